@@ -1,0 +1,65 @@
+package me.calveren.poems.app;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.calveren.poems.app.utils.MyUrl;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+final class ChangePasswordTask
+		implements Runnable
+{
+	private final String mobileNumber;
+	private final String oldPassword;
+	private final String newPassword;
+	private final Handler handler;
+
+	ChangePasswordTask(String mobileNumber, String oldPassword, String newPassword, Handler handler) {
+		this.mobileNumber = mobileNumber;
+		this.oldPassword = oldPassword;
+		this.newPassword = newPassword;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		try {
+			String url = "http://app-api.example/api/index.php/common/user.json";
+			HttpPut putMethod = new HttpPut(url);
+
+			putMethod.addHeader("Authorization", MyUrl.loserAuthorization);
+
+			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(2);
+			nameValuePairs.add(new BasicNameValuePair("mobile_number", mobileNumber));
+			nameValuePairs.add(new BasicNameValuePair("old_pwd", UserHelper.md5(oldPassword)));
+			nameValuePairs.add(new BasicNameValuePair("new_pwd", UserHelper.md5(newPassword)));
+
+			putMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpResponse response = httpClient.execute(putMethod);
+			String responseString = EntityUtils.toString(response.getEntity());
+			JSONObject result = new JSONObject(responseString);
+			String message = result.getString("message");
+
+			if (message.equals("success"))
+				handler.obtainMessage(10, result).sendToTarget();
+			else
+				handler.obtainMessage(11).sendToTarget();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package me.calveren.poems.app.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import me.calveren.poems.app.R;
+
+public class FriendsFolloweeActivity$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final me.calveren.poems.app.activity.FriendsFolloweeActivity target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.friends_followee_title, "field 'friendsFollowTitle'");
+    target.friendsFollowTitle = (TextView)view;
+    view = finder.findRequiredView(source, R.id.friends_followee_back, "field 'friendfolloweeBack'");
+    target.friendfolloweeBack = (ImageView)view;
+  }
+
+  /**
+   * Drops both view references from the target.
+   */
+  public static void reset(me.calveren.poems.app.activity.FriendsFolloweeActivity target) {
+    target.friendsFollowTitle = null;
+    target.friendfolloweeBack = null;
+  }
+}

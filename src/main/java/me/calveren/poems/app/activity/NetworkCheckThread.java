@@ -1,0 +1,25 @@
+package me.calveren.poems.app.activity;
+
+/**
+ * Runs the connectivity check off the main thread.
+ */
+class NetworkCheckThread extends Thread {
+	UserFollowActivity activity;
+
+	NetworkCheckThread( UserFollowActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		// When offline, the loading footer is removed and the no-network notice is added as a
+		// header.
+		if (!activity.isNetworkAvailable()) {
+			activity.friendsList.removeFooterView(activity.loadingFooter);
+			activity.friendsList.addHeaderView(activity.notNetNotice);
+
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package me.calveren.poems.app.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import me.calveren.poems.app.R;
+
+public class PostActivity$$ViewInjector {
+ /**
+  * Binds the four views and attaches the cancel and post click handlers. The casts fail if a
+  * layout id belongs to another view type.
+  */
+ public static void inject(ButterKnife.Finder finder, final PostActivity target, Object source) {
+    View view;
+    view = finder.a(source, R.id.cancel, "field 'cancel' and method 'setCancel'");
+    target.cancel = (TextView) view;
+    view.setOnClickListener(new PostActivity$$ViewInjector$1(target));
+    view = finder.a(source, R.id.post, "field 'post' and method 'setPost'");
+    target.post = (TextView) view;
+    view.setOnClickListener(new PostActivity$$ViewInjector$2(target));
+    view = finder.a(source, R.id.contentTxt, "field 'contentTxt'");
+    target.contentTxt = (EditText) view;
+    view = finder.a(source, R.id.hole_lay, "field 'lay'");
+    target.lay = (RelativeLayout) view;
+  }
+
+  /**
+   * Clears every bound view so the activity keeps no view references afterwards.
+   */
+  public static void reset(PostActivity target) {
+    target.cancel = null;
+    target.post = null;
+    target.contentTxt = null;
+    target.lay = null;
+  }
+}

@@ -1,0 +1,31 @@
+package me.calveren.poems.app.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import me.calveren.poems.app.R;
+
+public class RecommendedActivity$$ViewInjector {
+ /**
+  * Binds the return icon and the list, and attaches the return click handler to the icon.
+  */
+ public static void inject(ButterKnife.Finder finder, final RecommendedActivity target, Object source) {
+    View view;
+    view = finder.a(source, R.id.recommended_view_return, "field 'recommendedReturn' and method 'returnThis'");
+    target.recommendedReturn = (ImageView) view;
+    view.setOnClickListener(new RecommendedActivity$$ViewInjector$1(target));
+    view = finder.a(source, R.id.recommended_all_list, "field 'recommendedList'");
+    target.recommendedList = (ListView) view;
+  }
+
+  /**
+   * Nulls both views so no view references outlive the binding.
+   */
+  public static void reset(RecommendedActivity target) {
+    target.recommendedReturn = null;
+    target.recommendedList = null;
+  }
+}

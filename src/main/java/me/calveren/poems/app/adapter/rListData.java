@@ -1,0 +1,53 @@
+package me.calveren.poems.app.adapter;
+
+/**
+ * followed defaults to false, but selected has no default. isSelected returns null until it is
+ * set, and unboxing that null throws.
+ */
+class rListData {
+	String name;
+	String avatar;
+	String userId;
+	String desc;
+	Boolean selected;
+	Boolean followed = false;
+	
+	public Boolean isFollowed() {
+		return followed;
+	}
+	public void setFollowed(Boolean followed) {
+		this.followed = followed;
+	}
+	public Boolean isSelected() {
+		return selected;
+	}
+	public void setSelected(Boolean selected) {
+		this.selected = selected;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getAvatar() {
+		return avatar;
+	}
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+	public String getUserId() {
+		return userId;
+	}
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+	public String getDesc() {
+		return desc;
+	}
+	public void setDesc(String desc) {
+		this.desc = desc;
+	}
+	
+	
+}

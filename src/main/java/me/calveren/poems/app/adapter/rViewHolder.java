@@ -1,0 +1,14 @@
+package me.calveren.poems.app.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds one row's views, with the same fields as wfViewHolder.
+ */
+class rViewHolder {
+	ImageView avatar;
+	ImageView followBtn;
+	TextView name;
+	TextView desc;
+}

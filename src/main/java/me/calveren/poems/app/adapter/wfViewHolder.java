@@ -1,0 +1,14 @@
+package me.calveren.poems.app.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Set as the row tag. desc holds the user id and stays hidden.
+ */
+class wfViewHolder {
+	ImageView avatar;
+	ImageView followBtn;
+	TextView name;
+	TextView desc;
+}
