@@ -14,9 +14,9 @@ import retrofit.http.POST;
 import retrofit.http.Path;
 
 public class GitHubClient {
-	private final static String baseUrl = "http://api.example/api/index.php/common/user";
+	private final static String baseUrl = "http://venus.service.example/api/index.php/common/user";
 
-	interface GitHub {
+	public interface GitHub {
 		@POST("/common/user.json")
 		@Headers({ "Authorization: Basic YOUR_CREDENTIALS",
 				"Content-type: application/json" })

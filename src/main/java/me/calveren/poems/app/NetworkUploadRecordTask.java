@@ -126,7 +126,7 @@ final class NetworkUploadRecordTask
 				httpPost.addHeader("Authorization", MyUrl.loserAuthorization);
 				JSONObject entity = new JSONObject();
 
-				entity.put("content_id", String.valueOf(contentId + 1));
+				entity.put("content_id", String.valueOf(contentId > 100 ? contentId : contentId + 1));
 				entity.put("format", "mp3");
 				entity.put("length", String.valueOf(file.length()));
 				entity.put("local_record_id", file.getName());

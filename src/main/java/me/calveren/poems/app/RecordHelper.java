@@ -69,7 +69,7 @@ public class RecordHelper {
 						MyApplication.userId);
 			}
 			if (record != null) {
-				lastSequence = record.sequence + 1;
+				lastSequence = record.recordId + 1;
 			} else {
 				lastSequence = 1;
 			}

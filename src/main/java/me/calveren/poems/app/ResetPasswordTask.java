@@ -35,7 +35,7 @@ final class ResetPasswordTask
 	@Override
 	public void run() {
 		try {
-			String url = "http://app-api.example/api/index.php/common/user.json";
+			String url = "http://venus.service.example/api/index.php/common/user.json";
 			HttpPut putMethod = new HttpPut(url);
 
 			putMethod.addHeader("Authorization", MyUrl.loserAuthorization);

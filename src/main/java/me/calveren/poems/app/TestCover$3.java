@@ -18,7 +18,7 @@ class TestCover$3 extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int i, Header[] headers, byte[] bytes) {
         try {
             String jsonStr = new String(bytes, "UTF-8");
             JSONObject result = new JSONObject(jsonStr);
@@ -31,7 +31,7 @@ class TestCover$3 extends AsyncHttpResponseHandler {
                 String sTime = splashJson.getString("start_time");
                 String eTime = splashJson.getString("end_time");
                 int shown = 0;
-                Map splash = MyApplication.dbManager.getSplashConfig();
+                Map splash = MyApplication.dbManager.querySplash();
                 if (!splash.isEmpty()) {
                     String sql_dt = splash.get("startTime").toString();
                     String eql_dt = splash.get("endTime").toString();
@@ -44,7 +44,7 @@ class TestCover$3 extends AsyncHttpResponseHandler {
                     }
                 }
                 try {
-                    MyApplication.dbManager.saveSplash(
+                    MyApplication.dbManager.replaceSplash(
                             splashJson.getString("start_time"),
                             splashJson.getString("end_time"),
                             splashJson.getString("image_url"),
@@ -66,7 +66,7 @@ class TestCover$3 extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes,
+    public void onFailure(int i, Header[] headers, byte[] bytes,
                    Throwable throwable) {
         cover.showSplash();
     }

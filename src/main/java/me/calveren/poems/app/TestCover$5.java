@@ -30,13 +30,13 @@ class TestCover$5 implements ImageLoadingListener {
     }
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-        MyApplication.dbManager.saveSplash(startTime, endTime,
+        MyApplication.dbManager.replaceSplash(startTime, endTime,
                 imageUrl, linkUrl, cover.splashDuration, displayTimes,
                 shownTimes + 1, clickAction,
                 actionData);
@@ -48,7 +48,7 @@ class TestCover$5 implements ImageLoadingListener {
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 }

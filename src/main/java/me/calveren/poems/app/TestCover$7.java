@@ -8,8 +8,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
 
-import me.calveren.poems.app.fragment.SquareMainFragment;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,11 +41,12 @@ class TestCover$7 implements View.OnClickListener {
                 cover.startActivity(new Intent(cover, TestHome.class));
             }
         } else if ("square".equals(splash.get("clickAction"))) {
-            i.setClass(cover, SquareMainFragment.class);
+            i.setClass(cover, TestHome.class);
+            i.putExtra("homeFragmentFlag", "home_menu_square");
             i.putExtra("user_id", cover.getSharedPreferences("poems", cover.MODE_PRIVATE).getString(
                     "user_id", "none"));
             i.putExtra("hasLogined", cover.getSharedPreferences("poems", cover.MODE_PRIVATE).getBoolean(
-                    "hasLogined", false));
+                    "logined", false));
             i.putExtra("from_push",true);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 防止多次创建
             cover.startActivity(i);

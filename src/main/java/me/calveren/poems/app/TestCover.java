@@ -77,11 +77,11 @@ public class TestCover extends Activity{
             timer.schedule(new TestCover$2(this), splashDuration);
             // 获取开屏图配置
             AsyncHttpClient client = new AsyncHttpClient();
-            client.a(5);
+            client.setMaxConnections(5);
             client.setMaxRetriesAndTimeout(5, 10000);
-            client.b("YOUR_USERNAME", "YOUR_PASSWORD");
+            client.setBasicAuth("YOUR_USERNAME", "YOUR_PASSWORD");
 
-            client.b("http://api.example/config/_design/config/_view/poemsforchild", new TestCover$3(this));
+            client.get("http://jupiter.sample-api.example/config/_design/config/_view/poemsforchild", new TestCover$3(this));
         } else if ((settings.getBoolean("hasLaunched", true) && settings
                 .contains("hasLaunched")) == false) {
             // 首次启动：播放开场动画
@@ -136,7 +136,7 @@ public class TestCover extends Activity{
 
 
     public void showSplash() {
-        Map splash = MyApplication.dbManager.getSplashConfig();
+        Map splash = MyApplication.dbManager.querySplash();
         final Date nowTime = new Date();
         boolean splashOn = false;
         if (!splash.isEmpty()) {
@@ -163,9 +163,9 @@ public class TestCover extends Activity{
             if (splashOn) {
                 // set imageLoader & listener
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .d(R.drawable.cover).c(R.drawable.cover)
-                        .a(new FadeInBitmapDisplayer(1500)).d(true)
-                        .b(false).d();
+                        .showImageOnFail(R.drawable.cover).showImageForEmptyUri(R.drawable.cover)
+                        .displayer(new FadeInBitmapDisplayer(1500)).cacheOnDisk(true)
+                        .cacheInMemory(false).build();
                 loadingListener = new TestCover$5(this, sql_dt, eql_dt, iUrl, linkUrl,
                         dupTimes, sown, clickAction, actionData);
                 Log.d("splashUrl", iUrl);

@@ -55,7 +55,7 @@ public class TestUser extends Activity {
     SharedPreferences.Editor prefsEditor;
     private Animation fadeOutAnimation;
     int state = 0, countdown = 60;
-    public Context context;
+    public Context context = this;
     String regPhone, regCode, regPass, regName, findPhone, findCode, findPass;
     JSONObject userInfo;
     public Handler handler;
@@ -135,6 +135,7 @@ public class TestUser extends Activity {
                                 MyApplication.userId = userId;
                                 MyApplication.userName = userName;
                                 MyApplication.userLevel = userAvatar;
+                                MyApplication.userToken = loginPhone;
                                 setResult(5, toHome);
                                 finish();
                                 final PushAgent instance = PushAgent.getInstance(TestUser.this);

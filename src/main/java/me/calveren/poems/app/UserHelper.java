@@ -32,12 +32,17 @@ import java.util.List;
 
 import me.calveren.poems.app.model.Requset;
 import me.calveren.poems.app.network.RetroHelper;
+import me.calveren.poems.app.utils.MyUrl;
 import me.calveren.poems.app.utils.RestHelper;
 import me.calveren.poems.app.widget.MyProgressBar;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,6 +50,11 @@ import org.json.JSONObject;
 public class UserHelper {
 
     public static String empty = "";
+
+    /**
+     * The name the next uploaded record is given (UploadRecordTask sends it as record_name).
+     */
+    public static String recordName = "";
 
 	public static void registerUser(String userName, String password, String mobileNumber, String avatar, Handler handler) {
         RegisterUserTask task = new RegisterUserTask(mobileNumber, password, userName, avatar, handler);
@@ -59,10 +69,10 @@ public class UserHelper {
     public static void fetchUser(Context context, String userId, Handler handler) {
         AsyncHttpClient fetchUserClient = new AsyncHttpClient();
         fetchUserClient.setMaxRetriesAndTimeout(5, 10000);
-        fetchUserClient.a(5);
-        fetchUserClient.b("YOUR_API_USER", "YOUR_API_PASSWORD");
+        fetchUserClient.setMaxConnections(5);
+        fetchUserClient.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
         String fetchUserUrl = "http://venus.service.example/api/index.php/common/user/user_id/" + userId + ".json";
-        fetchUserClient.b(context, fetchUserUrl, new FetchUserResponseHandler(handler));
+        fetchUserClient.get(context, fetchUserUrl, new FetchUserResponseHandler(handler));
     }
 
     public static void startTaskA(String mobileNumber, String oldPassword, String newPassword, Handler handler) {
@@ -105,10 +115,10 @@ public class UserHelper {
     public static void checkPurchase(String partnerId, String orderId, String code, Handler handler, int quoteId) {
         AsyncHttpClient purchaseCheckClient = new AsyncHttpClient();
         purchaseCheckClient.setMaxRetriesAndTimeout(5, 10000);
-        purchaseCheckClient.a(5);
-        purchaseCheckClient.b("YOUR_API_USER", "YOUR_API_PASSWORD");
+        purchaseCheckClient.setMaxConnections(5);
+        purchaseCheckClient.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
         Log.d("purchaseCheck", "http://3003.service.example/retrieve/" + partnerId + "/" + orderId);
-        purchaseCheckClient.b("http://3003.service.example/retrieve/" + partnerId + "/" + orderId, new PurchaseCheckResponseHandler(code, handler, quoteId));
+        purchaseCheckClient.get("http://3003.service.example/retrieve/" + partnerId + "/" + orderId, new PurchaseCheckResponseHandler(code, handler, quoteId));
     }
 
     public static void startTaskE(String songName, String authorName, Handler handler) {
@@ -284,8 +294,8 @@ public class UserHelper {
             e.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b("YOUR_API_USER", "YOUR_API_PASSWORD");
-        client.a(5);
+        client.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
+        client.setMaxConnections(5);
         client.setMaxRetriesAndTimeout(5, 10000);
         StringEntity stringEntity = null;
         try {
@@ -294,7 +304,7 @@ public class UserHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(context, "http://2000.service.example/actions", stringEntity, "application/json", new UserLikesResponseHandler(handler));
+        client.post(context, "http://2000.service.example/actions", stringEntity, "application/json", new UserLikesResponseHandler(handler));
     }
 
     public static void getUptodateCommentCounts2(Context context, String userId, Handler handler) {
@@ -321,8 +331,8 @@ public class UserHelper {
             e.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b("YOUR_API_USER", "YOUR_API_PASSWORD");
-        client.a(5);
+        client.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
+        client.setMaxConnections(5);
         client.setMaxRetriesAndTimeout(5, 10000);
         StringEntity stringEntity = null;
         try {
@@ -331,7 +341,7 @@ public class UserHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(context, "http://2000.service.example/actions", stringEntity, "application/json", new UserLikeCountHandler(handler));
+        client.post(context, "http://2000.service.example/actions", stringEntity, "application/json", new UserLikeCountHandler(handler));
     }
 
     public static void getFriendRecentRecord(Context context, String userId, int data, Handler handler) {
@@ -347,8 +357,8 @@ public class UserHelper {
             e.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b("YOUR_API_USER", "YOUR_API_PASSWORD");
-        client.a(5);
+        client.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
+        client.setMaxConnections(5);
         client.setMaxRetriesAndTimeout(5, 10000);
         StringEntity stringEntity = null;
         try {
@@ -357,7 +367,7 @@ public class UserHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(context, "http://2000.service.example/actions", stringEntity, "application/json", new FriendRecentRecordHandler(handler));
+        client.post(context, "http://2000.service.example/actions", stringEntity, "application/json", new FriendRecentRecordHandler(handler));
     }
 
     public static void getFriendRecByPoem(Context context, String userId, String songName, Handler handler) {
@@ -379,8 +389,8 @@ public class UserHelper {
             e.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b("YOUR_API_USER", "YOUR_API_PASSWORD");
-        client.a(5);
+        client.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
+        client.setMaxConnections(5);
         client.setMaxRetriesAndTimeout(5, 10000);
         StringEntity stringEntity = null;
         try {
@@ -389,7 +399,7 @@ public class UserHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(context, "http://2000.service.example/actions", stringEntity, "application/json", new HotRecordListHandler(handler));
+        client.post(context, "http://2000.service.example/actions", stringEntity, "application/json", new HotRecordListHandler(handler));
     }
 
     public static void startTaskH(String userId, String songName, Handler handler, int data) {
@@ -420,8 +430,8 @@ public class UserHelper {
             e.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b("YOUR_API_USER", "YOUR_API_PASSWORD");
-        client.a(5);
+        client.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
+        client.setMaxConnections(5);
         client.setMaxRetriesAndTimeout(5, 10000);
         StringEntity stringEntity = null;
         try {
@@ -430,10 +440,10 @@ public class UserHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(context, "http://2000.service.example/actions", stringEntity, "application/json", new UserConfigResponseHandler(context, userId, handler));
+        client.post(context, "http://2000.service.example/actions", stringEntity, "application/json", new UserConfigResponseHandler(context, userId, handler));
     }
 
-    private static void shuffleOrder(Context context, String userId, SharedPreferences.Editor editor) {
+    static void shuffleOrder(Context context, String userId, SharedPreferences.Editor editor) {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < 101; i++) {
             list.add(i + "");
@@ -463,8 +473,8 @@ public class UserHelper {
             e.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b("YOUR_API_USER", "YOUR_API_PASSWORD");
-        client.a(5);
+        client.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
+        client.setMaxConnections(5);
         client.setMaxRetriesAndTimeout(5, 10000);
         StringEntity stringEntity = null;
         try {
@@ -473,7 +483,7 @@ public class UserHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(context, "http://2000.service.example/actions", stringEntity, "application/json", new SaveUserConfigResponseHandler(context));
+        client.post(context, "http://2000.service.example/actions", stringEntity, "application/json", new SaveUserConfigResponseHandler(context));
     }
 
     public static void getUserInfoList(Context context, String userId, JSONArray uidList, Handler handler) {
@@ -490,8 +500,8 @@ public class UserHelper {
             e.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b("YOUR_API_USER", "YOUR_API_PASSWORD");
-        client.a(5);
+        client.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
+        client.setMaxConnections(5);
         client.setMaxRetriesAndTimeout(5, 10000);
         StringEntity stringEntity = null;
         try {
@@ -500,7 +510,7 @@ public class UserHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(context, "http://2000.service.example/actions", stringEntity, "application/json",
+        client.post(context, "http://2000.service.example/actions", stringEntity, "application/json",
                 new UserInfoListResponseHandler(handler));
     }
 
@@ -518,8 +528,8 @@ public class UserHelper {
             e.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b("YOUR_API_USER", "YOUR_API_PASSWORD");
-        client.a(5);
+        client.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
+        client.setMaxConnections(5);
         client.setMaxRetriesAndTimeout(5, 10000);
         StringEntity stringEntity = null;
         try {
@@ -528,7 +538,7 @@ public class UserHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(context, "http://2000.service.example/actions", stringEntity, "application/json",
+        client.post(context, "http://2000.service.example/actions", stringEntity, "application/json",
                 new UserInfoListAgainResponseHandler(handler));
     }
 
@@ -546,8 +556,8 @@ public class UserHelper {
             e.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b("YOUR_API_USER", "YOUR_API_PASSWORD");
-        client.a(5);
+        client.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
+        client.setMaxConnections(5);
         client.setMaxRetriesAndTimeout(5, 10000);
         StringEntity stringEntity = null;
         try {
@@ -556,7 +566,7 @@ public class UserHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(context, "http://2000.service.example/actions", stringEntity, "application/json", new PoemStringResponseHandler(handler));
+        client.post(context, "http://2000.service.example/actions", stringEntity, "application/json", new PoemStringResponseHandler(handler));
     }
 
     public static void getRecordInfoList(Context context, String userId, JSONArray recordIdList, Handler handler) {
@@ -573,8 +583,8 @@ public class UserHelper {
             e.printStackTrace();
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.b("YOUR_API_USER", "YOUR_API_PASSWORD");
-        client.a(5);
+        client.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
+        client.setMaxConnections(5);
         client.setMaxRetriesAndTimeout(5, 10000);
         StringEntity stringEntity = null;
         try {
@@ -583,7 +593,25 @@ public class UserHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        client.a(context, "http://2000.service.example/actions", stringEntity, "application/json", new RecordStringResponseHandler(handler));
+        client.post(context, "http://2000.service.example/actions", stringEntity, "application/json", new RecordStringResponseHandler(handler));
+    }
+
+    /**
+     * Posts {uid, action, data} to the actions endpoint from a worker thread and returns the reply
+     * text; used by the Thread tasks.
+     */
+    static String postAction(String userId, String action, JSONObject data) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("uid", userId);
+        body.put("action", action);
+        body.put("data", data);
+        HttpPost httpPost = new HttpPost("http://2000.service.example/actions");
+        httpPost.addHeader("Authorization", MyUrl.loserAuthorization);
+        StringEntity entity = new StringEntity(body.toString(), HTTP.UTF_8);
+        entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+        httpPost.setEntity(entity);
+        HttpResponse response = new DefaultHttpClient().execute(httpPost);
+        return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
     }
 
 }

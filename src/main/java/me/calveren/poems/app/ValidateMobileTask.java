@@ -27,7 +27,7 @@ final class ValidateMobileTask
 	@Override
 	public void run() {
 		try {
-			String url = "http://app-api.example/api/index.php/validation/mobile/mobile_number/" + mobileNumber + mobileNumberSuffix + ".json";
+			String url = "http://venus.service.example/api/index.php/validation/mobile/mobile_number/" + mobileNumber + mobileNumberSuffix + ".json";
 			HttpGet httpGet = new HttpGet(url);
 
 			httpGet.addHeader("Authorization", MyUrl.loserAuthorization);

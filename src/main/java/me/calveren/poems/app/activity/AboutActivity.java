@@ -123,13 +123,13 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
 		case R.id.ll_feed_beidao:
 			String bdb = getString(R.string.mail);
 			dialogFragment = new AboutItemDialogFragment("file:///android_asset/www/about/app.htm", bdb);
-			dialogFragment.showContent(j(), "ok");
+			dialogFragment.show(getSupportFragmentManager(), "ok");
 			break;
 
 		case R.id.ll_about_me:
 			String bb = getString(R.string.about);
 			dialogFragment = new AboutItemDialogFragment("file:///android_asset/www/about/about.htm", bb);
-			dialogFragment.showContent(j(), "ok");
+			dialogFragment.show(getSupportFragmentManager(), "ok");
 			break;
 		default :
 			break;

@@ -77,9 +77,9 @@ public class AnthologyActivity extends Activity {
 		
 		// The bar shows the title up to the first "-", so "A-B" shows "A". A "-" at index 0 keeps
 		// the whole title. The header subtitle always shows the full title.
-		if (anthology.title.indexOf("-") > 0) {
+		if (null != anthology && anthology.title.indexOf("-") > 0) {
 			title.setText(anthology.title.substring(0, anthology.title.indexOf("-")));
-		} else {
+		} else if (null != anthology) {
 			title.setText(anthology.title);
 		}
 		LinearLayout headerlayout = (LinearLayout) getLayoutInflater().inflate(R.layout.header_anthology, null);
@@ -133,7 +133,7 @@ public class AnthologyActivity extends Activity {
 	
 	private void loadPoems(boolean isDailyList) {
 		RestAdapter adapter = new RestAdapter.Builder()
-				.setEndpoint("http://www.api-host.example:3005").build();
+				.setEndpoint("http://www.appservice.example:3005").build();
 
 		JsonAPIHelper.Anthology service = adapter
 				.create(JsonAPIHelper.Anthology.class);
@@ -143,7 +143,7 @@ public class AnthologyActivity extends Activity {
 	}
 	private boolean hasPurchased(){
 		Map purchase = MyApplication.dbManager
-				.queryMap("purchase");
+				.queryConfigByType("purchase");
 		if (null != purchase && purchase.size() > 0) {
 			String optionStr = purchase.get("option").toString();
 			String valueStr = purchase.get("value").toString();
@@ -158,7 +158,7 @@ public class AnthologyActivity extends Activity {
 	 */
 	private void refreshPoems() {
 		// An empty local result leaves the list and the count text unchanged.
-		poems = (ArrayList) MyApplication.dbManager.queryPoems("anthology",
+		poems = (ArrayList) MyApplication.dbManager.queryPoemsByColumn("anthology",
 				anthology._id);
 
 		if (poems.size() == 0) {

@@ -47,7 +47,7 @@ class AnthologyPoemsCallback implements Callback {
 				new PublishTimeComparator(this));
 		
 		// 本地持久化
-		MyApplication.dbManager.savePoems(anthologyObj.linked.poems);
+		MyApplication.dbManager.insertPoems(anthologyObj.linked.poems);
 
 		// 适配器刷新
 		activity.poemCount

@@ -24,6 +24,7 @@ import butterknife.OnClick;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import me.calveren.poems.app.MyApplication;
@@ -102,7 +103,7 @@ public class CommentActivity extends Activity implements CommentView{
             // Only the ".mp3" suffix is stripped. For example, "abc.mp3" becomes record id "abc".
             comment.setRecord_id(record.recordId.replace(".mp3", ""));
             comment.setReceiver_name(replyName);
-            comment.setRecord_owner_id(record.ownerId);
+            comment.setRecord_owner_id(record.userId);
 
             intent.putExtra("comment", comment);
             // The posted comment comes back in onActivityResult under request code 1.
@@ -135,7 +136,7 @@ public class CommentActivity extends Activity implements CommentView{
         // this record.
         record = getIntent().getExtras().getParcelable("record_info");
         presenter = new CommentPresnter(this);
-        presenter.requestComment(record.sharePath.replace(".mp3", "").replace("http://web.backend.example/share/", "").replace("http://files.backend.example/poem/user_mp3/", ""));
+        presenter.requestComment(record.shareUrl.replace(".mp3", "").replace("http://poem.sample-api.example/share/", "").replace("http://media.sample-api.example/poem/user_mp3/", ""));
         adapter = new CommentsAdapter(this);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -182,13 +183,13 @@ public class CommentActivity extends Activity implements CommentView{
                         // set item background
                         deleteItem.setBackground(new ColorDrawable(Color.rgb(
                                 0xF9, 0x3F, 0x25)));
-                        deleteItem.setTextColor(getResources().getDimensionPixelSize(R.dimen.swipewidth));
+                        deleteItem.setWidth(getResources().getDimensionPixelSize(R.dimen.swipewidth));
                         // set item title
                         deleteItem.setTitle("删除");
-                        //set height
-                        deleteItem.setHeight(18);
-                        //set width
-                        deleteItem.setWidth(-1);
+                        //set text size
+                        deleteItem.setTextSize(18);
+                        //set text colour (white)
+                        deleteItem.setTextColor(-1);
                         // add to menu
                         menu.addMenuItem(deleteItem);
                         break;
@@ -230,7 +231,7 @@ public class CommentActivity extends Activity implements CommentView{
      */
     private void deleteComment2(final int position) {
         final List<Comment> comments = adapter.getComments();
-        RetroHelper.createCommentModule("http://api.backend.example:8001")
+        RetroHelper.createCommentModule("http://www.service.example:8001")
                 .deleteComment(comments.get(position).getComment_id(), new Callback() {
                     @Override
                     public void success(Object o, Response response) {
@@ -255,22 +256,22 @@ public class CommentActivity extends Activity implements CommentView{
     }
 
     /**
-     * Sends the record owner (alias = ownerId) a notification carrying the record's fields. The
+     * Sends the record owner (alias = userId) a notification carrying the record's fields. The
      * timestamp is the current epoch milliseconds as a string.
      */
     private void sendNotify() {
         PostNoitfy noitfy = new PostNoitfy();
         noitfy.setTimestamp("" + System.currentTimeMillis());
-        noitfy.setAlias(record.ownerId);
+        noitfy.setAlias(record.userId);
         noitfy.setRecord_id(record.recordId);
-        noitfy.setShare_path(record.sharePath);
+        noitfy.setShare_path(record.shareUrl);
         noitfy.setLike_count(record.likeCount);
         noitfy.setPoem_id(record.poemId);
-        noitfy.setRecord_path(record.recordPath);
-        noitfy.setRecord_name(record.recordName);
-        noitfy.setRecord_intro(record.recordIntro);
+        noitfy.setRecord_path(record.audioPath);
+        noitfy.setRecord_name(record.title);
+        noitfy.setRecord_intro(record.recordName);
 
-        RetroHelper.createCommentModule("http://api.backend.example:8001")
+        RetroHelper.createCommentModule("http://www.service.example:8001")
                 .postNotify(noitfy, new Callback() {
                     @Override
                     public void success(Object o, Response response) {
@@ -295,11 +296,11 @@ public class CommentActivity extends Activity implements CommentView{
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-        likeCount.setText("贊" + record.likeCount);
-        poemName.setText(record.recordName);
-        // Drops a leading "作品" plus any digits. For example, "作品12春晓" becomes "春晓". recordIntro
+        likeCount.setText("赞" + record.likeCount);
+        poemName.setText(record.title);
+        // Drops a leading "作品" plus any digits. For example, "作品12春晓" becomes "春晓". recordName
         // must be non-null.
-        poemIntroduction.setText(record.recordIntro.equals("") ? "" : record.recordIntro.replaceFirst("^作品\\d*", ""));
+        poemIntroduction.setText(record.recordName.equals("") ? "" : record.recordName.replaceFirst("^作品\\d*", ""));
         if(record.liked) {
             toolbarLike.setImageResource(R.drawable.toolbar_icon_like_press);
         } else {
@@ -314,7 +315,7 @@ public class CommentActivity extends Activity implements CommentView{
         } else {
             intent.putExtra("shareType", "shareHotRecord");
         }
-        intent.putExtra("userId", record.ownerId);
+        intent.putExtra("userId", record.userId);
 
         // poemId must parse as an integer, or NumberFormatException ends the method.
         int poemId = Integer.parseInt(record.poemId);
@@ -344,9 +345,9 @@ public class CommentActivity extends Activity implements CommentView{
         // Non-user records get the share prefix removed and added back, so it appears exactly
         // once. User records pass the path with the prefix removed.
         if (!record.userRecord) {
-            intent.putExtra("linkUrl", "http://web.backend.example/share/" + record.sharePath.replace("http://web.backend.example/share/", ""));
+            intent.putExtra("linkUrl", "http://poem.sample-api.example/share/" + record.shareUrl.replace("http://poem.sample-api.example/share/", ""));
         } else {
-            intent.putExtra("linkUrl", record.sharePath.replace("http://web.backend.example/share/", ""));
+            intent.putExtra("linkUrl", record.shareUrl.replace("http://poem.sample-api.example/share/", ""));
         }
 
         intent.putExtra("flag", "shareHotPoem");
@@ -377,15 +378,16 @@ public class CommentActivity extends Activity implements CommentView{
                         likeCount.setText("赞" + likeCountInt);
                     else
                         likeCount.setText("赞" + 0);
-                    UserHelper.startTaskF(MyApplication.userId, record.sharePath.replace("http://web.backend.example/share/", ""), "unlike999", handler);//取消喜欢
+                    UserHelper.startTaskF(MyApplication.userId, record.shareUrl.replace("http://poem.sample-api.example/share/", ""), "unlike", handler);//取消喜欢
                 } else {     //喜欢
                     toolbarLike.setImageResource(R.drawable.toolbar_icon_like_press);
                     record.liked = true;
                     likeCountInt++;
                     likeCount.setText("赞" + likeCountInt);
-                    UserHelper.startTaskF(MyApplication.userId, record.sharePath.replace("http://web.backend.example/share/", ""), "like", handler);//喜欢
+                    UserHelper.startTaskF(MyApplication.userId, record.shareUrl.replace("http://poem.sample-api.example/share/", ""), "like", handler);//喜欢
 
                 }
+                record.likeCount = String.valueOf(Math.max(likeCountInt, 0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -478,7 +480,7 @@ public class CommentActivity extends Activity implements CommentView{
                 if (!MyUtils.isNetworkAvailable(this)) {
                     Toast.makeText(this, "网络连接不可用，请检查后重试", Toast.LENGTH_SHORT).show();
                 }
-                mediaPlayer.setDataSource(record.recordPath);
+                mediaPlayer.setDataSource(record.audioPath);
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "音频加载失败", Toast.LENGTH_SHORT).show();
@@ -551,7 +553,7 @@ public class CommentActivity extends Activity implements CommentView{
 
     @Override
     public void showEmpty() {
-
+        showComments(new ArrayList<Comment>());
     }
 
     /**

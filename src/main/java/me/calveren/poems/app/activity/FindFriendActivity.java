@@ -40,11 +40,11 @@ public class FindFriendActivity extends FragmentActivity implements View.OnClick
 			}
 
 			FindFriendMainFragment findFriend = new FindFriendMainFragment();
-            findFriend.onAttach(this);
-			j()
-                    .a()
-                    .a(R.id.good_friend_fragment_container, findFriend)
-                    .h();
+            findFriend.attachActivity(this);
+			getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.good_friend_fragment_container, findFriend)
+                    .commit();
 		}
 	}
 

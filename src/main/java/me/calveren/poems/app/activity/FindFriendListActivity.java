@@ -63,7 +63,7 @@ public class FindFriendListActivity extends FragmentActivity implements FindFrie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_find_friend_sub);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
 		SharedPreferences preferences = getSharedPreferences("poems", MODE_PRIVATE);
         userId = preferences.getString("user_id", "");
@@ -103,7 +103,7 @@ public class FindFriendListActivity extends FragmentActivity implements FindFrie
 		tabStrip.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		tabStrip.setIndicatorColor(getResources().getColor(R.color.find_friend_tab));
 		viewPager = (ViewPager) findViewById(R.id.find_friend_pager);
-		pagerAdapter = new FriendPagerAdapter(j());
+		pagerAdapter = new FriendPagerAdapter(getSupportFragmentManager());
 		// The "page" extra selects the starting tab and defaults to 0. It is applied after
 		// setAdapter and setViewPager so that the index has pages to refer to.
 		initialPage = getIntent().getIntExtra("page", 0);
@@ -117,7 +117,7 @@ public class FindFriendListActivity extends FragmentActivity implements FindFrie
         tabContainer = (LinearLayout) tabStrip.getChildAt(0);
         for(int i = 0; i < tabContainer.getChildCount(); i++){
             TextView tab = (TextView) tabContainer.getChildAt(i);
-            if(i == 0){
+            if(i == initialPage){
                 tab.setTextColor(getResources().getColor(R.color.find_friend_font_color));
             }else{
                 tab.setTextColor(getResources().getColor(R.color.find_friend_sub_font_color));

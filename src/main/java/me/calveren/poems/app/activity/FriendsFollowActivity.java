@@ -128,7 +128,7 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 		/*
 		 * 从数据库获得目标用户的关注信息
 		 */
-		Map targetData = MyApplication.dbManager.queryRecord("relationship", targetUserId);
+		Map targetData = MyApplication.dbManager.queryConfig("relationship", targetUserId);
 		// With no local record the profile is only requested. targetFollowList stays null, and
 		// since allItems is built only here, the list starts empty.
 		if (targetData.isEmpty()) {//本地数据库中没有目标用户的数据
@@ -180,7 +180,7 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 		/*
 		 *从数据库获得当前用户的关注信息
 		 */
-		Map myData = MyApplication.dbManager.queryRecord("relationship", currentUserId);
+		Map myData = MyApplication.dbManager.queryConfig("relationship", currentUserId);
 		// Re-read on every resume, so the follow icons match the stored record after returning
 		// from another screen.
 		if (myData.isEmpty()) { //本地数据库中没有当前用户的数据
@@ -360,7 +360,7 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 				/*
 				 * 从数据库中更新好友数据
 				 */
-				Map targetData = MyApplication.dbManager.queryRecord("relationship", targetUserId);
+				Map targetData = MyApplication.dbManager.queryConfig("relationship", targetUserId);
 				if (targetData.isEmpty()) {
 					FindFriendControl.loadUserProfile(FriendsFollowActivity.this, targetUserId, handler);
 				} else {
@@ -370,7 +370,7 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 						e.printStackTrace();
 					}
 				}
-				Map myData = MyApplication.dbManager.queryRecord("relationship", currentUserId);
+				Map myData = MyApplication.dbManager.queryConfig("relationship", currentUserId);
 				if (myData.isEmpty()) {
 					FindFriendControl.loadUserProfile(FriendsFollowActivity.this,currentUserId, handler);
 				} else {
@@ -527,13 +527,13 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 			    		// captured locals must be effectively final.
 			    		final boolean[] changedFlag = {true};
 		    			// A matching followed entry opens the unfollow dialog. A match in any
-		    			// other state ends the scan with nothing sent. Reaching the last entry
-		    			// without a match sends a follow. An empty list does nothing.
-		    			for (int i = 0; i < myFollowItems.size(); i++) {
-		    				final Map mi = myFollowItems.get(i);
+		    			// other state ends the scan with nothing sent. Passing every entry
+		    			// without a match, also in an empty list, sends a follow.
+		    			for (int i = 0; i <= myFollowItems.size(); i++) {
+		    				final Map mi = i < myFollowItems.size() ? myFollowItems.get(i) : new HashMap();
 		    				String status = (String) mi.get("followStatus");
 			    			
-			    			if (((String) mi.get("user_id")).equals(userId)) {
+			    			if (userId.equals(mi.get("user_id"))) {
 				    			//取消关注事件
 			    				if(status.equals("follow") || status.equals("follow_both")) {
 			    					final Dialog dialog = new Dialog(FriendsFollowActivity.this, R.style.MyDialog);
@@ -604,7 +604,7 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 			    			
 			    			// Reached only without an earlier match, because every match breaks
 			    			// the loop.
-			    			if (i == myFollowItems.size()-1) {
+			    			if (i == myFollowItems.size()) {
 			    				
 			    				final Map<String,String> newItem = new HashMap<String,String>();
 			    				newItem.put("followStatus", "follow");

@@ -136,7 +136,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 		
 		// On a cache miss a load is requested and followeeArray stays null, so the list opens
 		// empty on this pass.
-		Map<String, Object> dbCache = MyApplication.dbManager.findByKey("relationship", userId);
+		Map<String, Object> dbCache = MyApplication.dbManager.queryConfig("relationship", userId);
 		if (dbCache.isEmpty()) {
 			FindFriendControl.loadUserProfile(this, userId,handler);
 		} else {
@@ -179,7 +179,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 		
 		// Re-read on every resume so the button states pick up follow changes made on other
 		// screens.
-		Map<String, Object> dbCache = MyApplication.dbManager.findByKey("relationship", currentUserId);
+		Map<String, Object> dbCache = MyApplication.dbManager.queryConfig("relationship", currentUserId);
 		if (dbCache.isEmpty()) {
 			FindFriendControl.loadUserProfile(this, currentUserId,handler);
 		} else {
@@ -321,18 +321,18 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 			switch (msg.what) {
 			case 10:
 				
-				Map<String, Object> dbCache = MyApplication.dbManager.findByKey("relationship", userId);
+				Map<String, Object> dbCache = MyApplication.dbManager.queryConfig("relationship", userId);
 				if (dbCache.isEmpty()) {
 					FindFriendControl.loadUserProfile(FriendsFolloweeActivity.this, userId,FriendsFolloweeActivity.this.handler);
 				} else {
 					try {
-						followeeArray = new JSONObject(dbCache.get("value").toString()).getJSONArray("follow_list");
+						followeeArray = new JSONObject(dbCache.get("value").toString()).getJSONArray("followee_list");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				
-				Map<String, Object> dbCache2 = MyApplication.dbManager.findByKey("relationship", currentUserId);
+				Map<String, Object> dbCache2 = MyApplication.dbManager.queryConfig("relationship", currentUserId);
 				if (dbCache2.isEmpty()) {
 					FindFriendControl.loadUserProfile(FriendsFolloweeActivity.this, currentUserId,FriendsFolloweeActivity.this.handler);
 				} else {
@@ -460,12 +460,12 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
     					 // A one-element array so the anonymous handlers below can write to it.
     					 final boolean[] followState = {true};
     					 // A match with follow or follow_both asks to confirm an unfollow. A match
-    					 // with another status does nothing. Reaching the last item without a
-    					 // match follows the user. An empty followItems does nothing.
-    					 for(int i=0;i<followItems.size();i++){
-    						final Map<String, String> item2 = followItems.get(i);
+    					 // with another status does nothing. Passing every item without a match,
+    					 // also in an empty followItems, follows the user.
+    					 for(int i=0;i<=followItems.size();i++){
+    						final Map<String, String> item2 = i < followItems.size() ? followItems.get(i) : new HashMap<String, String>();
     						final String followStatus2 = item2.get(KEY_FOLLOW_STATUS);
-    						if(item2.get(KEY_USER_ID).equals( userId) == true){
+    						if(userId.equals(item2.get(KEY_USER_ID)) == true){
     							if (followStatus2.equals("follow") == true || followStatus2.equals("follow_both") == true) {
     								final Dialog dialog = new Dialog(FriendsFolloweeActivity.this, R.style.MyDialog);
     						    	
@@ -512,7 +512,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
     							}else{
     								break;
     							}
-    						}else if(i == (followItems.size()-1)){
+    						}else if(i == followItems.size()){
     							//关注
     							final Map<String, String> followedItem = new HashMap<String, String>();
         						followedItem.put(KEY_FOLLOW_STATUS, "follow");

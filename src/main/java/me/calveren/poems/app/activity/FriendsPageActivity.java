@@ -105,7 +105,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 	 */
 	List<HomePageRecord> records = new ArrayList<>(), visibleRecords = new ArrayList<>();
 
-	List<Poem> poems = MyApplication.dbManager.getPoems();
+	List<Poem> poems = MyApplication.dbManager.queryPoemsByPublishTime();
 	FriendHomePageAdapter adapter;
 
 	boolean isSelf = false;
@@ -152,7 +152,6 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 		followImage = (ImageView) headerView.findViewById(R.id.friend_follow_img);
 		alphaSpan = new AlphaForegroundColorSpan(getResources().getColor(me.calveren.poems.app.R.color.find_friend_font_color));
 		myUserId = getSharedPreferences("poems", MODE_PRIVATE).getString(USER_ID_KEY, "");
-		FindFriendControl.loadUserProfile(this, myUserId, handler);
 		footerView = getLayoutInflater().inflate(me.calveren.poems.app.R.layout.loading_more_data_footer, null);
 		loadingLayout = (LinearLayout) footerView.findViewById(me.calveren.poems.app.R.id.loading_more_data_notice);
 		showAllText = (TextView) footerView.findViewById(me.calveren.poems.app.R.id.show_all_notice);
@@ -169,8 +168,8 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 						// liked) on the record at position, then re-renders only the displayed
 						// slice.
 						records.get(position).likeCount = "" + message.arg1;
-						if (message.arg2 == 1) records.get(position).isLiked = true;
-						else records.get(position).isLiked = false;
+						if (message.arg2 == 1) records.get(position).liked = true;
+						else records.get(position).liked = false;
 						updatePoetryCount();
 						adapter.setHomePageRecords(records.subList(0, displayedCount));
 						adapter.notifyDataSetChanged();
@@ -189,7 +188,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 								new Thread() {
 									public void run() {
 										super.run();
-										MyApplication.dbManager.saveCache("homePage", friendUserId, (String) message.obj);
+										MyApplication.dbManager.replaceConfig("homePage", friendUserId, (String) message.obj);
 									}
 								}.start();
 							}
@@ -232,7 +231,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 											}
 										}
 									}
-									mp3Url = "http://media.example/poem/user_mp3/"
+									mp3Url = "http://media.sample-api.example/poem/user_mp3/"
 											+ valueObj.getString("server_record_id");
 									String recordDuration = "";
 									if (valueObj.has("duration"))
@@ -243,7 +242,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 											Long.parseLong(valueObj.getLong("time") + ""));
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 									recordDate = sdf.format(date);
-									url = "http://poem.example/share/"
+									url = "http://poem.sample-api.example/share/"
 											+ valueObj.getString("server_record_id");
 									Boolean hide = false;
 									if (!valueObj.isNull("hide"))
@@ -285,12 +284,12 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 						for (int i = 0; i < records.size(); i++) {
 							if (!records.get(i).shareUrl.equals("")) {
 								recordIds.put(records.get(i).shareUrl
-										.replace("http://poem.example/share/", "")
-										.replace("http://media.example/poem/user_mp3/", "")
+										.replace("http://poem.sample-api.example/share/", "")
+										.replace("http://media.sample-api.example/poem/user_mp3/", "")
 										.replace("/", ""));
 								listRIDs.add(records.get(i).shareUrl
-										.replace("http://poem.example/share/", "")
-										.replace("http://media.example/poem/user_mp3/", "")
+										.replace("http://poem.sample-api.example/share/", "")
+										.replace("http://media.sample-api.example/poem/user_mp3/", "")
 										.replace("/", "")
 										.replace(".mp3",""));
 							}
@@ -299,7 +298,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 						riArray.setRecord_ids(listRIDs);
 						fetchCommentCounts(riArray);
 
-						UserHelper.loadLikeStatus(FriendsPageActivity.this,MyApplication.userId, recordIds, handler);
+						UserHelper.getRecordInfoList(FriendsPageActivity.this,MyApplication.userId, recordIds, handler);
 						updatePoetryCount();
 						updateDisplayedRecords();
 						adapter.setHomePageRecords(records.subList(0, displayedCount));
@@ -363,9 +362,9 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 										// "isLiked" and the "value" like count.
 										if (likList.getJSONObject(i).getString("key")
 												.equals(records.get(j).shareUrl
-														.replace("http://poem.example/share/", "")))
+														.replace("http://poem.sample-api.example/share/", "")))
 										{
-											records.get(j).isLiked = likList.getJSONObject(i).getBoolean("isLiked");
+											records.get(j).liked = likList.getJSONObject(i).getBoolean("isLiked");
 											records.get(j).likeCount = likList.getJSONObject(i).getString("value");
 										}
 									}
@@ -377,7 +376,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// falls through to refresh the relation counts
+						break;
 					case 10:
 						// arg1 is shown as the follow count and arg2 as the followee count; both
 						// are also cached.
@@ -392,6 +391,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 				}
 			}
 		};
+		FindFriendControl.loadUserProfile(this, myUserId, handler);
 		listView.addHeaderView(headerView);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -474,7 +474,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 	 */
 	private void fetchCommentCounts(RecordIdArray riArray) {
 		RetroHelper
-				.createCommentModule("http://api.example:8001")
+				.createCommentModule("http://www.service.example:8001")
 				.getCommentCounts(riArray, new Callback() {
 					@Override
 					public void success(Object riArray, Response response) {
@@ -543,7 +543,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 				new Thread() {
 					public void run() {
 						super.run();
-						MyApplication.dbManager.saveCount(friendUserId, what, "homePageFollowee");
+						MyApplication.dbManager.saveUserNum(friendUserId, what, "homePageFollowee");
 					}
 				}.start();
 			}
@@ -551,7 +551,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 				new Thread() {
 					public void run() {
 						super.run();
-						MyApplication.dbManager.saveCount(friendUserId, what, "homePageFollow");
+						MyApplication.dbManager.saveUserNum(friendUserId, what, "homePageFollow");
 					}
 				}.start();
 			}
@@ -559,7 +559,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 				new Thread() {
 					public void run() {
 						super.run();
-						MyApplication.dbManager.saveCount(friendUserId, what, "homePageWorks");
+						MyApplication.dbManager.saveUserNum(friendUserId, what, "homePageWorks");
 					}
 				}.start();
 			}
@@ -577,7 +577,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 					public void run() {
 						super.run();
 						MyApplication.dbManager
-								.loadCount(friendUserId, "homePageWorks", 501,handler);
+								.sendUserNumToHandler(friendUserId, "homePageWorks", 501,handler);
 					}
 				}.start();
 			}
@@ -586,7 +586,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 					public void run() {
 						super.run();
 						MyApplication.dbManager
-								.loadCount(friendUserId, "homePageFollowee", 502, handler);
+								.sendUserNumToHandler(friendUserId, "homePageFollowee", 502, handler);
 					}
 				}.start();
 			}
@@ -595,7 +595,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 					public void run() {
 						super.run();
 						MyApplication.dbManager
-								.loadCount(friendUserId, "homePageFollow", 503, handler);
+								.sendUserNumToHandler(friendUserId, "homePageFollow", 503, handler);
 					}
 				}.start();
 			}
@@ -614,7 +614,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 		titleText.setText(userName + "的主页");
 		loadSections("all");
 
-		Map<String, String> map = MyApplication.dbManager.getCache("relationship", myUserId);
+		Map<String, Object> map = MyApplication.dbManager.queryConfig("relationship", myUserId);
 		JSONArray jsonArray = null;
 		try {
 			if (map != null && map.size() > 0) {
@@ -660,7 +660,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				UserHelper.loadUserRecords(FriendsPageActivity.this,friendUserId, handler);
+				UserHelper.getRecords(FriendsPageActivity.this,friendUserId, handler);
 			}
 		},200);
 		updateDisplayedRecords();
@@ -710,7 +710,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 					new Handler().postDelayed(new Runnable() {
 						@Override public void run() {
 							refreshLayout.setRefreshing(false);
-							UserHelper.loadUserRecords(FriendsPageActivity.this,friendUserId,handler);
+							UserHelper.getRecords(FriendsPageActivity.this,friendUserId,handler);
 							FindFriendControl.loadUserProfile(FriendsPageActivity.this, friendUserId, handler);
 						}
 					}, 2000);
@@ -746,8 +746,8 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 
 	private void loadLocalHomePage() {
 		records.clear();
-		Map<String, String> homePage = MyApplication.dbManager
-				.getCache("homePage", friendUserId);
+		Map<String, Object> homePage = MyApplication.dbManager
+				.queryConfig("homePage", friendUserId);
 		if (homePage.size() != 0) {
 			parseHomePage(homePage.get("value").toString());
 		}
@@ -765,8 +765,8 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 				Date date2 = new Date();
 				try {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-					date1 = sdf.parse(poem1.recordDate);
-					date2 = sdf.parse(poem2.recordDate);
+					date1 = sdf.parse(poem1.date);
+					date2 = sdf.parse(poem2.date);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -778,10 +778,10 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 	}
 
 	void loadLocalRecords() {
-		ArrayList<RecordInfo> listRI = (ArrayList<RecordInfo>) MyApplication.dbManager.getRecordInfos();
+		ArrayList<RecordInfo> listRI = (ArrayList<RecordInfo>) MyApplication.dbManager.queryAllRecords();
 		for (int i = 0; i < listRI.size(); i++) {
 			String userId = "" + listRI.get(i).userId, contentId = ""
-					+ listRI.get(i).contentId, author = listRI.get(i).author, title = listRI.get(i).title,
+					+ listRI.get(i).contentId, author = listRI.get(i).author, title = listRI.get(i).subject,
 					recordName, poemTextOption = "";
 			recordName = "" + listRI.get(i).recordId;
 			try {
@@ -800,7 +800,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 
 			// Slashes in the local date become dashes to match the yyyy-MM-dd form parsed by
 			// sortRecordsByDate.
-			String mp3Url = listRI.get(i).mp3Url, recordDuration = listRI.get(i).duration, recordDate = listRI
+			String mp3Url = listRI.get(i).recordPath, recordDuration = listRI.get(i).duration, recordDate = listRI
 					.get(i).date.replace("/", "-");
 			String position = "" + i, url = listRI.get(i).shareUrl;
 			// A recording with an empty share URL has not been uploaded and is marked hidden.
@@ -818,7 +818,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 				// dropped, so the local copy replaces it.
 				for (int j = 0; j < this.records.size(); j++) {
 					if (this.records.get(j).shareUrl
-							.equals("http://poem.example/share/" + record.shareUrl.trim())) {
+							.equals("http://poem.sample-api.example/share/" + record.shareUrl.trim())) {
 						this.records.remove(j);
 					}
 				}
@@ -830,7 +830,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 				record.recordName = listRI.get(i).recordName;
 				for (int j = 0; j < this.records.size(); j++) {
 					if (this.records.get(j).shareUrl
-							.equals("http://poem.example/share/" + record.shareUrl.trim())) {
+							.equals("http://poem.sample-api.example/share/" + record.shareUrl.trim())) {
 						this.records.remove(j);
 					}
 				}
@@ -853,8 +853,8 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 		if (friendUserId == null || friendUserId.equals("")) {
 			return;
 		}
-		Map<String, String> map = MyApplication.dbManager
-				.getCache("relationship", friendUserId);
+		Map<String, Object> map = MyApplication.dbManager
+				.queryConfig("relationship", friendUserId);
 		if (map.isEmpty()) {
 			FindFriendControl.loadUserProfile(this, friendUserId, handler);
 		} else {
@@ -868,8 +868,8 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 				followeeNum.setText("" + followeeArray.length());
 				refreshCounts("followee", "" + followeeArray.length());
 				if (!isSelf) {
-					Map<String, String> myMap = MyApplication.dbManager
-							.getCache("relationship", myUserId);
+					Map<String, Object> myMap = MyApplication.dbManager
+							.queryConfig("relationship", myUserId);
 					if (!myMap.isEmpty()) {
 						JSONArray jsonArray1 = new JSONObject(myMap.get("value").toString())
 								.getJSONArray("follow_list");
@@ -925,7 +925,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 							}
 						}
 					}
-					mp3Url = "http://media.example/poem/user_mp3/"
+					mp3Url = "http://media.sample-api.example/poem/user_mp3/"
 							+ valueObj.getString("server_record_id");
 					String recordDuration = "";
 					if (valueObj.has("duration"))
@@ -933,7 +933,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 					Date date = new Date(Long.parseLong(valueObj.getLong("time") + ""));
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					recordDate = sdf.format(date);
-					url = "http://poem.example/share/"
+					url = "http://poem.sample-api.example/share/"
 							+ valueObj.getString("server_record_id");
 					Boolean hide = false;
 					if (!valueObj.isNull("hide"))
@@ -1069,10 +1069,10 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 				* offset;
 		float translationY = 0.5F * ((endRect.top + endRect.bottom) - (startRect.top + startRect.bottom))
 				* offset;
-		ViewCompat.a(avatarImage, translationX);
-		ViewCompat.b(avatarImage, translationY - ViewCompat.v(homeTop));
-		ViewCompat.i(avatarImage, scaleX);
-		ViewCompat.j(avatarImage, scaleY);
+		ViewCompat.setTranslationX(avatarImage, translationX);
+		ViewCompat.setTranslationY(avatarImage, translationY - ViewCompat.getTranslationY(homeTop));
+		ViewCompat.setScaleX(avatarImage, scaleX);
+		ViewCompat.setScaleY(avatarImage, scaleY);
 
 	}
 

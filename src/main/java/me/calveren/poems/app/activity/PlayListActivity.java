@@ -256,7 +256,7 @@ public class PlayListActivity extends Activity{
 		if(result.length() != 0){
 			String userIdTemp = "";
 			int count = 0;//同一用户未命名作品的计数
-			for(int i = 0 ; i<result.length(); i++){
+			for(int i = 0 ; i<=result.length(); i++){
 				try {
 					// Step 0 adds the section header ("mine" or "friend"), and each later step
 					// reads the previous JSON element, so element i-1 becomes a row after the
@@ -286,7 +286,7 @@ public class PlayListActivity extends Activity{
 						if(temp.isNull("record_name")) userName = "";
 						else userName = temp.getString("record_name");
 						//mp3地址
-						String recordPath = "http://media.sample-host.example/poem/user_mp3/"+temp.getString("server_record_id");
+						String recordPath = "http://media.sample-api.example/poem/user_mp3/"+temp.getString("server_record_id");
 						//录音时间
 						String timeStr = "";
 						// time is in epoch milliseconds and is shown as yyyy-MM-dd in the device's
@@ -309,7 +309,7 @@ public class PlayListActivity extends Activity{
 								lengthTemp = (Integer.parseInt(lengthTemp)/3000)+"";
 							}
 						}else lengthTemp = "";
-						String shareUrl = "http://poem.sample-host.example/share/" + temp.getString("server_record_id");
+						String shareUrl = "http://poem.sample-api.example/share/" + temp.getString("server_record_id");
 						Boolean isHidden = false;
 
 						if(!(temp.isNull("hide"))){//默认为false
@@ -475,7 +475,7 @@ public class PlayListActivity extends Activity{
 
 	//从缓存中同步自己的录音
 	private void syncRecordsFromCache(){
-		ArrayList<RecordInfo> recordInfoList = (ArrayList<RecordInfo>) MyApplication.dbManager.queryAllRecordInfos();
+		ArrayList<RecordInfo> recordInfoList = (ArrayList<RecordInfo>) MyApplication.dbManager.queryAllRecords();
 		//获取记录的id和内容的id
 		for(int i = 0 ; i<recordInfoList.size();i++){
 			String recordUserId = recordInfoList.get(i).userId + "";
@@ -484,16 +484,15 @@ public class PlayListActivity extends Activity{
 			// This mirrors the shift in onCreate. Stored ids above 101 are compared directly and
 			// smaller ones after adding one, so a stored 5 matches contentId "6".
 			if(Integer.parseInt(recordContentId) > 101){
-				// The loop ends at the first cached record for another poem, and records after it
-				// are not read.
-				if(Integer.parseInt(recordContentId) != Integer.parseInt(contentId))break;//如果发生内容不同，直接退出循环
+				// Cached records of another poem are skipped.
+				if(Integer.parseInt(recordContentId) != Integer.parseInt(contentId))continue;//如果发生内容不同，跳过本条
 			}else{
-				if((Integer.parseInt(recordContentId)+1) != Integer.parseInt(contentId))break;
+				if((Integer.parseInt(recordContentId)+1) != Integer.parseInt(contentId))continue;
 			}
 			String recordRecordId = recordInfoList.get(i).recordId + "";
 			String recordTitle = recordInfoList.get(i).recordName;
 			String recordPath = recordInfoList.get(i).recordPath;
-			String length = recordInfoList.get(i).length;
+			String length = recordInfoList.get(i).duration;
 			String dateStr = recordInfoList.get(i).date;
 			// Cached dates use slashes. Converting them lets the date sort parse them with the
 			// same yyyy-MM-dd pattern.
@@ -514,7 +513,7 @@ public class PlayListActivity extends Activity{
 				// local share id. This way a recording that is both on the server and cached
 				// locally appears once.
 				for(int j  = 0 ; j<records.size();j++){
-					if(records.get(j).shareUrl.equals("http://poem.sample-host.example/share/"+record.shareUrl.trim())){
+					if(records.get(j).shareUrl.equals("http://poem.sample-api.example/share/"+record.shareUrl.trim())){
 						records.remove(j);
 					}
 				}
@@ -526,7 +525,7 @@ public class PlayListActivity extends Activity{
 				record.duration = length;
 				record.userId = userId;
 				for(int j  = 0 ; j<records.size();j++){
-					if(records.get(j).shareUrl.equals("http://poem.sample-host.example/share/"+record.shareUrl.trim())){
+					if(records.get(j).shareUrl.equals("http://poem.sample-api.example/share/"+record.shareUrl.trim())){
 						records.remove(j);
 					}
 				}
@@ -538,7 +537,7 @@ public class PlayListActivity extends Activity{
 
 	//从缓存中加载范例录音
 	private void loadExampleRecords() {
-		Map<String,Object> local = MyApplication.dbManager.queryMap("example_records", "example_records");
+		Map<String,Object> local = MyApplication.dbManager.queryConfig("example_records", "example_records");
 		if(!local.isEmpty()){
 			String arg = local.get("value").toString();
 			JSONArray result;
@@ -552,7 +551,7 @@ public class PlayListActivity extends Activity{
 				String bcontentId = temp.getString("content_id");
 				String serverRecordId = temp.getString("filename");
 				String recordName = "默认作品— "+temp.getString("user_name");
-				String recordPath = "http://media.sample-host.example/poem/user_mp3/"+temp.getString("filename").trim();
+				String recordPath = "http://media.sample-api.example/poem/user_mp3/"+temp.getString("filename").trim();
 				String timeStr = temp.getString("time");
 				final Date date = new Date(Long.parseLong(timeStr));
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -569,7 +568,7 @@ public class PlayListActivity extends Activity{
 					}
 				}
 
-				String shareUrl = "http://poem.sample-host.example/share/" + temp.getString("filename");
+				String shareUrl = "http://poem.sample-api.example/share/" + temp.getString("filename");
 				Boolean isHidden = false;
 				String userId = temp.getString("user_id");
 				PlayRecord record  = new PlayRecord(userId,bcontentId, serverRecordId,recordName,recordPath,dateString, "0" , shareUrl, isHidden,userName,"");
@@ -594,7 +593,7 @@ public class PlayListActivity extends Activity{
 		// This call runs asynchronously. Success and failure both add the "hot" header and then
 		// request friend records, so the chain continues after a failure.
 		RestAdapter restAdapter = new RestAdapter.Builder()
-		.setEndpoint("http://www.sample-host.example:3005").build();
+		.setEndpoint("http://www.appservice.example:3005").build();
 		restAdapter.create(JsonAPIHelper.Anthology.class)
 		.getPalyListDefault(Integer.parseInt(contentId),new Callback(){
 			@Override
@@ -617,7 +616,7 @@ public class PlayListActivity extends Activity{
 						String bcontentId = contentId;
 						String serverRecordId =temp.server_record_id;
 						String recordName =  "默认作品— "+temp.record_name;
-						String recordPath = "http://media.sample-host.example/poem/user_mp3/"+temp.server_record_id.trim();
+						String recordPath = "http://media.sample-api.example/poem/user_mp3/"+temp.server_record_id.trim();
 						final Date date = new Date(temp.time);
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 						String dateString = format.format(date);
@@ -631,7 +630,7 @@ public class PlayListActivity extends Activity{
 							}
 						}
 
-						String shareUrl = "http://poem.sample-host.example/share/" + temp.server_record_id.trim();
+						String shareUrl = "http://poem.sample-api.example/share/" + temp.server_record_id.trim();
 						Boolean isHidden = false;
 						String userId = temp.user_id;
 						PlayRecord record  = new PlayRecord(userId,bcontentId, serverRecordId,recordName,recordPath,dateString, "0" , shareUrl, isHidden,userName,"");

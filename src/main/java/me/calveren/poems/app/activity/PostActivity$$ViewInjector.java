@@ -16,15 +16,15 @@ public class PostActivity$$ViewInjector {
   */
  public static void inject(ButterKnife.Finder finder, final PostActivity target, Object source) {
     View view;
-    view = finder.a(source, R.id.cancel, "field 'cancel' and method 'setCancel'");
+    view = finder.findRequiredView(source, R.id.cancel, "field 'cancel' and method 'setCancel'");
     target.cancel = (TextView) view;
     view.setOnClickListener(new PostActivity$$ViewInjector$1(target));
-    view = finder.a(source, R.id.post, "field 'post' and method 'setPost'");
+    view = finder.findRequiredView(source, R.id.post, "field 'post' and method 'setPost'");
     target.post = (TextView) view;
     view.setOnClickListener(new PostActivity$$ViewInjector$2(target));
-    view = finder.a(source, R.id.contentTxt, "field 'contentTxt'");
+    view = finder.findRequiredView(source, R.id.contentTxt, "field 'contentTxt'");
     target.contentTxt = (EditText) view;
-    view = finder.a(source, R.id.hole_lay, "field 'lay'");
+    view = finder.findRequiredView(source, R.id.hole_lay, "field 'lay'");
     target.lay = (RelativeLayout) view;
   }
 

@@ -50,7 +50,7 @@ public class PostActivity extends Activity {
             return;
         }
         comment.setContent(contentTxt.getText().toString());
-        RetroHelper.createCommentModule("http://api.example:8001").postComment(comment,new PostActivity$1(this));
+        RetroHelper.createCommentModule("http://www.service.example:8001").postComment(comment,new PostActivity$1(this));
     }
 
     @Override

@@ -20,6 +20,6 @@ class PublishTimeComparator implements Comparator {
 
 	public int comparePublishTime(Poem one, Poem another) {
 		// Later publish_time sorts first, so lists run newest to oldest.
-		return one.publish_time > another.publish_time ? -1 : 1;
+		return Long.compare(another.publish_time, one.publish_time);
 	}
 }

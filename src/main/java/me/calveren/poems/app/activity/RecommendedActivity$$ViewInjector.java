@@ -14,10 +14,10 @@ public class RecommendedActivity$$ViewInjector {
   */
  public static void inject(ButterKnife.Finder finder, final RecommendedActivity target, Object source) {
     View view;
-    view = finder.a(source, R.id.recommended_view_return, "field 'recommendedReturn' and method 'returnThis'");
+    view = finder.findRequiredView(source, R.id.recommended_view_return, "field 'recommendedReturn' and method 'returnThis'");
     target.recommendedReturn = (ImageView) view;
     view.setOnClickListener(new RecommendedActivity$$ViewInjector$1(target));
-    view = finder.a(source, R.id.recommended_all_list, "field 'recommendedList'");
+    view = finder.findRequiredView(source, R.id.recommended_all_list, "field 'recommendedList'");
     target.recommendedList = (ListView) view;
   }
 

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Shows the friend entries stored as a JSON array in the local record ("star_data", "zmz").
+ * Shows the friend entries stored as a JSON array in the local record ("star_list", "star_list").
  */
 public class RecommendedActivity extends Activity {
 
@@ -37,7 +37,7 @@ public class RecommendedActivity extends Activity {
         ButterKnife.inject(this);
 
         // Expects the record to exist with a "value" entry whose string parses as a JSON array.
-        String starData = MyApplication.dbManager.findRecord("star_data","zmz").get("value").toString();
+        String starData = MyApplication.dbManager.queryConfig("star_list","star_list").get("value").toString();
         try {
             JSONArray array = new JSONArray(starData);
             FriendListAdapter listAdapter = new FriendListAdapter(this,this,array);

@@ -134,7 +134,7 @@ public class UserCollectActivity extends Activity implements OnClickListener {
         footerView.setVisibility(View.GONE);
         collectListView.addFooterView(footerView);
 
-        poems = (ArrayList<Poem>) MyApplication.dbManager.getPoems();
+        poems = (ArrayList<Poem>) MyApplication.dbManager.queryPoemsByPublishTime();
         initData();
         Log.i(logTag, "onCreate" + (System.currentTimeMillis() - startTime));
     }
@@ -144,7 +144,7 @@ public class UserCollectActivity extends Activity implements OnClickListener {
         // A load request is sent even when local records exist, so the list can be refreshed from
         // the server.
         handler.obtainMessage(1201).sendToTarget();
-        allRecords = MyApplication.dbManager.getUserCollectRecords();
+        allRecords = MyApplication.dbManager.queryUserCollects();
         resetVisibleRecords();
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage("正在加载...");
@@ -372,7 +372,7 @@ public class UserCollectActivity extends Activity implements OnClickListener {
                     break;
                 case 1201:
                     // Receives this handler so the load result can be posted back to it.
-                    UserHelper.loadUserCollects(UserCollectActivity.this, userId, handler);
+                    UserHelper.getUserLikes(UserCollectActivity.this, userId, handler);
                     break;
                 // Reloads the records from the local database, resets paging to the first page and
                 // ends both the dialog and the refresh spinner.
@@ -381,7 +381,7 @@ public class UserCollectActivity extends Activity implements OnClickListener {
                         refreshLayout.setRefreshing(false);
                         canRefresh = true;
                     }
-                    allRecords = MyApplication.dbManager.getUserCollectRecords();
+                    allRecords = MyApplication.dbManager.queryUserCollects();
                     resetVisibleRecords();
                     loading = false;
                     loadingDialog.cancel();

@@ -151,9 +151,10 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 		// 若本地已有数据则不进行联网请求
 		Map map;
 		visibleItems.clear();
+		allItems.clear();
 		// An empty map means nothing is cached for this user. The profile is then requested, and
 		// the rows come from followList, which is still null on a first visit.
-		map = MyApplication.dbManager.queryCache("relationship", userId);
+		map = MyApplication.dbManager.queryConfig("relationship", userId);
 		if (map.isEmpty()) {
 			FindFriendControl.loadUserProfile(this, userId, handler);
 		} else {
@@ -253,7 +254,7 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 			// On message 10 the cache is read again, and the profile is requested again if it is
 			// still empty. The visible rows are not rebuilt here.
 			case 10: {
-				Map map = MyApplication.dbManager.queryCache("relationship", userId);
+				Map map = MyApplication.dbManager.queryConfig("relationship", userId);
 				if (map.isEmpty()) {
 					FindFriendControl.loadUserProfile(UserFollowActivity.this,
 							userId, handler);

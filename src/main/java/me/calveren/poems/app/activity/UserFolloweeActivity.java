@@ -116,9 +116,10 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
 
     // 初始化数据源
     displayedItems.clear();
+    allItems.clear();
     // With no cached entry, the profile is requested with the handler attached. The rows built
     // below come from whatever followeeList already holds.
-    Map<String, String> map = MyApplication.dbManager.queryCache("relationship", userId);
+    Map<String, Object> map = MyApplication.dbManager.queryConfig("relationship", userId);
     if (map.isEmpty()) {
       FindFriendControl.loadUserProfile(this, userId, handler);
     } else {
@@ -188,7 +189,7 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
     public void handleMessage(Message msg) {
       switch (msg.what) {
         case 10:
-          Map<String, String> map = MyApplication.dbManager.queryCache("relationship", userId);
+          Map<String, Object> map = MyApplication.dbManager.queryConfig("relationship", userId);
           if (map.isEmpty()) {
             FindFriendControl.loadUserProfile(UserFolloweeActivity.this, userId, handler);
           } else {

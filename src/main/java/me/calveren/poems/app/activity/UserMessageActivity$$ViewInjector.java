@@ -12,8 +12,8 @@ import me.calveren.poems.app.R;
  */
 public class UserMessageActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final me.calveren.poems.app.activity.UserMessageActivity target, Object source) {
-    target.userMessageBack = (ImageView) finder.a(source, R.id.user_message_back, "field 'userMessageBack'");
-    target.messageListView = (ListView) finder.a(source, R.id.user_message_info, "field 'messageListView'");
+    target.userMessageBack = (ImageView) finder.findRequiredView(source, R.id.user_message_back, "field 'userMessageBack'");
+    target.messageListView = (ListView) finder.findRequiredView(source, R.id.user_message_info, "field 'messageListView'");
   }
 
   public static void reset(me.calveren.poems.app.activity.UserMessageActivity target) {

@@ -41,7 +41,7 @@ import me.calveren.poems.app.utils.RelativeDateFormat;
 
 /**
  * Lists comments left on the user's recordings, shown ten at a time from
- * MyApplication.messageCache. MyHandler runs all UI updates; see its message codes.
+ * MyApplication.dbManager.queryMessageComments(). MyHandler runs all UI updates; see its message codes.
  */
 public class UserMessageActivity extends Activity implements View.OnClickListener {
     @InjectView(R.id.user_message_back)
@@ -83,7 +83,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_message);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         // userMessageBack and messageListView are the @InjectView fields; they must already be set
         // here, or these lines throw.
         this.userMessageBack.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         // MyHandler.
         this.handler.obtainMessage(1200).sendToTarget();
         // Cached comments are shown at once, before the fetch finishes.
-        this.allComments = MyApplication.messageCache.getComments();
+        this.allComments = MyApplication.dbManager.queryMessageComments();
         updateDisplayedComments();
 
         this.progressDialog = new ProgressDialog(this);
@@ -356,7 +356,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                     }
                     break;
                 case 1200:
-                    UserHelper.loadUserMessages(UserMessageActivity.this, UserMessageActivity.this.userId, UserMessageActivity.this.handler);
+                    UserHelper.getAllUptodateMessageInfo2(UserMessageActivity.this, UserMessageActivity.this.userId, UserMessageActivity.this.handler);
                     break;
                 case 2001:
                     if (UserMessageActivity.this.refreshLayout != null) {
@@ -365,7 +365,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                     }
                     // Reloads from the cache and returns to the first page. This ends both the
                     // initial dialog and any pull-to-refresh.
-                    UserMessageActivity.this.allComments = MyApplication.messageCache.getComments();
+                    UserMessageActivity.this.allComments = MyApplication.dbManager.queryMessageComments();
                     UserMessageActivity.this.updateDisplayedComments();
 
                     UserMessageActivity.this.loading = false;
@@ -464,15 +464,15 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
             poemNameTv.setText("「" + comment.getPoem().getSubject() + "」");
 
             try {
-                FindListHelper.loadAvatar(sender_avatar, userIcon, null);
+                FindListHelper.displayUserPic(sender_avatar, userIcon, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 userIcon.setImageResource(R.drawable.find_friend_default_user_pic);
             }
 
-            // The star shows only for senders in starFriendIds. Each row is freshly inflated, so
+            // The star shows only for senders in MyApplication.authorList. Each row is freshly inflated, so
             // other rows keep the layout default.
-            if (MyApplication.starFriendIds.contains(sender_id)) {
+            if (MyApplication.authorList.contains(sender_id)) {
                 attentionIcon.setVisibility(View.VISIBLE);
             }
 
@@ -489,7 +489,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
             // createtime must be a numeric string; anything else throws NumberFormatException from
             // parseLong.
             long time = Long.parseLong(comment.getCreatetime());
-            messageTime.setText(RelativeDateFormat.format(time));
+            messageTime.setText(RelativeDateFormat.formatRelative(time));
 
             // Builds the record for the comment screen from the comment alone. liked and favorited
             // are false, likeCount is "0", and userId is the sender, not the record owner.
@@ -499,13 +499,13 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                     HomePageRecord homePageRecord = new HomePageRecord();
                     homePageRecord.recordId = comment.getRecord_id();
                     homePageRecord.poemId = comment.getPoem().getId();
-                    homePageRecord.subject = comment.getPoem().getSubject();
+                    homePageRecord.title = comment.getPoem().getSubject();
                     homePageRecord.userId = sender_id;
-                    homePageRecord.poemName = comment.getPoem().getSubject();
+                    homePageRecord.title = comment.getPoem().getSubject();
                     homePageRecord.liked = false;
-                    homePageRecord.shareUrl = ("http://poem.api.example/share/" + comment.getRecord_id() + ".mp3");
-                    homePageRecord.audioUrl = ("http://media.api.example/poem/user_mp3/" + comment.getRecord_id() + ".mp3");
-                    homePageRecord.poemAuthor = comment.getPoem().getAuthor();
+                    homePageRecord.shareUrl = ("http://poem.sample-api.example/share/" + comment.getRecord_id() + ".mp3");
+                    homePageRecord.audioPath = ("http://media.sample-api.example/poem/user_mp3/" + comment.getRecord_id() + ".mp3");
+                    homePageRecord.author = comment.getPoem().getAuthor();
                     homePageRecord.favorited = false;
                     homePageRecord.likeCount = "0";
                     intent.putExtra("record_info", homePageRecord);

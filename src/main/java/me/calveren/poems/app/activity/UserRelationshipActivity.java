@@ -76,7 +76,7 @@ public class UserRelationshipActivity extends FragmentActivity implements UserRe
                         // Re-reads the relationship cache for userId. If it is still empty, the
                         // load is requested again; otherwise both lists are parsed from the stored
                         // JSON value.
-                        Map<String, Object> authorInfoAll = MyApplication.dbManager.queryCache("relationship", userId);
+                        Map<String, Object> authorInfoAll = MyApplication.dbManager.queryConfig("relationship", userId);
                         if (authorInfoAll.isEmpty()){
                             FindFriendControl.loadUserProfile(UserRelationshipActivity.this, userId, handler);
                         } else {
@@ -85,6 +85,14 @@ public class UserRelationshipActivity extends FragmentActivity implements UserRe
                                 // any list already parsed keeps its value.
                                 followList = new JSONObject(authorInfoAll.get("value").toString()).getJSONArray("follow_list");
                                 followeeList = new JSONObject(authorInfoAll.get("value").toString()).getJSONArray("followee_list");
+                                // The pages were built before the reply came: hand them the lists
+                                // and build their views again.
+                                if (followFragment != null && followeeFragment != null) {
+                                    followFragment.getArguments().putString("follow", followList.toString());
+                                    followeeFragment.getArguments().putString("followee", followeeList.toString());
+                                    getSupportFragmentManager().beginTransaction().detach(followFragment).attach(followFragment)
+                                            .detach(followeeFragment).attach(followeeFragment).commitAllowingStateLoss();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -173,7 +181,7 @@ public class UserRelationshipActivity extends FragmentActivity implements UserRe
         }
 
         // A cache miss starts a load whose completion message (what == 10) is handled above.
-        Map<String, Object> authorInfo = MyApplication.dbManager.queryCache("relationship", userId);
+        Map<String, Object> authorInfo = MyApplication.dbManager.queryConfig("relationship", userId);
         if (authorInfo.isEmpty()){
             FindFriendControl.loadUserProfile(this, userId, handler);
         } else {
@@ -188,8 +196,8 @@ public class UserRelationshipActivity extends FragmentActivity implements UserRe
 
     @Override
     public void onChangeFollow(String userId, String followUserId, Boolean now, AsyncHttpResponseHandler handler) {
-        // now is the current follow state, so the request asks for the opposite; the result goes
-        // to the caller's handler.
+        // now is the action asked for (true: follow); followFriend takes "unfollow", hence the
+        // negation. The result goes to the caller's handler.
         FindListHelper.followFriend(this, userId, followUserId, !now, handler);
     }
 

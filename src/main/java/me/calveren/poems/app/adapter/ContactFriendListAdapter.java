@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * contacts to invite, and friendCount marks where the contacts start.
  */
 public class ContactFriendListAdapter extends BaseAdapter{
-    ArrayList<FriendListData> items = new ArrayList<FriendListData>();
+    ArrayList<wfListData> items = new ArrayList<wfListData>();
     LayoutInflater inflater;
     Context context;
     /**
@@ -61,7 +61,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
         if(listData.has("contactFriendjson")) {
             try {
                 for (int k = 0; k < listData.getJSONArray("contactFriendjson").length(); k++) {
-                    FriendListData tmp = new FriendListData();
+                    wfListData tmp = new wfListData();
                     try {
                         SharedPreferences sharedPreferences = context.getSharedPreferences("poems",
                                 Context.MODE_PRIVATE);
@@ -77,7 +77,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
                         if (listData.getJSONArray("contactFriendjson").getJSONObject(k).has("hasInContact")) {
                             tmp.setAvatar(listData.getJSONArray("contactFriendjson").getJSONObject(k).getJSONObject("userinfo").getString("avatar"));
                             tmp.setName(listData.getJSONArray("contactFriendjson").getJSONObject(k).getJSONObject("userinfo").getString("username"));
-                            tmp.setId(listData.getJSONArray("contactFriendjson").getJSONObject(k).getJSONObject("userinfo").getString("user_id"));
+                            tmp.setUserId(listData.getJSONArray("contactFriendjson").getJSONObject(k).getJSONObject("userinfo").getString("user_id"));
                             // is_followed is read as a string, so only the exact text "true"
                             // counts as followed.
                             if (listData.getJSONArray("contactFriendjson").getJSONObject(k).getString("is_followed").equals("true")) {
@@ -115,7 +115,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
 
             try {
                 for (int i = 0; i < listData.getJSONArray("contactjson").length(); i++) {
-                    FriendListData tmp = new FriendListData();
+                    wfListData tmp = new wfListData();
                     try {
                         // Contacts marked alreadyFriend are left out of the invite rows.
                         if (listData.getJSONArray("contactjson").getJSONObject(i).has("alreadyFriend")) {
@@ -124,7 +124,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
                             tmp.setName(listData.getJSONArray("contactjson").getJSONObject(i).getString("first_name"));
                             // The phone number is stored as the id. The invite button later reads
                             // it back from the hidden desc view.
-                            tmp.setId(listData.getJSONArray("contactjson").getJSONObject(i).getString("number"));
+                            tmp.setUserId(listData.getJSONArray("contactjson").getJSONObject(i).getString("number"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -160,7 +160,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
         // its own holder and listeners.
         View itemView = inflater.inflate(R.layout.friend_list_item, null);
 
-        final FriendViewHolder holder = new FriendViewHolder();
+        final wfViewHolder holder = new wfViewHolder();
         itemView.setTag(holder);
 
         // Rebinds the adapter-wide userAvatar field to this row's avatar view, so it must run
@@ -169,13 +169,13 @@ public class ContactFriendListAdapter extends BaseAdapter{
 
         // Registered friends come first; the remaining rows are contacts to invite.
         if (i < this.friendCount) {
-            holder.nameView = bindText(itemView, R.id.friend_list_name, items.get(i).getName());
+            holder.name = bindText(itemView, R.id.friend_list_name, items.get(i).getName());
             // The id goes into the desc view, which is hidden. The follow requests read the id
             // back from its text.
-            holder.descView = bindText(itemView, R.id.friend_list_desc, items.get(i).getId());
-            holder.followButton = (ImageView) itemView.findViewById(R.id.friend_list_follow_btn);
+            holder.desc = bindText(itemView, R.id.friend_list_desc, items.get(i).getUserId());
+            holder.followBtn = (ImageView) itemView.findViewById(R.id.friend_list_follow_btn);
 
-            holder.descView.setVisibility(View.GONE);
+            holder.desc.setVisibility(View.GONE);
 
             try {
                 FindListHelper.displayUserPic(items.get(i).getAvatar(), userAvatar, null);
@@ -185,9 +185,9 @@ public class ContactFriendListAdapter extends BaseAdapter{
                 userAvatar.setImageResource(R.drawable.find_friend_default_user_pic);
             }
             if (items.get(i).isFollowed()) {
-                holder.followButton.setImageResource(R.drawable.btn_followed_res);
+                holder.followBtn.setImageResource(R.drawable.btn_followed_res);
             } else {
-                holder.followButton.setImageResource(R.drawable.btn_follow_res);
+                holder.followBtn.setImageResource(R.drawable.btn_follow_res);
             }
 
 
@@ -197,7 +197,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
                     // Row data is read at click time, so the current follow state is passed on.
                     String userName = items.get(i).getName();
                     String userPic = items.get(i).getAvatar();
-                    String userId = items.get(i).getId();
+                    String userId = items.get(i).getUserId();
                     boolean isFollowed = items.get(i).isFollowed();
                     SharedPreferences sharedPreferences = context.getSharedPreferences("poems",
                             Context.MODE_PRIVATE);
@@ -219,7 +219,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
                 }
             });
 
-            holder.followButton.setOnClickListener(new View.OnClickListener() {
+            holder.followBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (MyUtils.isNetworkAvailable(context)) {
@@ -232,7 +232,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
                             TextView cancel = (TextView) dialog.findViewById(R.id.friend_unfollow_cancel);
                             TextView confirm = (TextView) dialog.findViewById(R.id.friend_unfollow_confirm);
                             TextView title = (TextView) dialog.findViewById(R.id.friend_unfollow_title);
-                            title.setText(String.format(context.getString(R.string.friend_unfollow_title), holder.nameView.getText().toString()));
+                            title.setText(String.format(context.getString(R.string.friend_unfollow_title), holder.name.getText().toString()));
 
                             cancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -247,9 +247,9 @@ public class ContactFriendListAdapter extends BaseAdapter{
                                     // The state and icon change before the request is sent, and
                                     // onFailure puts both back.
                                     items.get(i).setFollowed(false);
-                                    holder.followButton.setImageResource(R.drawable.btn_follow_res);
+                                    holder.followBtn.setImageResource(R.drawable.btn_follow_res);
 
-                                    followListener.followFriend(holder.descView.getText().toString(), false, new AsyncHttpResponseHandler() {
+                                    followListener.followFriend(holder.desc.getText().toString(), false, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                             // Here i is the status code and shadows the row index.
@@ -265,7 +265,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                                             Toast.makeText(context, "操作失败，请重试", Toast.LENGTH_SHORT).show();
-                                            holder.followButton.setImageResource(R.drawable.btn_followed_res);
+                                            holder.followBtn.setImageResource(R.drawable.btn_followed_res);
                                             items.get(i).setFollowed(true);
                                         }
                                     });
@@ -279,9 +279,9 @@ public class ContactFriendListAdapter extends BaseAdapter{
                         } else {
                             // Same optimistic update as for unfollowing, reverted in onFailure.
                             items.get(i).setFollowed(true);
-                            holder.followButton.setImageResource(R.drawable.btn_followed_res);
+                            holder.followBtn.setImageResource(R.drawable.btn_followed_res);
 
-                            followListener.followFriend(holder.descView.getText().toString(), true, new AsyncHttpResponseHandler() {
+                            followListener.followFriend(holder.desc.getText().toString(), true, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                     FindListHelper.loadFriendList(context, context.getSharedPreferences("poems",
@@ -295,7 +295,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
                                 public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                                     Toast.makeText(context, "操作失败，请重试", Toast.LENGTH_SHORT).show();
                                     items.get(i).setFollowed(false);
-                                    holder.followButton.setImageResource(R.drawable.btn_follow_res);
+                                    holder.followBtn.setImageResource(R.drawable.btn_follow_res);
                                 }
                             });
                         }
@@ -305,44 +305,44 @@ public class ContactFriendListAdapter extends BaseAdapter{
                 }
             });
 
-            holder.nameView.setOnClickListener(new View.OnClickListener() {
+            holder.name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
             });
 
-            holder.descView.setOnClickListener(new View.OnClickListener() {
+            holder.desc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                 }
             });
         } else {
-            holder.nameView = bindText(itemView, R.id.friend_list_name, items.get(i).getName());
-            holder.descView = bindText(itemView, R.id.friend_list_desc, items.get(i).getId());
-            holder.followButton = (ImageView) itemView.findViewById(R.id.friend_list_follow_btn);
+            holder.name = bindText(itemView, R.id.friend_list_name, items.get(i).getName());
+            holder.desc = bindText(itemView, R.id.friend_list_desc, items.get(i).getUserId());
+            holder.followBtn = (ImageView) itemView.findViewById(R.id.friend_list_follow_btn);
 
             // Contact rows show an invite button instead of a follow button; they have no avatar
             // or follow state.
-            holder.followButton.setImageResource(R.drawable.btn_invite_res);
-            holder.descView.setVisibility(View.GONE);
+            holder.followBtn.setImageResource(R.drawable.btn_invite_res);
+            holder.desc.setVisibility(View.GONE);
 
-            holder.followButton.setOnClickListener(new View.OnClickListener() {
+            holder.followBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
                     // The desc view holds the contact's phone number, bound above.
-                    FriendInvite.sendInviteSms(context, holder.descView.getText().toString());
+                    FriendInvite.sendInviteSms(context, holder.desc.getText().toString());
                 }
             });
 
-            holder.nameView.setOnClickListener(new View.OnClickListener() {
+            holder.name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                 }
             });
 
-            holder.descView.setOnClickListener(new View.OnClickListener() {
+            holder.desc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

@@ -240,7 +240,7 @@ public class FriendExpandableAdapter extends
 					mediaPlayer.reset();
 					try {
 						mediaPlayer
-								.setDataSource(records.get(groupPosition).sdPath);
+								.setDataSource(records.get(groupPosition).audioPath);
 					} catch (IOException e) {
 						e.printStackTrace();
 						Toast.makeText(context, "音频加载失败", Toast.LENGTH_SHORT)
@@ -357,16 +357,18 @@ public class FriendExpandableAdapter extends
 
 			@Override
 			public void onClick(View v) {
-				// A record with a link is shared by its link. Otherwise the local file at sdPath
-				// is shared together with title, author and length.
-				if(records.get(groupPosition).linkUrl!=""){
+				// A record with a link is shared by its link. Otherwise the local file at audioPath
+				// is shared together with title, author and length. TestShare takes the app's poem
+				// number: content_id - 1 up to content_id 101, the content_id above.
+				int poemNumber = Integer.parseInt(records.get(groupPosition).poemId);
+				if(records.get(groupPosition).shareUrl!=""){
 					Intent intent = new Intent(context, TestShare.class);
 					intent.putExtra("shareType", "shareHotRecord");
 					intent.putExtra("userId", userId);
-					intent.putExtra("poemId",records.get(groupPosition).poemId);
+					intent.putExtra("poemId", poemNumber < 102 ? poemNumber - 1 : poemNumber);
 					intent.putExtra("poemTitle", "");
 					intent.putExtra("poemAuthor", "");
-					intent.putExtra("linkUrl", records.get(groupPosition).linkUrl);
+					intent.putExtra("linkUrl", records.get(groupPosition).shareUrl);
 					intent.putExtra("flag", "shareHotPoem");
 					context.startActivity(intent);
 				}else{
@@ -374,10 +376,10 @@ public class FriendExpandableAdapter extends
 					intent.putExtra("shareType", "shareUpload");
 					
 					intent.putExtra("userId", userId);
-					intent.putExtra("poemId",records.get(groupPosition).poemId );
+					intent.putExtra("poemId", poemNumber < 102 ? poemNumber - 1 : poemNumber);
 					intent.putExtra("poemTitle",records.get(groupPosition).title);
 					intent.putExtra("poemAuthor", records.get(groupPosition).author);
-					intent.putExtra("sdPath", records.get(groupPosition).sdPath);
+					intent.putExtra("sdPath", records.get(groupPosition).audioPath);
 					intent.putExtra("length", (records.get(groupPosition).length));
 					context.startActivity(intent);
 				}

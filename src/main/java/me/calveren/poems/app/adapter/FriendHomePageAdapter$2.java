@@ -17,7 +17,7 @@ class FriendHomePageAdapter$2 implements View.OnClickListener {
     public void onClick(View v) {
         // The row index is captured at bind time and resolved against the current list when
         // clicked.
-        String recordId = ((HomePageRecord) adapter.homePageRecords.get(position)).contentId;
+        String recordId = ((HomePageRecord) adapter.homePageRecords.get(position)).poemId;
         adapter.openPoem(recordId);
     }
 }

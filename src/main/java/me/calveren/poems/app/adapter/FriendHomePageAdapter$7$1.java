@@ -13,7 +13,7 @@ class FriendHomePageAdapter$7$1 extends Thread {
 	{
 		super.run();
 
-		MyApplication.dbManager.deleteRecord(record.contentId, record.recordKey);
+		MyApplication.dbManager.deleteRecord(record.poemId, record.recordId);
 
 
 

@@ -121,7 +121,7 @@ public class FriendHomePageAdapter extends BaseAdapter {
 
 
         // Poems from the local database, searched by openPoem as a second lookup source.
-        circlePoems = (ArrayList<Poem>) MyApplication.dbManager.getPoems();
+        circlePoems = (ArrayList<Poem>) MyApplication.dbManager.queryPoemsByPublishTime();
 
         // The handler keeps the list passed here and indexes it by message arg2. A list set later
         // through setHomePageRecords is not the one it updates.
@@ -175,7 +175,7 @@ public class FriendHomePageAdapter extends BaseAdapter {
             } else {
                 viewHolder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.activity_friend_home_list_item, parent, false);
-                ButterKnife.a(this, convertView);
+                ButterKnife.inject(this, convertView);
 
                 viewHolder.dayText = (TextView) convertView.findViewById(R.id.friend_person_group_day);
                 viewHolder.monthText = (TextView) convertView.findViewById(R.id.friend_person_group_month);
@@ -223,10 +223,10 @@ public class FriendHomePageAdapter extends BaseAdapter {
 
 
 
-            // intro must not be null, because equals is called on it directly.
-            if (!(homePageRecords.get(position).intro.equals(""))) {
+            // recordName must not be null, because equals is called on it directly.
+            if (!(homePageRecords.get(position).recordName.equals(""))) {
                 viewHolder.introText.setVisibility(View.VISIBLE);
-                String temp = homePageRecords.get(position).intro;
+                String temp = homePageRecords.get(position).recordName;
                 // Strips a leading "作品" and any digits after it: "作品12 春日" becomes " 春日". Text
                 // without that prefix is unchanged.
                 temp = temp.replaceFirst("^作品\\d*", "");
@@ -236,8 +236,8 @@ public class FriendHomePageAdapter extends BaseAdapter {
             }
 
 
-            viewHolder.groupNameText.setText(homePageRecords.get(position).groupName);
-            viewHolder.poetNameText.setText(homePageRecords.get(position).poetName);
+            viewHolder.groupNameText.setText(homePageRecords.get(position).title);
+            viewHolder.poetNameText.setText(homePageRecords.get(position).author);
 
             String time = homePageRecords.get(position).date;
             long timeLong = 0;
@@ -320,7 +320,7 @@ public class FriendHomePageAdapter extends BaseAdapter {
      */
     private String findAuthor(int id) {
 
-        List<Poem> poemList = MyApplication.dbManager.getPoems();
+        List<Poem> poemList = MyApplication.dbManager.queryPoemsByPublishTime();
 
         String name = "";
 

@@ -12,7 +12,7 @@ public class HomePageAdapter$$ViewInjector {
      * back to null.
      */
     public static void inject(ButterKnife.Finder finder, HomePageAdapter target, Object source) {
-        target.intro = ((TextView) finder.a(source, R.id.person_poems_group_intro, "field 'intro'"));
+        target.intro = ((TextView) finder.findRequiredView(source, R.id.person_poems_group_intro, "field 'intro'"));
     }
 
     public static void reset(HomePageAdapter target) {

@@ -105,7 +105,7 @@ public class HomePageAdapter extends BaseAdapter {
         this.handler = handler;
         mp = new MediaPlayer();
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        circle_items = (ArrayList<Poem>) MyApplication.dbManager.getPoems();
+        circle_items = (ArrayList<Poem>) MyApplication.dbManager.queryPoemsByPublishTime();
         // A Handler built with no Looper binds to the constructing thread, so the adapter must be
         // created on the main thread. Case 2 reads the constructor's records argument, so after
         // setRecords it still changes the original list.
@@ -121,10 +121,10 @@ public class HomePageAdapter extends BaseAdapter {
                         // arg1 of 0 marks the record private and any other value marks it public.
                         // arg2 is the position captured when the request was sent.
                         if (msg.arg1 == 0) {
-                            records.get(msg.arg2).isPrivate = true;
+                            records.get(msg.arg2).hidden = true;
                             Toast.makeText(HomePageAdapter.this.context, "已转换为仅自己可见", Toast.LENGTH_SHORT).show();
                         } else {
-                            records.get(msg.arg2).isPrivate = false;
+                            records.get(msg.arg2).hidden = false;
                             Toast.makeText(HomePageAdapter.this.context, "已转换为所有人可见", Toast.LENGTH_SHORT).show();
                         }
                         notifyDataSetChanged();
@@ -243,7 +243,7 @@ public class HomePageAdapter extends BaseAdapter {
                             // The local database copy exists only for downloaded records and is
                             // deleted on a background thread. The server delete runs in both
                             // branches.
-                            if (records.get(position).downloaded) {
+                            if (records.get(position).isLocal) {
                                 // 先取出记录，后台线程运行时该位置可能已被移除
                                 final HomePageRecord record = records.get(position);
                                 new Thread() {
@@ -251,13 +251,13 @@ public class HomePageAdapter extends BaseAdapter {
                                     public void run() {
                                         super.run();
                                         MyApplication.dbManager.deleteRecord(
-                                                record.contentId
+                                                record.poemId
                                                 , record.recordId);
                                     }
                                 }.start();
-                                UserHelper.deleteRecord(userId, records.get(position).recordId, refreshHandler, position);
+                                UserHelper.startTaskH(userId, records.get(position).recordId, refreshHandler, position);
                             } else {
-                                UserHelper.deleteRecord(userId, records.get(position).recordId, refreshHandler, position);
+                                UserHelper.startTaskH(userId, records.get(position).recordId, refreshHandler, position);
                             }
                             // The row is removed right away, without waiting for the server reply.
                             // Both delete calls above must run first because they read
@@ -329,7 +329,7 @@ public class HomePageAdapter extends BaseAdapter {
                         mp.reset();
 
                         try {
-                            if (records.get(position).downloaded) {
+                            if (records.get(position).isLocal) {
                                 File audioFile = new File(records.get(position).audioPath);
                             } else {//没下载，就以流的方式播放
                                 // A missing network only shows a warning; streaming is still
@@ -358,7 +358,7 @@ public class HomePageAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Both lists are searched. If a record matches in each, the fragment is
                     // replaced twice, and the circle match is applied last.
-                    String ruleId = records.get(position).contentId;
+                    String ruleId = records.get(position).poemId;
                     if (other_items != null && other_items.size() != 0) {
                         for (int i = 0; i < other_items.size(); i++) {
                             // content_id is compared as a string, so a numeric map value still
@@ -379,8 +379,8 @@ public class HomePageAdapter extends BaseAdapter {
                                 currentActivity.homeFragment = new HomeFragment();
                                 currentActivity.currentFragment = currentActivity.homeFragment;
                                 currentActivity.currentFragmentTag = "homeFragment";
-                                currentActivity.j().a().b(R.id.fragment_container,currentActivity.homeFragment)
-                                        .a("home_menu_square").h();
+                                currentActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,currentActivity.homeFragment)
+                                        .addToBackStack("home_menu_square").commit();
                                 break;
                             }
                         }
@@ -406,8 +406,8 @@ public class HomePageAdapter extends BaseAdapter {
                                 currentActivity.homeFragment = new HomeFragment();
                                 currentActivity.currentFragment = currentActivity.homeFragment;
                                 currentActivity.currentFragmentTag = "homeFragment";
-                                currentActivity.j().a().b(R.id.fragment_container,currentActivity.homeFragment)
-                                        .a("home_menu_square").h();
+                                currentActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,currentActivity.homeFragment)
+                                        .addToBackStack("home_menu_square").commit();
                                 break;
                             }
                         }
@@ -416,9 +416,9 @@ public class HomePageAdapter extends BaseAdapter {
                 }
             });
             //有导语
-            if (!records.get(position).intro.equals("")) {
+            if (!records.get(position).recordName.equals("")) {
                 viewHolder.introView.setVisibility(View.VISIBLE);
-                String intro = records.get(position).intro;
+                String intro = records.get(position).recordName;
                 // This strips a leading "作品" and any digits after it; for example, "作品3春" becomes
                 // "春".
                 intro = intro.replaceFirst("^作品\\d*", "");
@@ -427,7 +427,7 @@ public class HomePageAdapter extends BaseAdapter {
                 viewHolder.introView.setVisibility(View.GONE);
             }
             viewHolder.titleView.setText(records.get(position).title);
-            viewHolder.poetView.setText(records.get(position).poetName);
+            viewHolder.poetView.setText(records.get(position).author);
             long tempTimer = 0;
             try {
                 // If the date does not parse, tempTimer stays 0, so the day and month are computed
@@ -444,7 +444,7 @@ public class HomePageAdapter extends BaseAdapter {
     }
 
     private String findAuthor(int rule_id) {
-        List<Poem> items = (List<Poem>) MyApplication.dbManager.getPoems();
+        List<Poem> items = (List<Poem>) MyApplication.dbManager.queryPoemsByPublishTime();
         String author = "";
         for (Poem tt : items) {
             if (tt.content_id == rule_id)
@@ -469,10 +469,10 @@ public class HomePageAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (isPublic) {
                     MobclickAgent.onEvent(context, "RECORD_TO_PUBLIC");
-                    UserHelper.changeRecordVisibility(userId, recordId, "show", refreshHandler, position);
+                    UserHelper.startTaskI(userId, recordId, "show", refreshHandler, position);
                 } else {
                     MobclickAgent.onEvent(context, "RECORD_TO_PRIVATE");
-                    UserHelper.changeRecordVisibility(userId, recordId, "hide", refreshHandler, position);
+                    UserHelper.startTaskI(userId, recordId, "hide", refreshHandler, position);
                 }
                 dialog.dismiss();
             }
@@ -508,7 +508,7 @@ public class HomePageAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(context, "RECORD_DELETE");
-                if (records.get(position).downloaded) {
+                if (records.get(position).isLocal) {
                     // 先取出记录，后台线程运行时该位置可能已被移除
                     final HomePageRecord record = records.get(position);
                     new Thread() {
@@ -516,13 +516,13 @@ public class HomePageAdapter extends BaseAdapter {
                         public void run() {
                             super.run();
                             MyApplication.dbManager.deleteRecord(
-                                    record.contentId
+                                    record.poemId
                                     , record.recordId);
                         }
                     }.start();
-                    UserHelper.deleteRecord(userId, recordId, refreshHandler, position);
+                    UserHelper.startTaskH(userId, recordId, refreshHandler, position);
                 } else {
-                    UserHelper.deleteRecord(userId, recordId, refreshHandler, position);
+                    UserHelper.startTaskH(userId, recordId, refreshHandler, position);
                 }
                 records.remove(position);
                 HomePageAdapter.this.notifyDataSetChanged();

@@ -18,13 +18,13 @@ public class KidsPoemAdapter$ViewHolder$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final me.calveren.poems.app.adapter.KidsPoemAdapter.ViewHolder target, Object source) {
     View view;
-    view = finder.a(source, R.id.content_id, "field 'contentId'");
+    view = finder.findRequiredView(source, R.id.content_id, "field 'contentId'");
     target.contentId = (TextView) view;
-    view = finder.a(source, R.id.subject, "field 'subject'");
+    view = finder.findRequiredView(source, R.id.subject, "field 'subject'");
     target.subject = (TextView) view;
-    view = finder.a(source, R.id.author, "field 'author'");
+    view = finder.findRequiredView(source, R.id.author, "field 'author'");
     target.author = (TextView) view;
-    view = finder.a(source, R.id.status, "field 'status'");
+    view = finder.findRequiredView(source, R.id.status, "field 'status'");
     target.status = (ImageView) view;
   }
 

@@ -31,7 +31,7 @@ public class KidsPoemAdapter extends BaseAdapter {
 		
 		// The purchase state is read once, here. A purchase made later shows only in a newly built
 		// adapter.
-		Map<String, Object> purchase = MyApplication.dbManager.queryRow("purchase");
+		Map<String, Object> purchase = MyApplication.dbManager.queryConfigByType("purchase");
 		if (purchase == null || purchase.size() == 0) {
 			purchased = false;
 		} else {

@@ -51,7 +51,7 @@ public class ListAdapter extends SimpleAdapter {
 		
 		// Purchased means the "purchase" row exists and is non-empty. It is checked only at
 		// construction.
-		Map<String, Object> purchase = MyApplication.dbManager.queryRow("purchase");
+		Map<String, Object> purchase = MyApplication.dbManager.queryConfigByType("purchase");
 		if (purchase == null || purchase.size() == 0) {
 			purchased = false;
 		} else {

@@ -37,7 +37,7 @@ public class NoDateAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		
 		// The purchase state is read once, when the adapter is built.
-		Map<String, Object> purchase = MyApplication.dbManager.queryRow("purchase");
+		Map<String, Object> purchase = MyApplication.dbManager.queryConfigByType("purchase");
 		if (purchase == null || purchase.size() == 0) {
 			purchased = false;
 		} else {

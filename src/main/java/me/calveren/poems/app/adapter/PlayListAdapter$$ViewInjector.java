@@ -18,15 +18,15 @@ public class PlayListAdapter$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final me.calveren.poems.app.adapter.PlayListAdapter target, Object source) {
     View view;
-    view = finder.a(source, R.id.date, "field 'date'");
+    view = finder.findRequiredView(source, R.id.date, "field 'date'");
     target.date = (TextView) view;
-    view = finder.a(source, R.id.duration, "field 'duration'");
+    view = finder.findRequiredView(source, R.id.duration, "field 'duration'");
     target.duration = (TextView) view;
-    view = finder.a(source, R.id.user_name, "field 'userName'");
+    view = finder.findRequiredView(source, R.id.user_name, "field 'userName'");
     target.userName = (TextView) view;
-    view = finder.a(source, R.id.person_user_pic, "field 'logo'");
+    view = finder.findRequiredView(source, R.id.person_user_pic, "field 'logo'");
     target.logo = (ImageView) view;
-    view = finder.a(source, R.id.star, "field 'star'");
+    view = finder.findRequiredView(source, R.id.star, "field 'star'");
     target.star = (ImageView) view;
   }
 

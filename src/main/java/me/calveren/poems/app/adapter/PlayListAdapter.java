@@ -26,7 +26,7 @@ import me.calveren.poems.app.entity.PlayRecord;
 import me.calveren.poems.app.utils.FindListHelper;
 
 /**
- * Play record list. Records with an empty listTag render as user rows. Any other tag renders a
+ * Play record list. Records with an empty tag render as user rows. Any other tag renders a
  * section header.
  */
 public class PlayListAdapter extends BaseAdapter {
@@ -66,7 +66,7 @@ public class PlayListAdapter extends BaseAdapter {
 		TextView label;
 		TableLayout table;
 		LinearLayout logoBackground;
-		PlayRecordAdapter recordAdapter;
+		PlayListAdapter recordAdapter;
 	}
 
 	public PlayListAdapter(Activity activity, Context context,
@@ -98,7 +98,7 @@ public class PlayListAdapter extends BaseAdapter {
 			final ViewGroup parent) {
 		View view;
 
-		String listTag = records.get(position).listTag;
+		String listTag = records.get(position).tag;
 		if (listTag.equals("")) {
 
 			// Each call inflates a fresh view and ignores convertView, so no state carries over
@@ -113,12 +113,12 @@ public class PlayListAdapter extends BaseAdapter {
 			holder.logoBackground = (LinearLayout) view.findViewById(R.id.play_logo_bg);
 			view.setTag(holder);
 
-			holder.testText.setText(records.get(position).text);
+			holder.testText.setText(records.get(position).recordName);
 
 			date.setText(records.get(position).date);
 			// Text durations are shown as given. Otherwise the duration is whole seconds, e.g. 125
 			// shows as "02:05".
-			if (records.get(position).durationIsText) {
+			if (records.get(position).isLocal) {
 				duration.setText(records.get(position).duration);
 			} else {
 				// An empty duration leaves the field as the layout defines it. Non-numeric text
@@ -133,7 +133,7 @@ public class PlayListAdapter extends BaseAdapter {
 			}
 			// Any failure loading the picture falls back to the default image.
 			try {
-				FindListHelper.displayUserPic(records.get(position).userPic, logo, null);
+				FindListHelper.displayUserPic(records.get(position).avatar, logo, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 				logo.setImageResource(R.drawable.default_user_pic);
@@ -148,7 +148,7 @@ public class PlayListAdapter extends BaseAdapter {
 			// Copied to finals so the click listener keeps this row's user even after the fields
 			// are rebound.
 			final String userId = records.get(position).userId;
-			final String userPic = records.get(position).userPic;
+			final String userPic = records.get(position).avatar;
 			final String name = records.get(position).userName;
 			
 			logo.setOnClickListener(new PlayListAdapter$1(this, userId, name, userPic));

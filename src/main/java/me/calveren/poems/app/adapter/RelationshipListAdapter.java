@@ -35,7 +35,7 @@ import org.json.JSONException;
 
 /**
  * Adapter for a list of users, each with a follow button. It has two sets of status rules, picked
- * by followerMode. It keeps a per-row status and checked flag that click handlers update in place.
+ * by followerMode. It keeps a per-row status and followed flag that click handlers update in place.
  */
 public class RelationshipListAdapter extends BaseAdapter {
     Context context;
@@ -72,7 +72,7 @@ public class RelationshipListAdapter extends BaseAdapter {
                     rlData.setMyself(false);
                 }
                 rlData.setUserId(posts.getJSONObject(i).getString("user_id"));
-                rlData.setUsername(posts.getJSONObject(i).getString("username"));
+                rlData.setName(posts.getJSONObject(i).getString("username"));
                 rlData.setAvatar(posts.getJSONObject(i).getString("avatar"));
                 rlData.setStatus(posts.getJSONObject(i).getString("followStatus"));
             } catch (JSONException e) {
@@ -114,7 +114,7 @@ public class RelationshipListAdapter extends BaseAdapter {
         ButterKnife.inject(this, view);
         holder = new rViewHolder();
         view.setTag(holder);
-        holder.name = this.bindText(view, R.id.friend_list_name, items.get(position).getUsername());
+        holder.name = this.bindText(view, R.id.friend_list_name, items.get(position).getName());
         // the hidden desc view carries the user id sent with follow actions
         holder.desc = this.bindText(view, R.id.friend_list_desc, items.get(position).getUserId());
         holder.desc.setVisibility(View.GONE);
@@ -140,13 +140,13 @@ public class RelationshipListAdapter extends BaseAdapter {
         if (followerMode) {
             if (items.get(position).getStatus().equals("none")) {
                 holder.followBtn.setImageResource(R.drawable.btn_follow_res);
-                items.get(position).setChecked(false);
+                items.get(position).setFollowed(false);
             } else if (items.get(position).getStatus().equals("follow")) {
                 holder.followBtn.setImageResource(R.drawable.btn_followed_res);
-                items.get(position).setChecked(true);
+                items.get(position).setFollowed(true);
             } else if (items.get(position).getStatus().equals("follow_both")) {
                 holder.followBtn.setImageResource(R.drawable.btn_huxiang_res);
-                items.get(position).setChecked(true);
+                items.get(position).setFollowed(true);
             }
 
             holder.followBtn.setOnClickListener(new View.OnClickListener() {
@@ -176,10 +176,11 @@ public class RelationshipListAdapter extends BaseAdapter {
                                 // replies. The request always carries false, and failure does not
                                 // restore the old status or icon.
                                 items.get(position).setStatus("none");
+                                items.get(position).setFollowed(false);
                                 holder.followBtn.setImageResource(R.drawable.btn_follow_res);
                                 // The first argument is the adapter's userId. The target user's id
                                 // is read back from the hidden desc view.
-                                followActionListener.changeFollowAction(userId, holder.desc.getText().toString(), false,
+                                followActionListener.onChangeFollow(userId, holder.desc.getText().toString(), false,
                                         new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -198,9 +199,9 @@ public class RelationshipListAdapter extends BaseAdapter {
                         // The status changes before the request is answered. On failure only a
                         // toast is shown and the new status stays.
                         items.get(position).setStatus("follow");
-                        // checked was set from the status when the row was bound. A row bound as
-                        // "none" is unchecked, so this sends true, a follow request.
-                        followActionListener.changeFollowAction(userId, holder.desc.getText().toString(), !items.get(position).getChecked(),
+                        // followed was set from the status when the row was bound. A row bound as
+                        // "none" is not followed, so this sends true, a follow request.
+                        followActionListener.onChangeFollow(userId, holder.desc.getText().toString(), !items.get(position).isFollowed(),
                                 new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -221,13 +222,13 @@ public class RelationshipListAdapter extends BaseAdapter {
             // unchecked.
             if (items.get(position).getStatus().equals("followee") || items.get(position).getStatus().equals("none")) {
                 holder.followBtn.setImageResource(R.drawable.btn_follow_res);
-                items.get(position).setChecked(false);
+                items.get(position).setFollowed(false);
             } else if (items.get(position).getStatus().equals("follow")) {
                 holder.followBtn.setImageResource(R.drawable.btn_followed_res);
-                items.get(position).setChecked(true);
+                items.get(position).setFollowed(true);
             } else if (items.get(position).getStatus().equals("follow_both")) {
                 holder.followBtn.setImageResource(R.drawable.btn_huxiang_res);
-                items.get(position).setChecked(true);
+                items.get(position).setFollowed(true);
             } else if (items.get(position).getStatus().equals("followee_both")) {
                 // A "followee_both" row keeps the mutual icon but its button is disabled. Clicks
                 // on it do nothing.
@@ -266,8 +267,9 @@ public class RelationshipListAdapter extends BaseAdapter {
                                     } else if (status.equals("follow_both")) {
                                         items.get(position).setStatus("followee");
                                     }
+                                    items.get(position).setFollowed(false);
                                     holder.followBtn.setImageResource(R.drawable.btn_follow_res);
-                                    followActionListener.changeFollowAction(userId, holder.desc.getText().toString(), false,
+                                    followActionListener.onChangeFollow(userId, holder.desc.getText().toString(), false,
                                             new AsyncHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -283,13 +285,13 @@ public class RelationshipListAdapter extends BaseAdapter {
                             });
                             unfollowDialog.show();
                         } else {
-                            items.get(position).setStatus("both");
-                            followActionListener.changeFollowAction(userId, holder.desc.getText().toString(), !items.get(position).getChecked(),
+                            items.get(position).setStatus("follow_both");
+                            followActionListener.onChangeFollow(userId, holder.desc.getText().toString(), !items.get(position).isFollowed(),
                                     new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                             holder.followBtn.setImageResource(R.drawable.btn_followed_res);
-                                            items.get(position).setStatus("both");
+                                            items.get(position).setStatus("follow_both");
                                         }
 
                                         @Override
@@ -301,13 +303,13 @@ public class RelationshipListAdapter extends BaseAdapter {
                     } else {
                         // When no network is reported, the follow request is still sent, but
                         // without the unfollow dialog for followed rows.
-                        items.get(position).setStatus("both");
-                        followActionListener.changeFollowAction(userId, holder.desc.getText().toString(), !items.get(position).getChecked(),
+                        items.get(position).setStatus("follow_both");
+                        followActionListener.onChangeFollow(userId, holder.desc.getText().toString(), !items.get(position).isFollowed(),
                                 new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                         holder.followBtn.setImageResource(R.drawable.btn_followed_res);
-                                        items.get(position).setStatus("both");
+                                        items.get(position).setStatus("follow_both");
                                         Log.d("jsonaction", new String(bytes));
                                     }
 
@@ -327,7 +329,7 @@ public class RelationshipListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 String id = items.get(position).getUserId();
                 String pic = items.get(position).getAvatar();
-                String name = items.get(position).getUsername();
+                String name = items.get(position).getName();
                 openProfile(id, name, pic);
             }
         });

@@ -112,7 +112,9 @@ public class SquareHotAdapter extends BaseAdapter {
 		preferences = context.getSharedPreferences("poems", Context.MODE_PRIVATE);
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Each new adapter assigns a fresh player to the shared static field.
+		// Each new adapter releases the previous player and assigns a fresh one to the shared
+		// static field.
+		if (player != null) player.release();
 		player = new MediaPlayer();
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		// This starts the refresh loop, which posts itself again every 1000 ms.
@@ -165,7 +167,7 @@ public class SquareHotAdapter extends BaseAdapter {
 			holder = new SquareHotAdapter.GroupViewHolder();
 			v = inflater.inflate(R.layout.list_hot_poems, parent, false);
 
-			ButterKnife.a(this, v);
+			ButterKnife.inject(this, v);
 
 			holder.playIcon = (ImageView) v
 					.findViewById(R.id.img_hot_poems_group_play);
@@ -311,7 +313,7 @@ public class SquareHotAdapter extends BaseAdapter {
 				reportInfo.put("poemTitle", ((String) poem.get("name")).replace("《", "").replace("》", ""));
 				// The record id is the mp3 URL with the fixed media prefix removed and trimmed.
 				// For example, prefix + "x.mp3 " gives "x.mp3".
-				reportInfo.put("recordId", ((String) poem.get("mp3Url")).replace("http://media.poemhost.example/poem/user_mp3/", "").trim());
+				reportInfo.put("recordId", ((String) poem.get("mp3Url")).replace("http://media.sample-api.example/poem/user_mp3/", "").trim());
 				reportInfo.put("linkURL", (String) poem.get("linkUrl"));
 				ReportDialog.show(context, reportInfo,handler);
 			}
@@ -359,7 +361,7 @@ public class SquareHotAdapter extends BaseAdapter {
 						((Map<String, String>) items.get(position)).put(
 								"isNew", "false");
 						MyApplication.dbManager
-								.execSql("update hotpoem set is_new = 'false' where link_url = '"
+								.execRawSql("update hotpoem set is_new = 'false' where link_url = '"
 										+ String.valueOf(linkUrl).replace("'", "''") + "'");
 						MobclickAgent.onEvent(context, "HotPoemPlayed");
 						// Tapping the same row toggles pause and resume without preparing again.
@@ -472,7 +474,7 @@ public class SquareHotAdapter extends BaseAdapter {
 						// The share id is linkUrl without the share prefix. For example, prefix +
 						// "123" gives "123".
 						String share_id = ((String) linkUrl.replace(
-								"http://poem.poemhost.example/share/", "")).toString();
+								"http://poem.sample-api.example/share/", "")).toString();
 
 						// The UI is updated before the server answers. For example, a count of 5
 						// that was liked becomes 4 with isLike "0". notifyDataSetChanged then
@@ -481,7 +483,7 @@ public class SquareHotAdapter extends BaseAdapter {
 							UserHelper.startTaskF(userId, share_id,
 									"unlike", refreshHandler);
 							likeImage.setImageResource(R.drawable.main_icon_like);
-							MyAnimate.animate(likeImage);
+							MyAnimate.playLikeAnimation(likeImage);
 							items.get(position).put("likeNum",
 									(count - 1) + "");
 							items.get(position).put("isLike", "0");
@@ -490,7 +492,7 @@ public class SquareHotAdapter extends BaseAdapter {
 							UserHelper.startTaskF(userId, share_id,"like",  refreshHandler);
 							MobclickAgent.onEvent(context, "RECORD_LIKE");
 							likeImage.setImageResource(R.drawable.main_icon_like_pre);
-							MyAnimate.animate(likeImage);
+							MyAnimate.playLikeAnimation(likeImage);
 							items.get(position).put("likeNum",
 									(count + 1) + "");
 							items.get(position).put("isLike", "1");
@@ -602,20 +604,20 @@ public class SquareHotAdapter extends BaseAdapter {
 				HomePageRecord r = new HomePageRecord();
 				// The record id is derived the same way as in the report dialog, so both screens
 				// name the same recording.
-				r.recordId = ((String) poem.get("mp3Url")).replace("http://media.poemhost.example/poem/user_mp3/", "").trim();
-				r.contentId = items.get(position).get("contentId");
+				r.recordId = ((String) poem.get("mp3Url")).replace("http://media.sample-api.example/poem/user_mp3/", "").trim();
+				r.poemId = items.get(position).get("contentId");
 				r.userId = ((String) poem.get("user_id")).toString();
-				r.linkUrl = items.get(position).get("linkUrl");
-				r.mp3Url = audioUrl;
+				r.shareUrl = items.get(position).get("linkUrl");
+				r.audioPath = audioUrl;
 				r.isPlaying = false;
-				r.poemTitle = ((String) poem.get("name")).replace("《", "").replace("》", "");
-				r.intro = (String) poem.get("intro");
+				r.title = ((String) poem.get("name")).replace("《", "").replace("》", "");
+				r.recordName = (String) poem.get("intro");
 				if ("1".equals(items.get(position).get("isLike"))) {
-					r.isLiked = true;
+					r.liked = true;
 				} else {
-					r.isLiked = false;
+					r.liked = false;
 				}
-				r.likeNum = items.get(position).get("likeNum");
+				r.likeCount = items.get(position).get("likeNum");
 				intent.putExtra("record_info", r);;
 				context.startActivity(intent);
 			}
@@ -628,7 +630,7 @@ public class SquareHotAdapter extends BaseAdapter {
 	 * Returns true only when the purchase row has a non-empty option and a non-empty value.
 	 */
 	private boolean hasPurchase() {
-		Map data = MyApplication.dbManager.queryMap("purchase");
+		Map data = MyApplication.dbManager.queryConfigByType("purchase");
 		if (data != null && data.size() > 0) {
 			String option = data.get("option").toString();
 			String value = data.get("value").toString();

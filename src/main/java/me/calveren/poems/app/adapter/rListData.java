@@ -11,7 +11,21 @@ class rListData {
 	String desc;
 	Boolean selected;
 	Boolean followed = false;
+	boolean myself;
+	String status;
 	
+	public boolean isMyself() {
+		return myself;
+	}
+	public void setMyself(boolean myself) {
+		this.myself = myself;
+	}
+	public String getStatus() {
+		return status;
+	}
+	public void setStatus(String status) {
+		this.status = status;
+	}
 	public Boolean isFollowed() {
 		return followed;
 	}

@@ -221,8 +221,7 @@ public class DBHelper extends SQLiteOpenHelper {
                             "intro TEXT," +
                             "link_url TEXT" +
                             ",mp3_url TEXT," +
-                            "content_id TEXT," +
-                            "is_new TEXT)");
+                            "content_id TEXT)");
                     db.execSQL("CREATE TABLE IF NOT EXISTS banner(" +
                             "id INTEGER PRIMARY KEY AUTOINCREMENT," +
                             "start_time TEXT,"+

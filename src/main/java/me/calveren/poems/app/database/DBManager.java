@@ -287,8 +287,8 @@ public class DBManager {
     }
 
     /**
-     * The column names do not match the fields they fill. For example, poem_id goes to shareUrl,
-     * server_record_id to poemId, isLike to replyCount and favour_num to level. The pairs mirror
+     * The column names do not match the fields they fill. For example, server_record_id goes to
+     * poemId, isLike to replyCount and favour_num to level. The pairs mirror
      * replaceGoodFriendRecords exactly, so change both sides together.
      */
     public synchronized List<GoodFriendRecordInfo> queryGoodFriendRecords(){
@@ -308,9 +308,9 @@ public class DBManager {
             info.getUser().setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
             info.setRecordPath(cursor.getString(cursor.getColumnIndex("record_name")));
             info.setCreateTime(cursor.getLong(cursor.getColumnIndex("time")));
-            info.getContent().setShareUrl(cursor.getString(cursor.getColumnIndex("poem_id")));
-            info.getContent().setUserName(cursor.getString(cursor.getColumnIndex("poem_name")));
-            info.getContent().setUserId(cursor.getString(cursor.getColumnIndex("poet")));
+            info.getContent().setContentId(cursor.getString(cursor.getColumnIndex("poem_id")));
+            info.getContent().setPoemName(cursor.getString(cursor.getColumnIndex("poem_name")));
+            info.getContent().setPoet(cursor.getString(cursor.getColumnIndex("poet")));
             info.setPoemId(cursor.getString(cursor.getColumnIndex("server_record_id")));
             info.setViewCount(cursor.getInt(cursor.getColumnIndex("comment_count")));
             info.setReplyCount(cursor.getInt(cursor.getColumnIndex("isLike")));
@@ -364,9 +364,9 @@ public class DBManager {
                 goodFriendValues.put("avatar",info.getUser().getAvatar());
                 goodFriendValues.put("record_name",info.getRecordPath());
                 goodFriendValues.put("time",info.getCreateTime());
-                goodFriendValues.put("poem_id",info.getContent().getShareUrl());
-                goodFriendValues.put("poem_name",info.getContent().getUserName());
-                goodFriendValues.put("poet",info.getContent().getUserId());
+                goodFriendValues.put("poem_id",info.getContent().getContentId());
+                goodFriendValues.put("poem_name",info.getContent().getPoemName());
+                goodFriendValues.put("poet",info.getContent().getPoet());
                 goodFriendValues.put("server_record_id",info.getPoemId());
                 goodFriendValues.put("comment_count",info.getViewCount());
                 goodFriendValues.put("isLike",info.getReplyCount());
@@ -542,9 +542,9 @@ public class DBManager {
      */
     public synchronized void insertRecord(RecordInfo record) {
         // Values go in by position after a null id, so this order must follow the records table's
-        // columns. Note that b is bound eighth, after i, not first.
-        database.execSQL("INSERT INTO records VALUES(null,?, ?, ?, ?, ?, ?, ?,?,?,?)", new Object[]{record.c,
-                record.d, record.e, record.f, record.g, record.h, record.i,record.b,record.j,record.k});
+        // columns. Note that userId is bound eighth, after shareUrl, not first.
+        database.execSQL("INSERT INTO records VALUES(null,?, ?, ?, ?, ?, ?, ?,?,?,?)", new Object[]{record.contentId,
+                record.recordId, record.recordName, record.recordPath, record.date, record.duration, record.shareUrl,record.userId,record.author,record.subject});
     }
 
     /**
@@ -565,7 +565,7 @@ public class DBManager {
 
         // Renames every recording with this poem and record pair, whatever its user.
         database.update("records", contentValues, "poem_id = ? AND record_id = ?",
-                new String[] { String.valueOf(record.c), String.valueOf(record.d) });
+                new String[] { String.valueOf(record.contentId), String.valueOf(record.recordId) });
     }
 
     /**
@@ -597,19 +597,19 @@ public class DBManager {
         Cursor cursor = database.rawQuery("select * from records where poem_id = ? and user_id = ?", new String[] { poem_id + "" ,user_id});
         RecordInfo record = new RecordInfo();
         // With no ORDER BY, the last row is the last one SQLite returns, normally the most
-        // recently inserted. Field b is not filled here. Returns null when the user has no
+        // recently inserted. Field userId is not filled here. Returns null when the user has no
         // recording of this poem.
         if(cursor.moveToLast()) {
-            record.a = cursor.getInt(cursor.getColumnIndex("id"));
-            record.c = cursor.getInt(cursor.getColumnIndex("poem_id"));
-            record.d = cursor.getInt(cursor.getColumnIndex("record_id"));
-            record.e = cursor.getString(cursor.getColumnIndex("record_name"));
-            record.f = cursor.getString(cursor.getColumnIndex("record_path"));
-            record.g = cursor.getString(cursor.getColumnIndex("record_date"));
-            record.h = cursor.getString(cursor.getColumnIndex("record_length"));
-            record.i = cursor.getString(cursor.getColumnIndex("shared_path"));
-            record.j = cursor.getString(cursor.getColumnIndex("poem_author"));
-            record.k = cursor.getString(cursor.getColumnIndex("poem_name"));
+            record.id = cursor.getInt(cursor.getColumnIndex("id"));
+            record.contentId = cursor.getInt(cursor.getColumnIndex("poem_id"));
+            record.recordId = cursor.getInt(cursor.getColumnIndex("record_id"));
+            record.recordName = cursor.getString(cursor.getColumnIndex("record_name"));
+            record.recordPath = cursor.getString(cursor.getColumnIndex("record_path"));
+            record.date = cursor.getString(cursor.getColumnIndex("record_date"));
+            record.duration = cursor.getString(cursor.getColumnIndex("record_length"));
+            record.shareUrl = cursor.getString(cursor.getColumnIndex("shared_path"));
+            record.author = cursor.getString(cursor.getColumnIndex("poem_author"));
+            record.subject = cursor.getString(cursor.getColumnIndex("poem_name"));
             cursor.close();
         } else {
             cursor.close();
@@ -627,17 +627,17 @@ public class DBManager {
         Cursor cursor = database.rawQuery("select * from records where poem_id = ?", new String[] { poemId + "" });
         while(cursor.moveToNext()) {
             RecordInfo record = new RecordInfo();
-            record.a = cursor.getInt(cursor.getColumnIndex("id"));
-            record.b = cursor.getString(cursor.getColumnIndex("user_id"));
-            record.c = cursor.getInt(cursor.getColumnIndex("poem_id"));
-            record.d = cursor.getInt(cursor.getColumnIndex("record_id"));
-            record.e = cursor.getString(cursor.getColumnIndex("record_name"));
-            record.f = cursor.getString(cursor.getColumnIndex("record_path"));
-            record.g = cursor.getString(cursor.getColumnIndex("record_date"));
-            record.h = cursor.getString(cursor.getColumnIndex("record_length"));
-            record.i = cursor.getString(cursor.getColumnIndex("shared_path"));
-            record.j = cursor.getString(cursor.getColumnIndex("poem_author"));
-            record.k = cursor.getString(cursor.getColumnIndex("poem_name"));
+            record.id = cursor.getInt(cursor.getColumnIndex("id"));
+            record.userId = cursor.getString(cursor.getColumnIndex("user_id"));
+            record.contentId = cursor.getInt(cursor.getColumnIndex("poem_id"));
+            record.recordId = cursor.getInt(cursor.getColumnIndex("record_id"));
+            record.recordName = cursor.getString(cursor.getColumnIndex("record_name"));
+            record.recordPath = cursor.getString(cursor.getColumnIndex("record_path"));
+            record.date = cursor.getString(cursor.getColumnIndex("record_date"));
+            record.duration = cursor.getString(cursor.getColumnIndex("record_length"));
+            record.shareUrl = cursor.getString(cursor.getColumnIndex("shared_path"));
+            record.author = cursor.getString(cursor.getColumnIndex("poem_author"));
+            record.subject = cursor.getString(cursor.getColumnIndex("poem_name"));
             records.add(record);
         }
         cursor.close();
@@ -651,17 +651,17 @@ public class DBManager {
         Cursor cursor = database.rawQuery("select * from records", null);
         while(cursor.moveToNext()) {
             RecordInfo record = new RecordInfo();
-            record.a = cursor.getInt(cursor.getColumnIndex("id"));
-            record.b = cursor.getString(cursor.getColumnIndex("user_id"));
-            record.c = cursor.getInt(cursor.getColumnIndex("poem_id"));
-            record.d = cursor.getInt(cursor.getColumnIndex("record_id"));
-            record.e = cursor.getString(cursor.getColumnIndex("record_name"));
-            record.f = cursor.getString(cursor.getColumnIndex("record_path"));
-            record.g = cursor.getString(cursor.getColumnIndex("record_date"));
-            record.h = cursor.getString(cursor.getColumnIndex("record_length"));
-            record.i = cursor.getString(cursor.getColumnIndex("shared_path"));
-            record.j = cursor.getString(cursor.getColumnIndex("poem_author"));
-            record.k = cursor.getString(cursor.getColumnIndex("poem_name"));
+            record.id = cursor.getInt(cursor.getColumnIndex("id"));
+            record.userId = cursor.getString(cursor.getColumnIndex("user_id"));
+            record.contentId = cursor.getInt(cursor.getColumnIndex("poem_id"));
+            record.recordId = cursor.getInt(cursor.getColumnIndex("record_id"));
+            record.recordName = cursor.getString(cursor.getColumnIndex("record_name"));
+            record.recordPath = cursor.getString(cursor.getColumnIndex("record_path"));
+            record.date = cursor.getString(cursor.getColumnIndex("record_date"));
+            record.duration = cursor.getString(cursor.getColumnIndex("record_length"));
+            record.shareUrl = cursor.getString(cursor.getColumnIndex("shared_path"));
+            record.author = cursor.getString(cursor.getColumnIndex("poem_author"));
+            record.subject = cursor.getString(cursor.getColumnIndex("poem_name"));
             records.add(record);
         }
         cursor.close();
@@ -794,23 +794,23 @@ public class DBManager {
     }
 
     /**
-     * Returns null when no row has this id. Field b is not filled here.
+     * Returns null when no row has this id. Field userId is not filled here.
      */
     public synchronized RecordInfo queryRecordById(String id) {
         Cursor cursor = database.rawQuery("select * from records where id = ?", new String[] { id + "" });
         RecordInfo record = null;
         if(cursor.moveToFirst()) {
              record = new RecordInfo();
-            record.a = cursor.getInt(cursor.getColumnIndex("id"));
-            record.c = cursor.getInt(cursor.getColumnIndex("poem_id"));
-            record.d = cursor.getInt(cursor.getColumnIndex("record_id"));
-            record.e = cursor.getString(cursor.getColumnIndex("record_name"));
-            record.f = cursor.getString(cursor.getColumnIndex("record_path"));
-            record.g = cursor.getString(cursor.getColumnIndex("record_date"));
-            record.h = cursor.getString(cursor.getColumnIndex("record_length"));
-            record.i = cursor.getString(cursor.getColumnIndex("shared_path"));
-            record.j = cursor.getString(cursor.getColumnIndex("poem_author"));
-            record.k = cursor.getString(cursor.getColumnIndex("poem_name"));
+            record.id = cursor.getInt(cursor.getColumnIndex("id"));
+            record.contentId = cursor.getInt(cursor.getColumnIndex("poem_id"));
+            record.recordId = cursor.getInt(cursor.getColumnIndex("record_id"));
+            record.recordName = cursor.getString(cursor.getColumnIndex("record_name"));
+            record.recordPath = cursor.getString(cursor.getColumnIndex("record_path"));
+            record.date = cursor.getString(cursor.getColumnIndex("record_date"));
+            record.duration = cursor.getString(cursor.getColumnIndex("record_length"));
+            record.shareUrl = cursor.getString(cursor.getColumnIndex("shared_path"));
+            record.author = cursor.getString(cursor.getColumnIndex("poem_author"));
+            record.subject = cursor.getString(cursor.getColumnIndex("poem_name"));
         }
         cursor.close();
         return record;

@@ -13,6 +13,7 @@ public class GoodFriendRecordContent {
     private String userId;
     private String poemName;
     private String poet;
+    private String contentId;
     private String content;
     private List<String> links;
     /**
@@ -107,6 +108,14 @@ public class GoodFriendRecordContent {
 
     public void setPoet(String poet) {
         this.poet = poet;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
     }
 
     public String getContent() {

@@ -18,9 +18,9 @@ public class AnthologyFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final AnthologyFragment target, Object source) {
     View view;
-    target.anthologies = (ListView) finder.a(source, R.id.home_anthology, "field 'anthologies'");
-    target.poemList = (RelativeLayout) finder.a(source, R.id.poem_list, "field 'poemList'");
-    view = finder.a(source, R.id.home_anthology_find, "field 'anthologyFind' and method 'openSearch'");
+    target.anthologies = (ListView) finder.findRequiredView(source, R.id.home_anthology, "field 'anthologies'");
+    target.poemList = (RelativeLayout) finder.findRequiredView(source, R.id.poem_list, "field 'poemList'");
+    view = finder.findRequiredView(source, R.id.home_anthology_find, "field 'anthologyFind' and method 'openSearch'");
     target.anthologyFind = (ImageView) view;
     // The debouncing listener drops taps that come in quick succession, so a double tap does not
     // open two dialogs.
@@ -32,7 +32,7 @@ public class AnthologyFragment$$ViewInjector {
           target.openSearch();
         }
       });
-    view = finder.a(source, R.id.poems_purchase, "field 'poemsPurchase' and method 'buyPoem'");
+    view = finder.findRequiredView(source, R.id.poems_purchase, "field 'poemsPurchase' and method 'buyPoem'");
     target.poemsPurchase = (TextView) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class AnthologyFragment$$ViewInjector {
           target.buyPoem();
         }
       });
-    target.anthologyRefreshLayout = (MySwipeRefresh) finder.a(source, R.id.anthology_refresh_layout, "field 'anthologyRefreshLayout'");
+    target.anthologyRefreshLayout = (MySwipeRefresh) finder.findRequiredView(source, R.id.anthology_refresh_layout, "field 'anthologyRefreshLayout'");
   }
 
   /**

@@ -157,7 +157,7 @@ public class AnthologyFragment extends BaseFragment {
      */
     final void fetchAnthologies() {
         new RestAdapter.Builder()
-                .setEndpoint("http://api.example:3005")
+                .setEndpoint("http://www.appservice.example:3005")
                 .build()
                 .create(JsonAPIHelper.Anthology.class)
                 .getAnthologise(new Callback() {
@@ -168,7 +168,7 @@ public class AnthologyFragment extends BaseFragment {
 
                     public void storeAnthologies(AnthologyObject anthologyObject, Response response) {
                         if (anthologyObject != null) {
-                            MyApplication.dbManager.saveAnthologies(anthologyObject);
+                            MyApplication.dbManager.insertAnthologies(anthologyObject);
                             handler.obtainMessage(1).sendToTarget();
                         }
                     }
@@ -273,7 +273,7 @@ public class AnthologyFragment extends BaseFragment {
 
     // Cached list in reverse order, with its last entry moved to the front
     private List<Anthology> loadCachedAnthologies() {
-        List<Anthology> anthologys = MyApplication.dbManager.getAnthologies();
+        List<Anthology> anthologys = MyApplication.dbManager.queryAnthologies();
         if ((anthologys != null) && (anthologys.size() > 0)) {
             // Example: cached [A, B, C, D] is reversed to [D, C, B, A], and moving A to the front
             // gives [A, D, C, B]. A single entry comes back unchanged.

@@ -13,7 +13,7 @@ public class FindFriendFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final FindFriendFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.find_friend_close, "field 'findFriendClose' and method 'closeThis'");
+    view = finder.findRequiredView(source, R.id.find_friend_close, "field 'findFriendClose' and method 'closeThis'");
     target.findFriendClose = (ImageView) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {

@@ -81,6 +81,7 @@ public class FindFriendFragment extends BaseFragment implements
 		if ((getActivity().findViewById(R.id.find_friend_fragment_container) != null)
 				&& (savedInstanceState == null)) {
 			FindFriendMainFragment firstFragment = new FindFriendMainFragment();
+			firstFragment.subFragmentListener = this;
 
 			getChildFragmentManager().beginTransaction()
 					.add(R.id.find_friend_fragment_container, firstFragment)

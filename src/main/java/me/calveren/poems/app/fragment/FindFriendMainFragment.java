@@ -50,8 +50,8 @@ public class FindFriendMainFragment extends Fragment implements View.OnClickList
     RelativeLayout noNetLay;
 
     /**
-     * This is set only through attachActivity. onClick uses it without a null check, so
-     * attachActivity must run before any click.
+     * This is set through attachActivity, or by a parent fragment that implements
+     * OnChangeToSubFragment. onClick uses it without a null check, so it must be set before any click.
      */
     OnChangeToSubFragment subFragmentListener; // 监听本fragment并切换到子frament
     // 处理返回的消息
@@ -82,7 +82,7 @@ public class FindFriendMainFragment extends Fragment implements View.OnClickList
             noNetLay.setVisibility(View.GONE);
             // A missing star_list record or value throws here. The catch below then shows the
             // no-network layout instead of the list.
-            String recommendStr = MyApplication.dbManager.getRecord("star_list","star_list").get("value").toString();
+            String recommendStr = MyApplication.dbManager.queryConfig("star_list","star_list").get("value").toString();
             // handler is created in onCreateView, which runs before onResume, so it is already set
             // here.
             handler.obtainMessage(10, recommendStr).sendToTarget();

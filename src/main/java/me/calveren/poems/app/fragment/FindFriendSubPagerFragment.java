@@ -230,10 +230,10 @@ public class FindFriendSubPagerFragment extends Fragment {
     public void loadFriends(int pageIndex) {
         switch (pageIndex) {
             case 0:
-                Map<String, Object> weiboData = MyApplication.dbManager.getRecord("weibo", userId);
+                Map<String, Object> weiboData = MyApplication.dbManager.queryConfig("weibo", userId);
                 if (!weiboData.isEmpty()) {
                     // get weibo friend list from local db
-                    Map<String, Object> weiboFriendData = MyApplication.dbManager.getRecord("weibo_friend", userId);
+                    Map<String, Object> weiboFriendData = MyApplication.dbManager.queryConfig("weibo_friend", userId);
                     JSONArray weiboFriendArray = null;
                     if (!weiboFriendData.isEmpty()) {
                         try {
@@ -295,8 +295,8 @@ public class FindFriendSubPagerFragment extends Fragment {
                 break;
             case 1:
                 // get array from local db
-                Map<String, Object> contactData = MyApplication.dbManager.getRecord("contact", "contact");
-                Map<String, Object> contactFriendData = MyApplication.dbManager.getRecord("contact_friend", userId);
+                Map<String, Object> contactData = MyApplication.dbManager.queryConfig("contact", "contact");
+                Map<String, Object> contactFriendData = MyApplication.dbManager.queryConfig("contact_friend", userId);
                 JSONArray contactFriendArray = null;
                 if (!contactFriendData.isEmpty()) {
                     try {

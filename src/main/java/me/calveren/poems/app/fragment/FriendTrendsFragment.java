@@ -26,6 +26,7 @@ import java.util.Map;
 import me.calveren.poems.app.R;
 import me.calveren.poems.app.TestHome;
 import me.calveren.poems.app.UserHelper;
+import me.calveren.poems.app.activity.FindFriendActivity;
 import me.calveren.poems.app.adapter.FriendExpandableAdapter;
 import me.calveren.poems.app.adapter.SquareHotAdapter;
 import me.calveren.poems.app.entity.HomePageRecord;
@@ -83,31 +84,31 @@ public class FriendTrendsFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putString(ARG_POSITION, content);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The activity's extras must contain "user_id". A null value would throw at the equals
         // check in the other lifecycle method.
-        userId = q().getIntent().getExtras().getString("user_id");
+        userId = getActivity().getIntent().getExtras().getString("user_id");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_friendtrends, container, false);
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) q().findViewById(R.id.swipe_refresh_layout);
-        notLoginLayout = (RelativeLayout) q().findViewById(R.id.not_login);
+        swipeRefreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipe_refresh_layout);
+        notLoginLayout = (RelativeLayout) getActivity().findViewById(R.id.not_login);
 
         // For an empty or "none" id the handler, adapter and listeners are never set up, and the
         // static updateHandler keeps whatever value it already had.
@@ -115,14 +116,14 @@ public class FriendTrendsFragment extends Fragment {
             swipeRefreshLayout.setVisibility(View.INVISIBLE);
             notLoginLayout.setVisibility(View.VISIBLE);
 
-            goToFriendButton = (TextView) q().findViewById(R.id.go_to_friend);
+            goToFriendButton = (TextView) getActivity().findViewById(R.id.go_to_friend);
             goToFriendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // jump to FindFriendFragment.
-                    Intent intent = new Intent(q(), FindFriendFragment.class);
-                    a(intent);
-                    q().finish();
+                    // jump to FindFriendActivity.
+                    Intent intent = new Intent(getActivity(), FindFriendActivity.class);
+                    startActivity(intent);
+                    getActivity().finish();
                 }
             });
         }
@@ -171,7 +172,7 @@ public class FriendTrendsFragment extends Fragment {
                                         String category = jsonObject.getJSONObject("content").getString("subject");
                                         String server_id = jsonObject.getString("server_record_id");
                                         String name = jsonObject.isNull("record_name") ? "无名称" : jsonObject.getString("record_name");
-                                        String mp3_url = "http://media.service.example/poem/user_mp3/" + jsonObject.getString("server_record_id");
+                                        String mp3_url = "http://media.sample-api.example/poem/user_mp3/" + jsonObject.getString("server_record_id");
                                         String duration = "";
                                         String timeInMillis = jsonObject.getString("time");
                                         if (jsonObject.has("duration")) {
@@ -183,7 +184,7 @@ public class FriendTrendsFragment extends Fragment {
                                         Date date = new Date(Long.parseLong(timeInMillis));
                                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                                         String strDate = formatter.format(date);
-                                        String share_url = "http://www.service.example/share/" + jsonObject.getString("server_record_id");
+                                        String share_url = "http://poem.sample-api.example/share/" + jsonObject.getString("server_record_id");
 
                                         Boolean isHidden = false;
                                         if (!jsonObject.isNull("hide")) {
@@ -209,7 +210,7 @@ public class FriendTrendsFragment extends Fragment {
                             friendAdapter.notifyDataSetChanged();
                             // This asks for user info for every id collected so far, not only the
                             // new page, so a case 4 reply rewrites names from index 0.
-                            UserHelper.getUserInfoList(q(), userId, displayedUserIds, updateHandler);
+                            UserHelper.getUserInfoList(getActivity(), userId, displayedUserIds, updateHandler);
 
                             // This aliases the same list, so recordCount always equals
                             // homeRecords.size(). That count is the offset for the next page
@@ -230,14 +231,14 @@ public class FriendTrendsFragment extends Fragment {
                                 swipeRefreshLayout.setVisibility(View.INVISIBLE);
                                 notLoginLayout.setVisibility(View.VISIBLE);
 
-                                goToFriendButton = (TextView) q().findViewById(R.id.go_to_friend);
+                                goToFriendButton = (TextView) getActivity().findViewById(R.id.go_to_friend);
                                 goToFriendButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // jump to FindFriendFragment.
-                                        Intent intent = new Intent(q(), FindFriendFragment.class);
-                                        a(intent);
-                                        q().finish();
+                                        // jump to FindFriendActivity.
+                                        Intent intent = new Intent(getActivity(), FindFriendActivity.class);
+                                        startActivity(intent);
+                                        getActivity().finish();
                                     }
                                 });
                             } else {
@@ -273,23 +274,23 @@ public class FriendTrendsFragment extends Fragment {
                             }
                             break;
                         case 79:
-                            Intent intent = new Intent(q(), TestHome.class);
+                            Intent intent = new Intent(getActivity(), TestHome.class);
                             // msg.obj must be an Integer here, or the cast throws.
                             intent.putExtra("index", (Integer) msg.obj);
                             intent.putExtra("handlnum", 79);
-                            q().setResult(4, intent);
-                            q().finish();
+                            getActivity().setResult(4, intent);
+                            getActivity().finish();
                             break;
                         case 303:
                             // This updates the group that was expanded last, which is the one
-                            // whose detail request produced this message. arg2 == 0 marks the
+                            // whose detail request produced this message. arg2 == 1 marks the
                             // record as praised.
-                            homeRecords.get(clickedGroupPosition).praiseCount = ""+msg.arg1;
-                            if (msg.arg2 == 0) {
-                                homeRecords.get(clickedGroupPosition).isPraised = true;
+                            homeRecords.get(clickedGroupPosition).likeCount = ""+msg.arg1;
+                            if (msg.arg2 == 1) {
+                                homeRecords.get(clickedGroupPosition).liked = true;
                             }
                             else
-                                homeRecords.get(clickedGroupPosition).isPraised = false;
+                                homeRecords.get(clickedGroupPosition).liked = false;
                             friendAdapter.notifyDataSetChanged();
                             break;
                         default:
@@ -299,11 +300,11 @@ public class FriendTrendsFragment extends Fragment {
             };
             // The first page uses offset 0. The constructor sets isLoading to true, so scrolling
             // cannot start another request before this reply arrives.
-            UserHelper.getFriendRecentRecord(q(), userId, 0, updateHandler);
+            UserHelper.getFriendRecentRecord(getActivity(), userId, 0, updateHandler);
 
-            fadeInAnimation = AnimationUtils.loadAnimation(q(), R.anim.abc_fade_in);
-            friendListView = (AnimatedExpandableListView) q().findViewById(R.id.friend_poems);
-            footerView = q().getLayoutInflater().inflate(R.layout.hotpoem_list_footer, null);
+            fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_fade_in);
+            friendListView = (AnimatedExpandableListView) getActivity().findViewById(R.id.friend_poems);
+            footerView = getActivity().getLayoutInflater().inflate(R.layout.hotpoem_list_footer, null);
             loadingLayout = (LinearLayout) footerView.findViewById(R.id.loading_notice_layout);
             noMoreTextView = (TextView) footerView.findViewById(R.id.hotpoems_slice_nomore);
 
@@ -311,7 +312,7 @@ public class FriendTrendsFragment extends Fragment {
             friendListView.setFooterDividersEnabled(false);
             // The adapter holds the homeRecords list itself, so rows change through that list plus
             // notifyDataSetChanged. homeRecords must not be reassigned.
-            friendAdapter = new FriendExpandableAdapter(q(), homeRecords, userId, friendListView, updateHandler);
+            friendAdapter = new FriendExpandableAdapter(getActivity(), homeRecords, userId, friendListView, updateHandler);
             // The footer is added before setAdapter because older ListView versions throw if a
             // footer is added after an adapter is set.
             friendListView.addFooterView(footerView);
@@ -336,7 +337,7 @@ public class FriendTrendsFragment extends Fragment {
                 public void onGroupExpand(int groupPosition) {
                     // Expanding a group requests its detail and records the position that case 303
                     // later updates.
-                    UserHelper.getRecordDetail(userId, homeRecords.get(groupPosition).recordId, updateHandler);
+                    UserHelper.startTaskG(userId, homeRecords.get(groupPosition).recordId, updateHandler);
                     clickedGroupPosition = groupPosition;
                 }
             });
@@ -380,13 +381,13 @@ public class FriendTrendsFragment extends Fragment {
                 }
 
                 public void loadMore() {
-                    UserHelper.getFriendRecentRecord(q(), userId, recordCount, updateHandler);
+                    UserHelper.getFriendRecentRecord(getActivity(), userId, recordCount, updateHandler);
                 }
             });
 
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     swipeRefreshLayout.setRefreshing(true);
 
                     // The flags are reset only when the delayed task runs. Until then a load-more
@@ -402,7 +403,7 @@ public class FriendTrendsFragment extends Fragment {
                             hasMore = true;
                             noMoreData = false;
 
-                            UserHelper.getFriendRecentRecord(q(), userId, 0, updateHandler);
+                            UserHelper.getFriendRecentRecord(getActivity(), userId, 0, updateHandler);
                             noMoreTextView.setVisibility(View.GONE);
                         }
                     }, 2000);

@@ -82,19 +82,19 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_good_friends,
 				container, false);
 		listView = ((ListView) rootView.findViewById(R.id.good_friend_listview));
 		addButton = ((ImageView) rootView
 				.findViewById(R.id.good_friend_add));
-		ButterKnife.a(this, rootView);
+		ButterKnife.inject(this, rootView);
 		initViews(rootView);
 		return rootView;
 	}
@@ -107,38 +107,38 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 		adapter = new MyAdapter();
 		listView.setAdapter(adapter);
 		addButton.setOnClickListener(this);
-		prefs = q().getSharedPreferences("poems", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
 		userId = prefs.getString("user_id", "");
 		handler.obtainMessage(MSG_INIT_FIRST_PAGE).sendToTarget();
 		// 加载缓存的诗词数据
-		poems = (ArrayList<Poem>) MyApplication.dbManager.getPoems();
+		poems = (ArrayList<Poem>) MyApplication.dbManager.queryPoemsByPublishTime();
 
 		// 设置底部加载更多的view
-		footerView = q().getLayoutInflater()
+		footerView = getActivity().getLayoutInflater()
 				.inflate(R.layout.loading_more_data_footer, null);
 		loadMoreLayout = ((LinearLayout) footerView
 				.findViewById(R.id.loading_more_data_notice));
 		showAllNoticeView = ((TextView) footerView
 				.findViewById(R.id.show_all_notice));
-		fadeInAnimation = AnimationUtils.loadAnimation(q(),
+		fadeInAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.abc_fade_in);
 
 		// 设置网络提示的view
-		notNetView = q().getLayoutInflater().inflate(
+		notNetView = getActivity().getLayoutInflater().inflate(
 				R.layout.goodfriends_list_not_net_notice, null);
 		//先不显示好朋友的底部更多
 		footerView.setVisibility(View.GONE);
 		listView.addFooterView(footerView);
 
-		connectivityManager = ((ConnectivityManager) q()
+		connectivityManager = ((ConnectivityManager) getActivity()
 				.getSystemService("connectivity"));
 
 		//显示记录
-		allRecords = MyApplication.dbManager.getGoodFriendRecords();
+		allRecords = MyApplication.dbManager.queryGoodFriendRecords();
 		updateVisibleRecords();
 
 		// 设置默认提示dialog
-		loadingDialog = new ProgressDialog(q());
+		loadingDialog = new ProgressDialog(getActivity());
 		loadingDialog.setMessage("正在加载...");
 
 		//维护加载状态
@@ -210,8 +210,8 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 					@Override
-					public void a() {
-						if (MyUtils.isNetworkAvailable(GoodFriendFragment.this.q())) {
+					public void onRefresh() {
+						if (MyUtils.isNetworkAvailable(GoodFriendFragment.this.getActivity())) {
 							GoodFriendFragment.this.swipeRefreshLayout
 									.setRefreshing(true);
 							// canRefresh blocks a second request while one is pending. It is set
@@ -224,8 +224,8 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 						} else {
 							GoodFriendFragment.this.swipeRefreshLayout
 									.setRefreshing(false);
-							Toast.makeText(GoodFriendFragment.this.q(),
-									b(R.string.no_network), Toast.LENGTH_SHORT)
+							Toast.makeText(GoodFriendFragment.this.getActivity(),
+									getString(R.string.no_network), Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -370,7 +370,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 				if ((allRecords.size() == 0) && (isLoading)) {
 					isLoading = false;
 					loadingDialog.cancel();
-					Toast.makeText(q(),
+					Toast.makeText(getActivity(),
 							"正在努力刷新,请稍后..", Toast.LENGTH_SHORT)
 							.show();
 					try {
@@ -391,7 +391,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 				if ((allRecords.size() == 0) && (isLoading)) {
 					isLoading = false;
 					loadingDialog.cancel();
-					Toast.makeText(GoodFriendFragment.this.q(),
+					Toast.makeText(GoodFriendFragment.this.getActivity(),
 							"请尝试下,下拉刷新...", Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -399,7 +399,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 				break;
 			// This message serves both the first load and each pull-to-refresh.
 			case MSG_INIT_FIRST_PAGE:// 启动第一次更新
-				UserHelper.getGoodFriendRecordsInfo2(q(),
+				UserHelper.getGoodFriendRecordsInfo2(getActivity(),
 						userId, handler);
 				break;
 			// This reloads from the database and resets the list to its first page, which drops
@@ -410,7 +410,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 					swipeRefreshLayout.setRefreshing(false);
 					canRefresh = true;
 				}
-				allRecords = MyApplication.dbManager.getGoodFriendRecords();
+				allRecords = MyApplication.dbManager.queryGoodFriendRecords();
 				updateVisibleRecords();
 				isLoading = false;
 				loadingDialog.cancel();
@@ -450,8 +450,8 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 		checkNetworkStatus();
 	}
 
@@ -498,9 +498,9 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.good_friend_add:
-			Intent intent = new Intent(q(),
+			Intent intent = new Intent(getActivity(),
 					FindFriendActivity.class);
-			a(intent, 0);
+			startActivityForResult(intent, 0);
 			break;
 		}
 		
@@ -519,7 +519,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 				// a number throws NumberFormatException.
 				if (poemId.equals("" + ((HashMap<String, Object>) homeRecords
 						.get(i)).get("content_id"))) {
-					TestHome home = (TestHome) q();
+					TestHome home = (TestHome) getActivity();
 					home.getIntent().putExtra(
 							"otherRecord",
 							Integer.parseInt(((HashMap<String, Object>) MyApplication.poemRows
@@ -533,11 +533,11 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 					home.homeFragment = new HomeFragment();
 					home.currentFragment = home.homeFragment;
 					home.currentFragmentTag = "homeFragment";
-					home.j()
-							.a()
-							.b(R.id.fragment_container,
+					home.getSupportFragmentManager()
+							.beginTransaction()
+							.replace(R.id.fragment_container,
 									home.homeFragment)
-							.a("home_menu_square").h();
+							.addToBackStack("home_menu_square").commit();
 
 					break;
 				}
@@ -548,7 +548,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 		 if ((poems != null) && (poems.size() != 0)) {
 			for (int i = 0; i < poems.size(); i++) {
 				if (poemId.equals("" + ((Poem) poems.get(i)).content_id)) {
-					TestHome home = (TestHome) q();
+					TestHome home = (TestHome) getActivity();
 					home.getIntent().putParcelableArrayListExtra("circlePoems",
 							poems);
 					home.getIntent().putExtra("position", i);
@@ -565,11 +565,11 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 					home.homeFragment = new HomeFragment();
 					home.currentFragment = home.homeFragment;
 					home.currentFragmentTag = "homeFragment";
-					home.j()
-							.a()
-							.b(R.id.fragment_container,
+					home.getSupportFragmentManager()
+							.beginTransaction()
+							.replace(R.id.fragment_container,
 									home.homeFragment)
-							.a("home_menu_square").h();
+							.addToBackStack("home_menu_square").commit();
 					break;
 				}
 			}
@@ -586,21 +586,21 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 	private void openUserPage(final String user_id, String userName,
 			String userPic) {
 		// A record by the logged-in user opens that user's own home tab instead of a friend page.
-		if (q().getSharedPreferences("poems", Context.MODE_PRIVATE)
+		if (getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE)
 				.getString("user_id", "").equals(user_id)) {
-			Intent intent = new Intent(q(),
+			Intent intent = new Intent(getActivity(),
 					TestHome.class);
 			intent.putExtra("homeFragmentFlag", "home_menu_user");
-			a(intent, 0);
-			d();
+			startActivityForResult(intent, 0);
+			getActivity().finish();
 		} else {
-			Intent intent = new Intent(q(),
+			Intent intent = new Intent(getActivity(),
 					FriendsPageActivity.class);
 			intent.putExtra("user_name", userName);
 			intent.putExtra("user_pic", userPic);
 			intent.putExtra("user_id", user_id);
 			intent.putExtra("follow_status", false);
-			a(intent, 0);
+			startActivityForResult(intent, 0);
 		}
 	}
 
@@ -639,7 +639,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 				ViewGroup parent) {
 			// A fresh row view is inflated on every call and convertView is never reused. Every
 			// listener therefore captures this row's own views and position.
-			View view = View.inflate(q(),
+			View view = View.inflate(getActivity(),
 					R.layout.fragment_user_good_friend_list_item, null);
 
 			final ImageView userPic = (ImageView) view
@@ -691,7 +691,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 			}
 			userName.setText(info.getUser().getUsername());
 			feeling.setText(info.getRecordPath());
-			poemTitle.setText(info.getContent().getTitle());
+			poemTitle.setText(info.getContent().getPoemName());
 			poet.setText(info.getContent().getPoet());
 			time.setText(RelativeDateFormat.formatRelative(info.getCreateTime()
 					.longValue()));
@@ -699,21 +699,21 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 			commentCount.setText(info.getViewCount() + "");
 			likeCount1.setText(info.getLevel() + "");
 
-			final String audioUrl = "http://media.verse-service.example/poem/user_mp3/"
+			final String audioUrl = "http://media.sample-api.example/poem/user_mp3/"
 					+ info.getPoemId();
-			final String shareUrl = "http://poem.verse-service.example/share/"
+			final String shareUrl = "http://poem.sample-api.example/share/"
 					+ info.getPoemId();
 			// 判断此条诗词的状态
 			if (info.getReplyCount().intValue() == 1) {// 已经点赞
 				thumbUp.setImageResource(R.drawable.main_icon_like_pre);
 				likeCount
-						.setTextColor(GoodFriendFragment.this.q()
+						.setTextColor(GoodFriendFragment.this.getActivity()
 								.getResources()
 								.getColor(R.color.card_like_text));
 			} else {// 没有点赞
 				thumbUp.setImageResource(R.drawable.main_icon_like);
 				likeCount
-						.setTextColor(GoodFriendFragment.this.q()
+						.setTextColor(GoodFriendFragment.this.getActivity()
 								.getResources()
 								.getColor(R.color.card_option_text));
 			}
@@ -760,11 +760,11 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 							String poemStatus = info.getReplyCount() + "";
 							String poemId = info.getPoemId();
 							if (poemStatus.equals("1")) { // 取消点赞
-								UserHelper.sendLikeRequest(
+								UserHelper.startTaskF(
 										userId, poemId,
 										"unlike", handler);
 								thumbUp.setImageResource(R.drawable.main_icon_like);
-								MyAnimate.animateView(thumbUp);
+								MyAnimate.playLikeAnimation(thumbUp);
 								// The record and icon are updated right away, before any reply to
 								// the request. The stored like state is written on a separate
 								// thread, and notifyDataSetChanged redraws the count.
@@ -775,15 +775,15 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 								new Thread() {
 									public void run() {
 										super.run();
-										MyApplication.dbManager.updateLikeState(info.getRecordId(),"0",""+ (likeLevel - 1));
+										MyApplication.dbManager.updateGoodFriendLike(info.getRecordId(),"0",""+ (likeLevel - 1));
 									};
 								}.start();
 							} else { // 点赞
-								UserHelper.sendLikeRequest(userId, poemId, "like",
+								UserHelper.startTaskF(userId, poemId, "like",
 										handler);
-								MobclickAgent.onEvent(q(), "RECORD_LIKE");
+								MobclickAgent.onEvent(getActivity(), "RECORD_LIKE");
 								thumbUp.setImageResource(R.drawable.main_icon_like_pre);
-								MyAnimate.animateView(thumbUp);
+								MyAnimate.playLikeAnimation(thumbUp);
 								visibleRecords.get(position).setReplyCount(
 										Integer.valueOf(1));
 								visibleRecords.get(position).setLevel(
@@ -791,7 +791,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 								new Thread() {
 									public void run() {
 										super.run();
-										MyApplication.dbManager.updateLikeState(info.getRecordId(), "1","" + (likeLevel + 1));
+										MyApplication.dbManager.updateGoodFriendLike(info.getRecordId(), "1","" + (likeLevel + 1));
 									};
 								}.start();
 							}
@@ -804,14 +804,14 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 						// Without initialisation no like is sent. The login screen opens with
 						// request code 5.
 						GoodFriendFragment.this
-								.q()
+								.getActivity()
 								.startActivityForResult(
 										new Intent(
-												q(),
+												getActivity(),
 												TestUser.class),
 										5);
-						Toast.makeText(GoodFriendFragment.this.q(),
-								q().getString(R.string.not_login_notice), Toast.LENGTH_SHORT)
+						Toast.makeText(GoodFriendFragment.this.getActivity(),
+								getActivity().getString(R.string.not_login_notice), Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -822,27 +822,27 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(q(),
+					Intent intent = new Intent(getActivity(),
 							CommentActivity.class);
 					HomePageRecord hpr = new HomePageRecord();
 					hpr.recordId=(info.getPoemId());
-					hpr.contentId=(info.getContent().getContentId());
-					hpr.title=(info.getContent().getTitle());// 标题
+					hpr.poemId=(info.getContent().getContentId());
+					hpr.title=(info.getContent().getPoemName());// 标题
 					hpr.userId=(user_id);
-					hpr.poemName=(info.getContent().getTitle());
+					hpr.title=(info.getContent().getPoemName());
 					hpr.isOfficial=(false);
 					hpr.shareUrl=(shareUrl);
-					hpr.audioUrl=(("http://media.verse-service.example/poem/user_mp3/" + info
+					hpr.audioPath=(("http://media.sample-api.example/poem/user_mp3/" + info
 							.getPoemId()));
-					hpr.poet=(info.getContent().getPoet());
+					hpr.author=(info.getContent().getPoet());
 					if (info.getReplyCount().intValue() == 1) {
-						hpr.isLiked=(true);
+						hpr.liked=(true);
 					} else {
-						hpr.isLiked=(false);
+						hpr.liked=(false);
 					}
 					hpr.likeCount=(info.getLevel() + "");
 					intent.putExtra("record_info", hpr);
-					a(intent);
+					startActivity(intent);
 				}
 			});
 			//处理声音播放逻辑
@@ -916,7 +916,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 									.setDataSource(audioUrl);
 						} catch (IOException e) {
 							e.printStackTrace();
-							Toast.makeText(GoodFriendFragment.this.q(),
+							Toast.makeText(GoodFriendFragment.this.getActivity(),
 									"音频加载失败", Toast.LENGTH_SHORT)
 									.show();
 							play.setVisibility(View.VISIBLE);

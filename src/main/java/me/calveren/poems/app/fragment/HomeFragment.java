@@ -223,8 +223,8 @@ public class HomeFragment extends BaseFragment
     boolean fromPlayList= false;
     Handler handler;
 
-    private List<Anthology> anthologies = MyApplication.dbManager.getAnthologies();
-    List<Poem> poems = MyApplication.dbManager.getPoems();
+    private List<Anthology> anthologies = MyApplication.dbManager.queryAnthologies();
+    List<Poem> poems = MyApplication.dbManager.queryPoemsByPublishTime();
     /**
      * Position in poems, used by the list branch of showPoem.
      */
@@ -563,7 +563,7 @@ public class HomeFragment extends BaseFragment
                     showPreparing();
                     // Strips the prefix and adds it back, so the path carries it exactly once.
                     // Both "abc" and prefix + "abc" give prefix + "abc".
-                    String sharedPath = "http://share.appservice.example/share/" + data.getExtras().getString("shared_path").replace("http://share.appservice.example/share/", "").trim();
+                    String sharedPath = "http://poem.sample-api.example/share/" + data.getExtras().getString("shared_path").replace("http://poem.sample-api.example/share/", "").trim();
                     String recordPath = data.getExtras().getString("record_path");
                     String userAvatar = data.getExtras().getString("userAvatar");
                     String userName = data.getExtras().getString("userName");
@@ -670,7 +670,7 @@ public class HomeFragment extends BaseFragment
                             getActivity().finish();
                         } else {
                             homeMenu.clearColorFilter();
-                            listener.onFragmentAction(3);
+                            listener.onPageAction(3);
                         }
                         break;
                 }
@@ -927,7 +927,7 @@ public class HomeFragment extends BaseFragment
                                         nameArray.put(MyApplication.userId);
                                         UserHelper.getUserInfoListAgain(getActivity(), MyApplication.userId, nameArray, handler);
                                         if(!records.get(y-1).get("shared_path").equals("") && records.get(y-1).containsKey("shared_path")){
-                                            playSharedRecord("http://share.appservice.example/share/" + records.get(y-1).get("shared_path").toString().trim(), userName);
+                                            playSharedRecord("http://poem.sample-api.example/share/" + records.get(y-1).get("shared_path").toString().trim(), userName);
                                         }else{
                                             playSharedRecord("",  "");
                                         }
@@ -952,7 +952,7 @@ public class HomeFragment extends BaseFragment
                                         }
                                     }
                                     if(MyUtils.isNetworkAvailable(getActivity())){
-                                    if (RecordHelper.playUrl(handler, getActivity(), "http://media.appservice.example/poem/user_mp3/" + recordId.trim())) {
+                                    if (RecordHelper.playUrl(handler, getActivity(), "http://media.sample-api.example/poem/user_mp3/" + recordId.trim())) {
                                         homeListen.setImageResource(R.drawable.homeplay_pause);
                                         playing = true;
                                         if(preparing){
@@ -962,7 +962,7 @@ public class HomeFragment extends BaseFragment
                                             JSONArray nameArray = new JSONArray();
                                             nameArray.put(MyApplication.userId);
                                             UserHelper.getUserInfoListAgain(getActivity(), MyApplication.userId, nameArray, handler);
-                                            playSharedRecord("http://share.appservice.example/share/" + recordId.trim(), userName);
+                                            playSharedRecord("http://poem.sample-api.example/share/" + recordId.trim(), userName);
                                         }
                                     } else {
                                         showToast("播放失败！可能文件不存在");
@@ -988,7 +988,7 @@ public class HomeFragment extends BaseFragment
                                 if(contentId >100){
                                     fetchPlayListDefault();
                                 }else{
-                                    Map map2 = MyApplication.dbManager.getValueMap("example_records","example_records");
+                                    Map map2 = MyApplication.dbManager.queryConfig("example_records","example_records");
                                     if(!map2.isEmpty()) {
                                         String data = map2.get("value").toString();
                                         String sharedPathEx= "";
@@ -997,8 +997,8 @@ public class HomeFragment extends BaseFragment
                                         try {
                                             // The stored example array is indexed by contentId.
                                             JSONObject poem = (JSONObject) new JSONArray(data).get(contentId);
-                                            sharedPathEx ="http://share.appservice.example/share/" +poem.getString("filename").trim();
-                                            serverIdEx = "http://media.appservice.example/poem/user_mp3/" + poem.getString("filename").trim();
+                                            sharedPathEx ="http://poem.sample-api.example/share/" +poem.getString("filename").trim();
+                                            serverIdEx = "http://media.sample-api.example/poem/user_mp3/" + poem.getString("filename").trim();
                                             userNameEx = poem.getString("user_name");
                                             JSONArray nameArray = new JSONArray();
                                             nameArray.put(poem.getString("user_id"));
@@ -1112,7 +1112,7 @@ public class HomeFragment extends BaseFragment
                         playing = false;
                     }
                 } else if (intent.hasExtra("circlePoems")) {
-                    noDate = intent.hasExtra("nodate");
+                    noDate = intent.getBooleanExtra("nodate", false);
                     // Replaces poems with the intent's list. "position" picks the start, and
                     // circleMode makes swipes wrap at both ends.
                     poems = intent.getExtras().getParcelableArrayList("circlePoems");
@@ -1439,7 +1439,7 @@ public class HomeFragment extends BaseFragment
      * True only when a "purchase" option row exists with non-empty option and value.
      */
     private boolean hasPurchase(){
-        Map map = MyApplication.dbManager.getOptionMap("purchase");
+        Map map = MyApplication.dbManager.queryConfigByType("purchase");
         if(map!=null&& map.size()>0&&!"".equals(map.get("option").toString())
                 &&!"".equals(map.get("value").toString())){
             return true;
@@ -1511,16 +1511,16 @@ public class HomeFragment extends BaseFragment
         // Keeps only records whose userId equals MyApplication.userId. Every value except child
         // and record_date is stored as a string.
         List<Map<String, Object>> userList = new ArrayList<>();
-        List<RecordInfo> records = MyApplication.dbManager.getRecordsByPoem(contentId);
+        List<RecordInfo> records = MyApplication.dbManager.queryRecordsByPoem(contentId);
         for (int i = 0; i < records.size(); i++) {
             Map<String, Object> item = new HashMap<>();
             RecordInfo recordInfo = records.get(i);
-            item.put("child", recordInfo.child);
-            item.put("record_date", recordInfo.recordDate);
-            item.put("poem_id", String.valueOf(recordInfo.poemId));
+            item.put("child", recordInfo.recordName);
+            item.put("record_date", recordInfo.date);
+            item.put("poem_id", String.valueOf(recordInfo.contentId));
             item.put("record_path", String.valueOf(recordInfo.recordPath));
             item.put("record_id", String.valueOf(recordInfo.recordId));
-            item.put("shared_path", String.valueOf(recordInfo.sharedPath));
+            item.put("shared_path", String.valueOf(recordInfo.shareUrl));
             if (recordInfo.userId.equals(MyApplication.userId)) {
                 userList.add(item);
             }
@@ -1764,7 +1764,7 @@ public class HomeFragment extends BaseFragment
             String now = sf.format(System.currentTimeMillis());
             String lastPoemDate = sf.format(lastPoemStamp);
             if (now.equals(lastPoemDate)) {
-                MyApplication.poems = MyApplication.dbManager.getPoems();
+                MyApplication.poems = MyApplication.dbManager.queryPoemsByPublishTime();
                 return false;
             }
         }
@@ -1815,8 +1815,8 @@ public class HomeFragment extends BaseFragment
                     } else{
                         // Saves the batch and reloads the full list; MyApplication.poems gets only
                         // this batch.
-                        MyApplication.dbManager.savePoems(poemObject.poems);
-                        poems = MyApplication.dbManager.getPoems();
+                        MyApplication.dbManager.insertPoems(poemObject.poems);
+                        poems = MyApplication.dbManager.queryPoemsByPublishTime();
                         MyApplication.poems = poemObject.poems;
                         showPoem(0);
                         // A forward fetch jumps to the newest poem at index 0.
@@ -1855,13 +1855,13 @@ public class HomeFragment extends BaseFragment
                     if (poemObject.linked.records.size() == 0) {
                         showToast("暂无录音");
                     }else{
-                        if (RecordHelper.playUrl(handler, getActivity(), "http://media.appservice.example/poem/user_mp3/" + poemObject.linked.records.get(0).server_record_id.trim())) {
+                        if (RecordHelper.playUrl(handler, getActivity(), "http://media.sample-api.example/poem/user_mp3/" + poemObject.linked.records.get(0).server_record_id.trim())) {
                             homeListen.setImageResource(R.drawable.homeplay_pause);
                             playing = true;
                             JSONArray nameArray = new JSONArray();
                             nameArray.put(poemObject.linked.records.get(0).user_id);
                             UserHelper.getUserInfoListAgain(getActivity(), MyApplication.userId, nameArray, handler);
-                            playSharedRecord("http://share.appservice.example/share/" + poemObject.linked.records.get(0).server_record_id.trim(), "");
+                            playSharedRecord("http://poem.sample-api.example/share/" + poemObject.linked.records.get(0).server_record_id.trim(), "");
                         } else {
                             showToast("播放失败！可能文件不存在");
                             homeListen.setImageResource(R.drawable.main_icon_play);
@@ -1896,7 +1896,7 @@ public class HomeFragment extends BaseFragment
         needBack = intent.getExtras().getBoolean("needBack");
         homeMenu.setImageResource(R.drawable.back_homepage);
         intent.removeExtra("needBack");
-        listener.onFragmentAction(4);
+        listener.onPageAction(4);
         if(intent.hasExtra("lock")){
             lockMode = true;
         }

@@ -19,17 +19,17 @@ public class HomePageFragment$$ViewInjector {
      * is read.
      */
     public static void inject(ButterKnife.Finder finder, final HomePageFragment target, Object source) {
-        target.followNum = (TextView) finder.a(source, R.id.user_follow_num, "field 'followNum'");
-        target.followeeNum = (TextView) finder.a(source, R.id.user_followee_num, "field 'followeeNum'");
-        target.collectNum = (TextView) finder.a(source, R.id.user_collect_num, "field 'collectNum'");
-        target.newsNum = (TextView) finder.a(source, R.id.user_news_num, "field 'newsNum'");
-        target.personName = (TextView) finder.a(source, R.id.person_username, "field 'personName'");
-        target.nolay = (RelativeLayout) finder.a(source, R.id.no_record_lay, "field 'nolay'");
-        target.noTxt = (TextView) finder.a(source, R.id.no_record_word, "field 'noTxt'");
-        target.star = (ImageView) finder.a(source, R.id.star, "field 'star'");
-        target.noNetLay = (RelativeLayout) finder.a(source, R.id.no_netwrok, "field 'noNetLay'");
-        target.homeTop = finder.a(source, R.id.home_top, "field 'homeTop'");
-        target.moveLay = finder.a(source, R.id.person_pic_frame, "field 'moveLay'");
+        target.followNum = (TextView) finder.findRequiredView(source, R.id.user_follow_num, "field 'followNum'");
+        target.followeeNum = (TextView) finder.findRequiredView(source, R.id.user_followee_num, "field 'followeeNum'");
+        target.collectNum = (TextView) finder.findRequiredView(source, R.id.user_collect_num, "field 'collectNum'");
+        target.newsNum = (TextView) finder.findRequiredView(source, R.id.user_news_num, "field 'newsNum'");
+        target.personName = (TextView) finder.findRequiredView(source, R.id.person_username, "field 'personName'");
+        target.nolay = (RelativeLayout) finder.findRequiredView(source, R.id.no_record_lay, "field 'nolay'");
+        target.noTxt = (TextView) finder.findRequiredView(source, R.id.no_record_word, "field 'noTxt'");
+        target.star = (ImageView) finder.findRequiredView(source, R.id.star, "field 'star'");
+        target.noNetLay = (RelativeLayout) finder.findRequiredView(source, R.id.no_netwrok, "field 'noNetLay'");
+        target.homeTop = finder.findRequiredView(source, R.id.home_top, "field 'homeTop'");
+        target.moveLay = finder.findRequiredView(source, R.id.person_pic_frame, "field 'moveLay'");
     }
 
     /**

@@ -86,17 +86,17 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     public static final String LOG_TAG = "HOMEPAGE-FRAGMENT";
     public static final int PAGE_SIZE = 10;
 
-    @InjectView(a = R.id.user_follow_num) TextView followNum;
-    @InjectView(a = R.id.user_followee_num) TextView followeeNum;
-    @InjectView(a = R.id.user_collect_num) TextView collectNum;
-    @InjectView(a = R.id.user_news_num) TextView newsNum;
-    @InjectView(a = R.id.person_username) TextView personName;
-    @InjectView(a = R.id.no_record_lay) RelativeLayout nolay;
-    @InjectView(a = R.id.no_netwrok) RelativeLayout noNetLay;
-    @InjectView(a = R.id.no_record_word) TextView noTxt;
-    @InjectView(a = R.id.star) ImageView star;
-    @InjectView(a = R.id.home_top) View homeTop;
-    @InjectView(a = R.id.person_pic_frame) View moveLay;
+    @InjectView(R.id.user_follow_num) TextView followNum;
+    @InjectView(R.id.user_followee_num) TextView followeeNum;
+    @InjectView(R.id.user_collect_num) TextView collectNum;
+    @InjectView(R.id.user_news_num) TextView newsNum;
+    @InjectView(R.id.person_username) TextView personName;
+    @InjectView(R.id.no_record_lay) RelativeLayout nolay;
+    @InjectView(R.id.no_netwrok) RelativeLayout noNetLay;
+    @InjectView(R.id.no_record_word) TextView noTxt;
+    @InjectView(R.id.star) ImageView star;
+    @InjectView(R.id.home_top) View homeTop;
+    @InjectView(R.id.person_pic_frame) View moveLay;
 
     LinearLayout loadingNotice;
     TextView showAllNotice;
@@ -162,7 +162,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      * Loaded once when the fragment is constructed. Used to resolve poem subjects for content ids
      * above the built-in range.
      */
-    List<Poem> poems = MyApplication.dbManager.getPoems();
+    List<Poem> poems = MyApplication.dbManager.queryPoemsByPublishTime();
 
     /**
      * 一个静态方法获取 用以传递参数
@@ -174,24 +174,24 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Timing for the log line below only.
         startTime = System.currentTimeMillis();
         View v = inflater.inflate(R.layout.fragment_home_page, container, false);
 
         listView = (SwipeListView) v.findViewById(R.id.person_poemList);
 
-        prefs = q().getSharedPreferences("poems", 0);
-        connectivity = (ConnectivityManager) q().getSystemService(Context.CONNECTIVITY_SERVICE);
+        prefs = getActivity().getSharedPreferences("poems", 0);
+        connectivity = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         settingButton = (ImageView) v.findViewById(R.id.home_user_setting);
         settingButton.setOnClickListener(this);
         refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.hot_swipe_refresh_layout);
 
-        headerView = q().getLayoutInflater().inflate(R.layout.header_home_page, listView, false);
+        headerView = getActivity().getLayoutInflater().inflate(R.layout.header_home_page, listView, false);
         // Header views must be bound before initData and initResume, because both touch nolay,
         // noTxt, star and the count TextViews.
-        ButterKnife.a(this, headerView);
+        ButterKnife.inject(this, headerView);
         Log.i(LOG_TAG, "home-page-fragment:onCreateView:" + (System.currentTimeMillis() - startTime));
 
         startTime = System.currentTimeMillis();
@@ -240,13 +240,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void run() {
-                UserHelper.getRecords(q(), userId, handler);
+                UserHelper.getRecords(getActivity(), userId, handler);
             }
         },200);
 
         // Must come before the adapter is created so visibleRecords holds at most PAGE_SIZE items.
         updateVisibleRecords();
-        adapter = new HomePageAdapter(q(), visibleRecords, userId, listView, handler);
+        adapter = new HomePageAdapter(getActivity(), visibleRecords, userId, listView, handler);
         updatePoetryCount();
         listView.setAdapter(adapter);
         listView.setSwipeCloseAllItemsWhenMoveList(true);
@@ -290,8 +290,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         refreshLayout.setColorSchemeResources(R.color.blue_hot_poem_close, R.color.progress_bar_second_green, R.color.recordTimer, R.color.blue_hot_poem_close);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
-                if(MyUtils.isNetworkAvailable(q())) {
+            public void onRefresh() {
+                if(MyUtils.isNetworkAvailable(getActivity())) {
                     // The spinner stays for 2 s, then is cleared and the records, profile, like
                     // counts and comment counts are re-requested.
                     refreshLayout.setRefreshing(true);
@@ -300,17 +300,17 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         public void run() {
                             refreshLayout.setRefreshing(false);
 
-                            UserHelper.getRecords(q(), userId,handler);
-                            FindFriendControl.loadUserProfile(q(),userId,handler);
-                            UserHelper.getUserLikeCount(q(), userId, handler);
-                            UserHelper.getUptodateCommentCounts2(q(), userId, handler);
+                            UserHelper.getRecords(getActivity(), userId,handler);
+                            FindFriendControl.loadUserProfile(getActivity(),userId,handler);
+                            UserHelper.getUserLikeCount(getActivity(), userId, handler);
+                            UserHelper.getUptodateCommentCounts2(getActivity(), userId, handler);
 
                         }
                     }, 2000);
                 } else {
                     // Offline: the spinner is stopped at once and a toast is shown.
                     refreshLayout.setRefreshing(false);
-                    Toast.makeText(q(),b(R.string.no_network),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),getString(R.string.no_network),Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -320,8 +320,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         startTime = System.currentTimeMillis();
         Log.i(LOG_TAG, "home-page-fragment:onCreate:" + (System.currentTimeMillis() - startTime));
     }
@@ -331,7 +331,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     public void initData() {
 
         interpolator = new AccelerateDecelerateInterpolator();
-        headerHeight = r().getDimensionPixelSize(R.dimen.header_height);
+        headerHeight = getResources().getDimensionPixelSize(R.dimen.header_height);
         // Lowest header translation: the header may scroll up until only the action bar height
         // remains. Example: header 300 px, action bar 56 px gives -244.
         minHeaderTranslation = -headerHeight + getActionHeight();
@@ -345,16 +345,15 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         userPic = (ImageView) headerView.findViewById(R.id.home_user_pic);
         poetryNum = (TextView) headerView.findViewById(R.id.person_poetry_num);
 
-        alphaSpan = new AlphaForegroundColorSpan(r().getColor(R.color.find_friend_font_color));
-        myUserId = q().getSharedPreferences("poems", 0).getString("user_id","");
-        FindFriendControl.loadUserProfile(q(),myUserId,handler);
+        alphaSpan = new AlphaForegroundColorSpan(getResources().getColor(R.color.find_friend_font_color));
+        myUserId = getActivity().getSharedPreferences("poems", 0).getString("user_id","");
 
 
-        footerView = q().getLayoutInflater().inflate(R.layout.loading_more_data_footer,null);
+        footerView = getActivity().getLayoutInflater().inflate(R.layout.loading_more_data_footer,null);
         loadingNotice = (LinearLayout) footerView.findViewById(R.id.loading_more_data_notice);
         showAllNotice = (TextView) footerView.findViewById(R.id.show_all_notice);
-        fadeIn = AnimationUtils.loadAnimation(q(), R.anim.abc_fade_in);
-        noNetFooter = q().getLayoutInflater().inflate(R.layout.goodfriends_list_not_net_notice, null);
+        fadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_fade_in);
+        noNetFooter = getActivity().getLayoutInflater().inflate(R.layout.goodfriends_list_not_net_notice, null);
 
         // The load-more footer stays hidden until the list is scrolled to the bottom.
         footerView.setVisibility(View.GONE);
@@ -376,8 +375,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                 for (int i = 0; i < data.length(); i++) {
                                     for (int j = 0; j < records.size(); j++) {
                                         if (data.getJSONObject(i).getString("key")
-                                                .equals(records.get(j).shareUrl.replace("http://poem.api.example/share/", ""))) {
-                                            records.get(j).isLiked = data.getJSONObject(i).getBoolean("isLiked");
+                                                .equals(records.get(j).shareUrl.replace("http://poem.sample-api.example/share/", ""))) {
+                                            records.get(j).liked = data.getJSONObject(i).getBoolean("isLiked");
                                             records.get(j).likeCount = data.getJSONObject(i).getString("value");
                                         }
                                     }
@@ -389,6 +388,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        break;
                     // arg1 is the follow count and arg2 the followee count. Both are shown and
                     // written to the count cache.
                     case 10:
@@ -414,7 +414,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                         super.run();
                                         //把该用户的录音列表存入到应用程序自带的数据库中
 
-                                        MyApplication.dbManager.saveCache("homePage", userId, (String) msg.obj);
+                                        MyApplication.dbManager.replaceConfig("homePage", userId, (String) msg.obj);
                                     }
                                 }.start();
                             }
@@ -458,7 +458,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                         }
                                     }
 
-                                    String sound = "http://media.api.example/poem/user_mp3/" + js.getString("server_record_id");
+                                    String sound = "http://media.sample-api.example/poem/user_mp3/" + js.getString("server_record_id");
                                     String dura = "";
                                     if (js.has("duration"))
                                         dura = js.getString("duration");
@@ -470,7 +470,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                     Date dd = new Date(l);
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                                     String datetime = df.format(dd);
-                                    String share_url = "http://poem.api.example/share/" + js.getString("server_record_id");
+                                    String share_url = "http://poem.sample-api.example/share/" + js.getString("server_record_id");
                                     Boolean isHide = false;
                                     if (!js.isNull("hide")) {
                                         if (js.getBoolean("hide")) {
@@ -516,11 +516,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         List<String> idArray = new ArrayList<>();
                         for(int i=0;i<records.size();i++){
                             if(!records.get(i).shareUrl.equals("")){
-                                recordIds.put(records.get(i).shareUrl.replace("http://poem.api.example/share/","")
-                                        .replace("http://media.api.example/poem/user_mp3/","")
+                                recordIds.put(records.get(i).shareUrl.replace("http://poem.sample-api.example/share/","")
+                                        .replace("http://media.sample-api.example/poem/user_mp3/","")
                                         .replace("/",""));
-                                idArray.add(records.get(i).shareUrl.replace("http://poem.api.example/share/","")
-                                        .replace("http://media.api.example/poem/user_mp3/","")
+                                idArray.add(records.get(i).shareUrl.replace("http://poem.sample-api.example/share/","")
+                                        .replace("http://media.sample-api.example/poem/user_mp3/","")
                                         .replace("/","")
                                         .replace(".mp3",""));
                             }
@@ -531,7 +531,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         // Comment counts are applied back to records by position, in the order
                         // given here.
                         loadCommentCounts(recordArray);
-                        UserHelper.getRecordInfoList(q(), MyApplication.userId, recordIds, handler);
+                        UserHelper.getRecordInfoList(getActivity(), MyApplication.userId, recordIds, handler);
                         updatePoetryCount();
                         // Resets paging to the first PAGE_SIZE records after a reload.
                         updateVisibleRecords();
@@ -561,9 +561,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     case 303://点赞
                         records.get(currentIndex).likeCount = "" + msg.arg1;
                         if(msg.arg2==1){
-                            records.get(currentIndex).isLiked = true;
+                            records.get(currentIndex).liked = true;
                         }else{
-                            records.get(currentIndex).isLiked = false;
+                            records.get(currentIndex).liked = false;
                         }
                         updatePoetryCount();
                         adapter.setRecords(records.subList(0,visibleCount));
@@ -573,16 +573,16 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     // Returns the index in msg.obj to the host activity with result code 4 before
                     // this fragment removes itself.
                     case 79:
-                        Intent intent = new Intent(q(),TestHome.class);
+                        Intent intent = new Intent(getActivity(),TestHome.class);
                         intent.putExtra("index", (Integer) msg.obj);
                         intent.putExtra("handlnum",79);
-                        q().setResult(4, intent);
+                        getActivity().setResult(4, intent);
                         removeSelf();
                         break;
 
                     case 304:
 
-                        Toast.makeText(q(),"举报已发送",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),"举报已发送",Toast.LENGTH_SHORT).show();
                         break;
                     // Codes 501–505 are the cached counts requested by loadCounts. Null or empty
                     // values are ignored so an empty cache does not blank the display.
@@ -636,6 +636,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         };
+        FindFriendControl.loadUserProfile(getActivity(),myUserId,handler);
 
         listView.addHeaderView(headerView);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -720,7 +721,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private void loadCommentCounts(RecordIdArray recordArray) {
 
         RetroHelper.
-                createCommentModule("http://www.api.example:8001").
+                createCommentModule("http://www.service.example:8001").
                 getCommentCounts(recordArray, new Callback() {
                     @Override
                     public void success(Object o, Response response) {
@@ -757,9 +758,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void J() {
+    public void onPause() {
 
-        super.J();
+        super.onPause();
         // Any audio the adapter is playing is stopped when this runs.
         adapter.stopPlayback();
     }
@@ -787,7 +788,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     public void run()
                     {
                         super.run();
-                        MyApplication.dbManager.saveCount(userId,s,"homePageFollowee");
+                        MyApplication.dbManager.saveUserNum(userId,s,"homePageFollowee");
                     }
                 }.start();
             if("follow".equals(str)||"all".equals(str))
@@ -795,7 +796,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     public void run()
                     {
                         super.run();
-                        MyApplication.dbManager.saveCount(userId,s,"homePageFollow");
+                        MyApplication.dbManager.saveUserNum(userId,s,"homePageFollow");
                     }
                 }.start();
             if("collect".equals(str)||"all".equals(str))
@@ -803,7 +804,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     public void run()
                     {
                         super.run();
-                        MyApplication.dbManager.saveCount(userId,s,"homePageCollect");
+                        MyApplication.dbManager.saveUserNum(userId,s,"homePageCollect");
                     }
                 }.start();
             if("news".equals(str)||"all".equals(str))
@@ -811,7 +812,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     public void run()
                     {
                         super.run();
-                        MyApplication.dbManager.saveCount(userId,s,"homePageMessage");
+                        MyApplication.dbManager.saveUserNum(userId,s,"homePageMessage");
                     }
                 }.start();
             if("poetry".equals(str)||"all".equals(str))
@@ -819,7 +820,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     public void run()
                     {
                         super.run();
-                        MyApplication.dbManager.saveCount(userId,s,"homePageWorks");
+                        MyApplication.dbManager.saveUserNum(userId,s,"homePageWorks");
                     }
                 }.start();
         }
@@ -837,7 +838,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     public void run()
                     {
                         super.run();
-                        MyApplication.dbManager.loadCount(userId,"homePageWorks",501,handler);
+                        MyApplication.dbManager.sendUserNumToHandler(userId,"homePageWorks",501,handler);
                     }
                 }.start();
             if("followee".equals(str)||"all".equals(str))
@@ -845,7 +846,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     public void run()
                     {
                         super.run();
-                        MyApplication.dbManager.loadCount(userId,"homePageFollowee",502,handler);
+                        MyApplication.dbManager.sendUserNumToHandler(userId,"homePageFollowee",502,handler);
                     }
                 }.start();
 
@@ -854,7 +855,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     public void run()
                     {
                         super.run();
-                        MyApplication.dbManager.loadCount(userId,"homePageFollow",503,handler);
+                        MyApplication.dbManager.sendUserNumToHandler(userId,"homePageFollow",503,handler);
                     }
                 }.start();
             if("collect".equals(str)||"all".equals(str))
@@ -862,7 +863,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     public void run()
                     {
                         super.run();
-                        MyApplication.dbManager.loadCount(userId,"homePageCollect",504,handler);
+                        MyApplication.dbManager.sendUserNumToHandler(userId,"homePageCollect",504,handler);
                     }
                 }.start();
             if("news".equals(str)||"all".equals(str))
@@ -870,21 +871,21 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     public void run()
                     {
                         super.run();
-                        MyApplication.dbManager.loadCount(userId,"homePageMessage",505,handler);
+                        MyApplication.dbManager.sendUserNumToHandler(userId,"homePageMessage",505,handler);
                     }
                 }.start();
         }
     }
 
     @Override
-    public void I() {
+    public void onResume() {
 
         // Every time this runs, like counts, comment counts and the profile are re-requested.
-        super.I();
+        super.onResume();
         startTime = System.currentTimeMillis();
-        UserHelper.getUserLikeCount(q(), userId, handler);
-        UserHelper.getUptodateCommentCounts2(q(), userId, handler);
-        FindFriendControl.loadUserProfile(q(),userId,handler);
+        UserHelper.getUserLikeCount(getActivity(), userId, handler);
+        UserHelper.getUptodateCommentCounts2(getActivity(), userId, handler);
+        FindFriendControl.loadUserProfile(getActivity(),userId,handler);
         Log.i(LOG_TAG, "home-page-fragment:onresume:" + (System.currentTimeMillis() - startTime));
 
     }
@@ -917,7 +918,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private void loadLocalRecords(){
 
         records.clear();
-        Map<String ,Object> value = MyApplication.dbManager.getCache("homePage",userId);
+        Map<String ,Object> value = MyApplication.dbManager.queryConfig("homePage",userId);
         if(0!=value.size())//取出来的JSONARRAY先转成String类型的
             parseRecords(value.get("value").toString());
     }
@@ -968,13 +969,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
 
-                    String sound = "http://media.api.example/poem/user_mp3/"+js.getString("server_record_id");
+                    String sound = "http://media.sample-api.example/poem/user_mp3/"+js.getString("server_record_id");
                     String date =""+js.getLong("time");
                     long l=Long.parseLong(date);
                     Date dd=new Date(l);
                     SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
                     String datetime=df.format(dd);
-                    String share_url = "http://poem.api.example/share/"+js.getString("server_record_id");
+                    String share_url = "http://poem.sample-api.example/share/"+js.getString("server_record_id");
                     if(js.has("duration"))
                         js.getString("duration");
                     Boolean isHide = false;
@@ -1042,7 +1043,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     final void mergeLocalRecords(){
         // Local recordings are taken when they were made logged out (userId "none") or by the
         // current user. Recordings of other accounts are skipped.
-        ArrayList<RecordInfo> recordLocalList = (ArrayList<RecordInfo>) MyApplication.dbManager.getRecordInfos();
+        ArrayList<RecordInfo> recordLocalList = (ArrayList<RecordInfo>) MyApplication.dbManager.queryAllRecords();
         for(int i=0;i<recordLocalList.size();i++){
             String record_user =""+recordLocalList.get(i).userId;
             String content_id =""+recordLocalList.get(i).contentId;
@@ -1063,7 +1064,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }catch(Exception e){
 
             }
-            String sound =recordLocalList.get(i).sound;
+            String sound =recordLocalList.get(i).recordPath;
             String duration = recordLocalList.get(i).duration;
             // Stored dates may use "/". They are turned into "-" so sortRecords can parse them
             // with yyyy-MM-dd.
@@ -1086,7 +1087,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 // A local shareUrl holds the bare id. A server record whose URL is the share
                 // prefix plus that id is dropped, so the local copy takes its place.
                 for(int j=0;j<records.size();j++){ //删除已经同步到服务器的相同数据
-                    if(records.get(j).shareUrl.equals("http://poem.api.example/share/"+record.shareUrl.trim()))
+                    if(records.get(j).shareUrl.equals("http://poem.sample-api.example/share/"+record.shareUrl.trim()))
                         records.remove(j);
                 }
                 records.add(record);
@@ -1099,7 +1100,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 record.recordName = recordLocalList.get(i).recordName;
                 for(int j=0;j<records.size();j++){ //删除已经同步到服务器的相同数据
 
-                    if(records.get(j).shareUrl.equals("http://poem.api.example/share/"+record.shareUrl.trim()))
+                    if(records.get(j).shareUrl.equals("http://poem.sample-api.example/share/"+record.shareUrl.trim()))
                         records.remove(j);
                 }
                 records.add(record);
@@ -1123,9 +1124,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     public void loadRelationship() {
 
         if (null != userId && !userId.equals("")) {
-            final Map<String, Object> value = MyApplication.dbManager.getCache("relationship", userId);
+            final Map<String, Object> value = MyApplication.dbManager.queryConfig("relationship", userId);
             if (value.isEmpty()) {
-                FindFriendControl.loadUserProfile(q(), userId, handler);
+                FindFriendControl.loadUserProfile(getActivity(), userId, handler);
             } else {
 
                 try {
@@ -1136,7 +1137,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     followeeNum.setText("" + followeeList.length());
                     refreshCounts("followee", "" + followeeList.length());
                     if (!isSelf) {
-                        final Map<String, Object> value2 = MyApplication.dbManager.getCache("relationship", myUserId);
+                        final Map<String, Object> value2 = MyApplication.dbManager.queryConfig("relationship", myUserId);
                         if (!value2.isEmpty()) {
                             JSONArray followList2 = new JSONObject(value2.get("value").toString()).getJSONArray("follow_list");
                         }
@@ -1154,17 +1155,17 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         switch (view.getId()) {
 
             case R.id.home_user_setting:
-                intent = new Intent(q(), AboutActivity.class);
+                intent = new Intent(getActivity(), AboutActivity.class);
                 // Request codes: 5 settings, 0 user info, 1 follow, 2 followee, 3 collect, 4
                 // messages.
-                a(intent, 5);
+                startActivityForResult(intent, 5);
                 break;
             case R.id.home_user_pic:
-                intent = new Intent(q(), UserInfoActivity.class);
-                a(intent, 0);
+                intent = new Intent(getActivity(), UserInfoActivity.class);
+                startActivityForResult(intent, 0);
                 break;
             case R.id.home_user_followee:
-                intent = new Intent(q(), UserFolloweeActivity.class);
+                intent = new Intent(getActivity(), UserFolloweeActivity.class);
                 intent.putExtra("page", 1);
                 intent.putExtra("follow", "followee");
                 // For another user's page, the list screen is told whose lists to show.
@@ -1173,10 +1174,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     intent.putExtra("userId",userId);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
-                a(intent, 2);
+                startActivityForResult(intent, 2);
                 break;
             case R.id.home_user_follow:
-                intent = new Intent(q(), UserFollowActivity.class);
+                intent = new Intent(getActivity(), UserFollowActivity.class);
                 intent.putExtra("page", 0);
                 intent.putExtra("follow", "follow");
                 if(!isSelf){
@@ -1184,11 +1185,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     intent.putExtra("userId",userId);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
-                a(intent, 1);
+                startActivityForResult(intent, 1);
                 break;
             case R.id.home_user_collect:
-                intent = new Intent(q(), UserCollectActivity.class);
-                a(intent, 3);
+                intent = new Intent(getActivity(), UserCollectActivity.class);
+                startActivityForResult(intent, 3);
                 break;
             case R.id.home_user_message:
                 // Opening messages clears the cached unread count, so the next cached read shows
@@ -1197,11 +1198,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     public void run()
                     {
                         super.run();
-                        MyApplication.dbManager.saveCount(userId,"0","homePageMessage");
+                        MyApplication.dbManager.saveUserNum(userId,"0","homePageMessage");
                     }
                 }.start();
-                intent = new Intent(q(), UserMessageActivity.class);
-                a(intent, 4);
+                intent = new Intent(getActivity(), UserMessageActivity.class);
+                startActivityForResult(intent, 4);
                 break;
 
 
@@ -1239,10 +1240,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         // ratio.
         float dx = ((float)targetRect.left+targetRect.right-headerRect.left-headerRect.right)*ratio*.5f;
         float dy = ((float)targetRect.top+targetRect.bottom-headerRect.top-headerRect.bottom)*ratio*.5f;
-        ViewCompat.a(layout, dx);
-        ViewCompat.b(layout, dy-ViewCompat.v(homeTop));
-        ViewCompat.i(layout, scxle);
-        ViewCompat.j(layout, scyle);
+        ViewCompat.setTranslationX(layout, dx);
+        ViewCompat.setTranslationY(layout, dy-ViewCompat.getTranslationY(homeTop));
+        ViewCompat.setScaleX(layout, scxle);
+        ViewCompat.setScaleY(layout, scyle);
     }
 
     private RectF setRectToView(RectF rect, View target) {
@@ -1272,7 +1273,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     public int getActionHeight() {
 
-        return r().getDimensionPixelSize(R.dimen.action_height);
+        return getResources().getDimensionPixelSize(R.dimen.action_height);
 
     }
 

@@ -172,7 +172,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
     private void buildSearchIndex() {
         int i;
         list = MyApplication.poemRows;
-        tempList = (ArrayList<Poem>) MyApplication.dbManager.getPoems();
+        tempList = (ArrayList<Poem>) MyApplication.dbManager.queryPoemsByPublishTime();
         if (list != null) {
             for (i = 0; i < list.size(); i++) {
                 HashMap<String, Object> temp = list.get(i);

@@ -137,7 +137,7 @@ public class SquareFragment extends Fragment {
     }
 
     private void loadCommentCounts(final RecordIdArray recordIdArray) {
-        RetroHelper.createCommentModule("http://www.sample-api.example:8001").getCommentCounts(recordIdArray, new Callback() {
+        RetroHelper.createCommentModule("http://www.service.example:8001").getCommentCounts(recordIdArray, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 updateCommentCounts((CommentCountWrap)o, response);
@@ -404,8 +404,8 @@ public class SquareFragment extends Fragment {
             recordIds.add(poems.get(i).get("mp3Url").replace("http://poem.sample-api.example/share/", "").replace("http://media.sample-api.example/poem/user_mp3/", "").replace("/","").replace(".mp3", ""));
         }
 
-        UserHelper.fetchRecordOwners(getActivity(), userId, poemKeys, handler);
-        UserHelper.fetchLikeStates(getActivity(), userId, recordKeys, handler);
+        UserHelper.getRecordsInfo(getActivity(), userId, poemKeys, handler);
+        UserHelper.getRecordInfoList(getActivity(), userId, recordKeys, handler);
 
         RecordIdArray recordIdArray = new RecordIdArray();
         recordIdArray.setRecord_ids(recordIds);
@@ -489,7 +489,7 @@ public class SquareFragment extends Fragment {
                     userInfo.userName = poems.get(i).get("mp3Url").replace("http://poem.sample-api.example/share/", "").replace("http://media.sample-api.example/poem/user_mp3/", "").replace("/","");
                     userInfos.add(userInfo);
                 }
-                UserHelper.fetchRecordOwners(getActivity(), userId, poemKeys, handler);
+                UserHelper.getRecordsInfo(getActivity(), userId, poemKeys, handler);
 
 
                 if (hotAdapter.getCount() < poems.size()) {
@@ -653,7 +653,7 @@ public class SquareFragment extends Fragment {
                                 }
                             }
                         }
-                        UserHelper.fetchUserInfos(getActivity(), userId, userIds, handler);
+                        UserHelper.getUserInfoList(getActivity(), userId, userIds, handler);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
@@ -761,7 +761,7 @@ public class SquareFragment extends Fragment {
                                             JSONObject actionObj = new JSONObject(banners.get(position).get("action_data").toString());
                                             String userId = actionObj.get("user_id").toString();
                                             String userName = actionObj.get("user_name").toString();
-                                            String userAvatar = actionObj.get("user_name").toString();
+                                            String userAvatar = actionObj.get("avatar").toString();
                                             openUserPage(userId, userAvatar, userName);
                                         } catch(JSONException e) {
                                             e.printStackTrace();
@@ -902,8 +902,8 @@ public class SquareFragment extends Fragment {
                     RecordIdArray recordIdArray = new RecordIdArray();
                     recordIdArray.setRecord_ids(recordIds);
                     loadCommentCounts(recordIdArray);
-                    UserHelper.fetchRecordOwners(getActivity(), userId, poemKeys, handler);
-                    UserHelper.fetchLikeStates(getActivity(), userId, recordKeys, handler);
+                    UserHelper.getRecordsInfo(getActivity(), userId, poemKeys, handler);
+                    UserHelper.getRecordInfoList(getActivity(), userId, recordKeys, handler);
                 }
                     break;
                 case 79:
@@ -950,8 +950,8 @@ public class SquareFragment extends Fragment {
                         recordKeys.put(poems.get(i).get("mp3Url").replace("http://poem.sample-api.example/share/", "").replace("http://media.sample-api.example/poem/user_mp3/", "").replace("/",""));
                         recordIds.add(poems.get(i).get("mp3Url").replace("http://poem.sample-api.example/share/", "").replace("http://media.sample-api.example/poem/user_mp3/", "").replace("/","").replace(".mp3", ""));
                     }
-                    UserHelper.fetchRecordOwners(getActivity(), userId, poemKeys, handler);
-                    UserHelper.fetchLikeStates(getActivity(), userId, recordKeys, handler);
+                    UserHelper.getRecordsInfo(getActivity(), userId, poemKeys, handler);
+                    UserHelper.getRecordInfoList(getActivity(), userId, recordKeys, handler);
                     RecordIdArray recordIdArray = new RecordIdArray();
                     recordIdArray.setRecord_ids(recordIds);
                     loadCommentCounts(recordIdArray);
@@ -1036,7 +1036,7 @@ public class SquareFragment extends Fragment {
                                 userInfo.userName = poems.get(i).get("mp3Url").replace("http://poem.sample-api.example/share/", "").replace("http://media.sample-api.example/poem/user_mp3/", "").replace("/","");
                                 userInfos.add(userInfo);
                             }
-                            UserHelper.fetchRecordOwners(getActivity(), userId, poemKeys, handler);
+                            UserHelper.getRecordsInfo(getActivity(), userId, poemKeys, handler);
 
 
                             if (hotAdapter.getCount() < poems.size()) {

@@ -15,7 +15,7 @@ public class SquareMainFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final me.calveren.poems.app.fragment.SquareMainFragment target, Object source) {
 
     View view;
-    view = finder.a(source, R.id.square_back, "field 'back' and method 'closeThis'");
+    view = finder.findRequiredView(source, R.id.square_back, "field 'back' and method 'closeThis'");
     target.back = (ImageView) view;
     // ButterKnife's debouncing listener ignores a second click that arrives before the first has
     // been handled.

@@ -12,7 +12,7 @@ import me.calveren.poems.app.R;
 public class UserRelationshipPagerFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final me.calveren.poems.app.fragment.UserRelationshipPagerFragment target, Object source) {
 
-    target.relationshipList = (ListView) finder.a(source, R.id.relationship_list, "field 'relationshipList'");
+    target.relationshipList = (ListView) finder.findRequiredView(source, R.id.relationship_list, "field 'relationshipList'");
   }
 
   public static void reset(me.calveren.poems.app.fragment.UserRelationshipPagerFragment target) {

@@ -93,11 +93,11 @@ public class FindFriendControl {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				MyApplication.dbManager.saveData("contact", "contact",
+				MyApplication.dbManager.replaceConfig("contact", "contact",
 						contactArray.toString());
 				handler.obtainMessage(11).sendToTarget();
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("https://api.example/actions");
+				HttpPost httpPost = new HttpPost("http://2000.service.example/actions");
 				httpPost.addHeader("Authorization", MyUrl.loserAuthorization);
 				try {
 					StringEntity entity = new StringEntity(json.toString(),
@@ -135,6 +135,8 @@ public class FindFriendControl {
 			final String uid, final Handler handler) {
 		FindFriendControl.appContext = context;
 		FindFriendControl.uid = uid;
+		completedCount = 0;
+		relationshipResult = new JSONObject();
 		final Oauth2AccessToken mAccessToken = AccessTokenKeeper
 				.readAccessToken(context);
 		if (mAccessToken.isSessionValid()) {
@@ -338,7 +340,7 @@ public class FindFriendControl {
 
 	static void uploadWeiboRelationship(Context context, JSONObject json,
 			String uid, final Handler handler) {
-		MyApplication.dbManager.saveData("weibo", uid, json.toString());
+		MyApplication.dbManager.replaceConfig("weibo", uid, json.toString());
 		if (handler != null) {
 			handler.obtainMessage(10, relationshipResult).sendToTarget();
 		}
@@ -351,9 +353,9 @@ public class FindFriendControl {
 			e.printStackTrace();
 		}
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		httpClient.b("YOUR_API_USER", "YOUR_API_PASSWORD");
-		httpClient.a(5);
-		httpClient.a(5, 10000);
+		httpClient.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
+		httpClient.setMaxConnections(5);
+		httpClient.setMaxRetriesAndTimeout(5, 10000);
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(postJson.toString(), HTTP.UTF_8);
@@ -362,7 +364,7 @@ public class FindFriendControl {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpClient.a(context, "https://api.example/actions",
+		httpClient.post(context, "http://2000.service.example/actions",
 				entity, "application/json", new AsyncHttpResponseHandler() {
 
 					@Override
@@ -492,8 +494,8 @@ public class FindFriendControl {
 											}
 										}
 									} else {
-										Map<String, String> map = MyApplication.dbManager
-												.queryData("relationship", sp.getString("user_id", ""));
+										Map<String, Object> map = MyApplication.dbManager
+												.queryConfig("relationship", sp.getString("user_id", ""));
 										if(! map.isEmpty()){
 											JSONObject j = new JSONObject(map.get("value") + "");
 											if (followeeList.length() > 0) {
@@ -600,7 +602,7 @@ public class FindFriendControl {
 											}
 										}
 									}
-									MyApplication.dbManager.saveData(
+									MyApplication.dbManager.replaceConfig(
 											"relationship", uid, respJson
 													.toString());
 									if (handler != null) {

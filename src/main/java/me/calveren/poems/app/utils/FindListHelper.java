@@ -52,13 +52,13 @@ public class FindListHelper {
 										new String(arg2));
 								if (type == 0) {
 									MyApplication.dbManager
-											.saveData("weibo_friend",
+											.replaceConfig("weibo_friend",
 													uid,
 													respJson
 															.toString());
 								} else if (type == 1) {
 									MyApplication.dbManager
-											.saveData("contact_friend",
+											.replaceConfig("contact_friend",
 													uid,
 													respJson
 															.toString());
@@ -109,9 +109,9 @@ public class FindListHelper {
 	public static void postActions(Context context, String json,
 			AsyncHttpResponseHandler handler) {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		httpClient.a(5, 10000);
-		httpClient.a(5);
-		httpClient.b("YOUR_API_USER", "YOUR_API_PASSWORD");
+		httpClient.setMaxRetriesAndTimeout(5, 10000);
+		httpClient.setMaxConnections(5);
+		httpClient.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(json, HTTP.UTF_8);
@@ -120,15 +120,15 @@ public class FindListHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpClient.a(context, "https://api.example/actions",
+		httpClient.post(context, "http://2000.service.example/actions",
 				entity, "application/json", handler);
 	}
 
 	public static void postActionWithHandler(Context context,
 			String json, final Handler handler, final int what) {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		httpClient.a(5, 10000);
-		httpClient.b("YOUR_API_USER", "YOUR_API_PASSWORD");
+		httpClient.setMaxRetriesAndTimeout(5, 10000);
+		httpClient.setBasicAuth("YOUR_API_USER", "YOUR_API_PASSWORD");
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(json, HTTP.UTF_8);
@@ -137,7 +137,7 @@ public class FindListHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httpClient.a(context, "https://api.example/actions",
+		httpClient.post(context, "http://2000.service.example/actions",
 				entity, "application/json", new AsyncHttpResponseHandler() {
 
 					@Override
@@ -159,9 +159,9 @@ public class FindListHelper {
 		if (imageView != null && listener == null) {
 			DisplayImageOptions defaultImageOptions = new DisplayImageOptions.Builder()
 					.displayer(new RoundedBitmapDisplayer(500))
-					.d(R.drawable.find_friend_default_user_pic)
-					.c(R.drawable.find_friend_default_user_pic).d(true)
-					.b(true).d();
+					.showImageOnFail(R.drawable.find_friend_default_user_pic)
+					.showImageForEmptyUri(R.drawable.find_friend_default_user_pic).cacheOnDisk(true)
+					.cacheInMemory(true).build();
 			imageLoader
 					.displayImage(url, imageView, defaultImageOptions);
 		}
@@ -182,9 +182,9 @@ public class FindListHelper {
 			ImageLoadingListener listener, boolean ifClick) throws Exception {
 		if (imageView != null && listener == null) {
 			DisplayImageOptions defaultImageOptions = new DisplayImageOptions.Builder()
-					.d(R.drawable.cover_new)
-					.c(R.drawable.cover_new).d(true).b(true)
-					.displayer(new SimpleBitmapDisplayer()).d();
+					.showImageOnFail(R.drawable.cover_new)
+					.showImageForEmptyUri(R.drawable.cover_new).cacheOnDisk(true).cacheInMemory(true)
+					.displayer(new SimpleBitmapDisplayer()).build();
 			imageLoader
 					.displayImage(url, imageView, defaultImageOptions);
 		}

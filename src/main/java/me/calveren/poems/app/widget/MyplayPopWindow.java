@@ -161,12 +161,12 @@ public class MyplayPopWindow  extends PopupWindow {
         // shareUrl is the share-page prefix plus the recording path. The bare prefix or an empty
         // string means nothing was uploaded, so no task starts and no comment count is requested.
         // shareUrl must not be null.
-        if (!shareUrl.equals("http://share.sample-app.example/share/") && !shareUrl.equals("")) {
-            UserHelper.startTaskG(MyApplication.userId, shareUrl.replace("http://share.sample-app.example/share/", ""), handler);
+        if (!shareUrl.equals("http://poem.sample-api.example/share/") && !shareUrl.equals("")) {
+            UserHelper.startTaskG(MyApplication.userId, shareUrl.replace("http://poem.sample-api.example/share/", ""), handler);
             List<String> mList = new ArrayList<String>();
             // The record id is the path with both prefixes, every slash and ".mp3" removed. For
             // example, a path of "12/abc.mp3" gives "12abc".
-            mList.add(shareUrl.replace("http://share.sample-app.example/share/", "").replace("http://cdn.sample-app.example/poem/user_mp3/", "").replace("/", "").replace(".mp3", ""));
+            mList.add(shareUrl.replace("http://poem.sample-api.example/share/", "").replace("http://media.sample-api.example/poem/user_mp3/", "").replace("/", "").replace(".mp3", ""));
             RecordIdArray mObj = new RecordIdArray();
             mObj.setRecord_ids(mList);
             loadCommentCount(mObj);
@@ -191,17 +191,17 @@ public class MyplayPopWindow  extends PopupWindow {
                     // The icon and count change at once by one, without waiting for the task's
                     // result.
                     if (liked) {
-                        UserHelper.startTaskF(MyApplication.userId, shareUrl.replace("http://share.sample-app.example/share/", ""), "unlike", handler);
+                        UserHelper.startTaskF(MyApplication.userId, shareUrl.replace("http://poem.sample-api.example/share/", ""), "unlike", handler);
                         liked = false;
                         likePic.setImageResource(R.drawable.main_icon_like);
                         likeNum.setText((like_num - 1) + "");
-                        MyAnimate.animateView(view.findViewById(R.id.like_pic));
+                        MyAnimate.playLikeAnimation(view.findViewById(R.id.like_pic));
                     } else {
-                        UserHelper.startTaskF(MyApplication.userId, shareUrl.replace("http://share.sample-app.example/share/", ""), "like", handler);
+                        UserHelper.startTaskF(MyApplication.userId, shareUrl.replace("http://poem.sample-api.example/share/", ""), "like", handler);
                         MobclickAgent.onEvent(context, "RECORD_LIKE");
                         likePic.setImageResource(R.drawable.main_icon_like_pre);
                         liked = true;
-                        MyAnimate.animateView(view.findViewById(R.id.like_pic));
+                        MyAnimate.playLikeAnimation(view.findViewById(R.id.like_pic));
                         likeNum.setText((like_num + 1) + "");
                     }
                 } else {
@@ -221,10 +221,10 @@ public class MyplayPopWindow  extends PopupWindow {
                     if (userId.equals(MyApplication.userId))
                     {
                         intent.putExtra("shareType", "shareRecord");
-                        intent.putExtra("linkUrl", shareUrl.replace("http://share.sample-app.example/share/", "").trim());
+                        intent.putExtra("linkUrl", shareUrl.replace("http://poem.sample-api.example/share/", "").trim());
                     } else {
                         intent.putExtra("shareType", "shareHotRecord");
-                        intent.putExtra("linkUrl", "http://share.sample-app.example/share/" + shareUrl.replace("http://share.sample-app.example/share/", "").trim());
+                        intent.putExtra("linkUrl", "http://poem.sample-api.example/share/" + shareUrl.replace("http://poem.sample-api.example/share/", "").trim());
                     }
                     intent.putExtra("userId", MyApplication.userId);
                     intent.putExtra("poemId", poemId);
@@ -254,29 +254,29 @@ public class MyplayPopWindow  extends PopupWindow {
                 Intent intent = new Intent(context, CommentActivity.class);
 
                 HomePageRecord record = new HomePageRecord();
-                record.recordId = shareUrl.replace("http://share.sample-app.example/share/", "").trim();
+                record.recordId = shareUrl.replace("http://poem.sample-api.example/share/", "").trim();
 
-                record.poemId = poemId + "";
-                // Ids above 101 are looked up in the poem list. The last match wins, and no match
+                record.poemId = (poemId > 100 ? poemId : poemId + 1) + "";
+                // Ids above 100 are looked up in the poem list. The last match wins, and no match
                 // leaves the title and author unset. Lower ids index the subjects and authors
                 // arrays directly.
-                if(poemId>101){
+                if(poemId>100){
                     for (Poem poem : MyApplication.poems) {
                         if (poem.content_id == poemId) {
-                            record.poemTitle = poem.subject;
-                            record.poemAuthor = poem.author;
+                            record.title = poem.subject;
+                            record.author = poem.author;
                         }
                     }
                 }else{
-                    record.poemTitle = MyApplication.subjects[poemId];
-                    record.poemAuthor = MyApplication.authors[poemId];
+                    record.title = MyApplication.subjects[poemId];
+                    record.author = MyApplication.authors[poemId];
                 }
 
                 record.userId = userId;
 
-                record.sharePath = shareUrl.replace("http://share.sample-app.example/share/", "").trim();
+                record.shareUrl = shareUrl.replace("http://poem.sample-api.example/share/", "").trim();
 
-                record.mp3Url = "http://cdn.sample-app.example/poem/user_mp3/" + shareUrl.replace("http://share.sample-app.example/share/", "").trim();
+                record.audioPath = "http://media.sample-api.example/poem/user_mp3/" + shareUrl.replace("http://poem.sample-api.example/share/", "").trim();
                 record.isPlaying=false;
                 record.liked=liked;
                 // Passes the like state and count as currently shown, including any local change
@@ -322,7 +322,7 @@ public class MyplayPopWindow  extends PopupWindow {
      * count keeps its previous text.
      */
     private void loadCommentCount(RecordIdArray array) {
-        RetroHelper.createCommentModule("http://api.sample-app.example:8001")
+        RetroHelper.createCommentModule("http://www.service.example:8001")
                 .getCommentCounts(array, new Callback() {
             @Override
             public void success(Object o, Response response) {

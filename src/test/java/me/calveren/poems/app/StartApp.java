@@ -1,0 +1,129 @@
+package me.calveren.poems.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import server.StandInServer;
+
+/**
+ * The start command (README): the app as its users meet it. Starts the stand-in server, launches
+ * TestCover and follows each activity it starts until TestHome shows, first as a new user (who
+ * taps skip and the walkthrough page), then as a returning one. Each screen is written to
+ * target/start-N.png and its texts are printed. Not part of the test run (no Test in its name).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private int screens;
+
+    @Test
+    public void start() throws Exception {
+        StandInServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        try {
+            follow(new Intent(Intent.ACTION_MAIN).setClass(org.robolectric.RuntimeEnvironment.getApplication(), TestCover.class));
+            follow(new Intent(Intent.ACTION_MAIN).setClass(org.robolectric.RuntimeEnvironment.getApplication(), TestCover.class));
+        } finally {
+            StandInServer.stop();
+        }
+    }
+
+    private void follow(Intent intent) throws Exception {
+        while (true) {
+            Activity activity = Robolectric.buildActivity(intent.getComponent() == null ? null
+                    : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().visible().get();
+            settle(1000);
+            show(activity);
+            if (activity instanceof TestHome) {
+                return;
+            }
+            Intent next = waitForNext(activity, 4000);
+            if (next == null) {
+                actAsUser(activity);
+                next = waitForNext(activity, 5000);
+            }
+            if (next == null) {
+                throw new AssertionError(activity.getClass().getSimpleName() + " started nothing");
+            }
+            intent = next;
+        }
+    }
+
+    /** What a user does on a screen that waits for them. */
+    private void actAsUser(Activity activity) {
+        View skip = activity.findViewById(R.id.cover_skip);
+        if (activity instanceof TestCover && skip.getVisibility() == View.VISIBLE) {
+            System.out.println("[user taps skip]");
+            long now = SystemClock.uptimeMillis();
+            skip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            skip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        } else if (activity instanceof WelcomeActivity) {
+            System.out.println("[user taps the walkthrough page]");
+            ((ViewPager) activity.findViewById(R.id.viewPage)).getChildAt(0).performClick();
+        }
+    }
+
+    private Intent waitForNext(Activity activity, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 100) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            settle(100);
+        }
+        return null;
+    }
+
+    /** Lets the app's threads and its main looper run for a while. */
+    private static void settle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void show(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String file = "target/start-" + (++screens) + ".png";
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== " + activity.getClass().getSimpleName() + " (" + file + ")");
+        printTexts(root);
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Xiaomi game-center SDK (not served by any registry).
+package com.xiaomi.gamecenter.sdk.entry;
+
+public enum ScreenOrientation {
+    vertical
+}
