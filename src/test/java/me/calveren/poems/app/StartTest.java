@@ -6,17 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import me.calveren.poems.app.fragment.HomeFragment;
 
@@ -24,8 +24,18 @@ import me.calveren.poems.app.fragment.HomeFragment;
 public class StartTest {
 
     @Before
-    public void hostPlaysSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    public void setUp() {
+        Host.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stopServer();
+    }
+
+    private static void launchedBefore() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE).edit()
+                .putBoolean("hasLaunched", true).putBoolean("FindFriendGuide", true).commit();
     }
 
     @Test
@@ -39,18 +49,27 @@ public class StartTest {
     }
 
     @Test
-    public void laterRunOpensHomeOnThePoemOfTheDay() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE).edit()
-                .putBoolean("hasLaunched", true).putBoolean("FindFriendGuide", true).commit();
+    public void laterRunShowsTheServersSplashThenHomeOnThePoemOfTheDay() throws Exception {
+        Host.startServer();
+        launchedBefore();
         TestCover cover = Robolectric.buildActivity(TestCover.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(cover).getNextStartedActivity();
-        }
-        assertEquals(TestHome.class.getName(), next.getComponent().getClassName());
-        TestHome home = Robolectric.buildActivity(TestHome.class, next).setup().get();
+        Host.waitFor(() -> cover.findViewById(R.id.splashSkip).getVisibility() == View.VISIBLE);
+        assertEquals("http://media.sample-api.example/images/splash.png",
+                MyApplication.dbManager.querySplash().get("imageUrl"));
+        Intent[] next = new Intent[1];
+        Host.waitFor(() -> (next[0] = shadowOf(cover).getNextStartedActivity()) != null);
+        assertEquals(TestHome.class.getName(), next[0].getComponent().getClassName());
+        TestHome home = Robolectric.buildActivity(TestHome.class, next[0]).setup().get();
         assertTrue(home.currentFragment instanceof HomeFragment);
+    }
+
+    @Test
+    public void withoutTheServerTheStoredSplashStillShows() throws Exception {
+        launchedBefore();
+        RuntimeEnvironment.getApplication();
+        MyApplication.dbManager.replaceSplash("2020-01-01 00:00:00", "2099-01-01 00:00:00",
+                "http://media.sample-api.example/images/splash.png", "", 3000, 3, 0, "", "");
+        TestCover cover = Robolectric.buildActivity(TestCover.class).setup().get();
+        Host.waitFor(() -> cover.findViewById(R.id.splashSkip).getVisibility() == View.VISIBLE);
     }
 }

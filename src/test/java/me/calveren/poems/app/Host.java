@@ -1,0 +1,62 @@
+package me.calveren.poems.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import server.StandInServer;
+
+/**
+ * The host's part in the tests: the backend (the stand-in server, fresh for each test), sound
+ * (Robolectric's media player gets a length for every source) and time (the app's threads run
+ * while the main looper is idled).
+ */
+public final class Host {
+    private Host() {
+    }
+
+    /** A fresh app state: MyApplication's statics outlive a test, so they are set back. */
+    public static void reset() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MyApplication.userId = "none";
+        MyApplication.userName = "";
+        MyApplication.userToken = "";
+        MyApplication.userLevel = "0";
+        MyApplication.initialized = false;
+        MyApplication.loginChecked = false;
+    }
+
+    public static void startServer() throws Exception {
+        reset();
+        StandInServer.start();
+    }
+
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the app did not get there in time");
+    }
+
+    /** Lets the app's threads and its main looper run for a while. */
+    public static void settle(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 50) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
