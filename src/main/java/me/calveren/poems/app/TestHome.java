@@ -136,6 +136,9 @@ public class TestHome extends FragmentActivity implements BaseFragment.OnFragmen
     public void onBackPressed() {
         if (menuPanel.getVisibility() == View.VISIBLE) {
             menuPanel.setVisibility(View.GONE);
+        } else if (!(currentFragment instanceof HomeFragment)) {
+            // Not every page has a menu button: Back leads to the poem of the day, which has.
+            showPage(MENU_POEM);
         } else {
             super.onBackPressed();
         }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import me.calveren.poems.app.fragment.HomeFragment;
+import me.calveren.poems.app.fragment.SquareMainFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -71,5 +72,22 @@ public class StartTest {
                 "http://media.sample-api.example/images/splash.png", "", 3000, 3, 0, "", "");
         TestCover cover = Robolectric.buildActivity(TestCover.class).setup().get();
         Host.waitFor(() -> cover.findViewById(R.id.splashSkip).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theMenuOpensAPageBackReturnsAndResultFourOpensThePoem() throws Exception {
+        TestHome home = Robolectric.buildActivity(TestHome.class).setup().get();
+        home.onPageAction(3);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_menu_panel).getVisibility());
+        home.findViewById(R.id.menu_square).performClick();
+        Host.settle(100);
+        assertTrue(home.currentFragment instanceof SquareMainFragment);
+        assertTrue(home.findViewById(R.id.menu_square).isSelected());
+        home.onBackPressed();
+        assertTrue(home.currentFragment instanceof HomeFragment);
+
+        home.onActivityResult(0, 4, new Intent().putExtra("index", 7).putExtra("handlnum", 79));
+        assertEquals(7, home.getIntent().getIntExtra("otherRecord", -1));
+        assertTrue(home.currentFragment instanceof HomeFragment);
     }
 }
