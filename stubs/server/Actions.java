@@ -131,6 +131,12 @@ final class Actions {
                 return contactFriends(uid);
             case "get_poem_follow_in_weibo_follow":
                 return weiboFriends(uid);
+            case "report_record": {
+                JsonObject report = args.deepCopy();
+                report.addProperty("uid", uid);
+                store.reports.add(report);
+                return ok();
+            }
             default:
                 return StandInServer.error("unknown action: " + action);
         }

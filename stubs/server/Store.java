@@ -58,6 +58,8 @@ final class Store {
     final Map<String, String> tradeStates = new HashMap<>();
     /** Push notices the app asked for (nothing delivers them). */
     final List<JsonObject> notifications = new ArrayList<>();
+    /** Reports of records the app sent (report_record), kept for the operator. */
+    final List<JsonObject> reports = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
 
