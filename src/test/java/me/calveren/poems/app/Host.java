@@ -21,6 +21,16 @@ public final class Host {
 
     /** A fresh app state: MyApplication's statics outlive a test, so they are set back. */
     public static void reset() {
+        try {
+            // ButterKnife's click debouncing is enabled again by a task on the main looper, which a
+            // test that ended right after a click takes with it.
+            java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class
+                    .getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         MyApplication.userId = "none";
         MyApplication.userName = "";
