@@ -103,6 +103,13 @@ public final class StandInServer {
         }
     }
 
+    /** What the app reported (report_record), as JSON text, for tests. */
+    public static synchronized String reports() {
+        synchronized (store) {
+            return store.reports.toString();
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         if (args.length > 0)
             start(new File(args[0]), new File(args.length > 1 ? args[1] : "target/stand-in-server"));

@@ -177,11 +177,8 @@ public class SquareFragment extends Fragment {
                            }
                         }
                         if(value.has("hot_records")) {
-                            poemListView.setVisibility(View.VISIBLE);
                             JSONArray poemList = value.getJSONArray("hot_records");
                             if(saveHotPoems(poemList)) {//保存数据
-                                poems.clear();
-                                poems.addAll(MyApplication.dbManager.queryHotPoems());
                                 handler.obtainMessage(78, "hot_records").sendToTarget();
                             }  else {
                                 handler.obtainMessage(88).sendToTarget();
@@ -866,6 +863,10 @@ public class SquareFragment extends Fragment {
                     break;
 
                 case 78: { //load hotpoem list done.
+                    // The list and its views change here, on the main thread.
+                    poemListView.setVisibility(View.VISIBLE);
+                    poems.clear();
+                    poems.addAll(MyApplication.dbManager.queryHotPoems());
                     //initialize the poemlist
                     if (poemListView.getHeaderViewsCount() > 0) {
                         poemListView.removeHeaderView(noticeView);
