@@ -584,7 +584,8 @@ public class SquareFragment extends Fragment {
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-
+            // Replies can come after the page was left; a detached page has nothing to show them on.
+            if (getActivity() == null) return;
             switch (msg.what) {
 
                 case 4: //完成fetchUserInfos

@@ -123,6 +123,14 @@ public class SquareTest {
     }
 
     @Test
+    public void leavingTheSquareBeforeItsRepliesComeIsSafe() throws Exception {
+        TestHome home = openSquare();
+        home.showPage(TestHome.MENU_POEM);
+        Host.settle(3000);
+        assertTrue(home.currentFragment instanceof HomeFragment);
+    }
+
+    @Test
     public void hotRecordingsComeFromTheServerAndRefreshBringsTheTurningBanners() throws Exception {
         TestHome home = openSquare();
         SquareFragment page = page(home);
