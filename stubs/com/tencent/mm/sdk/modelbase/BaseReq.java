@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK (not served by any registry): a request from WeChat. None comes here.
+// Stand-in for the WeChat SDK (not served by any registry): a request to WeChat, such as PayReq.
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {

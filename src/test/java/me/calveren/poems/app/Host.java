@@ -7,6 +7,9 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import server.StandInServer;
 
@@ -21,16 +24,6 @@ public final class Host {
 
     /** A fresh app state: MyApplication's statics outlive a test, so they are set back. */
     public static void reset() {
-        try {
-            // ButterKnife's click debouncing is enabled again by a task on the main looper, which a
-            // test that ended right after a click takes with it.
-            java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class
-                    .getDeclaredField("enabled");
-            debounce.setAccessible(true);
-            debounce.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         MyApplication.userId = "none";
         MyApplication.userName = "";
@@ -38,6 +31,9 @@ public final class Host {
         MyApplication.userLevel = "0";
         MyApplication.initialized = false;
         MyApplication.loginChecked = false;
+        // ButterKnife's click debounce is static too: a click whose re-enabling post never ran
+        // would block every debounced view of the next test.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     public static void startServer() throws Exception {

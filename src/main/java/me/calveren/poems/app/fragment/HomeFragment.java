@@ -1148,6 +1148,8 @@ public class HomeFragment extends BaseFragment
             }
             loggedIn = true;
         }
+        // The record gate opens every poem for a signed-in user once a purchase is recorded.
+        MyApplication.loginChecked = loggedIn && hasPurchase();
 
 
     }
