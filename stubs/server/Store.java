@@ -78,7 +78,7 @@ final class Store {
             addToCatalogue(poem);
         }
         // The app's own poem list (rows[].value), when it is beside the server's working directory.
-        File bundled = new File(System.getProperty("standin.poemjson", "src/main/res/raw/poemjson"));
+        File bundled = new File(System.getProperty("standin.poemjson", "src/main/res/raw/poemjson.json"));
         if (bundled.isFile()) {
             for (JsonElement row : JsonParser.parseString(Files.readString(bundled.toPath(), StandardCharsets.UTF_8))
                     .getAsJsonObject().getAsJsonArray("rows"))

@@ -138,8 +138,8 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
 
 	/**
 	 * Writes Android version, device model, app version and network status, one per line, to
-	 * Poems/feedback.txt on external storage. Errors are only logged, and the path is still
-	 * returned when writing failed.
+	 * Poems/feedback.txt on external storage, making the folder when it is missing. Errors are
+	 * only logged, and the path is still returned when writing failed.
 	 */
 	public File createFeedbackFile() {
 		File file = null;
@@ -147,6 +147,7 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
 			String path = Environment.getExternalStorageDirectory()
 					+ "/Poems";
 			String name = "feedback.txt";
+			new File(path).mkdirs();
 			file = new File(path, name);
 			FileOutputStream fos = new FileOutputStream(file);
 			StringBuffer sb = new StringBuffer();

@@ -153,7 +153,7 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 		visibleItems.clear();
 		allItems.clear();
 		// An empty map means nothing is cached for this user. The profile is then requested, and
-		// the rows come from followList, which is still null on a first visit.
+		// its reply (message 10) builds the rows; followList is still null on a first visit.
 		map = MyApplication.dbManager.queryConfig("relationship", userId);
 		if (map.isEmpty()) {
 			FindFriendControl.loadUserProfile(this, userId, handler);
@@ -165,7 +165,14 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}
 		}
+		showFollowList();
+	}
 
+	/**
+	 * Builds the rows from followList, installs the paging listener and checks the network: on
+	 * each resume, and again when the profile reply (message 10) has filled the cache.
+	 */
+	private void showFollowList() {
 		// Every field is read with getString, so a row missing any key throws and is skipped while
 		// the other rows still load.
 		if (followList != null) {
@@ -252,7 +259,7 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// On message 10 the cache is read again, and the profile is requested again if it is
-			// still empty. The visible rows are not rebuilt here.
+			// still empty. The rows are then rebuilt from it.
 			case 10: {
 				Map map = MyApplication.dbManager.queryConfig("relationship", userId);
 				if (map.isEmpty()) {
@@ -268,6 +275,8 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 						e.printStackTrace();
 					}
 				}
+				allItems.clear();
+				showFollowList();
 				break;
 			}
 			default:

@@ -117,8 +117,8 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
     // 初始化数据源
     displayedItems.clear();
     allItems.clear();
-    // With no cached entry, the profile is requested with the handler attached. The rows built
-    // below come from whatever followeeList already holds.
+    // With no cached entry, the profile is requested with the handler attached, and its reply
+    // (message 10) builds the rows. Until then they come from whatever followeeList holds.
     Map<String, Object> map = MyApplication.dbManager.queryConfig("relationship", userId);
     if (map.isEmpty()) {
       FindFriendControl.loadUserProfile(this, userId, handler);
@@ -129,6 +129,14 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
             e.printStackTrace();
         }
     }
+    showFolloweeList();
+  }
+
+  /**
+   * Builds the rows from followeeList, installs the paging listener and checks the network: on
+   * each resume, and again when the profile reply (message 10) has filled the cache.
+   */
+  private void showFolloweeList() {
     // Each entry needs all six keys. If one is missing, getString throws and that entry is
     // skipped.
     if (followeeList != null) {
@@ -179,8 +187,8 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
   }
 
   /**
-   * Message 10 re-reads the cache and requests the profile again if it is still empty. It only
-   * refreshes followeeList and does not rebuild the rows.
+   * Message 10 re-reads the cache and requests the profile again if it is still empty. It then
+   * rebuilds the rows from followeeList.
    */
   class MyHandler extends Handler {
     private MyHandler() {}
@@ -199,6 +207,8 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
                   e.printStackTrace();
               }
           }
+          allItems.clear();
+          showFolloweeList();
           break;
       }
     }

@@ -427,6 +427,8 @@ public class HomePageAdapter extends BaseAdapter {
                 viewHolder.introView.setVisibility(View.GONE);
             }
             viewHolder.titleView.setText(records.get(position).title);
+            ((TextView) convertView.findViewById(R.id.like_count)).setText(records.get(position).likeCount);
+            viewHolder.commentCountView.setText("" + (records.get(position).commentCount == null ? 0 : records.get(position).commentCount));
             viewHolder.poetView.setText(records.get(position).author);
             long tempTimer = 0;
             try {

@@ -528,8 +528,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
                         RecordIdArray  recordArray = new RecordIdArray();
                         recordArray.setRecord_ids(idArray);
-                        // Comment counts are applied back to records by position, in the order
-                        // given here.
+                        // Comment counts are applied back to the records with a share URL, in the
+                        // order given here.
                         loadCommentCounts(recordArray);
                         UserHelper.getRecordInfoList(getActivity(), MyApplication.userId, recordIds, handler);
                         updatePoetryCount();
@@ -546,6 +546,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                             if (isSelf) {
                                 mergeLocalRecords();
                                 updatePoetryCount();
+                                updateVisibleRecords();
                                 adapter.setRecords(records.subList(0, visibleCount));
                                 adapter.notifyDataSetChanged();
                                 break;
@@ -736,12 +737,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
                     public void handleCommentCounts(CommentCountWrap commentCountWrap, Response response) {
 
-                        // Only a head code of 200 is applied. The i-th returned count goes to the
-                        // i-th record, and records past the end of the data keep their count.
+                        // Only a head code of 200 is applied. The k-th returned count goes to the
+                        // k-th record with a share URL (the ids were sent in that order), and
+                        // records past the end of the data keep their count.
                         if (commentCountWrap.getHead().getCode() == 200) {
-                            for(int i=0;i<records.size();i++){
-                                if (commentCountWrap.getData() != null && i<commentCountWrap.getData().size() )
-                                    records.get(i).commentCount = commentCountWrap.getData().get(i);
+                            for(int i=0, k=0;i<records.size();i++){
+                                if (commentCountWrap.getData() != null && k<commentCountWrap.getData().size() && !records.get(i).shareUrl.equals(""))
+                                    records.get(i).commentCount = commentCountWrap.getData().get(k++);
                             }
                             updatePoetryCount();
                             adapter.setRecords(records.subList(0, visibleCount));
@@ -918,6 +920,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private void loadLocalRecords(){
 
         records.clear();
+        // The adapter's sublist no longer holds after the clear, so it gets a fresh one.
+        updateVisibleRecords();
+        adapter.setRecords(visibleRecords);
         Map<String ,Object> value = MyApplication.dbManager.queryConfig("homePage",userId);
         if(0!=value.size())//取出来的JSONARRAY先转成String类型的
             parseRecords(value.get("value").toString());
