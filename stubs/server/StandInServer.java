@@ -437,7 +437,9 @@ public final class StandInServer {
             JsonObject row = new JsonObject();
             row.addProperty("id", "config");
             row.addProperty("key", "poemsforchild");
-            row.add("value", store.config.deepCopy());
+            JsonObject value = store.config.deepCopy();
+            value.add("example_records", store.exampleRecords());
+            row.add("value", value);
             JsonArray rows = new JsonArray();
             rows.add(row);
             JsonObject reply = new JsonObject();

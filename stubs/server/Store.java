@@ -30,7 +30,10 @@ final class Store {
     final File dataDir;
     final File filesDir;
 
-    /** The config view's value: splash, menu_hot_poem, hot_records, star_list, banners. */
+    /**
+     * The config view's value: splash, menu_hot_poem, hot_records, star_list, banners (the view
+     * adds example_records).
+     */
     final JsonObject config;
     final List<JsonObject> anthologies = new ArrayList<>();
     /** Dated poems (content_id from 102), as the content API serves them. */
@@ -149,6 +152,34 @@ final class Store {
         info.addProperty("username", user == null ? "" : text(user, "user_name"));
         info.addProperty("avatar", user == null ? "" : text(user, "avatar"));
         return info;
+    }
+
+    /**
+     * The config's example_records, element content_id - 1 for each kids poem 1..101: the poem's
+     * default recording, the one the content API's play list puts first (visible, most liked,
+     * oldest on a tie), or {} when the poem has none.
+     */
+    JsonArray exampleRecords() {
+        JsonArray list = new JsonArray();
+        for (int contentId = 1; contentId <= 101; contentId++) {
+            JsonObject best = null;
+            for (JsonObject record : records.values())
+                if (text(record, "content_id").equals(contentId + "") && visible(record) && (best == null
+                        || likesOf(text(record, "server_record_id")).size() > likesOf(text(best, "server_record_id")).size()))
+                    best = record;
+            JsonObject example = new JsonObject();
+            if (best != null) {
+                example.addProperty("content_id", contentId);
+                example.addProperty("filename", text(best, "server_record_id"));
+                example.addProperty("user_id", text(best, "user_id"));
+                example.addProperty("user_name", text(userInfo(text(best, "user_id")), "username"));
+                example.addProperty("time", best.get("time").getAsLong());
+                example.addProperty("length", best.get("length").getAsLong());
+                example.addProperty("platform", text(best, "platform"));
+            }
+            list.add(example);
+        }
+        return list;
     }
 
     JsonObject profileEntry(String userId) {

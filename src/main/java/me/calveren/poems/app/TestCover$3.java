@@ -24,6 +24,10 @@ class TestCover$3 extends AsyncHttpResponseHandler {
             JSONObject result = new JSONObject(jsonStr);
             result = result.getJSONArray("rows").getJSONObject(0)
                     .getJSONObject("value");
+            if (result.has("example_records")) {
+                MyApplication.dbManager.replaceConfig("example_records", "example_records",
+                        result.getString("example_records"));
+            }
             if (result.has("splash")) {
                 JSONObject splashJson = result.getJSONObject("splash");
                 Log.d("splashJson", splashJson.toString());

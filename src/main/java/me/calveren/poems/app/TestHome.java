@@ -146,13 +146,17 @@ public class TestHome extends FragmentActivity implements BaseFragment.OnFragmen
 
     /**
      * Requests of the hosted pages reach them through super. Result 5 comes back from the login
-     * screen; result 4 carries the 0-based "index" of a poem to open.
+     * screen (the poem page then lets the signed-in user record); result 4 carries the 0-based
+     * "index" of a poem to open.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 5) {
             loadSignedInUser();
+            if (homeFragment != null && homeFragment == currentFragment) {
+                homeFragment.refreshRecordButton();
+            }
         } else if (resultCode == 4 && data != null && data.hasExtra("index")) {
             getIntent().putExtra("otherRecord", data.getIntExtra("index", 0));
             getIntent().removeExtra("circlePoems");

@@ -31,6 +31,8 @@ public final class Host {
         MyApplication.userLevel = "0";
         MyApplication.initialized = false;
         MyApplication.loginChecked = false;
+        MyApplication.titleList.clear();
+        MyApplication.favoriteRows.clear();
         // ButterKnife's click debounce is static too: a click whose re-enabling post never ran
         // would block every debounced view of the next test.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);

@@ -504,6 +504,7 @@ public class HomeFragment extends BaseFragment
         startTime = System.currentTimeMillis();
         bindClickListeners();
         Log.i(TAG, "viewInit"+(System.currentTimeMillis() - startTime));
+        fetchRecentPoems();
     }
 
     @Override
