@@ -129,8 +129,8 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 		 * 从数据库获得目标用户的关注信息
 		 */
 		Map targetData = MyApplication.dbManager.queryConfig("relationship", targetUserId);
-		// With no local record the profile is only requested. targetFollowList stays null, and
-		// since allItems is built only here, the list starts empty.
+		// With no local record the profile is requested, and the list starts empty until its
+		// reply (message 10) fills it.
 		if (targetData.isEmpty()) {//本地数据库中没有目标用户的数据
 			FindFriendControl.loadUserProfile (this, targetUserId, handler);
 		} else {//本地数据库中有目标用户的数据
@@ -143,15 +143,24 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 			}
 		}
 		//设置关注列表
+		showTargetList();
+	}
+
+	/**
+	 * Builds allItems from targetFollowList, newest follow first, and shows its first page.
+	 */
+	void showTargetList() {
+		allItems.clear();
 		if (targetFollowList != null) {
 			for (int i = 0; i < targetFollowList.length(); i++) {
 				try {
-					// An entry lacking any of the six keys throws in getString and is skipped
-					// whole, never half filled.
+					// An entry lacking any of the other five keys throws in getString and is
+					// skipped whole. followStatus is only there when my own relationship was
+					// stored before this one, so it may be empty.
 					JSONObject obj = targetFollowList.getJSONObject(i);
 					Map<String,String> item = new HashMap<String,String>();
 					
-					item.put("followStatus", obj.getString("followStatus"));
+					item.put("followStatus", obj.optString("followStatus"));
 					item.put("user_id", obj.getString("user_id"));
 					item.put("username", obj.getString("username"));
 					item.put("mobile_number", obj.getString("mobile_number"));
@@ -193,29 +202,7 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 			}
 		}
 		//设置关注列表
-		if (myFollowList != null) {
-			// Cleared only when a list was parsed. If parsing fails, the previous items are kept.
-			myFollowItems.clear();
-			for (int i = 0; i < myFollowList.length(); i++) {
-				try {
-					JSONObject obj = myFollowList.getJSONObject(i);
-					Map<String,String> item = new HashMap<String,String>();
-					
-					item.put("followStatus", obj.getString("followStatus"));
-					item.put("user_id", obj.getString("user_id"));
-					item.put("username", obj.getString("username"));
-					item.put("mobile_number", obj.getString("mobile_number"));
-					item.put("avatar", obj.getString("avatar"));
-					item.put("record_count", obj.getString("record_count"));
-					
-					myFollowItems.add(item);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-		
-		friendsAdapter.notifyDataSetChanged();
+		showMyFollowList();
 		
 		// A new listener is set on each resume and replaces the old one.
 		friendsListView.setOnScrollListener(new OnScrollListener() {
@@ -276,6 +263,35 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 		});
 		/* 检测网络是否连接正常，若不正常则显示无网络提示*/
 		startNetworkCheck ();
+	}
+	
+	/**
+	 * Builds myFollowItems from myFollowList, which decides each row's follow icon, and redraws the rows.
+	 */
+	void showMyFollowList() {
+		if (myFollowList != null) {
+			// Cleared only when a list was parsed. If parsing fails, the previous items are kept.
+			myFollowItems.clear();
+			for (int i = 0; i < myFollowList.length(); i++) {
+				try {
+					JSONObject obj = myFollowList.getJSONObject(i);
+					Map<String,String> item = new HashMap<String,String>();
+					
+					item.put("followStatus", obj.getString("followStatus"));
+					item.put("user_id", obj.getString("user_id"));
+					item.put("username", obj.getString("username"));
+					item.put("mobile_number", obj.getString("mobile_number"));
+					item.put("avatar", obj.getString("avatar"));
+					item.put("record_count", obj.getString("record_count"));
+					
+					myFollowItems.add(item);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		friendsAdapter.notifyDataSetChanged();
 	}
 	
 	/*检测网络是否连接正常*/
@@ -354,8 +370,8 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Refreshes only the two JSON arrays; allItems and myFollowItems are not rebuilt here.
-			// A record still missing is requested again with this same handler.
+			// Re-reads the two JSON arrays and rebuilds the rows from them. A record still missing
+			// is requested again with this same handler.
 			case 10:
 				/*
 				 * 从数据库中更新好友数据
@@ -380,6 +396,8 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 						e.printStackTrace();
 					}
 				}
+				showTargetList();
+				showMyFollowList();
 				break;
 			default:
 				break;

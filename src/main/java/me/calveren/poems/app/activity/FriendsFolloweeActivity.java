@@ -135,7 +135,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 		listView.addFooterView(footerView);
 		
 		// On a cache miss a load is requested and followeeArray stays null, so the list opens
-		// empty on this pass.
+		// empty until its reply (message 10) fills it.
 		Map<String, Object> dbCache = MyApplication.dbManager.queryConfig("relationship", userId);
 		if (dbCache.isEmpty()) {
 			FindFriendControl.loadUserProfile(this, userId,handler);
@@ -146,21 +146,28 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 				e.printStackTrace();
 			}
 		}
-		
-		
+		showFolloweeList();
+	}
+
+	/**
+	 * Builds followeeItems from followeeArray and shows its first page.
+	 */
+	void showFolloweeList() {
+		followeeItems.clear();
 		if (followeeArray != null) {
 			for (int i = 0; i < followeeArray.length(); i++) {
 				try {
 					JSONObject jsonUser = followeeArray.getJSONObject(i);
 					Map<String, String> mapUser = new HashMap<String, String>();
-					mapUser.put(KEY_FOLLOW_STATUS, jsonUser.getString(KEY_FOLLOW_STATUS));
+					mapUser.put(KEY_FOLLOW_STATUS, jsonUser.optString(KEY_FOLLOW_STATUS));
 					mapUser.put(KEY_USER_ID, jsonUser.getString(KEY_USER_ID));
 					mapUser.put(KEY_USERNAME, jsonUser.getString(KEY_USERNAME));
 					mapUser.put(KEY_MOBILE_NUMBER, jsonUser.getString(KEY_MOBILE_NUMBER));
 					mapUser.put(KEY_AVATAR, jsonUser.getString(KEY_AVATAR));
 					mapUser.put(KEY_RECORD_COUNT, jsonUser.getString(KEY_RECORD_COUNT));
-					// A record lacking any of the six fields throws in getString and is skipped
-					// whole.
+					// A record lacking any of the other five fields throws in getString and is
+					// skipped whole. The follow status is only there when my own relationship
+					// was stored before this one, so it may be empty.
 					followeeItems.add(mapUser); 
 				} catch (JSONException e) {e.printStackTrace();}
 				
@@ -189,25 +196,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 				e.printStackTrace();
 			}
 		}
-		if (followArray != null) {
-			// Cleared only after a successful parse; a missing or broken cache entry keeps the
-			// previous list.
-			followItems.clear();
-			for (int i = 0; i < followArray.length(); i++) {
-				try {
-					JSONObject jsonUser = followArray.getJSONObject(i);
-					Map<String, String> mapUser = new HashMap<String, String>();
-					mapUser.put(KEY_FOLLOW_STATUS, jsonUser.getString(KEY_FOLLOW_STATUS));
-					mapUser.put(KEY_USER_ID, jsonUser.getString(KEY_USER_ID));
-					mapUser.put(KEY_USERNAME, jsonUser.getString(KEY_USERNAME));
-					mapUser.put(KEY_MOBILE_NUMBER, jsonUser.getString(KEY_MOBILE_NUMBER));
-					mapUser.put(KEY_AVATAR, jsonUser.getString(KEY_AVATAR));
-					mapUser.put(KEY_RECORD_COUNT, jsonUser.getString(KEY_RECORD_COUNT));
-					followItems.add(mapUser);
-				} catch (JSONException e) {e.printStackTrace();}
-			}
-		}
-		friendsAdapter.notifyDataSetChanged();
+		showFollowList();
 		
 		// Set again on each resume, replacing the earlier listener.
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -268,6 +257,31 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
+	 * Builds followItems, my own follows, which decide each row's button, and redraws the rows.
+	 */
+	void showFollowList() {
+		if (followArray != null) {
+			// Cleared only after a successful parse; a missing or broken cache entry keeps the
+			// previous list.
+			followItems.clear();
+			for (int i = 0; i < followArray.length(); i++) {
+				try {
+					JSONObject jsonUser = followArray.getJSONObject(i);
+					Map<String, String> mapUser = new HashMap<String, String>();
+					mapUser.put(KEY_FOLLOW_STATUS, jsonUser.getString(KEY_FOLLOW_STATUS));
+					mapUser.put(KEY_USER_ID, jsonUser.getString(KEY_USER_ID));
+					mapUser.put(KEY_USERNAME, jsonUser.getString(KEY_USERNAME));
+					mapUser.put(KEY_MOBILE_NUMBER, jsonUser.getString(KEY_MOBILE_NUMBER));
+					mapUser.put(KEY_AVATAR, jsonUser.getString(KEY_AVATAR));
+					mapUser.put(KEY_RECORD_COUNT, jsonUser.getString(KEY_RECORD_COUNT));
+					followItems.add(mapUser);
+				} catch (JSONException e) {e.printStackTrace();}
+			}
+		}
+		friendsAdapter.notifyDataSetChanged();
+	}
+	
+	/**
 	 * Runs the check on a new thread each time; with no network the footer is swapped for the
 	 * notice header.
 	 */
@@ -311,8 +325,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 
 	/**
 	 * For message 10, both cache entries are read again, and a load is requested for any entry
-	 * still empty. Only the raw arrays change here; the item lists are built in onCreate and
-	 * onResume.
+	 * still empty. The item lists are then rebuilt from them.
 	 */
 	class MyHandler extends Handler {
 		
@@ -342,7 +355,8 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 						e.printStackTrace();
 					}
 				}
-				
+				showFolloweeList();
+				showFollowList();
 			break;
 			}
 		}

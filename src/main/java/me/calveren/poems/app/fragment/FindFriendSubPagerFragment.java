@@ -106,8 +106,8 @@ public class FindFriendSubPagerFragment extends Fragment {
         SharedPreferences preferences = getActivity().getSharedPreferences("poems", 0);
         userId = preferences.getString("user_id", "");
         // resultHandler is handed to the FindFriendControl calls below. Message 10 reloads using
-        // the current pageIndex, 11 always reloads the contact page (1), and 14 starts Weibo
-        // authorization.
+        // the current pageIndex, 11 (contacts stored) and 12 (contacts uploaded, so the server can
+        // match them) reload the contact page (1), and 14 starts Weibo authorization.
         resultHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -118,6 +118,7 @@ public class FindFriendSubPagerFragment extends Fragment {
                         loadFriends(pageIndex);
                         break;
                     case 11:
+                    case 12:
                         // 加载
                         FindListHelper.loadFriendList(getActivity(), userId, FindFriendSubPagerFragment.this, 1);
                         loadFriends(1);

@@ -1790,6 +1790,8 @@ public class HomeFragment extends BaseFragment
         service.getDatePoems(start + "," + stop, new Callback<PoemObject>() {
             @Override
             public void success(PoemObject poemObject, Response response) {
+                // A reply that comes after the page was left has no page to show the poem on.
+                if (!isAdded()) return;
                 Log.i(TAG, "getTodayPoems:success"+(System.currentTimeMillis() - requestStart));
                 requestStart = System.currentTimeMillis();
                 if (poemObject != null) {
@@ -1834,6 +1836,7 @@ public class HomeFragment extends BaseFragment
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 editor.putInt("last_poem", -1);
                 editor.apply();
                 showPoem(0);

@@ -1,0 +1,166 @@
+package me.calveren.poems.app;
+
+import static me.calveren.poems.app.FriendsFeedTest.ME;
+import static me.calveren.poems.app.FriendsFeedTest.MU;
+import static me.calveren.poems.app.FriendsFeedTest.QING;
+import static me.calveren.poems.app.FriendsFeedTest.follow;
+import static me.calveren.poems.app.FriendsFeedTest.follows;
+import static me.calveren.poems.app.FriendsFeedTest.later;
+import static me.calveren.poems.app.FriendsFeedTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import me.calveren.poems.app.activity.FriendsFollowActivity;
+import me.calveren.poems.app.activity.FriendsFolloweeActivity;
+import me.calveren.poems.app.activity.FriendsPageActivity;
+import me.calveren.poems.app.utils.FindFriendControl;
+
+/** A friend's page, their follows and followers, and the follow marks these lists read. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsPageTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startServer();
+        signIn();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stopServer();
+    }
+
+    /** The intent the feed, the lists and the page itself send. */
+    static Intent userIntent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("user_id", QING)
+                .putExtra("user_name", "朗读者小青").putExtra("user_pic", "").putExtra("follow_status", false)
+                .putExtra("page", 1).putExtra("notMe", true);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void friendsPageShowsTheirRecordingsAndCountsAndFollowsAndUnfollows() throws Exception {
+        follow(MU, QING);
+        TestHome home = Robolectric.buildActivity(TestHome.class).setup().get();
+        Host.waitFor(() -> MyApplication.poemRows != null);
+        FriendsPageActivity page = Robolectric.buildActivity(FriendsPageActivity.class,
+                userIntent(FriendsPageActivity.class)).setup().get();
+        later(250);
+        Host.waitFor(() -> text(page, R.id.friends_person_poetry_num).equals("创作了2首作品")
+                && text(page, R.id.friends_followee_num).equals("1"));
+        assertEquals("朗读者小青的主页", text(page, R.id.friends_home_page_title));
+
+        page.findViewById(R.id.friend_follow_img).performClick();
+        Host.waitFor(() -> follows(ME, QING) && text(page, R.id.friends_followee_num).equals("2"));
+        page.findViewById(R.id.friend_follow_img).performClick();
+        Host.waitFor(() -> !follows(ME, QING) && text(page, R.id.friends_followee_num).equals("1"));
+
+        ListView list = page.findViewById(R.id.friends_poemList);
+        Host.waitFor(() -> list.getChildCount() > 2);
+        list.getChildAt(2).findViewById(R.id.friend_home_page_info).performClick();
+        Intent poem = shadowOf(page).getNextStartedActivity();
+        assertEquals(TestHome.class.getName(), poem.getComponent().getClassName());
+        assertEquals(0, poem.getIntExtra("otherRecord", -1));
+
+        page.findViewById(R.id.friends_home_follow).performClick();
+        Intent follows = shadowOf(page).getNextStartedActivity();
+        assertEquals(FriendsFollowActivity.class.getName(), follows.getComponent().getClassName());
+        assertEquals(QING, follows.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void theirFollowsShowOnAFirstVisitAndIFollowAndUnfollowFromThem() throws Exception {
+        follow(QING, MU);
+        FriendsFollowActivity screen = Robolectric.buildActivity(FriendsFollowActivity.class,
+                userIntent(FriendsFollowActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.friends_follow_friends);
+        Host.waitFor(() -> list.getChildCount() > 1);
+        assertEquals("朗读者阿木", ((TextView) list.getChildAt(0)
+                .findViewById(R.id.friends_follow_friend_name)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.friends_follow_friend_btn).performClick();
+        Host.waitFor(() -> follows(ME, MU));
+        Host.settle(100);
+        list.getChildAt(0).findViewById(R.id.friends_follow_friend_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.friend_unfollow_confirm).performClick();
+        Host.waitFor(() -> !follows(ME, MU));
+    }
+
+    @Test
+    public void theirFollowersShowOnAFirstVisitAndIFollowFromThem() throws Exception {
+        follow(MU, QING);
+        FriendsFolloweeActivity screen = Robolectric.buildActivity(FriendsFolloweeActivity.class,
+                userIntent(FriendsFolloweeActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.friends_followee_friends);
+        Host.waitFor(() -> list.getChildCount() > 1);
+        list.getChildAt(0).findViewById(R.id.friends_follow_friend_btn).performClick();
+        Host.waitFor(() -> follows(ME, MU));
+    }
+
+    /**
+     * My own lists say who follows back; another user's lists say whom of theirs I follow, and
+     * whether that one also follows me.
+     */
+    @Test
+    public void profilesAreStoredWithFollowMarks() throws Exception {
+        follow(ME, QING);
+        follow(ME, MU);
+        follow(MU, ME);
+        follow(QING, MU);
+        follow(QING, "someone");
+        FindFriendControl.loadUserProfile(RuntimeEnvironment.getApplication(), ME, null);
+        Host.waitFor(() -> !MyApplication.dbManager.queryConfig("relationship", ME).isEmpty());
+        FindFriendControl.loadUserProfile(RuntimeEnvironment.getApplication(), QING, null);
+        Host.waitFor(() -> !MyApplication.dbManager.queryConfig("relationship", QING).isEmpty());
+
+        JSONObject mine = stored(ME);
+        assertEquals("[follow, follow_both]", marks(mine.getJSONArray("follow_list")));
+        assertEquals("[followee_both]", marks(mine.getJSONArray("followee_list")));
+        JSONObject theirs = stored(QING);
+        assertEquals("[follow_both, none]", marks(theirs.getJSONArray("follow_list")));
+        assertEquals("[none]", marks(theirs.getJSONArray("followee_list")));
+    }
+
+    private static JSONObject stored(String uid) throws Exception {
+        return new JSONObject(MyApplication.dbManager.queryConfig("relationship", uid).get("value").toString());
+    }
+
+    private static String marks(JSONArray list) throws Exception {
+        StringBuilder marks = new StringBuilder("[");
+        for (int i = 0; i < list.length(); i++)
+            marks.append(i == 0 ? "" : ", ").append(list.getJSONObject(i).getString("followStatus"));
+        return marks.append("]").toString();
+    }
+
+    @Test
+    public void theKeyValueCacheKeepsOneValuePerKey() {
+        RuntimeEnvironment.getApplication();
+        assertTrue(MyApplication.dbManager.queryConfig("relationship", QING).isEmpty());
+        MyApplication.dbManager.insertConfig("relationship", QING, "a");
+        MyApplication.dbManager.insertConfig("relationship", QING, "b");
+        MyApplication.dbManager.replaceConfig("relationship", QING, "c");
+        MyApplication.dbManager.replaceConfig("relationship", MU, "d");
+        assertEquals("c", MyApplication.dbManager.queryConfig("relationship", QING).get("value"));
+        assertEquals("d", MyApplication.dbManager.queryConfig("relationship", MU).get("value"));
+    }
+}
