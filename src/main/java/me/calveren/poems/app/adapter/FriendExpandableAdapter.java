@@ -154,6 +154,7 @@ public class FriendExpandableAdapter extends
 		}
 
 		// poemId is a 1-based number and subjects is 0-based, so poemId "3" reads subjects[2]; a
+		// dated poem past subjects (content_id above 101) shows the record's own title. A
 		// non-numeric poemId throws NumberFormatException.
 		int selection = Integer.parseInt(records.get(groupPosition).poemId) - 1;
 		String autherValue = "";
@@ -162,7 +163,7 @@ public class FriendExpandableAdapter extends
 		}
 
 		holder.nameText.setText(groupPosition + "《"
-				+ MyApplication.subjects[selection] + "》" + "-" + autherValue);
+				+ (selection < MyApplication.subjects.length ? MyApplication.subjects[selection] : records.get(groupPosition).title) + "》" + "-" + autherValue);
 
 		/** 既是匿名类的内部变量 */
 		final ProgressBar progressBar = holder.loadingBar;
@@ -346,9 +347,11 @@ public class FriendExpandableAdapter extends
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
 				}
-				int type = Integer.parseInt(records.get(groupPosition).poemId) - 1;
-				// Message 79 carries the same 0-based poem index used for subjects. Playback is
-				// paused first so the recording screen does not overlap it.
+				int type = Integer.parseInt(records.get(groupPosition).poemId);
+				type = type < 102 ? type - 1 : type;
+				// Message 79 carries the home screen's poem number (the 0-based index used for
+				// subjects up to content_id 101, the content_id above). Playback is paused first so
+				// the recording screen does not overlap it.
 				messageHandler.obtainMessage(79, type)
 						.sendToTarget();
 			}

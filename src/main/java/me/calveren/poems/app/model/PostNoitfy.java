@@ -1,5 +1,7 @@
 package me.calveren.poems.app.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Payload for a new-comment push notification. Every value is a String, including timestamp and
  * like_count, so numbers are carried as text.
@@ -12,6 +14,11 @@ public class PostNoitfy {
     private String text = "你收到一条新的评论";
     private String record_name;
     private String record_path;
+    /**
+     * Sent as "PushPoem": the push opens TestHome with these fields as extras, and HomeFragment
+     * opens the poem named by that extra.
+     */
+    @SerializedName("PushPoem")
     private String poem_id;
     /**
      * alias has no default, unlike alias_type, so it must be set for each recipient.
