@@ -557,6 +557,14 @@ public class HomeFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
+            case REQUEST_LOGIN:
+                // Back from signing in at the record gate: the gate is worked out again for the user.
+                loadUserInfo();
+                initPoemOrder();
+                if (contentId <= 101) {
+                    changePoem(contentId);
+                }
+                break;
             case REQUEST_PLAY_LIST:
 
                 if (data != null) {

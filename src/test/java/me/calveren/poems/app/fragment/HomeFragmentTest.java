@@ -312,6 +312,16 @@ public class HomeFragmentTest {
         page = start(new Intent().putExtra("otherRecord", 100));
         assertTrue(shows(page, "right", kids(100)));
         assertTrue(page.canRecord);
+        // Signing in from a kids poem opens the gate there too.
+        Host.reset();
+        prefs().edit().putBoolean("logined", false).commit();
+        page = start(new Intent().putExtra("otherRecord", 100));
+        assertFalse(page.canRecord);
+        tap(page.homeRecord);
+        login = shadowOf(page.getActivity()).getNextStartedActivityForResult();
+        signIn(AMU, "朗读者阿木");
+        shadowOf(page.getActivity()).receiveResult(login.intent, 5, new Intent());
+        assertTrue(page.canRecord);
         swipe(page, false);
         assertTrue(shows(page, "left", kids(0)));
         tap(page.homeRecord);
