@@ -311,6 +311,7 @@ public class AccountTest {
         Host.waitFor(info::isFinishing);
         assertEquals(string(R.string.reset_success), toast());
         assertFalse(prefs().getBoolean("logined", true));
+        assertFalse(MyApplication.initialized);
         assertEquals(TestHome.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         assertTrue(serverTakes(PHONE, "secret7"));
     }

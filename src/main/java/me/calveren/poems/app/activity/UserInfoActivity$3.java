@@ -38,6 +38,8 @@ class UserInfoActivity$3 extends Handler {
                 activity.preferencesEditor.remove("user_id");
                 activity.preferencesEditor.putBoolean("logined", false);
                 activity.preferencesEditor.apply();
+                MyApplication.initialized = false;
+                MyApplication.userId = "none";
                 if(activity.progressDialog != null) {
                     activity.progressDialog.dismiss();
                 }
