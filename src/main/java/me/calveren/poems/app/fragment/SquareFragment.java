@@ -924,6 +924,7 @@ public class SquareFragment extends Fragment {
                     break;
                 case 251:
                     //reload from database only,need update header as well.
+                    sendActiveBanners();
                     poems=MyApplication.dbManager.queryHotPoems();
                     visiblePoems = poems;
                     totalCount = poems.size();

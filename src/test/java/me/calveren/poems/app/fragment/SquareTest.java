@@ -131,10 +131,11 @@ public class SquareTest {
     }
 
     @Test
-    public void hotRecordingsComeFromTheServerAndRefreshBringsTheTurningBanners() throws Exception {
+    public void hotRecordingsComeFromTheServerWithTheTurningBannersAndRefresh() throws Exception {
         TestHome home = openSquare();
         SquareFragment page = page(home);
         Host.waitFor(() -> page.hotAdapter.getCount() == 2 && "朗读者阿木".equals(text(row(page, 1), R.id.hot_usernanme)));
+        Host.waitFor(() -> page.bannerPager.getVisibility() == View.VISIBLE);
         assertEquals("朗读者小青", text(row(page, 0), R.id.hot_usernanme));
         assertEquals("朗读者小青 - 春天的朗读", text(row(page, 0), R.id.tv_hot_poems_group_name));
         assertEquals(View.VISIBLE, row(page, 0).findViewById(R.id.star).getVisibility());
