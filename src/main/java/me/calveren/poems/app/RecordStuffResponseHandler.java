@@ -10,17 +10,23 @@ import retrofit.mime.TypedByteArray;
 /**
  * The user's records: msg 99 with the JSON array text, msg 1 when the request fails.
  */
-final class RecordStuffResponseHandler implements Callback<Response> {
+class RecordStuffResponseHandler implements Callback<Response> {
     private final Handler handler;
+    private final int what;
 
     RecordStuffResponseHandler(Handler handler) {
+        this(handler, 99);
+    }
+
+    RecordStuffResponseHandler(Handler handler, int what) {
         this.handler = handler;
+        this.what = what;
     }
 
     @Override
     public void success(Response reply, Response response) {
         try {
-            handler.obtainMessage(99, new String(((TypedByteArray) reply.getBody()).getBytes(), "UTF-8")).sendToTarget();
+            handler.obtainMessage(what, new String(((TypedByteArray) reply.getBody()).getBytes(), "UTF-8")).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
             handler.obtainMessage(1).sendToTarget();
