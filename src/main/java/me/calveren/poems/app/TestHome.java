@@ -156,6 +156,9 @@ public class TestHome extends FragmentActivity implements BaseFragment.OnFragmen
             loadSignedInUser();
             if (homeFragment != null && homeFragment == currentFragment) {
                 homeFragment.refreshRecordButton();
+            } else if (currentFragment != null) {
+                // The page that asked for the login is made again for the signed-in user.
+                showPage(currentFragmentTag);
             }
         } else if (resultCode == 4 && data != null && data.hasExtra("index")) {
             getIntent().putExtra("otherRecord", data.getIntExtra("index", 0));

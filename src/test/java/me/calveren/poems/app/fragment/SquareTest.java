@@ -226,12 +226,15 @@ public class SquareTest {
         SquareFragment first = page(signedOut);
         Host.waitFor(() -> row(first, 1) != null);
         row(first, 1).findViewById(R.id.hot_like).performClick();
-        assertEquals(TestUser.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(signedOut).getNextStartedActivityForResult().intent;
+        assertEquals(TestUser.class.getName(), login.getComponent().getClassName());
 
-        Host.reset();
+        // Signed in as TestUser leaves it, which answers 5: the page is made again for the user.
         signIn(QING, "朗读者小青");
-        TestHome home = openSquare();
+        shadowOf(signedOut).receiveResult(login, 5, new Intent());
+        TestHome home = signedOut;
         SquareFragment page = page(home);
+        assertTrue(page != first);
         Host.waitFor(() -> page.hotAdapter.getCount() == 2 && "朗读者阿木".equals(text(row(page, 1), R.id.hot_usernanme)));
         Host.settle(1000);
         row(page, 1).findViewById(R.id.hot_like).performClick();
