@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -53,8 +52,7 @@ public class FriendsFeedTest {
 
     /** Signed in as ME, the way the login screen leaves the app. */
     static void signIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE).edit()
-                .putBoolean("logined", true).putString("user_id", ME).putString("user_name", "me").commit();
+        Host.signIn(ME, "me");
         MyApplication.userId = ME;
         MyApplication.initialized = true;
     }

@@ -2,10 +2,12 @@ package me.calveren.poems.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +38,12 @@ public final class Host {
         // ButterKnife's click debounce is static too: a click whose re-enabling post never ran
         // would block every debounced view of the next test.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /** Signed in the way TestUser leaves the prefs. */
+    public static void signIn(String userId, String name) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE).edit()
+                .putBoolean("logined", true).putString("user_id", userId).putString("user_name", name).commit();
     }
 
     public static void startServer() throws Exception {

@@ -109,8 +109,7 @@ public class MyPageTest {
     }
 
     static void signIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE).edit()
-                .putBoolean("logined", true).putString("user_id", ME).putString("user_name", "朗读者小青").commit();
+        Host.signIn(ME, "朗读者小青");
     }
 
     static TestHome openMyPage() {

@@ -59,8 +59,7 @@ public class AnthologyTest {
     }
 
     private static void signIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE).edit()
-                .putBoolean("logined", true).putString("user_id", QING).putString("user_name", "朗读者小青").commit();
+        Host.signIn(QING, "朗读者小青");
     }
 
     /** TestHome opens on the poem of the day (which fills MyApplication.poemRows); the menu then opens the anthologies. */

@@ -95,7 +95,7 @@ public class HomeFragmentTest {
 
     /** Signed in the way TestUser leaves it. */
     static void signIn(String userId, String name) {
-        prefs().edit().putBoolean("logined", true).putString("user_id", userId).putString("user_name", name).commit();
+        Host.signIn(userId, name);
     }
 
     HomeFragment start(Intent intent) throws Exception {
