@@ -81,6 +81,9 @@ public class PlayListActivity extends Activity{
 	}
 	@OnClick(R.id.no_netwrok)
 	void retryGetData(){
+		layError.setVisibility(View.GONE);
+		layLoading.setVisibility(View.VISIBLE);
+		UserHelper.getRecords(this, userId, handler);
 	}
 
 	@Override

@@ -494,6 +494,27 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aTapOnThePlayListsLoadErrorLoadsItAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayListActivity.class)
+                .putExtra("user_id", QING).putExtra("content_id", 102);
+        PlayListActivity playList = Robolectric.buildActivity(PlayListActivity.class, intent).setup().get();
+        View error = playList.findViewById(R.id.no_netwrok), loading = playList.findViewById(R.id.loading_lay);
+        Host.waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        Host.startServer();
+        upload(QING);
+        error.performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        Host.waitFor(() -> rows(playList).contains("作品1|朗读者小青") && loading.getVisibility() == View.GONE);
+
+        Host.stopServer();
+        Host.settle(100);
+        error.performClick();
+        Host.waitFor(() -> error.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aKidsPoemsDefaultIsTheExampleTheServersConfigNames() throws Exception {
         Host.startServer();
         prefs().edit().putBoolean("hasLaunched", true).putBoolean("FindFriendGuide", true).commit();
