@@ -39,7 +39,6 @@ public class RecordHelper {
 	public static Runnable playingTicker = new PlayingTicker();
 
 	public static void startRecording(String title, int id, WaveView waveView) {
-		lastSequence = 1;
 		contentId = id;
 		if (recorder != null) {
 			recorder.release();

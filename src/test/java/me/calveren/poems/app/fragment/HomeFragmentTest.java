@@ -207,6 +207,15 @@ public class HomeFragmentTest {
         return shadowOf(page.getActivity()).getNextStartedActivity();
     }
 
+    /** A tap on record, then the countdown until the recording controls show. */
+    static void startTake(HomeFragment page) throws Exception {
+        tap(page.homeRecord);
+        Host.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return page.recordView3.getVisibility() == View.VISIBLE;
+        });
+    }
+
     @Test
     public void readsThePoemsInTheOrderAndSwipes() throws Exception {
         HomeFragment page = start(new Intent());
@@ -351,11 +360,7 @@ public class HomeFragmentTest {
         Host.startServer();
         signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
-        tap(page.homeRecord);
-        Host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return page.recordView3.getVisibility() == View.VISIBLE;
-        });
+        startTake(page);
         // The host's microphone: what the recorder wrote before the pause, and after it.
         Files.write(new File(recordsDir(), "0_1.amr").toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '-', 'W', 'B', '\n', 1, 2});
         page.recordControl.performClick();
@@ -385,6 +390,32 @@ public class HomeFragmentTest {
         assertEquals(1, onServer.getInt("content_id"));
         assertEquals("作品1春天", onServer.getString("record_name"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTakeWithAPauseKeepsItsOwnNumberAndTheNextTakeTakesTheOneAfter() throws Exception {
+        signIn(AMU, "朗读者阿木");
+        HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
+        for (int take = 1; take <= 2; take++) {
+            startTake(page);
+            Files.write(new File(recordsDir(), "0_" + take + ".amr").toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
+            if (take == 2) {
+                page.recordControl.performClick();
+                page.recordControl.performClick();
+                Files.write(new File(recordsDir(), "0.tmp").toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
+            }
+            page.recordComplete.performClick();
+            Robolectric.buildActivity(TestShare.class, next(page)).setup().get().findViewById(R.id.share_save).performClick();
+        }
+        RecordInfo second = MyApplication.dbManager.queryLastRecord(0, AMU);
+        assertEquals(2, second.recordId);
+        assertEquals("作品2", second.recordName);
+
+        startTake(page);
+        Files.write(new File(recordsDir(), "0_3.amr").toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
+        page.recordCancel.performClick();
+        assertFalse(new File(recordsDir(), "0_3.amr").exists());
+        assertTrue(new File(second.recordPath).exists());
     }
 
     @Test
