@@ -540,7 +540,6 @@ public class HomeFragmentTest {
         Host.waitFor(() -> rows(playList).contains("作品1|朗读者小青") && loading.getVisibility() == View.GONE);
 
         Host.stopServer();
-        Host.settle(100);
         error.performClick();
         Host.waitFor(() -> error.getVisibility() == View.VISIBLE);
     }
