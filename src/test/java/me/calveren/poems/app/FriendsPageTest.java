@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.calveren.poems.app.activity.FriendsFollowActivity;
@@ -86,6 +87,23 @@ public class FriendsPageTest {
         Intent follows = shadowOf(page).getNextStartedActivity();
         assertEquals(FriendsFollowActivity.class.getName(), follows.getComponent().getClassName());
         assertEquals(QING, follows.getStringExtra("user_id"));
+    }
+
+    /** Two recordings and the footer on a short screen: scrolling down and back up again. */
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void scrollingDownAndUpAgainShowsTheRecordingsAgain() throws Exception {
+        FriendsPageActivity page = Robolectric.buildActivity(FriendsPageActivity.class,
+                userIntent(FriendsPageActivity.class)).setup().get();
+        later(250);
+        ListView list = page.findViewById(R.id.friends_poemList);
+        Host.waitFor(() -> text(page, R.id.friends_person_poetry_num).equals("创作了2首作品")
+                && list.getAdapter().getCount() == list.getHeaderViewsCount() + 3 + list.getFooterViewsCount());
+        for (int i = 0; i < 20; i++)
+            list.scrollListBy(100);
+        for (int i = 0; i < 20; i++)
+            list.scrollListBy(-100);
+        assertEquals(0, list.getFirstVisiblePosition());
     }
 
     @Test

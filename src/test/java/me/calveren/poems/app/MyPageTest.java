@@ -220,6 +220,21 @@ public class MyPageTest {
         next(home, UserInfoActivity.class);
     }
 
+    /** My two records and the footer on a short screen: scrolling down and back up again. */
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void scrollingDownAndUpAgainShowsMyRecordsAgain() throws Exception {
+        TestHome home = openMyPage();
+        ListView list = home.findViewById(R.id.person_poemList);
+        until(() -> text(home, R.id.person_poetry_num).equals("2首作品")
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 3);
+        for (int i = 0; i < 30; i++)
+            list.scrollListBy(100);
+        for (int i = 0; i < 30; i++)
+            list.scrollListBy(-100);
+        assertEquals(0, list.getFirstVisiblePosition());
+    }
+
     @Test
     public void deleteSwipesTheRowOpenAndAfterConfirmRemovesItOnTheServerAndInTheDb() throws Exception {
         localRecord(ME, 3, 1, "2031/05/06", "");

@@ -162,15 +162,15 @@ public class FriendHomePageAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        // Footer row, not recycled through the ViewHolder path. The same index then never reaches
-        // homePageRecords.get.
+        // Footer row, not recycled through the ViewHolder path: it has no tag, so a recycled footer
+        // is not reused for a record row. The same index then never reaches homePageRecords.get.
         if (position == this.homePageRecords.size()) {
             // footer row
             convertView = inflater.inflate(R.layout.home_bottom, parent, false);
         } else {
             ViewHolder viewHolder = null;
 
-            if (convertView != null) {
+            if (convertView != null && convertView.getTag() != null) {
                 viewHolder = (ViewHolder) convertView.getTag();
             } else {
                 viewHolder = new ViewHolder();

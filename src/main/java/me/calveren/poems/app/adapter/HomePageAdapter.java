@@ -177,11 +177,12 @@ public class HomePageAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
-        // The footer is inflated fresh each time and gets no ViewHolder tag.
+        // The footer is inflated fresh each time and gets no ViewHolder tag, so a recycled footer
+        // is not reused for a record row.
         if (position == records.size()) {
             convertView = inflater.inflate(R.layout.home_bottom, parent, false);
         } else {
-            if (convertView != null) {//重用已经存在的View
+            if (convertView != null && convertView.getTag() != null) {//重用已经存在的View
                 viewHolder = (ViewHolder) convertView.getTag();
             } else {//创建新的View
                 viewHolder = new ViewHolder();
