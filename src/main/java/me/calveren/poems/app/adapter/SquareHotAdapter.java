@@ -308,8 +308,8 @@ public class SquareHotAdapter extends BaseAdapter {
 				HashMap<String, String> reportInfo = new HashMap<String,String>();
 				reportInfo.put("formName", MyApplication.userName);
 				reportInfo.put("formId", MyApplication.userId);
-				reportInfo.put("toName", ((String) poem.get("userName")).toString());
-				reportInfo.put("toId", ((String) poem.get("user_id")).toString());
+				reportInfo.put("toName", (String) poem.get("userName"));
+				reportInfo.put("toId", (String) poem.get("user_id"));
 				reportInfo.put("poemTitle", ((String) poem.get("name")).replace("《", "").replace("》", ""));
 				// The record id is the mp3 URL with the fixed media prefix removed and trimmed.
 				// For example, prefix + "x.mp3 " gives "x.mp3".
@@ -606,7 +606,7 @@ public class SquareHotAdapter extends BaseAdapter {
 				// name the same recording.
 				r.recordId = ((String) poem.get("mp3Url")).replace("http://media.sample-api.example/poem/user_mp3/", "").trim();
 				r.poemId = items.get(position).get("contentId");
-				r.userId = ((String) poem.get("user_id")).toString();
+				r.userId = (String) poem.get("user_id");
 				r.shareUrl = items.get(position).get("linkUrl");
 				r.audioPath = audioUrl;
 				r.isPlaying = false;

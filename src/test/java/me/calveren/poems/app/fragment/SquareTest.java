@@ -257,6 +257,32 @@ public class SquareTest {
         assertTrue(reports, reports.contains(SECOND) && reports.contains(MU) && reports.contains("\"uid\":\"" + QING + "\""));
     }
 
+    /** A recording shown by scrolling past the first twenty has no reader yet: it is still reported and opened. */
+    @Test
+    public void aRecordingShownLaterIsReportedAndItsCommentsOpen() throws Exception {
+        signIn(QING, "朗读者小青");
+        List<Map<String, String>> stored = new ArrayList<>();
+        for (int i = 0; i < 22; i++)
+            stored.add(hotPoem("诗" + i, String.format("%032x.mp3", i), "" + (i + 1)));
+        MyApplication.dbManager.replaceHotPoems(stored);
+        TestHome home = openSquare();
+        SquareFragment page = page(home);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(page.poemListView, "mOnScrollListener");
+        scroll.onScroll(page.poemListView, 5, 17, 22);
+        scroll.onScrollStateChanged(page.poemListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        page.poemListView.setSelection(22);
+        Host.waitFor(() -> page.hotAdapter.getCount() == 22 && row(page, 21) != null);
+        row(page, 21).findViewById(R.id.hot_report).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> "举报已发送".equals(ShadowToast.getTextOfLatestToast()));
+        String recordId = String.format("%032x.mp3", 21);
+        assertTrue(StandInServer.reports().contains(recordId));
+        row(page, 21).findViewById(R.id.hot_comment).performClick();
+        HomePageRecord record = shadowOf(home).getNextStartedActivity().getParcelableExtra("record_info");
+        assertEquals(recordId, record.recordId);
+    }
+
     @Test
     public void recordThisPoemOpensHomeLockedOnIt() throws Exception {
         TestHome home = openSquare();
