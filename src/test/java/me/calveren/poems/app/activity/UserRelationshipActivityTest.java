@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.calveren.poems.app.Host;
+import me.calveren.poems.app.MyApplication;
 import me.calveren.poems.app.R;
+import me.calveren.poems.app.utils.FindFriendControl;
 import me.calveren.poems.app.utils.FindListHelper;
 
 /** The follow/listener screen started directly for the signed-in user, with nothing cached. */
@@ -91,6 +94,31 @@ public class UserRelationshipActivityTest {
         Host.waitFor(() -> followed(ME) == 0);
 
         // The same row, tapped again, follows again.
+        follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
+        Host.waitFor(() -> followed(ME) == 1);
+    }
+
+    @Test
+    public void inAnotherUsersListMyFollowIsUndoneAndDoneAgainFromItsRow() throws Exception {
+        String third = "a0a0a0a0a0a0a0a0a0a0a0a0a0a0a0a0";
+        post(LISTENER, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", third));
+        post(ME, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", third));
+        // Another user's lists are marked from my own, which the app keeps from loading my profile.
+        FindFriendControl.loadUserProfile(RuntimeEnvironment.getApplication(), ME, null);
+        Host.waitFor(() -> !MyApplication.dbManager.queryConfig("relationship", ME).isEmpty());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserRelationshipActivity.class)
+                .putExtra("userId", LISTENER).putExtra("notMe", true);
+        UserRelationshipActivity screen = Robolectric.buildActivity(UserRelationshipActivity.class, intent).setup().get();
+        Host.waitFor(() -> screen.followFragment.getView() != null
+                && ((ListView) screen.followFragment.getView()).getAdapter() != null
+                && ((ListView) screen.followFragment.getView()).getAdapter().getCount() == 1);
+        ListView follows = (ListView) screen.followFragment.getView();
+        shadowOf(follows).populateItems();
+        follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.friend_unfollow_confirm).performClick();
+        Host.waitFor(() -> followed(ME) == 0);
+
         follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
         Host.waitFor(() -> followed(ME) == 1);
     }
