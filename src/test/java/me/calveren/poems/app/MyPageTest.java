@@ -265,6 +265,27 @@ public class MyPageTest {
     }
 
     @Test
+    public void afterDeletingARowAboveThePlayingOneTheRowBelowPlaysItsOwnRecord() throws Exception {
+        localRecord(ME, 3, 1, "2031/05/06", "");
+        TestHome home = openMyPage();
+        ListView list = home.findViewById(R.id.person_poemList);
+        until(() -> rows(list, R.id.person_poems_group_name).size() == 3);
+        rows(list, R.id.person_poems_group_name).get(1).findViewById(R.id.img_hot_poems_group_play).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(home.currentFragment, "adapter"), "mp");
+        until(player::isPlaying);
+
+        View local = rows(list, R.id.person_poems_group_name).get(0);
+        swipeLeft(list, local);
+        local.findViewById(R.id.home_page_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        until(() -> rows(list, R.id.person_poems_group_name).size() == 2);
+        rows(list, R.id.person_poems_group_name).get(1).findViewById(R.id.img_hot_poems_group_play).performClick();
+        until(player::isPlaying);
+        assertEquals(DataSource.toDataSource(
+                "http://media.sample-api.example/poem/user_mp3/" + MINE_OLD), shadowOf(player).getDataSource());
+    }
+
+    @Test
     public void countsAndRecordsComeFromTheCacheWithTheNoticeWhenOffline() throws Exception {
         act(ME, "like_record", "{record_id:'" + OTHERS + "', type:'like'}");
         act(OTHER, "follow_friend", "{target_uid:'" + ME + "', type:'follow'}");

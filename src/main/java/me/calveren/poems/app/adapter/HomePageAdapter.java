@@ -62,7 +62,7 @@ public class HomePageAdapter extends BaseAdapter {
     MediaPlayer mp;
     /**
      * List position of the row that owns the player, or -1 before anything is chosen. This is a
-     * position, not a record id, so removing an earlier row shifts which record it points to.
+     * position, not a record id, so removing an earlier row moves it up by one.
      */
     int playingPosition = -1;
     RefreshProgressBarRunnable progressRunnable = new RefreshProgressBarRunnable();
@@ -262,8 +262,9 @@ public class HomePageAdapter extends BaseAdapter {
                             }
                             // The row is removed right away, without waiting for the server reply.
                             // Both delete calls above must run first because they read
-                            // records.get(position).
+                            // records.get(position). A playing row below it moves up by one.
                             records.remove(position);
+                            if (position < playingPosition) playingPosition--;
                             HomePageAdapter.this.notifyDataSetChanged();
                             listView.i();
                             dialog.dismiss();
@@ -528,6 +529,7 @@ public class HomePageAdapter extends BaseAdapter {
                     UserHelper.startTaskH(userId, recordId, refreshHandler, position);
                 }
                 records.remove(position);
+                if (position < playingPosition) playingPosition--;
                 HomePageAdapter.this.notifyDataSetChanged();
                 optionDialog.dismiss();
                 dialog.dismiss();
