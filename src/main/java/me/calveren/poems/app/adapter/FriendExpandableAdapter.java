@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -364,7 +365,7 @@ public class FriendExpandableAdapter extends
 				// is shared together with title, author and length. TestShare takes the app's poem
 				// number: content_id - 1 up to content_id 101, the content_id above.
 				int poemNumber = Integer.parseInt(records.get(groupPosition).poemId);
-				if(records.get(groupPosition).shareUrl!=""){
+				if(!TextUtils.isEmpty(records.get(groupPosition).shareUrl)){
 					Intent intent = new Intent(context, TestShare.class);
 					intent.putExtra("shareType", "shareHotRecord");
 					intent.putExtra("userId", userId);
