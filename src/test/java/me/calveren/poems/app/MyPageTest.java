@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -283,6 +286,33 @@ public class MyPageTest {
         until(player::isPlaying);
         assertEquals(DataSource.toDataSource(
                 "http://media.sample-api.example/poem/user_mp3/" + MINE_OLD), shadowOf(player).getDataSource());
+    }
+
+    /** A record that failed to load, or was stopped when the page paused, loads again at the next tap. */
+    @Test
+    public void aFailedOrStoppedRecordLoadsAgainAtTheNextTap() throws Exception {
+        String failing = "http://media.sample-api.example/poem/user_mp3/" + MINE_NEW;
+        ShadowMediaPlayer.addException(DataSource.toDataSource(failing), new IOException("no connection"));
+        signIn();
+        ActivityController<TestHome> screen = Robolectric.buildActivity(TestHome.class,
+                new Intent(RuntimeEnvironment.getApplication(), TestHome.class)
+                        .putExtra("homeFragmentFlag", TestHome.MENU_USER)).setup();
+        TestHome home = screen.get();
+        ListView list = home.findViewById(R.id.person_poemList);
+        until(() -> rows(list, R.id.person_poems_group_name).size() == 2);
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(home.currentFragment, "adapter"), "mp");
+        // As on a device, a call the player's state does not allow puts it into its error state.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+
+        rows(list, R.id.person_poems_group_name).get(0).findViewById(R.id.img_hot_poems_group_play).performClick();
+        rows(list, R.id.person_poems_group_name).get(0).findViewById(R.id.img_hot_poems_group_play).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        rows(list, R.id.person_poems_group_name).get(1).findViewById(R.id.img_hot_poems_group_play).performClick();
+        until(player::isPlaying);
+        screen.pause().resume();
+        rows(list, R.id.person_poems_group_name).get(1).findViewById(R.id.img_hot_poems_group_play).performClick();
+        until(player::isPlaying);
     }
 
     @Test

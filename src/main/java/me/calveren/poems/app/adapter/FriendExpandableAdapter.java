@@ -248,9 +248,10 @@ public class FriendExpandableAdapter extends
 						Toast.makeText(context, "音频加载失败", Toast.LENGTH_SHORT)
 								.show();
 						// On a load failure the spinner is hidden and the play icon is shown
-						// again, so the row stays tappable.
+						// again, and no group owns the player, so a tap loads it again.
 						progressBar.setVisibility(View.GONE);
 						playIcon.setVisibility(View.VISIBLE);
+						playingPosition = -1;
 						return;
 					}
 					// Preparation is asynchronous. The spinner stays up until onPrepared starts

@@ -78,9 +78,10 @@ class FriendHomePageAdapter$3 implements View.OnClickListener {
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(adapter.context, "音频加载失败", 0).show();
-                // 0 is View.VISIBLE. playingPosition keeps the new index even though loading
-                // failed.
+                // 0 is View.VISIBLE. No row owns the player after a failed load, so the next tap
+                // loads it again.
                 playButton.setVisibility(0);
+                adapter.playingPosition = -1;
                 return;
             }
 

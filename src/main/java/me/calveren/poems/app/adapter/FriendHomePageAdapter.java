@@ -66,6 +66,9 @@ public class FriendHomePageAdapter extends BaseAdapter {
             mediaPlayer.stop();
             mediaPlayer.reset();
         }
+        // No row owns the idle player, so the next tap loads its record again.
+        playingPosition = -1;
+        playing = false;
     }
 
 

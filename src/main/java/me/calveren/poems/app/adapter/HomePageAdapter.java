@@ -137,11 +137,13 @@ public class HomePageAdapter extends BaseAdapter {
 
     public void stopPlayback() {
         // Calling reset after stop returns the player to Idle, so setDataSource can be called
-        // again. playingPosition is left unchanged.
+        // again. No row owns the player then, so the next tap loads its record again.
         if (mp != null) {
             mp.stop();
             mp.reset();
         }
+        playingPosition = -1;
+        playingPause = false;
     }
 
     public void setShowAll(boolean showAll) {
@@ -300,6 +302,7 @@ public class HomePageAdapter extends BaseAdapter {
                                 playButton.setVisibility(View.VISIBLE);
                                 playButton.setBackgroundResource(R.drawable.home_page_play_pause);
                                 playingPause = true;
+                                playingPosition = position;
                                 HomePageAdapter.this.mp.start();
                                 progressBar.setVisibility(View.VISIBLE);
                                 // The duration is in milliseconds, which matches the
@@ -322,7 +325,9 @@ public class HomePageAdapter extends BaseAdapter {
                             }
                         });
 
-                        playingPosition = position;
+                        // The row owns the player only once it is prepared, so a tap while it
+                        // loads, or after the load failed, loads it again.
+                        playingPosition = -1;
                         playingPause = false;
 
                         // setDataSource is only valid in the Idle state, so a player that was used

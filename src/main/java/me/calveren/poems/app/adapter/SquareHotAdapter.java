@@ -439,6 +439,7 @@ public class SquareHotAdapter extends BaseAdapter {
 										Toast.LENGTH_SHORT).show();
 								prepareProgressBar.setVisibility(View.GONE);
 								playIcon.setVisibility(View.VISIBLE);
+								playingPosition = -1;
 								return;
 							}
 							// Playback starts only in onPrepared; this call returns immediately.
@@ -653,11 +654,13 @@ public class SquareHotAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Leaves the shared player idle. playingPosition is not cleared.
+	 * Leaves the shared player idle, owned by no row, so the next tap loads its recording again.
 	 */
 	public void stopPlayer() {
 		player.stop();
 		player.reset();
+		playingPosition = -1;
+		trackProgress = false;
 	}
 
 	private class GroupViewHolder {

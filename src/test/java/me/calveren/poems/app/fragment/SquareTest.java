@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import me.calveren.poems.app.Host;
@@ -210,6 +213,17 @@ public class SquareTest {
         Host.waitFor(SquareTest::playing);
         row(page, 0).findViewById(R.id.img_hot_poems_group_play).performClick();
         assertFalse(playing());
+    }
+
+    @Test
+    public void aRecordingThatFailedToLoadLoadsAgainAtTheNextTap() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(
+                "http://media.sample-api.example/poem/user_mp3/" + FIRST), new IOException("no connection"));
+        SquareFragment page = page(openSquare());
+        Host.waitFor(() -> row(page, 0) != null);
+        row(page, 0).findViewById(R.id.img_hot_poems_group_play).performClick();
+        row(page, 0).findViewById(R.id.img_hot_poems_group_play).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     /** The adapter's shared player. */
