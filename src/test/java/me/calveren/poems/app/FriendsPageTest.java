@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.calveren.poems.app.activity.FriendsFollowActivity;
 import me.calveren.poems.app.activity.FriendsFolloweeActivity;
@@ -104,6 +108,24 @@ public class FriendsPageTest {
         for (int i = 0; i < 20; i++)
             list.scrollListBy(-100);
         assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aRecordingStoppedWhenThePagePausedPlaysAgainAtTheNextTap() throws Exception {
+        ActivityController<FriendsPageActivity> screen = Robolectric.buildActivity(FriendsPageActivity.class,
+                userIntent(FriendsPageActivity.class)).setup();
+        FriendsPageActivity page = screen.get();
+        later(250);
+        ListView list = page.findViewById(R.id.friends_poemList);
+        Host.waitFor(() -> list.getChildCount() > 2);
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "adapter"), "mediaPlayer");
+        // As on a device, a call the player's state does not allow puts it into its error state.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        list.getChildAt(1).findViewById(R.id.friend_img_hot_poems_group_play).performClick();
+        Host.waitFor(player::isPlaying);
+        screen.pause().resume();
+        list.getChildAt(1).findViewById(R.id.friend_img_hot_poems_group_play).performClick();
+        Host.waitFor(player::isPlaying);
     }
 
     @Test
