@@ -176,6 +176,12 @@ public class FriendExpandableAdapter extends
 			} else {
 				playIcon.setBackgroundResource(R.drawable.main_icon_play);
 			}
+		} else {
+			// A recycled view or the group that played before must not keep its pause icon or
+			// spinner.
+			playIcon.setVisibility(View.VISIBLE);
+			playIcon.setBackgroundResource(R.drawable.main_icon_play);
+			progressBar.setVisibility(View.GONE);
 		}
 		holder.playButton.setOnClickListener(new View.OnClickListener() {
 

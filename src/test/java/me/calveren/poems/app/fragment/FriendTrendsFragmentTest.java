@@ -103,4 +103,28 @@ public class FriendTrendsFragmentTest {
             assertEquals(poem5 ? 4 : 104, shadowOf(activity).getResultIntent().getIntExtra("index", -1));
         }
     }
+
+    /** The header view of a group on screen. */
+    private static View group(FriendTrendsFragment page, int group) {
+        return page.friendListView.getChildAt(page.friendListView.getFlatListPosition(
+                android.widget.ExpandableListView.getPackedPositionForGroup(group)) - page.friendListView.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void playingAnotherRecordShowsThePlayIconOnTheOneBefore() throws Exception {
+        post(ME, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", FRIEND));
+        FriendTrendsFragment page = new FriendTrendsFragment();
+        host(ME, page);
+        Host.waitFor(() -> page.homeRecords.size() == 2 && group(page, 1) != null);
+        group(page, 0).findViewById(R.id.friend_group_play).performClick();
+        Host.waitFor(() -> page.friendListView.isGroupExpanded(0));
+        Host.settle(300);
+        group(page, 1).findViewById(R.id.friend_group_play).performClick();
+        Host.waitFor(() -> page.friendListView.isGroupExpanded(1));
+        Host.settle(300);
+        assertEquals(R.drawable.main_icon_play,
+                shadowOf(group(page, 0).findViewById(R.id.friend_group_play).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg_hot_poems_pause,
+                shadowOf(group(page, 1).findViewById(R.id.friend_group_play).getBackground()).getCreatedFromResId());
+    }
 }
