@@ -8,12 +8,14 @@ import static me.calveren.poems.app.FriendsFeedTest.follows;
 import static me.calveren.poems.app.FriendsFeedTest.later;
 import static me.calveren.poems.app.FriendsFeedTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,6 +128,18 @@ public class FriendsPageTest {
         screen.pause().resume();
         list.getChildAt(1).findViewById(R.id.friend_img_hot_poems_group_play).performClick();
         Host.waitFor(player::isPlaying);
+    }
+
+    @Test
+    public void closingThePageEndsTheProgressLoopAndReleasesThePlayer() throws Exception {
+        ActivityController<FriendsPageActivity> screen = Robolectric.buildActivity(FriendsPageActivity.class,
+                userIntent(FriendsPageActivity.class)).setup();
+        Object adapter = ReflectionHelpers.getField(screen.get(), "adapter");
+        screen.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<Handler>getField(adapter, "refreshHandler")
+                .hasCallbacks(ReflectionHelpers.getField(adapter, "progressRunnable")));
+        assertEquals(ShadowMediaPlayer.State.END,
+                shadowOf(ReflectionHelpers.<MediaPlayer>getField(adapter, "mediaPlayer")).getState());
     }
 
     @Test

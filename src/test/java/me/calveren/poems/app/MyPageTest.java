@@ -1,6 +1,7 @@
 package me.calveren.poems.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -313,6 +315,19 @@ public class MyPageTest {
         screen.pause().resume();
         rows(list, R.id.person_poems_group_name).get(1).findViewById(R.id.img_hot_poems_group_play).performClick();
         until(player::isPlaying);
+    }
+
+    @Test
+    public void closingMyPageEndsTheProgressLoopAndReleasesThePlayer() throws Exception {
+        signIn();
+        ActivityController<TestHome> screen = Robolectric.buildActivity(TestHome.class,
+                new Intent(RuntimeEnvironment.getApplication(), TestHome.class)
+                        .putExtra("homeFragmentFlag", TestHome.MENU_USER)).setup();
+        Object adapter = ReflectionHelpers.getField(screen.get().currentFragment, "adapter");
+        screen.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<Handler>getField(adapter, "refreshHandler")
+                .hasCallbacks(ReflectionHelpers.getField(adapter, "progressRunnable")));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ReflectionHelpers.<MediaPlayer>getField(adapter, "mp")).getState());
     }
 
     @Test

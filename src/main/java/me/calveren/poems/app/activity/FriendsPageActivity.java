@@ -527,6 +527,12 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 		adapter.stopPlayback();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adapter.release();
+	}
+
 	void updatePoetryCount() {
 		if (records != null) {
 			poetryCountText.setText("创作了" + records.size() + "首作品");

@@ -92,8 +92,7 @@ public class FriendExpandableAdapter extends
 				}
 			};
 		};
-		// The refresh loop starts here and reposts itself every second for the adapter's whole
-		// life.
+		// The refresh loop starts here and reposts itself every second until release removes it.
 		progressHandler.post(progressRunnable);
 	}
 
@@ -108,6 +107,15 @@ public class FriendExpandableAdapter extends
 	}
 
 	public void resetPlayback() {
+	}
+
+	/**
+	 * Ends the progress loop and releases the player; the owner calls this when the adapter is
+	 * replaced or its view is destroyed.
+	 */
+	public void release() {
+		progressHandler.removeCallbacks(progressRunnable);
+		mediaPlayer.release();
 	}
 
 	@Override

@@ -71,6 +71,14 @@ public class FriendHomePageAdapter extends BaseAdapter {
         playing = false;
     }
 
+    /**
+     * Ends the progress loop and releases the player; the owner calls this when it is destroyed.
+     */
+    public void release() {
+        refreshHandler.removeCallbacks(progressRunnable);
+        mediaPlayer.release();
+    }
+
 
     /**
      * Polls the player once a second and copies its duration and position into whichever bar is
@@ -87,7 +95,7 @@ public class FriendHomePageAdapter extends BaseAdapter {
                 progressBar.setProgress(mediaPlayer.getCurrentPosition());
             }
             // Reposts itself every 1000 ms whether or not anything is playing. The loop starts in
-            // the constructor and nothing shown removes it.
+            // the constructor and runs until release removes it.
             refreshHandler.postDelayed(this, 1000);
 
         }

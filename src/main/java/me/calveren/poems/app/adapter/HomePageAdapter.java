@@ -131,7 +131,7 @@ public class HomePageAdapter extends BaseAdapter {
                 }
             }
         };
-        // The runnable reposts itself every second, and nothing in this class removes it.
+        // The runnable reposts itself every second until release removes it.
         refreshHandler.post(progressRunnable);
     }
 
@@ -144,6 +144,15 @@ public class HomePageAdapter extends BaseAdapter {
         }
         playingPosition = -1;
         playingPause = false;
+    }
+
+    /**
+     * Ends the progress loop and releases the player; the owner calls this when its view is
+     * destroyed.
+     */
+    public void release() {
+        refreshHandler.removeCallbacks(progressRunnable);
+        mp.release();
     }
 
     public void setShowAll(boolean showAll) {

@@ -663,6 +663,15 @@ public class SquareHotAdapter extends BaseAdapter {
 		trackProgress = false;
 	}
 
+	/**
+	 * Ends the progress loop and releases the shared player; the owner calls this when the adapter
+	 * is replaced or its view is destroyed.
+	 */
+	public void release() {
+		refreshHandler.removeCallbacks(progressRunnable);
+		player.release();
+	}
+
 	private class GroupViewHolder {
 		protected TextView userNameText;
 		TextView shareText;

@@ -104,6 +104,12 @@ public class FriendTrendsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (friendAdapter != null) friendAdapter.release();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -312,6 +318,7 @@ public class FriendTrendsFragment extends Fragment {
             friendListView.setFooterDividersEnabled(false);
             // The adapter holds the homeRecords list itself, so rows change through that list plus
             // notifyDataSetChanged. homeRecords must not be reassigned.
+            if (friendAdapter != null) friendAdapter.release();
             friendAdapter = new FriendExpandableAdapter(getActivity(), homeRecords, userId, friendListView, updateHandler);
             // The footer is added before setAdapter because older ListView versions throw if a
             // footer is added after an adapter is set.

@@ -767,6 +767,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         adapter.stopPlayback();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.release();
+    }
+
     /**
      * Shows the total record count, hidden and local ones included on your own page, and caches it
      * as "homePageWorks".

@@ -504,6 +504,7 @@ public class SquareFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if (hotAdapter != null) hotAdapter.release();
         super.onDestroyView();
     }
     final boolean isNetworkAvailable() {
@@ -988,6 +989,7 @@ public class SquareFragment extends Fragment {
                         }
                     }
 
+                    if (hotAdapter != null) hotAdapter.release();
                     hotAdapter = new SquareHotAdapter(
                             getActivity(),getActivity(), poemListView,visiblePoems, poemRows, handler, userId);
 

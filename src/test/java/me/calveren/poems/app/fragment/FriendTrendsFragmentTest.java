@@ -1,10 +1,13 @@
 package me.calveren.poems.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -19,11 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.calveren.poems.app.Host;
 import me.calveren.poems.app.R;
 import me.calveren.poems.app.TestShare;
 import me.calveren.poems.app.activity.FindFriendActivity;
+import me.calveren.poems.app.adapter.FriendExpandableAdapter;
 import me.calveren.poems.app.utils.FindListHelper;
 
 /** The friends-trends page (unrouted), in a plain host activity that carries the user id. */
@@ -126,5 +133,26 @@ public class FriendTrendsFragmentTest {
                 shadowOf(group(page, 0).findViewById(R.id.friend_group_play).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.bg_hot_poems_pause,
                 shadowOf(group(page, 1).findViewById(R.id.friend_group_play).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aReplacedOrClosedListEndsItsProgressLoopAndReleasesItsPlayer() throws Exception {
+        FriendTrendsFragment page = new FriendTrendsFragment();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class).putExtra("user_id", ME)).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        FriendExpandableAdapter first = page.friendAdapter;
+        screen.pause().resume();
+        assertReleased(first);
+        FriendExpandableAdapter second = page.friendAdapter;
+        screen.pause().stop().destroy();
+        assertReleased(second);
+    }
+
+    private static void assertReleased(FriendExpandableAdapter adapter) {
+        assertFalse(ReflectionHelpers.<Handler>getField(adapter, "progressHandler")
+                .hasCallbacks(ReflectionHelpers.getField(adapter, "progressRunnable")));
+        assertEquals(ShadowMediaPlayer.State.END,
+                shadowOf(ReflectionHelpers.<MediaPlayer>getField(adapter, "mediaPlayer")).getState());
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -224,6 +226,18 @@ public class SquareTest {
         row(page, 0).findViewById(R.id.img_hot_poems_group_play).performClick();
         row(page, 0).findViewById(R.id.img_hot_poems_group_play).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void closingTheSquareEndsTheProgressLoopAndReleasesThePlayer() throws Exception {
+        ActivityController<TestHome> screen = Robolectric.buildActivity(TestHome.class,
+                new Intent().putExtra("homeFragmentFlag", TestHome.MENU_SQUARE)).setup();
+        SquareHotAdapter adapter = page(screen.get()).hotAdapter;
+        screen.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<Handler>getField(adapter, "refreshHandler")
+                .hasCallbacks(ReflectionHelpers.getField(adapter, "progressRunnable")));
+        assertEquals(ShadowMediaPlayer.State.END,
+                shadowOf(ReflectionHelpers.<MediaPlayer>getStaticField(SquareHotAdapter.class, "player")).getState());
     }
 
     /** The adapter's shared player. */
