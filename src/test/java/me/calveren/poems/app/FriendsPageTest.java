@@ -113,7 +113,7 @@ public class FriendsPageTest {
     }
 
     @Test
-    public void aRecordingStoppedWhenThePagePausedPlaysAgainAtTheNextTap() throws Exception {
+    public void aRecordingTappedWhileLoadingOrStoppedWhenThePagePausedPlaysAtTheNextTap() throws Exception {
         ActivityController<FriendsPageActivity> screen = Robolectric.buildActivity(FriendsPageActivity.class,
                 userIntent(FriendsPageActivity.class)).setup();
         FriendsPageActivity page = screen.get();
@@ -123,6 +123,8 @@ public class FriendsPageTest {
         MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "adapter"), "mediaPlayer");
         // As on a device, a call the player's state does not allow puts it into its error state.
         shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        // Tapped again while it loads, it loads again.
+        list.getChildAt(1).findViewById(R.id.friend_img_hot_poems_group_play).performClick();
         list.getChildAt(1).findViewById(R.id.friend_img_hot_poems_group_play).performClick();
         Host.waitFor(player::isPlaying);
         screen.pause().resume();

@@ -290,7 +290,10 @@ public class MyPageTest {
                 "http://media.sample-api.example/poem/user_mp3/" + MINE_OLD), shadowOf(player).getDataSource());
     }
 
-    /** A record that failed to load, or was stopped when the page paused, loads again at the next tap. */
+    /**
+     * A record that failed to load, was still loading, or was stopped when the page paused loads
+     * again at the next tap.
+     */
     @Test
     public void aFailedOrStoppedRecordLoadsAgainAtTheNextTap() throws Exception {
         String failing = "http://media.sample-api.example/poem/user_mp3/" + MINE_NEW;
@@ -310,6 +313,8 @@ public class MyPageTest {
         rows(list, R.id.person_poems_group_name).get(0).findViewById(R.id.img_hot_poems_group_play).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
 
+        // Tapped again while it loads, it loads again.
+        rows(list, R.id.person_poems_group_name).get(1).findViewById(R.id.img_hot_poems_group_play).performClick();
         rows(list, R.id.person_poems_group_name).get(1).findViewById(R.id.img_hot_poems_group_play).performClick();
         until(player::isPlaying);
         screen.pause().resume();

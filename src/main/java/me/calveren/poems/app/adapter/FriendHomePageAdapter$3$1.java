@@ -15,6 +15,7 @@ class FriendHomePageAdapter$3$1 implements MediaPlayer.OnPreparedListener {
 
         owner.playButton.setBackgroundResource(R.drawable.home_page_play_pause);
         owner.adapter.playing = true;
+        owner.adapter.playingPosition = owner.position;
         owner.adapter.mediaPlayer.start();
 
         owner.progressBar.setVisibility(View.VISIBLE);

@@ -57,9 +57,9 @@ class FriendHomePageAdapter$3 implements View.OnClickListener {
 
 
 
-            // Recorded before loading, so a rebind during prepare already treats this row as
-            // active.
-            adapter.playingPosition = position;
+            // The row owns the player only once it is prepared, so a tap while it loads, or after
+            // the load failed, loads it again.
+            adapter.playingPosition = -1;
             adapter.playing = false;
             adapter.mediaPlayer.stop();
             // MediaPlayer accepts setDataSource only after reset returns it to the idle state.
@@ -78,10 +78,8 @@ class FriendHomePageAdapter$3 implements View.OnClickListener {
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(adapter.context, "音频加载失败", 0).show();
-                // 0 is View.VISIBLE. No row owns the player after a failed load, so the next tap
-                // loads it again.
+                // 0 is View.VISIBLE.
                 playButton.setVisibility(0);
-                adapter.playingPosition = -1;
                 return;
             }
 
