@@ -285,13 +285,15 @@ public class RelationshipListAdapter extends BaseAdapter {
                             });
                             unfollowDialog.show();
                         } else {
-                            items.get(position).setStatus("follow_both");
+                            // A follow back is mutual ("followee" becomes "follow_both"); any other
+                            // follow is one-way ("follow").
+                            items.get(position).setStatus(status.equals("followee") ? "follow_both" : "follow");
                             followActionListener.onChangeFollow(userId, holder.desc.getText().toString(), !items.get(position).isFollowed(),
                                     new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                             holder.followBtn.setImageResource(R.drawable.btn_followed_res);
-                                            items.get(position).setStatus("follow_both");
+                                            items.get(position).setStatus(status.equals("followee") ? "follow_both" : "follow");
                                         }
 
                                         @Override

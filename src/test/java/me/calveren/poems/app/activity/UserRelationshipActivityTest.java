@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,5 +123,28 @@ public class UserRelationshipActivityTest {
 
         follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
         Host.waitFor(() -> followed(ME) == 1);
+    }
+
+    @Test
+    public void aOneWayFollowUndoneAndDoneAgainShowsAsOneWay() throws Exception {
+        String third = "a0a0a0a0a0a0a0a0a0a0a0a0a0a0a0a0";
+        post(ME, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", third));
+
+        UserRelationshipActivity screen = Robolectric.buildActivity(UserRelationshipActivity.class).setup().get();
+        Host.waitFor(() -> screen.followFragment.getView() != null
+                && ((ListView) screen.followFragment.getView()).getAdapter() != null);
+        ListView follows = (ListView) screen.followFragment.getView();
+        shadowOf(follows).populateItems();
+        follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.friend_unfollow_confirm).performClick();
+        Host.waitFor(() -> followed(ME) == 0);
+        follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
+        Host.waitFor(() -> followed(ME) == 1);
+
+        // Drawn again, the row keeps the one-way mark.
+        ((BaseAdapter) follows.getAdapter()).notifyDataSetChanged();
+        shadowOf(follows).populateItems();
+        ImageView button = follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn);
+        assertEquals(R.drawable.btn_followed_res, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 }
