@@ -12,9 +12,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.calveren.poems.app.activity.FriendsFollowActivity;
@@ -115,6 +121,31 @@ public class FriendsPageTest {
         Host.waitFor(() -> list.getChildCount() > 1);
         list.getChildAt(0).findViewById(R.id.friends_follow_friend_btn).performClick();
         Host.waitFor(() -> follows(ME, MU));
+    }
+
+    /** Offline, their follows and followers show the no-network notice, once after each resume. */
+    @Test
+    public void offlineTheirListsShowTheNoticeOnceAfterAResume() throws Exception {
+        List<Throwable> failures = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        try {
+            for (Class<? extends Activity> screen : List.of(FriendsFollowActivity.class, FriendsFolloweeActivity.class)) {
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, userIntent(screen)).setup();
+                ListView list = controller.get().findViewById(screen == FriendsFollowActivity.class
+                        ? R.id.friends_follow_friends : R.id.friends_followee_friends);
+                Host.waitFor(() -> list.getHeaderViewsCount() == 1);
+                controller.pause().resume();
+                Host.settle(200);
+                assertEquals(1, list.getHeaderViewsCount());
+                assertEquals(0, list.getFooterViewsCount());
+            }
+            assertEquals("[]", failures.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /**

@@ -300,10 +300,17 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 			@Override
 			public void run () {
 				super.run();
-				// Offline, the loading footer is swapped for the no-network header.
+				// Offline, the loading footer is swapped for the no-network header, on the UI
+				// thread, and the header is taken out first so a later resume adds it only once.
 				if (!isNetworkAvailable()) {
-					friendsListView.removeFooterView(footerView);
-					friendsListView.addHeaderView(notNetNotice);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							friendsListView.removeFooterView(footerView);
+							friendsListView.removeHeaderView(notNetNotice);
+							friendsListView.addHeaderView(notNetNotice);
+						}
+					});
 				}
 			}
 		}.start();

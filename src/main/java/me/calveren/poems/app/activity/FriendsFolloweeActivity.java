@@ -283,7 +283,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 	
 	/**
 	 * Runs the check on a new thread each time; with no network the footer is swapped for the
-	 * notice header.
+	 * notice header on the UI thread, taken out first so that it is shown once.
 	 */
 	private void startNetworkCheck() {
 		Thread networkCheckThread = new Thread() {
@@ -291,8 +291,14 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 			public void run() {
 				super.run();
 				if ( isNetworkAvailable() == false ) {
-					listView.removeFooterView(footerView);
-					listView.addHeaderView(notNetView);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							listView.removeFooterView(footerView);
+							listView.removeHeaderView(notNetView);
+							listView.addHeaderView(notNetView);
+						}
+					});
 				}
 			}
 		};
