@@ -7,6 +7,7 @@ import static me.calveren.poems.app.FriendsFeedTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import me.calveren.poems.app.activity.FindFriendActivity;
@@ -183,5 +185,18 @@ public class FindFriendsTest {
 
         screen.inviteWeiboFriend("朗读者小青");
         assertEquals("邀请失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aResultAfterTheScreenIsRecreatedReachesTheWeiboTab() throws Exception {
+        signIn();
+        ActivityController<FindFriendListActivity> controller = Robolectric.buildActivity(FindFriendListActivity.class,
+                new Intent().putExtra("page", 0)).setup();
+        Host.waitFor(() -> tab(controller.get(), 0) != null);
+        controller.recreate();
+        FindFriendListActivity screen = controller.get();
+        Host.waitFor(() -> tab(screen, 0) != null);
+        shadowOf(screen).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, tab(screen, 0).findViewById(R.id.find_friend_sina_unauth_view).getVisibility());
     }
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -161,14 +162,15 @@ public class FindFriendListActivity extends FragmentActivity implements FindFrie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result is forwarded to the weibo tab fragment. weiboFragment stays null until the
-        // adapter has created page 0.
+        // Every result is forwarded to the weibo tab fragment, which the adapter has set when it
+        // instantiated page 0.
         weiboFragment.onActivityResult(requestCode, resultCode, data);
     }
 
 	/**
 	 * FragmentPagerAdapter calls getItem only when no fragment exists yet for a position, so the
-	 * fragment fields are assigned only at that point.
+	 * fragment fields are assigned again in instantiateItem, which also returns the fragments
+	 * restored after the activity was recreated.
 	 */
 	public class FriendPagerAdapter extends FragmentPagerAdapter{
 		/**
@@ -189,6 +191,17 @@ public class FindFriendListActivity extends FragmentActivity implements FindFrie
 		@Override
 		public int getCount() {
 			return titles.length;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int page) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, page);
+			if (page == 1) {
+				contactFragment = (FindFriendSubPagerFragment) fragment;
+			} else {
+				weiboFragment = (FindFriendSubPagerFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override
