@@ -10,6 +10,7 @@ import static me.calveren.poems.app.MyPageTest.next;
 import static me.calveren.poems.app.MyPageTest.openMyPage;
 import static me.calveren.poems.app.MyPageTest.pullToRefresh;
 import static me.calveren.poems.app.MyPageTest.rows;
+import static me.calveren.poems.app.MyPageTest.run;
 import static me.calveren.poems.app.MyPageTest.scrollToEnd;
 import static me.calveren.poems.app.MyPageTest.text;
 import static me.calveren.poems.app.MyPageTest.until;
@@ -19,11 +20,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -119,6 +127,51 @@ public class MyListsTest {
         assertEquals(R.drawable.followee_hufen, shadowOf(button.getDrawable()).getCreatedFromResId());
         until(() -> profile(ME).getJSONArray("follow_list").length() == 1);
         assertEquals(OTHER, profile(ME).getJSONArray("follow_list").getJSONObject(0).getString("user_id"));
+    }
+
+    @Test
+    public void myListsKeepTheirRowsOnceWhenTheScreenResumes() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            act(ME, "follow_friend", "{target_uid:'reader" + i + "', type:'follow'}");
+            act("listener" + i, "follow_friend", "{target_uid:'" + ME + "', type:'follow'}");
+        }
+        MyPageTest.signIn();
+        for (Class<? extends Activity> screen : List.of(UserFollowActivity.class, UserFolloweeActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            ListView list = controller.get().findViewById(screen == UserFollowActivity.class
+                    ? R.id.user_follow_friends : R.id.user_followee_friends);
+            until(() -> shown(list) == 20);
+            controller.pause().resume();
+            until(() -> shown(list) == 20);
+            scrollToEnd(list);
+            assertEquals(25, shown(list));
+        }
+    }
+
+    /** Offline, whom I follow and my followers show the no-network notice, once after each resume. */
+    @Test
+    public void offlineMyListsShowTheNoticeOnceAfterAResume() throws Exception {
+        MyPageTest.signIn();
+        List<Throwable> failures = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        try {
+            for (Class<? extends Activity> screen : List.of(UserFollowActivity.class, UserFolloweeActivity.class)) {
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+                ListView list = controller.get().findViewById(screen == UserFollowActivity.class
+                        ? R.id.user_follow_friends : R.id.user_followee_friends);
+                until(() -> list.getHeaderViewsCount() == 1);
+                controller.pause().resume();
+                run(200);
+                assertEquals(1, list.getHeaderViewsCount());
+                assertEquals(0, list.getFooterViewsCount());
+            }
+            assertEquals("[]", failures.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

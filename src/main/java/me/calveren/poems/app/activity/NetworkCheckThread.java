@@ -15,10 +15,16 @@ class NetworkCheckThread extends Thread {
 	public void run() {
 		super.run();
 		// When offline, the loading footer is removed and the no-network notice is added as a
-		// header.
+		// header, on the UI thread, and taken out first so that a later resume adds it once.
 		if (!activity.isNetworkAvailable()) {
-			activity.friendsList.removeFooterView(activity.loadingFooter);
-			activity.friendsList.addHeaderView(activity.notNetNotice);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.friendsList.removeFooterView(activity.loadingFooter);
+					activity.friendsList.removeHeaderView(activity.notNetNotice);
+					activity.friendsList.addHeaderView(activity.notNetNotice);
+				}
+			});
 
 		}
 	}

@@ -2,7 +2,7 @@ package me.calveren.poems.app.activity;
 
 /**
  * Checks connectivity on a separate thread. With no network, the footer is swapped for a
- * no-network header.
+ * no-network header on the UI thread; the header is taken out first so that it is shown once.
  */
 class UserFolloweeActivity$2 extends Thread {
     final UserFolloweeActivity activity;
@@ -15,8 +15,14 @@ class UserFolloweeActivity$2 extends Thread {
     public void run() {
       super.run();
       if (!activity.isNetworkAvailable()) {
-        activity.userFolloweeListView.removeFooterView(activity.footerView);
-        activity.userFolloweeListView.addHeaderView(activity.notNetworkView);
+        activity.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            activity.userFolloweeListView.removeFooterView(activity.footerView);
+            activity.userFolloweeListView.removeHeaderView(activity.notNetworkView);
+            activity.userFolloweeListView.addHeaderView(activity.notNetworkView);
+          }
+        });
       }
     }
   }
