@@ -15,11 +15,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.calveren.poems.app.activity.FriendsFollowActivity;
 import me.calveren.poems.app.activity.FriendsFolloweeActivity;
 import me.calveren.poems.app.activity.FriendsPageActivity;
+import me.calveren.poems.app.entity.HomePageRecord;
 import me.calveren.poems.app.utils.FindFriendControl;
 
 /** A friend's page, their follows and followers, and the follow marks these lists read. */
@@ -121,6 +125,35 @@ public class FriendsPageTest {
         Host.waitFor(() -> list.getChildCount() > 1);
         list.getChildAt(0).findViewById(R.id.friends_follow_friend_btn).performClick();
         Host.waitFor(() -> follows(ME, MU));
+    }
+
+    /** My own page lists a recording not yet uploaded; the comment counts still go to their records. */
+    @Test
+    public void myOwnPageGivesEachRecordingItsOwnCommentCount() throws Exception {
+        Host.signIn(QING, "朗读者小青");
+        MyApplication.userId = QING;
+        MyPageTest.localRecord(QING, 3, 1, "2031/05/06", "");
+        MyPageTest.comment(MU, MyPageTest.MINE_OLD, "读得真好");
+        FriendsPageActivity page = Robolectric.buildActivity(FriendsPageActivity.class,
+                userIntent(FriendsPageActivity.class)).setup().get();
+        List<HomePageRecord> records = ReflectionHelpers.getField(page, "records");
+        later(250);
+        Host.waitFor(() -> records.size() == 3 && records.stream().anyMatch(record -> record.commentCount != null));
+        assertTrue(records.get(2).shareUrl.endsWith(MyPageTest.MINE_OLD));
+        assertEquals("[null, 0, 1]", records.stream().map(record -> record.commentCount).collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void withoutTheServerMyOwnPageShowsMyLocalRecordings() throws Exception {
+        Host.stopServer();
+        Host.signIn(QING, "朗读者小青");
+        MyApplication.userId = QING;
+        MyPageTest.localRecord(QING, 3, 1, "2031/05/06", "");
+        FriendsPageActivity page = Robolectric.buildActivity(FriendsPageActivity.class,
+                userIntent(FriendsPageActivity.class)).setup().get();
+        ListView list = page.findViewById(R.id.friends_poemList);
+        later(250);
+        Host.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
     }
 
     /** Offline, their follows and followers show the no-network notice, once after each resume. */

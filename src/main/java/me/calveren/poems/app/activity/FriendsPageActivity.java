@@ -194,6 +194,8 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// A reply that is no array leaves the records shown as they are.
+							break;
 						}
 						for (int i = 0; i < array.length(); i++) {
 							try {
@@ -336,6 +338,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 							}
 							loadLocalRecords();
 							updatePoetryCount();
+							updateDisplayedRecords();
 							adapter.setHomePageRecords(records.subList(0, displayedCount));
 							adapter.notifyDataSetChanged();
 						}
@@ -485,15 +488,17 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 					public void applyCommentCounts(CommentCountWrap result, Response response) {
 						if(result.getHead().getCode()==HttpURLConnection.HTTP_OK)
 						{
-							for (int i = 0; i < records.size(); i++) {
+							for (int i = 0, j = 0; i < records.size(); i++) {
 
-								// Counts are applied by position: the i-th entry goes to the i-th
-								// record. Records beyond the returned data keep their current
-								// count.
-								if (result.getData() != null && i< result.getData().size()) {
+								// Counts are applied in order to the records with a share URL, the
+								// ones whose ids were asked for: the j-th entry goes to the j-th
+								// such record. Records beyond the returned data keep their count.
+								if (records.get(i).shareUrl.equals("")) continue;
+								if (result.getData() != null && j< result.getData().size()) {
 
-									records.get(i).commentCount =  result.getData().get(i);
+									records.get(i).commentCount =  result.getData().get(j);
 								}
+								j++;
 							}
 						}
 						else
@@ -737,8 +742,13 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 			public void run() {
 				super.run();
 				if (!isNetworkAvailable()) {
-					listView.removeFooterView(footerView);
-					listView.addHeaderView(noNetworkView);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							listView.removeFooterView(footerView);
+							listView.addHeaderView(noNetworkView);
+						}
+					});
 				}
 			};
 		}.start();
