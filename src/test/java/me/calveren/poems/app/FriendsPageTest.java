@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,6 +126,20 @@ public class FriendsPageTest {
         Host.waitFor(() -> list.getChildCount() > 1);
         list.getChildAt(0).findViewById(R.id.friends_follow_friend_btn).performClick();
         Host.waitFor(() -> follows(ME, MU));
+    }
+
+    @Test
+    public void theirFollowersShowWhomIFollowOnAFirstVisit() throws Exception {
+        follow(ME, MU);
+        follow(MU, QING);
+        FriendsFolloweeActivity screen = Robolectric.buildActivity(FriendsFolloweeActivity.class,
+                userIntent(FriendsFolloweeActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.friends_followee_friends);
+        Host.waitFor(() -> list.getChildCount() > 1 && R.drawable.follow_ok_attention == shadowOf(((ImageView) list.getChildAt(0)
+                .findViewById(R.id.friends_follow_friend_btn)).getDrawable()).getCreatedFromResId());
+        list.getChildAt(0).findViewById(R.id.friends_follow_friend_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.friend_unfollow_confirm).performClick();
+        Host.waitFor(() -> !follows(ME, MU));
     }
 
     /** My own page lists a recording not yet uploaded; the comment counts still go to their records. */
