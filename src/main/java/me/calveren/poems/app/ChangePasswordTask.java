@@ -60,6 +60,7 @@ final class ChangePasswordTask
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			handler.obtainMessage(11).sendToTarget();
 		}
 	}
 }

@@ -59,6 +59,7 @@ final class RegisterUserTask implements Runnable {
                 handler.obtainMessage(RegisterUserTask.FAIL_FLAG).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
+            handler.obtainMessage(RegisterUserTask.FAIL_FLAG).sendToTarget();
         }
     }
 

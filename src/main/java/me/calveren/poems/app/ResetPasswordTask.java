@@ -60,6 +60,7 @@ final class ResetPasswordTask
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			handler.obtainMessage(41).sendToTarget();
 		}
 	}
 }

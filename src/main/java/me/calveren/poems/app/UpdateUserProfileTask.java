@@ -61,6 +61,7 @@ final class UpdateUserProfileTask
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			handler.obtainMessage(41).sendToTarget();
 		}
 	}
 }

@@ -47,6 +47,7 @@ final class UploadAvatarTask implements Runnable {
                 handler.obtainMessage(UploadAvatarTask.FAIL_FLAG).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
+            handler.obtainMessage(UploadAvatarTask.FAIL_FLAG).sendToTarget();
         }
     }
 

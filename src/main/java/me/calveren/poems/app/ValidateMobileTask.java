@@ -55,6 +55,7 @@ final class ValidateMobileTask
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			handler.obtainMessage(12).sendToTarget();
 		}
 	}
 }

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,6 +232,29 @@ public class AccountTest {
         assertEquals(3, user.state);
     }
 
+    @Test
+    public void withoutTheServerRegisteringAndAskingForACodeSayTheyFailed() throws Exception {
+        TestUser user = Robolectric.buildActivity(TestUser.class).setup().get();
+        tap(user.regButton);
+        user.regPhoneInput.setText(PHONE);
+        tap(user.regButton);
+        Host.waitFor(() -> user.state == 2);
+        user.regCodeInput.setText(user.regCode);
+        tap(user.regButton);
+        user.regPassInput.setText("secret1");
+        user.regPass2Input.setText("secret1");
+        tap(user.regButton);
+        user.regNameInput.setText("小红");
+        Host.stopServer();
+        tap(user.regButton);
+        Host.waitFor(() -> string(R.string.reg_failed).equals(toast()));
+        user.onBackPressed();
+        tap(user.regButton);
+        tap(user.regButton);
+        Host.waitFor(() -> string(R.string.code_miss).equals(toast()));
+        assertEquals(1, user.state);
+    }
+
     // ---- forgotten password ----
 
     @Test
@@ -253,6 +277,24 @@ public class AccountTest {
         assertEquals(string(R.string.find_success), toast());
         assertTrue(serverTakes(PHONE, "secret9"));
         assertFalse(serverTakes(PHONE, "secret1"));
+    }
+
+    @Test
+    public void withoutTheServerAResetSaysItFailed() throws Exception {
+        register(PHONE, "secret1");
+        TestUser user = Robolectric.buildActivity(TestUser.class).setup().get();
+        user.phoneInput.setText(PHONE);
+        tap(user.forgotView);
+        tap(user.regButton);
+        Host.waitFor(() -> user.state == 11);
+        user.findCodeInput.setText(user.findCode);
+        tap(user.regButton);
+        user.findPassInput.setText("secret9");
+        user.findPass2Input.setText("secret9");
+        Host.stopServer();
+        tap(user.regButton);
+        Host.waitFor(() -> string(R.string.find_failed).equals(toast()));
+        assertEquals(12, user.state);
     }
 
     // ---- profile ----
@@ -314,6 +356,31 @@ public class AccountTest {
         assertFalse(MyApplication.initialized);
         assertEquals(TestHome.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         assertTrue(serverTakes(PHONE, "secret7"));
+    }
+
+    @Test
+    public void withoutTheServerNameAvatarAndPasswordSavesSayTheyFailed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserInfoActivity info = profile();
+        Host.stopServer();
+        ((EditText) info.findViewById(R.id.name_ctn)).setText("小明明");
+        tap(info.findViewById(R.id.info_save));
+        Host.waitFor(() -> "资料保存失败,请重试".equals(toast()));
+        tap(info.findViewById(R.id.info_avatar));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        pictureFile(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        answerCrop(info);
+        Host.waitFor(() -> "设置失败,请重新设置".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+        tap(info.findViewById(R.id.info_pwdreset));
+        ((EditText) info.findViewById(R.id.old_pass)).setText("secret1");
+        ((EditText) info.findViewById(R.id.new_pass)).setText("secret7");
+        ((EditText) info.findViewById(R.id.new_pass2)).setText("secret7");
+        tap(info.findViewById(R.id.reset_comfirm));
+        Host.waitFor(() -> string(R.string.reset_failed).equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("小明", MyApplication.userName);
+        assertFalse(info.isFinishing());
     }
 
     @Test
