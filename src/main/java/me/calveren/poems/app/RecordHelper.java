@@ -244,6 +244,7 @@ public class RecordHelper {
 				return result;
 			}
 		}
+		paused = false;
 		return true;
 	}
 
@@ -297,6 +298,7 @@ public class RecordHelper {
 				return false;
 			}
 		}
+		paused = false;
 		return true;
 	}
 
@@ -336,7 +338,7 @@ public class RecordHelper {
 				fis1 = new FileInputStream(file1);
 				byte[] buffer1 = new byte[fis1.available()];
 				int len1 = buffer1.length;
-				while (fis1.read(buffer1) != -1) {
+				while (fis1.read(buffer1) > 0) {
 					fos.write(buffer1);
 				}
 				fos.flush();
@@ -345,7 +347,7 @@ public class RecordHelper {
 				byte[] buffer2 = new byte[fis2.available()];
 				int len2 = buffer2.length;
 				// skip the 9-byte header of the appended file
-				while (fis2.read(buffer2) != -1) {
+				while (fis2.read(buffer2) > 0) {
 					fos.write(buffer2, 9, len2 - 9);
 				}
 				fos.flush();

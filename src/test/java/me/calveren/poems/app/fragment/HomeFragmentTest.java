@@ -419,6 +419,19 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aTakePausedBeforeTheMicrophoneWroteAnythingStillCompletes() throws Exception {
+        signIn(AMU, "朗读者阿木");
+        HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
+        startTake(page);
+        Files.write(new File(recordsDir(), "0_1.amr").toPath(), new byte[0]);
+        page.recordControl.performClick();
+        page.recordControl.performClick();
+        Files.write(new File(recordsDir(), "0.tmp").toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '-', 'W', 'B', '\n', 3});
+        page.recordComplete.performClick();
+        assertEquals("shareSaved", next(page).getStringExtra("shareType"));
+    }
+
+    @Test
     public void listeningPlaysTheServersDefaultInThePopUp() throws Exception {
         Host.startServer();
         signIn(AMU, "朗读者阿木");
