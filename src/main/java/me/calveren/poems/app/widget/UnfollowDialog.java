@@ -39,11 +39,14 @@ public class UnfollowDialog {
         titleView.setText(String.format(context.getString(R.string.friend_unfollow_title),uesrName));
 
         confirmButton.setOnClickListener(onConfirmClickListener);
-        // Returns true for every touch and dismisses the dialog on the first touch event.
+        // When the touch lifts, runs the confirm click listener, then dismisses the dialog.
         confirmButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                dialog.dismiss();
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    view.performClick();
+                    dialog.dismiss();
+                }
                 return true;
             }
         });
