@@ -14,7 +14,8 @@ import android.view.SurfaceView;
 public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
     private int width;
     private Paint paint = new Paint();
-    private boolean running = false;
+    private volatile boolean running = false;
+    private Thread drawThread;
     private SurfaceHolder holder;
     private Canvas canvas;
     private int phase = 0;
@@ -59,7 +60,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
         if(surfaceReady){
             Log.d("....", "thread start");
             running=true;
-            new Thread(new WaveThread(), "waveView thread").start();
+            drawThread = new Thread(new WaveThread(), "waveView thread");
+            drawThread.start();
             firstShow=false;
         }
 
@@ -96,6 +98,14 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
         System.out.println("surfaceview destory");
         running=false;
         surfaceReady=false;
+        // The drawing thread finishes its frame before the surface and the canvas go away.
+        if (drawThread != null) {
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         if(canvas!=null){
             canvas=null;
         }

@@ -20,7 +20,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
     private SurfaceHolder holder;
     private int height;
     private int width;
-    private boolean running = false;
+    private volatile boolean running = false;
+    private Thread drawThread;
     /**
      * One step is added per drawWave call. Because sin((phase+i)·3.14/628) repeats about every
      * 1256 steps, wrapping at 1260 makes only a small jump.
@@ -64,8 +65,8 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
     public void startDrawing(){
         if(surfaceReady) {
             running = true;
-            Thread thread = new Thread(new RecorderDrawRunnable(), "waveView thread");
-            thread.start();
+            drawThread = new Thread(new RecorderDrawRunnable(), "waveView thread");
+            drawThread.start();
             firstShow = false;
         }
     }
@@ -100,6 +101,14 @@ public class WaveView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
         surfaceReady=false;
+        // The drawing thread finishes its frame before the surface and the canvas go away.
+        if (drawThread != null) {
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         if(canvas!=null) {
             canvas=null;
         }
