@@ -153,6 +153,12 @@ public class Poem implements Parcelable{
         dest.writeParcelable(this.recommender, 0);
         dest.writeString(this.anthology);
         dest.writeString(this.href);
+        // A marker tells whether links follow, so that null links come back as null.
+        dest.writeInt(this.links == null ? 0 : 1);
+        if (this.links != null) {
+            dest.writeString(this.links.anthologyId);
+            dest.writeStringArray(this.links.recordIds);
+        }
     }
 
     /**
@@ -184,6 +190,11 @@ public class Poem implements Parcelable{
         this.recommender = in.readParcelable(User.class.getClassLoader());
         this.anthology = in.readString();
         this.href = in.readString();
+        if (in.readInt() == 1) {
+            this.links = new PoemLinks();
+            this.links.anthologyId = in.readString();
+            this.links.recordIds = in.createStringArray();
+        }
     }
 
     /**
