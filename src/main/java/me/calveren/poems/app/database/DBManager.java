@@ -819,13 +819,13 @@ public class DBManager {
     // ---------------------------------------------------------------------------------------------
 
     // 开屏页面数据查询保存
-    public synchronized void replaceSplash(String start_time, String end_time, String link_url, String duration,
-                                           int display_times, int shown_times, int priority,
+    public synchronized void replaceSplash(String start_time, String end_time, String image_url, String link_url,
+                                           int duration, int display_times, int shown_times,
                                            String click_action, String action_data) {
         // The fixed id 1 keeps a single splash row that each call overwrites. Values go in by
         // position, so their order must follow the splash table's columns.
         database.execSQL("REPLACE INTO splash VALUES(1,?,?,?,?,?,?,?,?,?)", new Object[]{
-                start_time, end_time, link_url, duration, display_times, shown_times, priority,
+                start_time, end_time, image_url, link_url, duration, display_times, shown_times,
                 click_action, action_data});
     }
 
@@ -833,7 +833,7 @@ public class DBManager {
         Map<String,Object> map = new HashMap<>();
 
         Cursor cursor = database.rawQuery("SELECT * FROM splash where id = 1",null);
-        // An empty map means nothing was saved. priority is not returned. shown_times uses
+        // An empty map means nothing was saved. shown_times uses
         // getColumnIndexOrThrow, so a missing column throws instead of giving -1.
         if (cursor.moveToFirst()) {
             map.put("startTime", cursor.getString(cursor.getColumnIndex("start_time")));
