@@ -162,7 +162,8 @@ public class CommentActivity extends Activity implements CommentView{
                 }
             }
         };
-        // Starts the one-second progress loop. It keeps running whether or not audio is playing.
+        // Starts the one-second progress loop. It keeps running whether or not audio is playing,
+        // until onDestroy removes it.
         handler.post(progressRunnable);
     }
 
@@ -406,8 +407,8 @@ public class CommentActivity extends Activity implements CommentView{
         /**获取播放的时间进度条**/
         final ProgressBar timeProgress =  progressBar;
 
-        // preparing is true from prepareAsync until playback completes. While it is set, a tap
-        // only toggles between pause and start on the already-loaded source.
+        // preparing is true from prepareAsync until playback completes or the screen stops. While
+        // it is set, a tap only toggles between pause and start on the already-loaded source.
         if (preparing)  {
             isPlaying = true;
             /**设置要进度条的下标**/
@@ -535,11 +536,24 @@ public class CommentActivity extends Activity implements CommentView{
     @Override
     protected void onStop() {
         super.onStop();
-        // Releases the loaded source when the screen stops.
+        // Releases the loaded source when the screen stops, and puts the play button back as at
+        // the end of playback, so the next tap loads and prepares the source again.
         mediaPlayer.stop();
         mediaPlayer.reset();
+        preparing = false;
+        isPlaying = false;
+        play.setVisibility(View.VISIBLE);
+        play.setBackgroundResource(R.drawable.main_icon_play);
+        prepareProgressBar.setVisibility(View.GONE);
         // Stays paired with register() in onStart.
         presenter.unregister();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
+        mediaPlayer.release();
     }
 
     @Override
@@ -557,8 +571,8 @@ public class CommentActivity extends Activity implements CommentView{
     }
 
     /**
-     * Reschedules itself every 1000 ms. It updates the bar only after setProgressBar was called
-     * and while isPlaying is true.
+     * Reschedules itself every 1000 ms until onDestroy. It updates the bar only after
+     * setProgressBar was called and while isPlaying is true.
      */
     class RefreshProgressBarRunnable implements Runnable {
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 9: the comments of a recording, its like, play and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,5 +269,26 @@ public class CommentTest {
             String expected = server[i];
             Host.waitFor(() -> serverLike().equals(expected));
         }
+    }
+
+    @Test
+    public void playAfterComingBackLoadsTheRecordAgainAndClosingFreesThePlayer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra("record_info", record(KEY + ".mp3"));
+        ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class, intent).setup();
+        CommentActivity activity = controller.get();
+        // As on a device, a call the player's state does not allow fails with an error.
+        shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        click(activity.play);
+        Host.waitFor(() -> activity.mediaPlayer.isPlaying());
+        controller.pause().stop();
+        controller.restart().resume();
+        click(activity.play);
+        Host.waitFor(() -> activity.mediaPlayer.isPlaying());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
+        Handler handler = ReflectionHelpers.getField(activity, "handler");
+        assertFalse(handler.hasCallbacks(activity.progressRunnable));
     }
 }
