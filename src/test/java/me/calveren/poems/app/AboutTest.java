@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import me.calveren.poems.app.activity.AboutActivity;
 import me.calveren.poems.app.activity.CoverMusicActivity;
@@ -100,5 +102,17 @@ public class AboutTest {
         assertFalse(music.player.isPlaying());
         tap(music.findViewById(R.id.cover_skip2));
         next(music, AboutActivity.class);
+    }
+
+    @Test
+    public void leavingTheCoverMusicPageWithBackStopsTheSong() {
+        AboutActivity about = openSettings();
+        about.findViewById(R.id.ll_feed_music).performClick();
+        ActivityController<CoverMusicActivity> controller = Robolectric.buildActivity(CoverMusicActivity.class,
+                next(about, CoverMusicActivity.class)).setup();
+        tap(controller.get().findViewById(R.id.cover_flower2));
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(controller.get().player).getState());
     }
 }

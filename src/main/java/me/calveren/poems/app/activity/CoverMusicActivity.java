@@ -65,8 +65,8 @@ public class CoverMusicActivity extends Activity {
                         // coverFlower is assigned in initFlowers, which runs after this listener
                         // is registered, so the player is released only once that setup has run.
                         if(coverFlower != null){
-                        // The player must not be touched after this release. The activity finishes
-                        // right after.
+                        // After this release only the one in onDestroy touches the player. The
+                        // activity finishes right after.
                         player.release();
                         }
                         startActivity(new Intent(CoverMusicActivity.this, AboutActivity.class));
@@ -139,6 +139,14 @@ public class CoverMusicActivity extends Activity {
 	public void finish(){
 		super.finish();
 		coverImage.destroyDrawingCache();
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// However the screen is left, the track stops and the player is freed. Releasing it again
+		// after the skip button's release is allowed.
+		player.release();
 	}
 
 	private void initFlowers(){
