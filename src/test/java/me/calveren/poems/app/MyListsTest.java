@@ -20,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -69,12 +70,16 @@ public class MyListsTest {
     }
 
     /** Taps the count on my page and starts the screen it asks for, as a first visit. */
-    private static <T extends Activity> T open(int count, Class<T> screen) {
+    private static <T extends Activity> ActivityController<T> start(int count, Class<T> screen) {
         TestHome home = openMyPage();
         home.findViewById(count).performClick();
         Intent intent = next(home, screen);
         MyApplication.dbManager.execRawSql("DELETE FROM configs WHERE optionType = 'relationship'");
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private static <T extends Activity> T open(int count, Class<T> screen) {
+        return start(count, screen).get();
     }
 
     private static int shown(ListView list) {
@@ -225,5 +230,23 @@ public class MyListsTest {
         until(() -> text(rows(list, R.id.user_message_friends_name).get(0),
                 R.id.user_message_friends_comment_content).equals("新的一条"));
         assertEquals(10, shown(list));
+    }
+
+    /** Opens the screen with nothing stored and no answer, and leaves it while it loads. */
+    private static void leaveWhileLoading(int count, Class<? extends Activity> screen) throws Exception {
+        ActivityController<? extends Activity> controller = start(count, screen);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        run(1200);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void leavingWhileTheFirstLoadRunsClosesItsDialog() throws Exception {
+        Host.stopServer();
+        leaveWhileLoading(R.id.home_user_collect, UserCollectActivity.class);
+        leaveWhileLoading(R.id.home_user_message, UserMessageActivity.class);
     }
 }

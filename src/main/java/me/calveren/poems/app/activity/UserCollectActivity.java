@@ -85,6 +85,10 @@ public class UserCollectActivity extends Activity implements OnClickListener {
     SwipeRefreshLayout refreshLayout;
     private SharedPreferences prefs;
     private ProgressDialog loadingDialog;
+    /**
+     * Runs the retry and final timeout of an empty start; cancelled in onDestroy.
+     */
+    private Timer timer;
     private ConnectivityManager connectivityManager;
     /**
      * Holds the list MyApplication.poemRows referenced when this activity was created.
@@ -155,13 +159,14 @@ public class UserCollectActivity extends Activity implements OnClickListener {
             loading = true;
             loadingDialog.show();
             startLoadingTicker();
-            new Timer().schedule(new TimerTask() {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     handler.obtainMessage(101).sendToTarget();
                 }
             }, retryDelay);
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     handler.obtainMessage(102).sendToTarget();
@@ -300,8 +305,13 @@ public class UserCollectActivity extends Activity implements OnClickListener {
             public void run() {
                 super.run();
                 if (!isNetworkAvailable()) {
-                    collectListView.removeFooterView(footerView);
-                    collectListView.addHeaderView(notNetView);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            collectListView.removeFooterView(footerView);
+                            collectListView.addHeaderView(notNetView);
+                        }
+                    });
                 }
             }
         }.start();
@@ -554,8 +564,8 @@ public class UserCollectActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Looks the poem up first in the cached poem rows and then in the poems from the database. A
-     * match in each list starts TestHome from each.
+     * Looks the poem up first in the cached poem rows and then in the poems from the database. The
+     * first match starts TestHome once.
      */
     final void openPoem(String poemId) {
 
@@ -570,8 +580,7 @@ public class UserCollectActivity extends Activity implements OnClickListener {
                     intent.putExtra("otherRecord", Integer.parseInt(MyApplication.poemRows.get(i).get("content_id").toString()) - 1);
                     startActivityForResult(intent, 0);
                     Log.i("USER-COLLECT", "intoPoemPlay:kisPoem" + (System.currentTimeMillis() - startTime));
-                    // Leaves only this loop; the search in poems below still runs.
-                    break;
+                    return;
                 }
             }
         }
@@ -596,6 +605,19 @@ public class UserCollectActivity extends Activity implements OnClickListener {
                 }
             }
         }
+    }
+
+    /**
+     * Leaving ends the loading: the ticker stops, the timeouts are cancelled and the dialog goes.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loading = false;
+        if (timer != null) {
+            timer.cancel();
+        }
+        loadingDialog.dismiss();
     }
 
     @Override

@@ -54,6 +54,10 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
     private SharedPreferences prefs;
     private ConnectivityManager connectivityManager;
     private ProgressDialog progressDialog;
+    /**
+     * Runs the two empty-list timers; cancelled in onDestroy.
+     */
+    private Timer timer;
     boolean loading;
     private String userId;
     List<MessageComment> allComments = new ArrayList<>();
@@ -127,14 +131,15 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
             this.progressDialog.show();
 
             startLoadingDots();
-            new Timer().schedule(new TimerTask() {
+            this.timer = new Timer();
+            this.timer.schedule(new TimerTask() {
                 public void run() {
                     UserMessageActivity.this.handler.obtainMessage(101).sendToTarget();
                 }
             }
                     , initialLoadDelay);
 
-            new Timer().schedule(new TimerTask() {
+            this.timer.schedule(new TimerTask() {
                 public void run() {
                     UserMessageActivity.this.handler.obtainMessage(102).sendToTarget();
                 }
@@ -263,8 +268,12 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
             public void run() {
                 super.run();
                 if (!UserMessageActivity.this.isNetworkAvailable()) {
-                    UserMessageActivity.this.messageListView.removeFooterView(UserMessageActivity.this.footerView);
-                    UserMessageActivity.this.messageListView.addHeaderView(UserMessageActivity.this.notNetView);
+                    UserMessageActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            UserMessageActivity.this.messageListView.removeFooterView(UserMessageActivity.this.footerView);
+                            UserMessageActivity.this.messageListView.addHeaderView(UserMessageActivity.this.notNetView);
+                        }
+                    });
                 }
             }
         }.start();
@@ -309,6 +318,19 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
             intent.putExtra("follow_status", false);
             UserMessageActivity.this.startActivityForResult(intent, 0);
         }
+    }
+
+    /**
+     * Leaving ends the loading: the dots stop, the timers are cancelled and the dialog goes.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.loading = false;
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
+        this.progressDialog.dismiss();
     }
 
     @Override
