@@ -291,9 +291,10 @@ public class PlayListActivity extends Activity{
 						//mp3地址
 						String recordPath = "http://media.sample-api.example/poem/user_mp3/"+temp.getString("server_record_id");
 						//录音时间
-						String timeStr = "";
+						String timeStr = "0";
 						// time is in epoch milliseconds and is shown as yyyy-MM-dd in the device's
-						// default time zone.
+						// default time zone. A record without time counts as time 0, as in the
+						// default list.
 						if(temp.has("time")) timeStr = temp.getLong("time") + "";
 						final Date date = new Date(Long.parseLong(timeStr));
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
