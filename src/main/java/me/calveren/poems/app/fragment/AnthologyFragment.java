@@ -152,8 +152,8 @@ public class AnthologyFragment extends BaseFragment {
     }
 
     /**
-     * The list is rebuilt only when the response body is not null. A saved result is announced
-     * with message 1, and the handler then reloads it from the database.
+     * A saved result (when the response body is not null) or a failure is announced with
+     * message 1, and the handler then rebuilds the list from the database.
      */
     final void fetchAnthologies() {
         new RestAdapter.Builder()
@@ -175,6 +175,7 @@ public class AnthologyFragment extends BaseFragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        handler.obtainMessage(1).sendToTarget();
                     }
                 });
     }
@@ -197,7 +198,8 @@ public class AnthologyFragment extends BaseFragment {
                     case 1:
                         // updateList always adds marginHeader again. So whichever header was added
                         // last, as recorded in headerState, must be removed first, or the header
-                        // rows would pile up.
+                        // rows would pile up. The adapter goes first, as headers go in before it.
+                        anthologies.setAdapter(null);
                         if ("temp".equals(headerState)) {
                             anthologies.removeHeaderView(marginHeader);
                         } else if ("anthologyListHeader".equals(headerState)){
@@ -230,10 +232,13 @@ public class AnthologyFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                            // Position 0 is the header row, which opens nothing; item index is
+                            // position - 1. For example, tapping row 2 gives index 1, which is
+                            // opened as a kids' anthology.
+                            if (position == 0) {
+                                return;
+                            }
                             Intent intent = new Intent(getActivity(), AnthologyActivity.class);
-                            // Position 0 is the header row, so item index is position - 1. For
-                            // example, tapping row 2 gives index 1, which is opened as a kids'
-                            // anthology.
                             if ((position - 1) == 1) {
                                 intent.putExtra("isKidsPoem", true);
                             } else if ((position - 1) == 2) {
@@ -246,7 +251,10 @@ public class AnthologyFragment extends BaseFragment {
 
                 }
             });
-        } else if (isNetworkAvailable()) {
+        } else if (adapter == null && isNetworkAvailable()) {
+            // Only the first load fetches; once that answer is in, an empty cache shows the
+            // empty state.
+            adapter = new AnthologyAdapter(getActivity(), new ArrayList<Anthology>());
             fetchAnthologies();
         } else {
             showEmptyState();
@@ -260,9 +268,9 @@ public class AnthologyFragment extends BaseFragment {
     private void showEmptyState() {
         adapter = new AnthologyAdapter(getActivity(),
                 new ArrayList<Anthology>());
-        anthologies.setAdapter(adapter);
         anthologies.removeHeaderView(marginHeader);
         anthologies.addHeaderView(noticeView);
+        anthologies.setAdapter(adapter);
         headerState = "anthologyListHeader";
     }
 

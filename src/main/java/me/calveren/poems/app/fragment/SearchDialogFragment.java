@@ -112,7 +112,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
             @Override
             public void afterTextChanged(Editable s) {
                 // Non-empty text swaps in the result adapter and drops the footer. Empty text
-                // swaps back to history with the clear button.
+                // swaps back to history with the clear button, added once.
                 String msg = s.toString().trim();
                 boolean success = ((msg != null && !"".equals(msg)) ? true : false);
                 if (success) {
@@ -125,7 +125,9 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
                     }
                     resultList.setAdapter(sra);
                 } else {
-                    resultList.addFooterView(footerView);
+                    if (resultList.getFooterViewsCount() == 0) {
+                        resultList.addFooterView(footerView);
+                    }
                     resultList.setAdapter(shda);
                 }
                 // filterResults handles both the empty and the non-empty query.

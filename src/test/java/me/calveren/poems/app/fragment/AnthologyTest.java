@@ -2,6 +2,7 @@ package me.calveren.poems.app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,8 @@ public class AnthologyTest {
         TestHome home = openAnthologies();
         assertEquals(3, MyApplication.dbManager.queryAnthologies().size());
         ListView list = home.findViewById(R.id.home_anthology);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
         String[] kinds = new String[4];
         for (int row = 1; row < 4; row++) {
             list.performItemClick(list.getChildAt(row), row, 0);
@@ -114,6 +117,26 @@ public class AnthologyTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         Host.waitFor(() -> !refresh.isRefreshing());
         assertEquals(4, list.getCount());
+
+        Host.stopServer();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Host.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(4, list.getCount());
+    }
+
+    @Test
+    public void withTheServerDownTheFirstLoadShowsTheNoticeAndARefreshLaterTheAnthologies() throws Exception {
+        Host.stopServer();
+        TestHome home = Robolectric.buildActivity(TestHome.class,
+                new Intent().putExtra("homeFragmentFlag", TestHome.MENU_ANTHOLOGY)).setup().get();
+        ListView list = home.findViewById(R.id.home_anthology);
+        Host.waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
+        assertEquals("网络连接不可用，连上网络后下拉刷新", ((TextView) list.getChildAt(0)).getText().toString());
+
+        Host.startServer();
+        SwipeRefreshLayout refresh = home.findViewById(R.id.anthology_refresh_layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Host.waitFor(() -> !refresh.isRefreshing() && list.getCount() == 4);
     }
 
     @Test
@@ -174,6 +197,8 @@ public class AnthologyTest {
         home.findViewById(R.id.home_anthology_find).performClick();
         Host.settle(100);
         SearchDialogFragment search = (SearchDialogFragment) home.getSupportFragmentManager().findFragmentByTag("ok");
+        search.searchInput.setText(" ");
+        assertEquals(1, search.resultList.getFooterViewsCount());
         search.searchInput.setText("王维");
         assertEquals(9, search.resultList.getAdapter().getCount());
         for (int i = 0; i < 11; i++) {
