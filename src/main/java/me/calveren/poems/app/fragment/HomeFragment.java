@@ -323,6 +323,9 @@ public class HomeFragment extends BaseFragment
                             showToast("录音超时, 请保存");
 
                             recordView3.setVisibility(View.GONE);
+                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                            homeTop.setVisibility(View.VISIBLE);
+                            homeBottom.setVisibility(View.VISIBLE);
                             MobclickAgent.onEvent(getActivity(), "RecordComplete");
                             handler.removeCallbacks(recordTimerRunnable);
                             recordControl.setImageResource(R.drawable.bg_record_pause);
@@ -338,6 +341,7 @@ public class HomeFragment extends BaseFragment
                             recordTimer3.setText(String.format("%02d", 0) + ":" + String.format("%02d", 0));
                             // Plays back the recording that was just stopped.
                             RecordHelper.playRecording(handler);
+                            break;
                         }
 
                         recordTimer3.setText(String.format("%02d", msg.arg1) + ":" + String.format("%02d", msg.arg2));
@@ -510,12 +514,12 @@ public class HomeFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Coming back with a recording running: it shows as paused with the timer stopped.
-        // recordState 1 makes the control button resume it.
+        // Coming back with a recording running: it is paused as the control button pauses it,
+        // with the timer stopped. recordState 1 makes the control button resume it.
         if (recording) {
             recordControl.setImageResource(R.drawable.bg_record_continue);
             handler.removeCallbacks(recordTimerRunnable);
-            recording = false;
+            RecordHelper.stopRecording(recordTimer3.getText().toString(), waveview);
             recordState = 1;
         }
 

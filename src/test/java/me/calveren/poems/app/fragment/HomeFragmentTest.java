@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -390,6 +391,34 @@ public class HomeFragmentTest {
         assertEquals(1, onServer.getInt("content_id"));
         assertEquals("作品1春天", onServer.getString("record_name"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void leavingTheScreenPausesTheTakeWhichThenContinuesAndSavesWhole() throws Exception {
+        signIn(AMU, "朗读者阿木");
+        HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
+        startTake(page);
+        Files.write(new File(recordsDir(), "0_1.amr").toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '-', 'W', 'B', '\n', 1, 2});
+        controller.pause().resume();
+        page.recordControl.performClick();
+        Files.write(new File(recordsDir(), "0.tmp").toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '-', 'W', 'B', '\n', 3});
+        page.recordComplete.performClick();
+        assertArrayEquals(new byte[]{'#', '!', 'A', 'M', 'R', '-', 'W', 'B', '\n', 1, 2, 3},
+                Files.readAllBytes(new File(recordsDir(), "0_1.amr").toPath()));
+    }
+
+    @Test
+    public void aTakeEndsAtTenMinutesWithTheControlsBack() throws Exception {
+        signIn(AMU, "朗读者阿木");
+        HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
+        startTake(page);
+        Files.write(new File(recordsDir(), "0_1.amr").toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10).plusSeconds(1));
+        assertEquals("录音超时, 请保存", ShadowToast.getTextOfLatestToast());
+        assertEquals("00:00", page.recordTimer3.getText().toString());
+        assertEquals(View.VISIBLE, page.homeTop.getVisibility());
+        assertEquals(View.VISIBLE, page.homeBottom.getVisibility());
+        assertEquals(0, page.getActivity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test
