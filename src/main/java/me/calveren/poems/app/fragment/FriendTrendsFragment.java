@@ -150,6 +150,7 @@ public class FriendTrendsFragment extends Fragment {
                                         displayedUserIds = new JSONArray();
 
                                         isRefreshing = false;
+                                        hasMore = false;
                                     } else if (hasMore) {
                                         hasMore = false;
                                     }

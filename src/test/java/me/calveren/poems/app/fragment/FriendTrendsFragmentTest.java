@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.time.Duration;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.calveren.poems.app.Host;
 import me.calveren.poems.app.R;
@@ -102,5 +108,24 @@ public class FriendTrendsFragmentTest {
             Host.waitFor(() -> shadowOf(activity).getResultIntent() != null);
             assertEquals(poem5 ? 4 : 104, shadowOf(activity).getResultIntent().getIntExtra("index", -1));
         }
+    }
+
+    @Test
+    public void afterARefreshTheEndOfTheFeedShowsTheNoMoreFooter() throws Exception {
+        post(ME, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", FRIEND));
+        FriendTrendsFragment page = new FriendTrendsFragment();
+        host(ME, page);
+        Host.waitFor(() -> page.homeRecords.size() == 2);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(page.swipeRefreshLayout, "mListener").onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Host.waitFor(() -> !page.isRefreshing && page.homeRecords.size() == 2);
+
+        AbsListView.OnScrollListener scroll = shadowOf(page.friendListView).getOnScrollListener();
+        scroll.onScroll(page.friendListView, 0, 3, 3);
+        scroll.onScrollStateChanged(page.friendListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Host.waitFor(() -> page.noMoreData);
+        assertEquals(View.VISIBLE, page.swipeRefreshLayout.getVisibility());
+        assertEquals(View.VISIBLE, page.noMoreTextView.getVisibility());
     }
 }
