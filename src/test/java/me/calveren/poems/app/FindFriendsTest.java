@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import me.calveren.poems.app.activity.FindFriendActivity;
@@ -149,8 +150,9 @@ public class FindFriendsTest {
     public void phoneContactsAreUploadedMatchedFollowedAndInvitedBySms() throws Exception {
         signIn();
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        FindFriendListActivity screen = Robolectric.buildActivity(FindFriendListActivity.class,
-                new Intent().putExtra("page", 1)).setup().get();
+        ActivityController<FindFriendListActivity> controller = Robolectric.buildActivity(FindFriendListActivity.class,
+                new Intent().putExtra("page", 1)).setup();
+        FindFriendListActivity screen = controller.get();
         Host.waitFor(() -> tab(screen, 1) != null);
         ListView list = tab(screen, 1).findViewById(R.id.follow_list);
         Host.waitFor(() -> list.getChildCount() == 2);
@@ -166,6 +168,11 @@ public class FindFriendsTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13800000000", sms.getDataString());
         assertEquals(screen.getString(R.string.find_friend_weibo_invite_content), sms.getStringExtra("sms_body"));
+
+        // Rebuilt (as on a rotation), the contacts tab is still the contacts tab.
+        FindFriendListActivity rebuilt = controller.recreate().get();
+        Host.waitFor(() -> tab(rebuilt, 1) != null
+                && ((ListView) tab(rebuilt, 1).findViewById(R.id.follow_list)).getChildCount() == 2);
     }
 
     @Test

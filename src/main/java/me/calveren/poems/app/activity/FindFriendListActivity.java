@@ -195,17 +195,14 @@ public class FindFriendListActivity extends FragmentActivity implements FindFrie
 		public Fragment getItem(int page) {
 			switch(page){
 				case 0:
-					weiboFragment = new FindFriendSubPagerFragment();
-                    weiboFragment.newInstance(0);
+					weiboFragment = (FindFriendSubPagerFragment) new FindFriendSubPagerFragment().newInstance(0);
 					return weiboFragment;
 				case 1:
-					contactFragment = new FindFriendSubPagerFragment();
-                    contactFragment.newInstance(1);
+					contactFragment = (FindFriendSubPagerFragment) new FindFriendSubPagerFragment().newInstance(1);
 					return contactFragment;
 				// With getCount at 2 this branch is never reached. It falls back to a weibo page.
 				default:
-                    weiboFragment = new FindFriendSubPagerFragment();
-                    weiboFragment.newInstance(0);
+                    weiboFragment = (FindFriendSubPagerFragment) new FindFriendSubPagerFragment().newInstance(0);
 					return weiboFragment;
 			}
 		}

@@ -80,9 +80,9 @@ public class FindFriendSubPagerFragment extends Fragment {
 
     public Fragment newInstance(int pageIndex) {
         FindFriendSubPagerFragment fragment = new FindFriendSubPagerFragment();
-        this.pageIndex = pageIndex;
+        fragment.pageIndex = pageIndex;
         Bundle args = new Bundle();
-        args.putInt("position", position);
+        args.putInt("position", pageIndex);
         fragment.setArguments(args);
         return fragment;
     }
@@ -103,6 +103,9 @@ public class FindFriendSubPagerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            pageIndex = getArguments().getInt("position");
+        }
         SharedPreferences preferences = getActivity().getSharedPreferences("poems", 0);
         userId = preferences.getString("user_id", "");
         // resultHandler is handed to the FindFriendControl calls below. Message 10 reloads using
