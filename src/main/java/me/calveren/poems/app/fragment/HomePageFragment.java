@@ -898,10 +898,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             public void run(){
                 super.run();
                 // When offline, the load-more footer is replaced by the no-network notice, which
-                // is added as a header.
+                // is added as a header. The list may only be changed on the UI thread.
                 if(!isNetworkAvailable()) {
-                    listView.removeFooterView(footerView);
-                    listView.addHeaderView(noNetFooter);
+                    listView.post(new Runnable() {
+                        public void run() {
+                            listView.removeFooterView(footerView);
+                            listView.addHeaderView(noNetFooter);
+                        }
+                    });
                 }
             }
         }.start();
