@@ -1,16 +1,21 @@
 package me.calveren.poems.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,6 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.calveren.poems.app.activity.CommentActivity;
 import me.calveren.poems.app.activity.FindFriendActivity;
@@ -106,6 +117,43 @@ public class FriendsFeedTest {
         View playing = list.getChildAt(0);
         playing.findViewById(R.id.good_friend_play).performClick();
         Host.waitFor(() -> playing.findViewById(R.id.good_friend_prepare_progress_bar).getVisibility() == View.VISIBLE);
+
+        // A track that failed to load loads again at the next tap.
+        View second = list.getChildAt(1);
+        DataSource track = DataSource.toDataSource("http://media.sample-api.example/poem/user_mp3/"
+                + ReflectionHelpers.<List<GoodFriendRecordInfo>>getField(home.currentFragment, "visibleRecords").get(1).getPoemId());
+        ShadowMediaPlayer.addException(track, new IOException("offline"));
+        second.findViewById(R.id.good_friend_play).performClick();
+        assertEquals("音频加载失败", ShadowToast.getTextOfLatestToast());
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        second.findViewById(R.id.good_friend_play).performClick();
+        MediaPlayer player = ReflectionHelpers.getStaticField(GoodFriendFragment.class, "mediaPlayer");
+        Host.waitFor(player::isPlaying);
+        assertEquals(track, shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void offlineTheNoticeShowsOnceAndThePlayerEndsWithThePage() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<TestHome> controller = Robolectric.buildActivity(TestHome.class,
+                new Intent().putExtra("homeFragmentFlag", TestHome.MENU_GOODFRIEND)).setup();
+        TestHome home = controller.get();
+        Host.waitFor(() -> home.findViewById(R.id.good_friend_listview) != null);
+        ListView list = home.findViewById(R.id.good_friend_listview);
+        Host.waitFor(() -> list.getHeaderViewsCount() == 1);
+        controller.pause().resume();
+        Host.settle(200);
+        assertEquals(1, list.getHeaderViewsCount());
+
+        MediaPlayer player = ReflectionHelpers.getStaticField(GoodFriendFragment.class, "mediaPlayer");
+        home.showPage(TestHome.MENU_POEM);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        // The loading prompts, due after five seconds, are not shown for the page that is gone.
+        Host.settle(5500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

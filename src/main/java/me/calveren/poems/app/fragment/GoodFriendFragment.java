@@ -455,6 +455,18 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 		checkNetworkStatus();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The adapter's player and its progress loop end with the view that built them, and so
+		// does the loading state, so that its timers and monitor post nothing for a page that is
+		// gone.
+		handler.removeCallbacks(progressRunnable);
+		mediaPlayer.release();
+		isLoading = false;
+		loadingDialog.cancel();
+	}
+
 	/**
 	 *<p> 检查网络情况</p>
 	 */
@@ -470,6 +482,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 						@Override
 						public void run() {
 							listView.removeFooterView(footerView);
+							listView.removeHeaderView(notNetView);
 							listView.addHeaderView(notNetView);
 						}
 					});
@@ -878,6 +891,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 
 									@Override
 									public void onPrepared(MediaPlayer mp) {
+										playingPosition = position;
 										play.setVisibility(View.VISIBLE);
 										play.setBackgroundResource(R.drawable.home_page_play_pause);
 										isPlayingTrack = true;
@@ -902,9 +916,9 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 										pb.setProgress(0);
 									}
 								});
-						// playingPosition moves to this row before the source is set, so it keeps
-						// pointing here even when setDataSource fails below.
-						playingPosition = position;
+						// playingPosition moves to this row only once its track is prepared, so a
+						// tap while it loads, or after it failed to load, loads it again.
+						playingPosition = -1;
 						// 提前准备
 						isPlayingTrack = false;
 						// MediaPlayer accepts setDataSource only in its idle state. reset returns
@@ -949,7 +963,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 
 		@Override
 		public void run() {
-			// This reposts itself every second for as long as the handler runs. The bar updates
+			// This reposts itself every second until the view is destroyed. The bar updates
 			// only while a track is marked as playing and a bar has been set.
 			if ((progressBar != null) && (isPlayingTrack)) {
 				progressBar.setMax(GoodFriendFragment.mediaPlayer.getDuration());
