@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import me.calveren.poems.app.activity.AboutActivity;
 import me.calveren.poems.app.activity.CoverMusicActivity;
@@ -86,6 +87,18 @@ public class AboutTest {
         page = dialog.getDialog().findViewById(R.id.about_dialog_view);
         assertEquals("file:///android_asset/www/about/about.htm", shadowOf(page).getLastLoadedUrl());
         assertTrue(about.getAssets().open("www/about/about.htm").available() > 0);
+
+        // Rebuilt with the dialog showing (as on a rotation), the dialog shows the same page.
+        ActivityController<AboutActivity> again = Robolectric.buildActivity(AboutActivity.class, about.getIntent()).setup();
+        again.get().findViewById(R.id.ll_about_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (DialogFragment) again.get().getSupportFragmentManager().findFragmentByTag("ok");
+        assertEquals(about.getString(R.string.about),
+                ((TextView) dialog.getDialog().findViewById(R.id.about_dialog_bar_text)).getText().toString());
+        page = dialog.getDialog().findViewById(R.id.about_dialog_view);
+        assertEquals("file:///android_asset/www/about/about.htm", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

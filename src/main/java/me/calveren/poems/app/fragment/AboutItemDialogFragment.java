@@ -20,9 +20,17 @@ public class AboutItemDialogFragment extends DialogFragment implements View.OnCl
     private TextView barText;
     private ImageView homepageButton;
 
+    public AboutItemDialogFragment() {
+        // Required empty public constructor: a restored dialog is rebuilt from its arguments.
+    }
+
     public AboutItemDialogFragment(String url, String title) {
         this.url = url;
         this.title = title;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("title", title);
+        setArguments(args);
     }
 
     @Override
@@ -31,6 +39,8 @@ public class AboutItemDialogFragment extends DialogFragment implements View.OnCl
         // effect.
         this.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_NoTitleBar);
         super.onCreate(savedInstanceState);
+        url = getArguments().getString("url");
+        title = getArguments().getString("title");
     }
 
     @Override
