@@ -74,6 +74,8 @@ public class SquareFragment extends Fragment {
 	private int position;
     private List<Map<String,Object>> bannerData;
 	MyHandler handler;
+	// The banner's self-repeating scroll; each banner update replaces it.
+	Runnable scrollRunnable;
     SquareHotAdapter hotAdapter;
 	mViewPager bannerPager;
     private  RelativeLayout headerView;
@@ -505,6 +507,8 @@ public class SquareFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Pending messages and the banner's scroll would act on the views just destroyed.
+        handler.removeCallbacksAndMessages(null);
     }
     final boolean isNetworkAvailable() {
         return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable();
@@ -719,9 +723,7 @@ public class SquareFragment extends Fragment {
                         //设置dot的布局
                         final ViewGroup dotsGroup = (ViewGroup) headerView.findViewById(R.id.dots_group);
 
-                        if(dotsGroup.getChildCount() != bitmaps.length) {
-                            dotsGroup.removeAllViews();
-                        }
+                        dotsGroup.removeAllViews();
                         for (int i = 0; i < dots.length; i++) {
 
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -806,7 +808,8 @@ public class SquareFragment extends Fragment {
                             }
 
                         };
-                        final Runnable scrollRunnable = new Runnable() {
+                        handler.removeCallbacks(scrollRunnable);
+                        scrollRunnable = new Runnable() {
                             int i = 0;
 
                             Boolean reverseFlag = false;

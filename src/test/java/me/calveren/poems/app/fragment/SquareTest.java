@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,6 +157,11 @@ public class SquareTest {
 
         home.findViewById(R.id.square_back).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_menu_panel).getVisibility());
+
+        // Left, the page keeps nothing pending: the banner stops turning.
+        home.showPage(TestHome.MENU_POEM);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(page.handler, "hasMessagesOrCallbacks"));
     }
 
     @Test
@@ -173,6 +179,9 @@ public class SquareTest {
         page.sendActiveBanners();
         Host.waitFor(() -> page.bannerPager.getAdapter() != null);
         assertEquals(3, page.bannerPager.getAdapter().getCount());
+        page.sendActiveBanners();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ViewGroup) ((View) page.bannerPager.getParent()).findViewById(R.id.dots_group)).getChildCount());
 
         page.bannerPager.setOffscreenPageLimit(2);
         Map<String, Intent> started = new HashMap<>();
