@@ -7,6 +7,7 @@ import static me.calveren.poems.app.FriendsFeedTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import me.calveren.poems.app.activity.FindFriendActivity;
@@ -149,8 +151,9 @@ public class FindFriendsTest {
     public void phoneContactsAreUploadedMatchedFollowedAndInvitedBySms() throws Exception {
         signIn();
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        FindFriendListActivity screen = Robolectric.buildActivity(FindFriendListActivity.class,
-                new Intent().putExtra("page", 1)).setup().get();
+        ActivityController<FindFriendListActivity> controller = Robolectric.buildActivity(FindFriendListActivity.class,
+                new Intent().putExtra("page", 1)).setup();
+        FindFriendListActivity screen = controller.get();
         Host.waitFor(() -> tab(screen, 1) != null);
         ListView list = tab(screen, 1).findViewById(R.id.follow_list);
         Host.waitFor(() -> list.getChildCount() == 2);
@@ -166,6 +169,11 @@ public class FindFriendsTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13800000000", sms.getDataString());
         assertEquals(screen.getString(R.string.find_friend_weibo_invite_content), sms.getStringExtra("sms_body"));
+
+        // Rebuilt (as on a rotation), the contacts tab is still the contacts tab.
+        FindFriendListActivity rebuilt = controller.recreate().get();
+        Host.waitFor(() -> tab(rebuilt, 1) != null
+                && ((ListView) tab(rebuilt, 1).findViewById(R.id.follow_list)).getChildCount() == 2);
     }
 
     @Test
@@ -183,5 +191,18 @@ public class FindFriendsTest {
 
         screen.inviteWeiboFriend("朗读者小青");
         assertEquals("邀请失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aResultAfterTheScreenIsRecreatedReachesTheWeiboTab() throws Exception {
+        signIn();
+        ActivityController<FindFriendListActivity> controller = Robolectric.buildActivity(FindFriendListActivity.class,
+                new Intent().putExtra("page", 0)).setup();
+        Host.waitFor(() -> tab(controller.get(), 0) != null);
+        controller.recreate();
+        FindFriendListActivity screen = controller.get();
+        Host.waitFor(() -> tab(screen, 0) != null);
+        shadowOf(screen).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, tab(screen, 0).findViewById(R.id.find_friend_sina_unauth_view).getVisibility());
     }
 }

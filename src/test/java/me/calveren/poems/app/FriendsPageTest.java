@@ -13,11 +13,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import me.calveren.poems.app.activity.FriendsFollowActivity;
 import me.calveren.poems.app.activity.FriendsFolloweeActivity;
 import me.calveren.poems.app.activity.FriendsPageActivity;
+import me.calveren.poems.app.entity.HomePageRecord;
 import me.calveren.poems.app.utils.FindFriendControl;
 
 /** A friend's page, their follows and followers, and the follow marks these lists read. */
@@ -171,6 +180,74 @@ public class FriendsPageTest {
         Host.waitFor(() -> list.getChildCount() > 1);
         list.getChildAt(0).findViewById(R.id.friends_follow_friend_btn).performClick();
         Host.waitFor(() -> follows(ME, MU));
+    }
+
+    @Test
+    public void theirFollowersShowWhomIFollowOnAFirstVisit() throws Exception {
+        follow(ME, MU);
+        follow(MU, QING);
+        FriendsFolloweeActivity screen = Robolectric.buildActivity(FriendsFolloweeActivity.class,
+                userIntent(FriendsFolloweeActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.friends_followee_friends);
+        Host.waitFor(() -> list.getChildCount() > 1 && R.drawable.follow_ok_attention == shadowOf(((ImageView) list.getChildAt(0)
+                .findViewById(R.id.friends_follow_friend_btn)).getDrawable()).getCreatedFromResId());
+        list.getChildAt(0).findViewById(R.id.friends_follow_friend_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.friend_unfollow_confirm).performClick();
+        Host.waitFor(() -> !follows(ME, MU));
+    }
+
+    /** My own page lists a recording not yet uploaded; the comment counts still go to their records. */
+    @Test
+    public void myOwnPageGivesEachRecordingItsOwnCommentCount() throws Exception {
+        Host.signIn(QING, "朗读者小青");
+        MyApplication.userId = QING;
+        MyPageTest.localRecord(QING, 3, 1, "2031/05/06", "");
+        MyPageTest.comment(MU, MyPageTest.MINE_OLD, "读得真好");
+        FriendsPageActivity page = Robolectric.buildActivity(FriendsPageActivity.class,
+                userIntent(FriendsPageActivity.class)).setup().get();
+        List<HomePageRecord> records = ReflectionHelpers.getField(page, "records");
+        later(250);
+        Host.waitFor(() -> records.size() == 3 && records.stream().anyMatch(record -> record.commentCount != null));
+        assertTrue(records.get(2).shareUrl.endsWith(MyPageTest.MINE_OLD));
+        assertEquals("[null, 0, 1]", records.stream().map(record -> record.commentCount).collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void withoutTheServerMyOwnPageShowsMyLocalRecordings() throws Exception {
+        Host.stopServer();
+        Host.signIn(QING, "朗读者小青");
+        MyApplication.userId = QING;
+        MyPageTest.localRecord(QING, 3, 1, "2031/05/06", "");
+        FriendsPageActivity page = Robolectric.buildActivity(FriendsPageActivity.class,
+                userIntent(FriendsPageActivity.class)).setup().get();
+        ListView list = page.findViewById(R.id.friends_poemList);
+        later(250);
+        Host.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+    }
+
+    /** Offline, their follows and followers show the no-network notice, once after each resume. */
+    @Test
+    public void offlineTheirListsShowTheNoticeOnceAfterAResume() throws Exception {
+        List<Throwable> failures = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        try {
+            for (Class<? extends Activity> screen : List.of(FriendsFollowActivity.class, FriendsFolloweeActivity.class)) {
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, userIntent(screen)).setup();
+                ListView list = controller.get().findViewById(screen == FriendsFollowActivity.class
+                        ? R.id.friends_follow_friends : R.id.friends_followee_friends);
+                Host.waitFor(() -> list.getHeaderViewsCount() == 1);
+                controller.pause().resume();
+                Host.settle(200);
+                assertEquals(1, list.getHeaderViewsCount());
+                assertEquals(0, list.getFooterViewsCount());
+            }
+            assertEquals("[]", failures.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import static me.calveren.poems.app.MyPageTest.next;
 import static me.calveren.poems.app.MyPageTest.openMyPage;
 import static me.calveren.poems.app.MyPageTest.pullToRefresh;
 import static me.calveren.poems.app.MyPageTest.rows;
+import static me.calveren.poems.app.MyPageTest.run;
 import static me.calveren.poems.app.MyPageTest.scrollToEnd;
 import static me.calveren.poems.app.MyPageTest.text;
 import static me.calveren.poems.app.MyPageTest.until;
@@ -19,11 +20,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,12 +70,16 @@ public class MyListsTest {
     }
 
     /** Taps the count on my page and starts the screen it asks for, as a first visit. */
-    private static <T extends Activity> T open(int count, Class<T> screen) {
+    private static <T extends Activity> ActivityController<T> start(int count, Class<T> screen) {
         TestHome home = openMyPage();
         home.findViewById(count).performClick();
         Intent intent = next(home, screen);
         MyApplication.dbManager.execRawSql("DELETE FROM configs WHERE optionType = 'relationship'");
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private static <T extends Activity> T open(int count, Class<T> screen) {
+        return start(count, screen).get();
     }
 
     private static int shown(ListView list) {
@@ -122,6 +135,51 @@ public class MyListsTest {
     }
 
     @Test
+    public void myListsKeepTheirRowsOnceWhenTheScreenResumes() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            act(ME, "follow_friend", "{target_uid:'reader" + i + "', type:'follow'}");
+            act("listener" + i, "follow_friend", "{target_uid:'" + ME + "', type:'follow'}");
+        }
+        MyPageTest.signIn();
+        for (Class<? extends Activity> screen : List.of(UserFollowActivity.class, UserFolloweeActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            ListView list = controller.get().findViewById(screen == UserFollowActivity.class
+                    ? R.id.user_follow_friends : R.id.user_followee_friends);
+            until(() -> shown(list) == 20);
+            controller.pause().resume();
+            until(() -> shown(list) == 20);
+            scrollToEnd(list);
+            assertEquals(25, shown(list));
+        }
+    }
+
+    /** Offline, whom I follow and my followers show the no-network notice, once after each resume. */
+    @Test
+    public void offlineMyListsShowTheNoticeOnceAfterAResume() throws Exception {
+        MyPageTest.signIn();
+        List<Throwable> failures = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        try {
+            for (Class<? extends Activity> screen : List.of(UserFollowActivity.class, UserFolloweeActivity.class)) {
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+                ListView list = controller.get().findViewById(screen == UserFollowActivity.class
+                        ? R.id.user_follow_friends : R.id.user_followee_friends);
+                until(() -> list.getHeaderViewsCount() == 1);
+                controller.pause().resume();
+                run(200);
+                assertEquals(1, list.getHeaderViewsCount());
+                assertEquals(0, list.getFooterViewsCount());
+            }
+            assertEquals("[]", failures.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void myCollectionsComeFromTheServerOpenThePoemAndRefresh() throws Exception {
         act(ME, "like_record", "{record_id:'" + OTHERS + "', type:'like'}");
         // The app starts on the poem of the day, which lists the poems (MyApplication.poemRows).
@@ -172,5 +230,23 @@ public class MyListsTest {
         until(() -> text(rows(list, R.id.user_message_friends_name).get(0),
                 R.id.user_message_friends_comment_content).equals("新的一条"));
         assertEquals(10, shown(list));
+    }
+
+    /** Opens the screen with nothing stored and no answer, and leaves it while it loads. */
+    private static void leaveWhileLoading(int count, Class<? extends Activity> screen) throws Exception {
+        ActivityController<? extends Activity> controller = start(count, screen);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        run(1200);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void leavingWhileTheFirstLoadRunsClosesItsDialog() throws Exception {
+        Host.stopServer();
+        leaveWhileLoading(R.id.home_user_collect, UserCollectActivity.class);
+        leaveWhileLoading(R.id.home_user_message, UserMessageActivity.class);
     }
 }

@@ -156,6 +156,7 @@ public class FriendTrendsFragment extends Fragment {
                                         displayedUserIds = new JSONArray();
 
                                         isRefreshing = false;
+                                        hasMore = false;
                                     } else if (hasMore) {
                                         hasMore = false;
                                     }

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.time.Duration;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -154,5 +159,24 @@ public class FriendTrendsFragmentTest {
                 .hasCallbacks(ReflectionHelpers.getField(adapter, "progressRunnable")));
         assertEquals(ShadowMediaPlayer.State.END,
                 shadowOf(ReflectionHelpers.<MediaPlayer>getField(adapter, "mediaPlayer")).getState());
+    }
+
+    @Test
+    public void afterARefreshTheEndOfTheFeedShowsTheNoMoreFooter() throws Exception {
+        post(ME, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", FRIEND));
+        FriendTrendsFragment page = new FriendTrendsFragment();
+        host(ME, page);
+        Host.waitFor(() -> page.homeRecords.size() == 2);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(page.swipeRefreshLayout, "mListener").onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Host.waitFor(() -> !page.isRefreshing && page.homeRecords.size() == 2);
+
+        AbsListView.OnScrollListener scroll = shadowOf(page.friendListView).getOnScrollListener();
+        scroll.onScroll(page.friendListView, 0, 3, 3);
+        scroll.onScrollStateChanged(page.friendListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Host.waitFor(() -> page.noMoreData);
+        assertEquals(View.VISIBLE, page.swipeRefreshLayout.getVisibility());
+        assertEquals(View.VISIBLE, page.noMoreTextView.getVisibility());
     }
 }
