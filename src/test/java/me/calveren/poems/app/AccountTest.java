@@ -112,6 +112,44 @@ public class AccountTest {
                 new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)).setup().get();
     }
 
+    /** A new user's registration up to the picture: phone, the code the server sent, password. */
+    static TestUser registeredUpToThePicture() throws Exception {
+        TestUser user = Robolectric.buildActivity(TestUser.class).setup().get();
+        tap(user.regButton);
+        user.regPhoneInput.setText(PHONE);
+        tap(user.regButton);
+        Host.waitFor(() -> user.state == 2);
+        user.regCodeInput.setText(user.regCode);
+        tap(user.regButton);
+        user.regPassInput.setText("secret1");
+        user.regPass2Input.setText("secret1");
+        tap(user.regButton);
+        return user;
+    }
+
+    /** A registered user who forgot the password, with the reset code sent. */
+    static TestUser resetCodeSent() throws Exception {
+        register(PHONE, "secret1");
+        TestUser user = Robolectric.buildActivity(TestUser.class).setup().get();
+        user.phoneInput.setText(PHONE);
+        tap(user.forgotView);
+        tap(user.regButton);
+        Host.waitFor(() -> user.state == 11);
+        return user;
+    }
+
+    /** A picture taken with the host's camera, then cropped, for the profile's avatar. */
+    static void avatarFromTheCamera(UserInfoActivity info) throws Exception {
+        tap(info.findViewById(R.id.info_avatar));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        pictureFile(new File(output.getPath()));
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        answerCrop(info);
+    }
+
     /** The host's crop app: the cropped picture comes back inline, as "return-data" asks. */
     static void answerCrop(Activity activity) {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
@@ -169,16 +207,7 @@ public class AccountTest {
 
     @Test
     public void registerWithCodePasswordAvatarAndNameSignsInAndOpensHome() throws Exception {
-        TestUser user = Robolectric.buildActivity(TestUser.class).setup().get();
-        tap(user.regButton);
-        user.regPhoneInput.setText(PHONE);
-        tap(user.regButton);
-        Host.waitFor(() -> user.state == 2);
-        user.regCodeInput.setText(user.regCode);
-        tap(user.regButton);
-        user.regPassInput.setText("secret1");
-        user.regPass2Input.setText("secret1");
-        tap(user.regButton);
+        TestUser user = registeredUpToThePicture();
         assertEquals(4, user.state);
         // the avatar: picked in the gallery, cropped, uploaded
         tap(user.findViewById(R.id.reg_pic));
@@ -234,16 +263,7 @@ public class AccountTest {
 
     @Test
     public void withoutTheServerRegisteringAndAskingForACodeSayTheyFailed() throws Exception {
-        TestUser user = Robolectric.buildActivity(TestUser.class).setup().get();
-        tap(user.regButton);
-        user.regPhoneInput.setText(PHONE);
-        tap(user.regButton);
-        Host.waitFor(() -> user.state == 2);
-        user.regCodeInput.setText(user.regCode);
-        tap(user.regButton);
-        user.regPassInput.setText("secret1");
-        user.regPass2Input.setText("secret1");
-        tap(user.regButton);
+        TestUser user = registeredUpToThePicture();
         user.regNameInput.setText("小红");
         Host.stopServer();
         tap(user.regButton);
@@ -259,12 +279,7 @@ public class AccountTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheCode() throws Exception {
-        register(PHONE, "secret1");
-        TestUser user = Robolectric.buildActivity(TestUser.class).setup().get();
-        user.phoneInput.setText(PHONE);
-        tap(user.forgotView);
-        tap(user.regButton);
-        Host.waitFor(() -> user.state == 11);
+        TestUser user = resetCodeSent();
         user.findCodeInput.setText("x");
         tap(user.regButton);
         assertEquals(string(R.string.code_failed), toast());
@@ -281,12 +296,7 @@ public class AccountTest {
 
     @Test
     public void withoutTheServerAResetSaysItFailed() throws Exception {
-        register(PHONE, "secret1");
-        TestUser user = Robolectric.buildActivity(TestUser.class).setup().get();
-        user.phoneInput.setText(PHONE);
-        tap(user.forgotView);
-        tap(user.regButton);
-        Host.waitFor(() -> user.state == 11);
+        TestUser user = resetCodeSent();
         user.findCodeInput.setText(user.findCode);
         tap(user.regButton);
         user.findPassInput.setText("secret9");
@@ -318,14 +328,7 @@ public class AccountTest {
     public void avatarFromTheCameraIsCroppedUploadedAndSaved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserInfoActivity info = profile();
-        tap(info.findViewById(R.id.info_avatar));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        pictureFile(new File(output.getPath()));
-        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        answerCrop(info);
+        avatarFromTheCamera(info);
         File saved = new File(Environment.getExternalStorageDirectory(), "Poems/picture/" + MyApplication.userId + ".png");
         Host.waitFor(() -> saved.isFile() && MyApplication.userLevel.startsWith("http://venus.service.example/userAvatars/"));
         assertEquals(MyApplication.userLevel, prefs().getString("avatar", ""));
@@ -366,12 +369,7 @@ public class AccountTest {
         ((EditText) info.findViewById(R.id.name_ctn)).setText("小明明");
         tap(info.findViewById(R.id.info_save));
         Host.waitFor(() -> "资料保存失败,请重试".equals(toast()));
-        tap(info.findViewById(R.id.info_avatar));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-        pictureFile(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        answerCrop(info);
+        avatarFromTheCamera(info);
         Host.waitFor(() -> "设置失败,请重新设置".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
         tap(info.findViewById(R.id.info_pwdreset));
         ((EditText) info.findViewById(R.id.old_pass)).setText("secret1");

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -152,9 +151,8 @@ public class FriendsFeedTest {
         GoodFriendFragment feed = (GoodFriendFragment) home.currentFragment;
         home.showPage(TestHome.MENU_POEM);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-        assertFalse(ReflectionHelpers.<Handler>getField(feed, "handler")
-                .hasCallbacks(ReflectionHelpers.getField(feed, "progressRunnable")));
+        Host.assertLoopEndedAndPlayerReleased(ReflectionHelpers.getField(feed, "handler"),
+                ReflectionHelpers.getField(feed, "progressRunnable"), player);
         // The loading prompts, due after five seconds, are not shown for the page that is gone.
         Host.settle(5500);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

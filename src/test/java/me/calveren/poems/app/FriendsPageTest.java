@@ -8,23 +8,19 @@ import static me.calveren.poems.app.FriendsFeedTest.follows;
 import static me.calveren.poems.app.FriendsFeedTest.later;
 import static me.calveren.poems.app.FriendsFeedTest.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
@@ -147,10 +143,8 @@ public class FriendsPageTest {
                 userIntent(FriendsPageActivity.class)).setup();
         Object adapter = ReflectionHelpers.getField(screen.get(), "adapter");
         screen.pause().stop().destroy();
-        assertFalse(ReflectionHelpers.<Handler>getField(adapter, "refreshHandler")
-                .hasCallbacks(ReflectionHelpers.getField(adapter, "progressRunnable")));
-        assertEquals(ShadowMediaPlayer.State.END,
-                shadowOf(ReflectionHelpers.<MediaPlayer>getField(adapter, "mediaPlayer")).getState());
+        Host.assertLoopEndedAndPlayerReleased(ReflectionHelpers.getField(adapter, "refreshHandler"),
+                ReflectionHelpers.getField(adapter, "progressRunnable"), ReflectionHelpers.getField(adapter, "mediaPlayer"));
     }
 
     @Test
@@ -228,26 +222,8 @@ public class FriendsPageTest {
     /** Offline, their follows and followers show the no-network notice, once after each resume. */
     @Test
     public void offlineTheirListsShowTheNoticeOnceAfterAResume() throws Exception {
-        List<Throwable> failures = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        try {
-            for (Class<? extends Activity> screen : List.of(FriendsFollowActivity.class, FriendsFolloweeActivity.class)) {
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, userIntent(screen)).setup();
-                ListView list = controller.get().findViewById(screen == FriendsFollowActivity.class
-                        ? R.id.friends_follow_friends : R.id.friends_followee_friends);
-                Host.waitFor(() -> list.getHeaderViewsCount() == 1);
-                controller.pause().resume();
-                Host.settle(200);
-                assertEquals(1, list.getHeaderViewsCount());
-                assertEquals(0, list.getFooterViewsCount());
-            }
-            assertEquals("[]", failures.toString());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        Host.assertNoticeShowsOnceAfterAResume(Map.of(FriendsFollowActivity.class, R.id.friends_follow_friends,
+                FriendsFolloweeActivity.class, R.id.friends_followee_friends), FriendsPageTest::userIntent);
     }
 
     /**

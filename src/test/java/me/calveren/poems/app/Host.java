@@ -1,13 +1,27 @@
 package me.calveren.poems.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,5 +88,39 @@ public final class Host {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Offline, each screen (started with its intent) shows the no-network notice as the one header
+     * of its list, with no footer, still once after a pause and resume, and no thread fails.
+     */
+    public static void assertNoticeShowsOnceAfterAResume(Map<Class<? extends Activity>, Integer> lists,
+            Function<Class<? extends Activity>, Intent> intents) throws Exception {
+        List<Throwable> failures = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        try {
+            for (Map.Entry<Class<? extends Activity>, Integer> screen : lists.entrySet()) {
+                ActivityController<? extends Activity> controller =
+                        Robolectric.buildActivity(screen.getKey(), intents.apply(screen.getKey())).setup();
+                ListView list = controller.get().findViewById(screen.getValue());
+                waitFor(() -> list.getHeaderViewsCount() == 1);
+                controller.pause().resume();
+                settle(200);
+                assertEquals(1, list.getHeaderViewsCount());
+                assertEquals(0, list.getFooterViewsCount());
+            }
+            assertEquals("[]", failures.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** A screen's self-reposting progress loop is off its handler and its player is released. */
+    public static void assertLoopEndedAndPlayerReleased(Handler handler, Runnable loop, MediaPlayer player) {
+        assertFalse(handler.hasCallbacks(loop));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

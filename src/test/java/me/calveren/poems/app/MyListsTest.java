@@ -21,16 +21,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,26 +154,8 @@ public class MyListsTest {
     @Test
     public void offlineMyListsShowTheNoticeOnceAfterAResume() throws Exception {
         MyPageTest.signIn();
-        List<Throwable> failures = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        try {
-            for (Class<? extends Activity> screen : List.of(UserFollowActivity.class, UserFolloweeActivity.class)) {
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
-                ListView list = controller.get().findViewById(screen == UserFollowActivity.class
-                        ? R.id.user_follow_friends : R.id.user_followee_friends);
-                until(() -> list.getHeaderViewsCount() == 1);
-                controller.pause().resume();
-                run(200);
-                assertEquals(1, list.getHeaderViewsCount());
-                assertEquals(0, list.getFooterViewsCount());
-            }
-            assertEquals("[]", failures.toString());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        Host.assertNoticeShowsOnceAfterAResume(Map.of(UserFollowActivity.class, R.id.user_follow_friends,
+                UserFolloweeActivity.class, R.id.user_followee_friends), screen -> null);
     }
 
     @Test

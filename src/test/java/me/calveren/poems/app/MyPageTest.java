@@ -1,7 +1,6 @@
 package me.calveren.poems.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -330,9 +328,8 @@ public class MyPageTest {
                         .putExtra("homeFragmentFlag", TestHome.MENU_USER)).setup();
         Object adapter = ReflectionHelpers.getField(screen.get().currentFragment, "adapter");
         screen.pause().stop().destroy();
-        assertFalse(ReflectionHelpers.<Handler>getField(adapter, "refreshHandler")
-                .hasCallbacks(ReflectionHelpers.getField(adapter, "progressRunnable")));
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ReflectionHelpers.<MediaPlayer>getField(adapter, "mp")).getState());
+        Host.assertLoopEndedAndPlayerReleased(ReflectionHelpers.getField(adapter, "refreshHandler"),
+                ReflectionHelpers.getField(adapter, "progressRunnable"), ReflectionHelpers.getField(adapter, "mp"));
     }
 
     @Test

@@ -3,11 +3,9 @@ package me.calveren.poems.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +23,6 @@ import me.calveren.poems.app.R;
 import me.calveren.poems.app.TestShare;
 import me.calveren.poems.app.TestUser;
 import me.calveren.poems.app.entity.HomePageRecord;
-import me.calveren.poems.app.model.Comment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -287,8 +284,7 @@ public class CommentTest {
         Host.waitFor(() -> activity.mediaPlayer.isPlaying());
 
         controller.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
-        Handler handler = ReflectionHelpers.getField(activity, "handler");
-        assertFalse(handler.hasCallbacks(activity.progressRunnable));
+        Host.assertLoopEndedAndPlayerReleased(ReflectionHelpers.getField(activity, "handler"),
+                activity.progressRunnable, activity.mediaPlayer);
     }
 }

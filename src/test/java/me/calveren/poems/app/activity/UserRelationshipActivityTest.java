@@ -73,6 +73,17 @@ public class UserRelationshipActivityTest {
         return post(uid, "get_user_profile", new JSONObject()).getJSONArray("follow_list").length();
     }
 
+    /** The first row of my follows: a tap asks first, then unfollows; tapped again, it follows again. */
+    private static void unfollowAndFollowAgain(ListView follows) throws Exception {
+        follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.findViewById(R.id.friend_unfollow_confirm).performClick();
+        Host.waitFor(() -> followed(ME) == 0);
+        follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
+        Host.waitFor(() -> followed(ME) == 1);
+    }
+
     @Test
     public void showsTheListsAndUnfollowsAndFollowsAgainOnTheServer() throws Exception {
         post(ME, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", LISTENER));
@@ -88,16 +99,7 @@ public class UserRelationshipActivityTest {
         TextView name = follows.getChildAt(0).findViewById(R.id.friend_list_name);
         assertEquals("朗读者阿木", name.getText().toString());
 
-        // A followed row asks first, then unfollows.
-        follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotNull(confirm);
-        confirm.findViewById(R.id.friend_unfollow_confirm).performClick();
-        Host.waitFor(() -> followed(ME) == 0);
-
-        // The same row, tapped again, follows again.
-        follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
-        Host.waitFor(() -> followed(ME) == 1);
+        unfollowAndFollowAgain(follows);
     }
 
     @Test
@@ -117,12 +119,7 @@ public class UserRelationshipActivityTest {
                 && ((ListView) screen.followFragment.getView()).getAdapter().getCount() == 1);
         ListView follows = (ListView) screen.followFragment.getView();
         shadowOf(follows).populateItems();
-        follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.friend_unfollow_confirm).performClick();
-        Host.waitFor(() -> followed(ME) == 0);
-
-        follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
-        Host.waitFor(() -> followed(ME) == 1);
+        unfollowAndFollowAgain(follows);
     }
 
     @Test
@@ -135,11 +132,7 @@ public class UserRelationshipActivityTest {
                 && ((ListView) screen.followFragment.getView()).getAdapter() != null);
         ListView follows = (ListView) screen.followFragment.getView();
         shadowOf(follows).populateItems();
-        follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.friend_unfollow_confirm).performClick();
-        Host.waitFor(() -> followed(ME) == 0);
-        follows.getChildAt(0).findViewById(R.id.friend_list_follow_btn).performClick();
-        Host.waitFor(() -> followed(ME) == 1);
+        unfollowAndFollowAgain(follows);
 
         // Drawn again, the row keeps the one-way mark.
         ((BaseAdapter) follows.getAdapter()).notifyDataSetChanged();

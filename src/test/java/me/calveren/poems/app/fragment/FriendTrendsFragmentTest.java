@@ -1,13 +1,9 @@
 package me.calveren.poems.app.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import me.calveren.poems.app.Host;
@@ -155,10 +150,8 @@ public class FriendTrendsFragmentTest {
     }
 
     private static void assertReleased(FriendExpandableAdapter adapter) {
-        assertFalse(ReflectionHelpers.<Handler>getField(adapter, "progressHandler")
-                .hasCallbacks(ReflectionHelpers.getField(adapter, "progressRunnable")));
-        assertEquals(ShadowMediaPlayer.State.END,
-                shadowOf(ReflectionHelpers.<MediaPlayer>getField(adapter, "mediaPlayer")).getState());
+        Host.assertLoopEndedAndPlayerReleased(ReflectionHelpers.getField(adapter, "progressHandler"),
+                ReflectionHelpers.getField(adapter, "progressRunnable"), ReflectionHelpers.getField(adapter, "mediaPlayer"));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -243,10 +242,9 @@ public class SquareTest {
                 new Intent().putExtra("homeFragmentFlag", TestHome.MENU_SQUARE)).setup();
         SquareHotAdapter adapter = page(screen.get()).hotAdapter;
         screen.pause().stop().destroy();
-        assertFalse(ReflectionHelpers.<Handler>getField(adapter, "refreshHandler")
-                .hasCallbacks(ReflectionHelpers.getField(adapter, "progressRunnable")));
-        assertEquals(ShadowMediaPlayer.State.END,
-                shadowOf(ReflectionHelpers.<MediaPlayer>getStaticField(SquareHotAdapter.class, "player")).getState());
+        Host.assertLoopEndedAndPlayerReleased(ReflectionHelpers.getField(adapter, "refreshHandler"),
+                ReflectionHelpers.getField(adapter, "progressRunnable"),
+                ReflectionHelpers.getStaticField(SquareHotAdapter.class, "player"));
     }
 
     /** The adapter's shared player. */
