@@ -139,7 +139,9 @@ public class FriendTrendsFragment extends Fragment {
                 public void handleMessage(Message msg) {
                     // Messages arriving here are told apart by what: 1 is a page of friend
                     // records, 2 means no records came back, 4 carries user info, 79 closes with a
-                    // chosen index, and 303 carries a praise update.
+                    // chosen index, and 303 carries a praise update. A reply that comes after the
+                    // page was left has no screen to show on.
+                    if (getActivity() == null) return;
                     switch (msg.what) {
                         case 1:
                             JSONArray records = null;

@@ -147,6 +147,8 @@ public class FriendTrendsFragmentTest {
         FriendExpandableAdapter second = page.friendAdapter;
         screen.pause().stop().destroy();
         assertReleased(second);
+        // The first load's reply (no records) comes after the page was left.
+        Host.settle(500);
     }
 
     private static void assertReleased(FriendExpandableAdapter adapter) {
