@@ -1,7 +1,9 @@
 package me.calveren.poems.app.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -32,10 +35,12 @@ import java.util.Map;
 
 import me.calveren.poems.app.MyApplication;
 import me.calveren.poems.app.R;
+import me.calveren.poems.app.TestHome;
 import me.calveren.poems.app.fragment.UserRelationshipPagerFragment;
 import me.calveren.poems.app.utils.FindFriendControl;
 import me.calveren.poems.app.utils.FindListHelper;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,7 +167,7 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
     updateDisplayedItems();
     adapter.notifyDataSetChanged();
 
-    userFolloweeListView.setOnScrollListener(new UserFolloweeActivity$1(this));
+    userFolloweeListView.setOnScrollListener(new PagingScrollListener(this));
     startNetworkCheck();
   }
 
@@ -170,7 +175,104 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
    * 检查网络可达性
    */
   private void startNetworkCheck() {
-    new UserFolloweeActivity$2(this).start();
+    new OfflineNoticeThread(this).start();
+  }
+
+  /**
+   * Pages in more rows when scrolling stops with the last row in view.
+   */
+  static class PagingScrollListener implements AbsListView.OnScrollListener {
+    final UserFolloweeActivity activity;
+
+    PagingScrollListener(UserFolloweeActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+      if (scrollState == SCROLL_STATE_IDLE && activity.isAtBottom) {
+        activity.footerView.startAnimation(activity.fadeInAnimation);
+        activity.footerView.setVisibility(View.VISIBLE);
+        activity.handler.postDelayed(new NextPageTask(this), 250);
+
+      }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+      // totalItemCount includes the footer row, so this becomes true once the footer is on screen.
+      activity.isAtBottom = (firstVisibleItem + visibleItemCount) >= totalItemCount;
+    }
+
+    /**
+     * 加载下一页数据
+     * @return 是否加载完成
+     */
+    public boolean loadNextPage() {
+      int displayedCount = activity.adapter.getCount();
+      // Adds one page, capped at totalCount. For example, with 45 in total: 20 shown becomes 40,
+      // then 45.
+      int newCount = (displayedCount + UserFolloweeActivity.PAGE_SIZE) < activity.totalCount ? displayedCount + UserFolloweeActivity.PAGE_SIZE : activity.totalCount;
+      // Replaces the list with a longer view from the start of allItems instead of appending rows.
+      activity.displayedItems = activity.allItems.subList(0, newCount);
+      activity.adapter.notifyDataSetChanged();
+      // While rows remain, the footer shows the loading notice. Once every row is shown, it shows
+      // the end notice.
+      if (activity.adapter.getCount() < activity.allItems.size()) {
+        activity.loadingLayout.setVisibility(View.VISIBLE);
+        activity.noticeText.setVisibility(View.GONE);
+      } else {
+        activity.loadingLayout.setVisibility(View.GONE);
+        activity.noticeText.setVisibility(View.VISIBLE);
+      }
+      return activity.adapter.getCount() == newCount;
+    }
+
+    /**
+     * Runs 250 ms after the list stops at the bottom. It hides the footer once loadNextPage reports
+     * the page as shown.
+     */
+    static class NextPageTask implements Runnable {
+      final PagingScrollListener listener;
+
+      NextPageTask(PagingScrollListener listener) {
+        this.listener = listener;
+      }
+
+      @Override
+      public void run() {
+        if (listener.loadNextPage()) {
+          listener.activity.footerView.setVisibility(View.GONE);
+        }
+      }
+    }
+  }
+
+  /**
+   * Checks connectivity on a separate thread. With no network, the footer is swapped for a
+   * no-network header on the UI thread; the header is taken out first so that it is shown once.
+   */
+  static class OfflineNoticeThread extends Thread {
+    final UserFolloweeActivity activity;
+
+    OfflineNoticeThread(UserFolloweeActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      super.run();
+      if (!activity.isNetworkAvailable()) {
+        activity.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            activity.userFolloweeListView.removeFooterView(activity.footerView);
+            activity.userFolloweeListView.removeHeaderView(activity.notNetworkView);
+            activity.userFolloweeListView.addHeaderView(activity.notNetworkView);
+          }
+        });
+      }
+    }
   }
 
   /**
@@ -283,10 +385,231 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
       friendName.setText(user.get(KEY_USERNAME));
       workNums.setText(user.get(KEY_RECORD_COUNT) + " 首作品");
       // 头像点击监听
-      friendPic.setOnClickListener(new UserFolloweeActivity$UserFolloweeAdapter$1(this, user, followStatus));
-      statusIcon.setOnClickListener(new UserFolloweeActivity$UserFolloweeAdapter$2(this, followStatus, position, statusIcon, user));
+      friendPic.setOnClickListener(new AvatarClickListener(this, user, followStatus));
+      statusIcon.setOnClickListener(new StatusIconClickListener(this, followStatus, position, statusIcon, user));
 
       return followenFriendItemView;
+    }
+
+    /**
+     * Avatar click. The signed-in user's own row opens TestHome on the user menu and closes this
+     * screen. Any other row opens FriendsPageActivity with that user's name, picture and id.
+     */
+    static class AvatarClickListener implements View.OnClickListener {
+      final UserFolloweeActivity.UserFolloweeAdapter adapter;
+      final Map user;
+      final String followStatus;
+
+      AvatarClickListener(UserFolloweeActivity.UserFolloweeAdapter adapter, Map user, String followStatus) {
+        this.adapter = adapter;
+        this.user = user;
+        this.followStatus = followStatus;
+      }
+
+      @Override
+      public void onClick(View view) {
+        SharedPreferences sharedPref = adapter.activity.getSharedPreferences("poems", 0);
+        // Compares against the id stored in "poems", not the userId being viewed, so the signed-in
+        // user's own row is recognised even in someone else's list.
+        if (sharedPref.getString("user_id", "").equals(user.get("user_id").toString())) {
+          Intent intent = new Intent(adapter.activity, TestHome.class);
+          intent.putExtra("homeFragmentFlag", "home_menu_user");
+          adapter.activity.startActivityForResult(intent, 0);
+          adapter.activity.finish();
+        } else {
+          Intent intent = new Intent(adapter.activity, FriendsPageActivity.class);
+          intent.putExtra("user_name", user.get("username").toString());
+          intent.putExtra("user_pic", user.get("avatar").toString());
+          intent.putExtra("user_id", user.get("user_id").toString());
+          // follow_status is false for "followee" and true for "followee_both". Any other status
+          // leaves the extra unset.
+          if (followStatus.equals("followee")) {
+            intent.putExtra("follow_status", false);
+          } else {
+            if (followStatus.equals("followee_both")) {
+              intent.putExtra("follow_status", true);
+            }
+          }
+          adapter.activity.startActivityForResult(intent, 0);
+        }
+
+      }
+    }
+
+    /**
+     * Follow-button click for one row. Without a network it only shows a toast. A "followee" row
+     * switches to "followee_both" at once and sends the request. A "followee_both" row asks for
+     * confirmation first. Other statuses do nothing.
+     */
+    static class StatusIconClickListener implements View.OnClickListener {
+      final UserFolloweeActivity.UserFolloweeAdapter adapter;
+      final String followStatus;
+      /**
+       * Indexes displayedItems as it was when the row was drawn.
+       */
+      final int position;
+      final ImageView statusIcon;
+      final Map user;
+
+      StatusIconClickListener(UserFolloweeActivity.UserFolloweeAdapter adapter, String followStatus, int position, ImageView statusIcon, Map user) {
+        this.adapter = adapter;
+        this.followStatus = followStatus;
+        this.position = position;
+        this.statusIcon = statusIcon;
+        this.user = user;
+      }
+
+      @Override
+      public void onClick(View view) {
+        if (adapter.activity.isNetworkAvailable()) {
+          // A one-element array, so the dialog's confirm handler can change the flag it passes
+          // on.
+          final boolean[] follow = {true};
+          if (followStatus.equals("followee")) {
+            if (followStatus.equals("followee")) {
+              // The map and icon change before the request is sent. The response handler puts
+              // back only the icon on failure.
+              adapter.activity.displayedItems.get(position).put("followStatus", "followee_both");
+              statusIcon.setImageResource(R.drawable.followee_hufen);
+              follow[0] = true;
+            } else {
+              if (followStatus.equals("followee_both")){
+                adapter.activity.displayedItems.get(position).put("followStatus", "followee");
+                statusIcon.setImageResource(R.drawable.followee_attention);
+                follow[0] = false;
+              }
+            }
+            adapter.activity.followChangeListener.onChangeFollow(adapter.activity.userId,
+                user.get("user_id").toString(), follow[0], new FollowResponseHandler(this));
+          } else {
+            if (followStatus.equals("followee_both")){
+              final Dialog unFollowDialog = new Dialog(adapter.activity, R.style.MyDialog);
+              unFollowDialog.setContentView(R.layout.friend_unfollow_dialog);
+              TextView unFollowCancel = (TextView) unFollowDialog.findViewById(R.id.friend_unfollow_cancel);
+              TextView unFollowConfirm = (TextView) unFollowDialog.findViewById(R.id.friend_unfollow_confirm);
+              TextView unFollowTitle = (TextView) unFollowDialog.findViewById(R.id.friend_unfollow_title);
+              // The title is friend_unfollow_title formatted with the followee's username.
+              unFollowTitle.setText(String.format(adapter.activity.getString(R.string.friend_unfollow_title), user.get("username").toString()));
+              // Cancel only dismisses the dialog. Confirm updates the row and sends the
+              // request.
+              unFollowCancel.setOnClickListener(new UnfollowCancelListener(this, unFollowDialog));
+              unFollowConfirm.setOnClickListener(new UnfollowConfirmListener(this, follow, unFollowDialog));
+              unFollowDialog.show();
+            }
+          }
+
+        } else {
+          Toast.makeText(adapter.activity, "网络链接异常..", Toast.LENGTH_SHORT).show();
+        }
+      }
+
+      /**
+       * Handles the request sent from a "followee" row. On success it only redraws. On failure it shows
+       * a toast and restores the icon for the status the row had when drawn.
+       */
+      static class FollowResponseHandler extends AsyncHttpResponseHandler {
+        final StatusIconClickListener owner;
+
+        FollowResponseHandler(StatusIconClickListener owner) {
+          this.owner = owner;
+        }
+
+        @Override
+        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+          owner.adapter.activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+          Toast.makeText(owner.adapter.activity, "操作失败，请重试", Toast.LENGTH_SHORT).show();
+          if (owner.followStatus.equals("followee")) {
+            owner.statusIcon.setImageResource(R.drawable.followee_attention);
+          } else {
+            if (owner.followStatus.equals("followee_both")){
+              owner.statusIcon.setImageResource(R.drawable.followee_hufen);
+            }
+          }
+        }
+      }
+
+      /**
+       * Cancel button of the unfollow dialog. It closes the dialog without touching the row and without
+       * sending a request.
+       */
+      static class UnfollowCancelListener implements View.OnClickListener {
+        final StatusIconClickListener owner;
+        final Dialog dialog;
+
+        UnfollowCancelListener(StatusIconClickListener owner, Dialog dialog) {
+          this.owner = owner;
+          this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+          dialog.dismiss();
+        }
+      }
+
+      /**
+       * Confirm button of the unfollow dialog. confirmed is the click handler's one-element flag, so
+       * clearing it here changes the value passed to onChangeFollow.
+       */
+      static class UnfollowConfirmListener implements View.OnClickListener {
+        final StatusIconClickListener owner;
+        final boolean[] confirmed;
+        final Dialog dialog;
+
+        UnfollowConfirmListener(StatusIconClickListener owner, boolean[] confirmed, Dialog dialog) {
+          this.owner = owner;
+          this.confirmed = confirmed;
+          this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+          // The row's map and icon switch to "followee" before the request. A failed
+          // request only resets the icon.
+          if (owner.followStatus.equals("followee_both")) {
+            owner.adapter.activity.displayedItems.get(owner.position).put("followStatus", "followee");
+            owner.statusIcon.setImageResource(R.drawable.followee_attention);
+            confirmed[0] = false;
+          }
+          owner.adapter.activity.followChangeListener.onChangeFollow(owner.adapter.activity.userId,
+              owner.user.get("user_id").toString(), confirmed[0], new UnfollowResponseHandler(this));
+          dialog.dismiss();
+        }
+
+        /**
+         * Handles the unfollow request. Success does nothing because the row was changed before sending.
+         * On failure it shows a toast and restores the icon for the captured status, which is
+         * "followee_both" here.
+         */
+        static class UnfollowResponseHandler extends AsyncHttpResponseHandler {
+          final UnfollowConfirmListener parent;
+
+          UnfollowResponseHandler(UnfollowConfirmListener parent) {
+            this.parent = parent;
+          }
+
+          @Override
+          public void onSuccess(int i, Header[] headers, byte[] bytes) {
+
+          }
+
+          @Override
+          public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            Toast.makeText(parent.owner.adapter.activity, "操作失败，请重试", Toast.LENGTH_SHORT).show();
+            if (parent.owner.followStatus.equals("followee")) {
+              parent.owner.statusIcon.setImageResource(R.drawable.followee_attention);
+            } else {
+              if (parent.owner.followStatus.equals("followee_both")) {
+                parent.owner.statusIcon.setImageResource(R.drawable.followee_hufen);
+              }
+            }
+          }
+        }
+      }
     }
   }
   @Override
