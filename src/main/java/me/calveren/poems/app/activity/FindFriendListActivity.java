@@ -2,6 +2,7 @@ package me.calveren.poems.app.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class FindFriendListActivity extends FragmentActivity implements FindFrie
         tabStrip.setTabBackground(0);
 		tabStrip.setIndicatorHeight(8);
 		// A fully transparent underline hides the strip's bottom line.
-		tabStrip.setUnderlineColor(0x00000000);
+		tabStrip.setUnderlineColor(Color.TRANSPARENT);
 		tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
 		tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.indicator));
 		tabStrip.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);

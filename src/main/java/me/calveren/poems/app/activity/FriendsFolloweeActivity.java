@@ -113,8 +113,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 		// requests.
 		currentUserId = prefs.getString("user_id", "");
 		followActionListener = this;
-		// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-		connectivityManager = ((ConnectivityManager)getSystemService("connectivity"));
+		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		listView = (ListView)findViewById(R.id.friends_followee_friends);
 		title = userName+"的粉丝";
         friendsFollowTitle.setText(title);

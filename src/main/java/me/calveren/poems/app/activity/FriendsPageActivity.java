@@ -57,6 +57,7 @@ import me.calveren.poems.app.utils.AlphaForegroundColorSpan;
 import me.calveren.poems.app.utils.FindFriendControl;
 import me.calveren.poems.app.utils.FindListHelper;
 import me.calveren.poems.app.utils.MyUtils;
+import me.calveren.poems.app.utils.ReportDialog;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -306,7 +307,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 						adapter.setHomePageRecords(records.subList(0, displayedCount));
 						adapter.notifyDataSetChanged();
 						break;
-					case 304:
+					case ReportDialog.REPORT_SENT:
 						Toast.makeText(FriendsPageActivity.this, "举报已发送",
 								Toast.LENGTH_SHORT).show();
 						break;

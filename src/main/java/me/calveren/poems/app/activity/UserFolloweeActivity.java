@@ -96,7 +96,7 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
     if (getIntent().hasExtra("userId")) {
       userId = getIntent().getStringExtra("userId");
     } else {
-      prefs = getSharedPreferences("poems", 0);
+      prefs = getSharedPreferences("poems", MODE_PRIVATE);
       userId = prefs.getString(KEY_USER_ID, "");
     }
     adapter = new UserFolloweeAdapter();
@@ -408,7 +408,7 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
 
       @Override
       public void onClick(View view) {
-        SharedPreferences sharedPref = adapter.activity.getSharedPreferences("poems", 0);
+        SharedPreferences sharedPref = adapter.activity.getSharedPreferences("poems", Context.MODE_PRIVATE);
         // Compares against the id stored in "poems", not the userId being viewed, so the signed-in
         // user's own row is recognised even in someone else's list.
         if (sharedPref.getString("user_id", "").equals(user.get("user_id").toString())) {

@@ -112,8 +112,7 @@ public class UserRelationshipActivity extends FragmentActivity implements UserRe
         tabStrip.setUnderlineColor(Color.TRANSPARENT);
         tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
         tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.indicator));
-        // Style 0 is Typeface.NORMAL.
-        tabStrip.setTypeface(Typeface.DEFAULT, 0);
+        tabStrip.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         tabStrip.setIndicatorColor(getResources().getColor(R.color.find_friend_tab));
 
         viewPager = (ViewPager) findViewById(R.id.user_relationship_pager);
@@ -176,7 +175,7 @@ public class UserRelationshipActivity extends FragmentActivity implements UserRe
         if (getIntent().hasExtra("userId")){
             userId = getIntent().getStringExtra("userId");
         } else {
-            SharedPreferences setting = getSharedPreferences("poems", 0);
+            SharedPreferences setting = getSharedPreferences("poems", MODE_PRIVATE);
             userId = setting.getString("user_id", "");
         }
 
