@@ -455,24 +455,24 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 			
 			//设置头像
 			try {
-				FindListHelper.displayUserPic((String) map.get("avatar"), friendItemAvatar, null);
+				FindListHelper.displayUserPic(map.get("avatar"), friendItemAvatar, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 				friendItemAvatar.setImageResource(R.drawable.find_friend_default_user_pic);
 			}
 			
 			//设置是否是作者的标志
-			final String userId = (String) map.get("user_id");
+			final String userId = map.get("user_id");
 			// Only ever made visible; otherwise the layout's own visibility applies.
 			if (MyApplication.authorList.contains(userId))
 				friendItemStar.setVisibility(View.VISIBLE);
 			
 			//设置用户名
-			friendItemName.setText((String) map.get("username"));
+			friendItemName.setText(map.get("username"));
 			
 			//设置用户发布的作品数量
-			friendItemWorksNum.setText((String) map.get("record_count")+" 首作品");
-			final String followStatus = (String) map.get("followStatus");
+			friendItemWorksNum.setText(map.get("record_count")+" 首作品");
+			final String followStatus = map.get("followStatus");
 			
 			//设置头像点击事件
 			friendItemAvatar.setOnClickListener(new OnClickListener() {
@@ -500,9 +500,9 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 				    		// or "follow_both" and stops the scan. With no match the last false
 				    		// stands, and with an empty list the extra is never put.
 				    		for(Map<String,String> item : myFollowItems){
-				    			String status = (String) item.get("followStatus");
+				    			String status = item.get("followStatus");
 				    			
-				    			if (!((String) item.get("user_id")).equals(userId)) {
+				    			if (!item.get("user_id").equals(userId)) {
 				    				intent.putExtra("follow_status", false);
 				    				continue;
 				    			}
@@ -525,8 +525,8 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 	    		// Same scan for the icon. Any mismatch sets the not-followed icon until a match
 	    		// overrides it, and an empty list keeps the layout's icon.
 	    		for(Map<String,String> item : myFollowItems){
-	    			String status = (String) item.get("followStatus");
-	    			if (!((String) item.get("user_id")).equals(userId)) {
+	    			String status = item.get("followStatus");
+	    			if (!item.get("user_id").equals(userId)) {
 		    			followFriendBtn.setImageResource(R.drawable.followee_attention);
 	    				continue;
 	    			}

@@ -535,11 +535,11 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
     							//关注
     							final Map<String, String> followedItem = new HashMap<String, String>();
         						followedItem.put(KEY_FOLLOW_STATUS, "follow");
-        						followedItem.put(KEY_USER_ID, (String) item.get(KEY_USER_ID));
-        						followedItem.put(KEY_USERNAME, (String) item.get(KEY_USERNAME));
-        						followedItem.put(KEY_MOBILE_NUMBER, (String) item.get(KEY_MOBILE_NUMBER));
-        						followedItem.put(KEY_AVATAR, (String) item.get(KEY_AVATAR));
-        						followedItem.put(KEY_RECORD_COUNT, (String) item.get(KEY_RECORD_COUNT));
+        						followedItem.put(KEY_USER_ID, item.get(KEY_USER_ID));
+        						followedItem.put(KEY_USERNAME, item.get(KEY_USERNAME));
+        						followedItem.put(KEY_MOBILE_NUMBER, item.get(KEY_MOBILE_NUMBER));
+        						followedItem.put(KEY_AVATAR, item.get(KEY_AVATAR));
+        						followedItem.put(KEY_RECORD_COUNT, item.get(KEY_RECORD_COUNT));
         						friendFollowBtn.setImageResource(R.drawable.follow_ok_attention);
         						followState[0] = true;
         						

@@ -347,7 +347,7 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 				item_starImage.setVisibility(View.VISIBLE);
 			}
 			item_nameText.setText(item.get(KEY_USERNAME));
-			item_worksText.setText((String) item.get(KEY_RECORD_COUNT)
+			item_worksText.setText(item.get(KEY_RECORD_COUNT)
 					+ " 首作品");
 
 			// followStatus must be non-null. "follow" and "follow_both" draw followed icons; any
