@@ -285,7 +285,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 	 * notice header on the UI thread, taken out first so that it is shown once.
 	 */
 	private void startNetworkCheck() {
-		Thread networkCheckThread = new Thread() {
+		new Thread() {
 			@Override
 			public void run() {
 				super.run();
@@ -300,8 +300,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 					});
 				}
 			}
-		};
-		networkCheckThread.start();
+		}.start();
 	}
 	
 	/**
@@ -313,7 +312,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 		if(followeeItems.size() > PAGE_SIZE){
 			visibleItems = followeeItems.subList(0, PAGE_SIZE);
 		}else{
-			visibleItems = followeeItems.subList(0, followeeItems.size());;
+			visibleItems = followeeItems.subList(0, followeeItems.size());
 		}
 	}
 	 

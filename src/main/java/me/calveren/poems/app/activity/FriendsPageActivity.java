@@ -241,15 +241,14 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 										recordDuration = valueObj.getString("duration");
 									// "time" is epoch milliseconds, formatted to day precision so
 									// sortRecordsByDate can parse it back.
-									Date date = new Date(
-											Long.parseLong(valueObj.getLong("time") + ""));
+									Date date = new Date(valueObj.getLong("time"));
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 									recordDate = sdf.format(date);
 									url = "http://poem.sample-api.example/share/"
 											+ valueObj.getString("server_record_id");
 									Boolean hide = false;
 									if (!valueObj.isNull("hide"))
-										hide = valueObj.getBoolean("hide") ? true : false;
+										hide = valueObj.getBoolean("hide");
 									HomePageRecord record = new HomePageRecord(poemId,
 											recordName, poemTextOption, mp3Url, recordDuration,
 											recordDate, "0", url, hide, poemAuthor, poemTitle);
@@ -409,8 +408,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 						// appended.
 						handler.postDelayed(new Runnable() {
 							public void run() {
-								boolean allLoaded = appendNextPage();
-								if (allLoaded)
+								if (appendNextPage())
 									footerView.setVisibility(View.GONE);
 							}
 						}, 250);
@@ -947,14 +945,14 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 					String recordDuration = "";
 					if (valueObj.has("duration"))
 						recordDuration = valueObj.getString("duration");
-					Date date = new Date(Long.parseLong(valueObj.getLong("time") + ""));
+					Date date = new Date(valueObj.getLong("time"));
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					recordDate = sdf.format(date);
 					url = "http://poem.sample-api.example/share/"
 							+ valueObj.getString("server_record_id");
 					Boolean hide = false;
 					if (!valueObj.isNull("hide"))
-						hide = valueObj.getBoolean("hide") ? true : false;
+						hide = valueObj.getBoolean("hide");
 					HomePageRecord record = new HomePageRecord(poemId, recordName, poemTextOption,
 							mp3Url, "", recordDate, "0", url, hide, poemAuthor, poemTitle);
 					record.recordName = valueObj.has("record_name")?valueObj.getString("record_name") : "";

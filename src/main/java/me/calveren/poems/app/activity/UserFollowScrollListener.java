@@ -34,7 +34,7 @@ class UserFollowScrollListener implements AbsListView.OnScrollListener {
 	}
 
 	public boolean loadNextPage() {
-		int nextPageEnd = 0;
+		int nextPageEnd;
 		int currentlyDisplayedCount = activity.adapter.getCount();
 		// Example: with 20 rows shown and 45 in total, the next end is 40. With 40 shown it is
 		// capped at 45.
