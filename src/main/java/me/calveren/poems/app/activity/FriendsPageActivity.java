@@ -126,12 +126,12 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(me.calveren.poems.app.R.layout.activity_friends_home_page);
+		setContentView(R.layout.activity_friends_home_page);
 		connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		backButton = (ImageView) findViewById(R.id.friend_home_page_back);
 		titleText = (TextView) findViewById(R.id.friends_home_page_title);
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		listView = (ListView) findViewById(me.calveren.poems.app.R.id.friends_poemList);
+		listView = (ListView) findViewById(R.id.friends_poemList);
 		prefs = getSharedPreferences("poems", MODE_PRIVATE);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.friends_swipe_refresh_layout);
 		headerView = inflater.inflate(R.layout.header_home_page_friends, listView, false);
@@ -142,22 +142,22 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 
 	public void initViews() {
 		interpolator = new AccelerateDecelerateInterpolator();
-		headerHeight = getResources().getDimensionPixelSize(me.calveren.poems.app.R.dimen.header_height);
+		headerHeight = getResources().getDimensionPixelSize(R.dimen.header_height);
 		// Negative offset at which the header is fully collapsed, leaving the action bar height
 		// visible. For example, a header of 300 and a bar of 56 give -244.
 		collapsedOffset = -headerHeight + getActionBarHeight();
 		followLayout = (LinearLayout) headerView.findViewById(R.id.friends_home_follow);
 		followeeLayout = (LinearLayout) headerView.findViewById(R.id.friends_home_followee);
-		homePic = (ImageView) headerView.findViewById(me.calveren.poems.app.R.id.friends_home_pic);
+		homePic = (ImageView) headerView.findViewById(R.id.friends_home_pic);
 		poetryCountText = (TextView) headerView.findViewById(R.id.friends_person_poetry_num);
 		followImage = (ImageView) headerView.findViewById(R.id.friend_follow_img);
-		alphaSpan = new AlphaForegroundColorSpan(getResources().getColor(me.calveren.poems.app.R.color.find_friend_font_color));
+		alphaSpan = new AlphaForegroundColorSpan(getResources().getColor(R.color.find_friend_font_color));
 		myUserId = getSharedPreferences("poems", MODE_PRIVATE).getString(USER_ID_KEY, "");
-		footerView = getLayoutInflater().inflate(me.calveren.poems.app.R.layout.loading_more_data_footer, null);
-		loadingLayout = (LinearLayout) footerView.findViewById(me.calveren.poems.app.R.id.loading_more_data_notice);
-		showAllText = (TextView) footerView.findViewById(me.calveren.poems.app.R.id.show_all_notice);
-		fadeInAnimation = AnimationUtils.loadAnimation(this, me.calveren.poems.app.R.anim.abc_fade_in);
-		noNetworkView = getLayoutInflater().inflate(me.calveren.poems.app.R.layout.goodfriends_list_not_net_notice, null);
+		footerView = getLayoutInflater().inflate(R.layout.loading_more_data_footer, null);
+		loadingLayout = (LinearLayout) footerView.findViewById(R.id.loading_more_data_notice);
+		showAllText = (TextView) footerView.findViewById(R.id.show_all_notice);
+		fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.abc_fade_in);
+		noNetworkView = getLayoutInflater().inflate(R.layout.goodfriends_list_not_net_notice, null);
 		footerView.setVisibility(View.GONE);
 		listView.addFooterView(footerView);
 		handler = new Handler() {
@@ -707,9 +707,9 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 		followImage.setOnClickListener(this);
 
 		refreshLayout.setAnimationCacheEnabled(false);
-		refreshLayout.setColorSchemeResources(me.calveren.poems.app.R.color.blue_hot_poem_close,
-				me.calveren.poems.app.R.color.progress_bar_second_green,
-				me.calveren.poems.app.R.color.recordTimer, me.calveren.poems.app.R.color.blue_hot_poem_close);
+		refreshLayout.setColorSchemeResources(R.color.blue_hot_poem_close,
+				R.color.progress_bar_second_green,
+				R.color.recordTimer, R.color.blue_hot_poem_close);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -727,7 +727,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 				} else {
 					refreshLayout.setRefreshing(false);
 					Toast.makeText(FriendsPageActivity.this,
-							getString(me.calveren.poems.app.R.string.no_network),
+							getString(R.string.no_network),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -1021,7 +1021,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 									}
 								});
 					} else {
-						Toast.makeText(this, getString(me.calveren.poems.app.R.string.not_login_notice),
+						Toast.makeText(this, getString(R.string.not_login_notice),
 								Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(this, TestUser.class));
 					}
@@ -1113,7 +1113,7 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 	}
 
 	public int getActionBarHeight() {
-		return getResources().getDimensionPixelSize(me.calveren.poems.app.R.dimen.action_height);
+		return getResources().getDimensionPixelSize(R.dimen.action_height);
 	}
 
 	/**
