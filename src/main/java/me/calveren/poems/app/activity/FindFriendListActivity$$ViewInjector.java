@@ -14,7 +14,7 @@ import me.calveren.poems.app.R;
 public class FindFriendListActivity$$ViewInjector {
   public static void inject(final ButterKnife.Finder finder, final FindFriendListActivity target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.find_friend_return, "field 'findFriendReturn' and method 'thisReturn'");
+    view = finder.findRequiredView(source, R.id.find_friend_return, "field 'findFriendReturn' and method 'onReturnClicked'");
     target.findFriendReturn = (ImageView) view;
     // DebouncingOnClickListener ignores rapid repeat clicks, so finish is not triggered twice by a
     // double tap.

@@ -353,10 +353,10 @@ public class FriendsFollowActivity extends Activity implements OnClickListener, 
 	 * 点击关注事件监听回调
 	 */
 	@Override
-	public void onChangeFollow(String fromUserId, String targeId, Boolean isAttention, AsyncHttpResponseHandler handler) {
+	public void onChangeFollow(String fromUserId, String targetId, Boolean isAttention, AsyncHttpResponseHandler handler) {
 		// The flag is passed on negated. An unfollow from a row (false) reaches followFriend as
 		// true, and a follow (true) reaches it as false.
-		FindListHelper.followFriend(this, fromUserId, targeId, !isAttention, handler);
+		FindListHelper.followFriend(this, fromUserId, targetId, !isAttention, handler);
 	}
 
 	//判断网络是否连接正常

@@ -64,7 +64,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 	UserRelationshipPagerFragment.OnChangeFollowActionR followActionListener;
 	
 	@InjectView(R.id.friends_followee_title)
-    TextView friendsFollowTitle;
+    TextView friendsFolloweeTitle;
 	@InjectView(R.id.friends_followee_back)
     ImageView friendfolloweeBack;
     private String title; 
@@ -116,7 +116,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		listView = (ListView)findViewById(R.id.friends_followee_friends);
 		title = userName+"的粉丝";
-        friendsFollowTitle.setText(title);
+        friendsFolloweeTitle.setText(title);
         handler = new MyHandler();
 
         friendfolloweeBack.setOnClickListener(this);

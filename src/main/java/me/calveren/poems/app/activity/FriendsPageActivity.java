@@ -311,20 +311,20 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 								Toast.LENGTH_SHORT).show();
 						break;
 					case 501:
-						String poems_num = (String) message.obj;
+						String poemCount = (String) message.obj;
 						// Null or empty cached values leave the current text unchanged.
-						if (!"".equals(poems_num) && poems_num != null)
-							poetryCountText.setText("创作了" + poems_num + "首作品");
+						if (!"".equals(poemCount) && poemCount != null)
+							poetryCountText.setText("创作了" + poemCount + "首作品");
 						break;
 					case 502:
-						String followeeNUm = (String) message.obj;
-						if (!"".equals(followeeNUm) && followeeNUm != null)
-							followeeNum.setText(followeeNUm);
+						String followeeCount = (String) message.obj;
+						if (!"".equals(followeeCount) && followeeCount != null)
+							followeeNum.setText(followeeCount);
 						break;
 					case 503:
-						String followNUm = (String) message.obj;
-						if (!"".equals(followNUm) && followNUm != null)
-							followNum.setText(followNUm);
+						String followCount = (String) message.obj;
+						if (!"".equals(followCount) && followCount != null)
+							followNum.setText(followCount);
 						break;
 					case 1:
 						// With no records, another user's page shows the no-network layout; the
@@ -354,21 +354,21 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 						break;
 					case 8:
 						try {
-							JSONArray likList = new JSONArray((String) message.obj);
-							if (likList.length() != 0)
+							JSONArray likeList = new JSONArray((String) message.obj);
+							if (likeList.length() != 0)
 							{
 
-								for (int i = 0; i < likList.length(); i++) {
+								for (int i = 0; i < likeList.length(); i++) {
 									for (int j = 0; j < records.size(); j++) {
 										// Each entry's "key" is matched against the share URL with
 										// the share prefix removed. Every matching record takes
 										// "isLiked" and the "value" like count.
-										if (likList.getJSONObject(i).getString("key")
+										if (likeList.getJSONObject(i).getString("key")
 												.equals(records.get(j).shareUrl
 														.replace("http://poem.sample-api.example/share/", "")))
 										{
-											records.get(j).liked = likList.getJSONObject(i).getBoolean("isLiked");
-											records.get(j).likeCount = likList.getJSONObject(i).getString("value");
+											records.get(j).liked = likeList.getJSONObject(i).getBoolean("isLiked");
+											records.get(j).likeCount = likeList.getJSONObject(i).getString("value");
 										}
 									}
 								}
@@ -479,9 +479,9 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 				.createCommentModule("http://www.service.example:8001")
 				.getCommentCounts(riArray, new Callback() {
 					@Override
-					public void success(Object riArray, Response response) {
+					public void success(Object result, Response response) {
 
-						applyCommentCounts((CommentCountWrap)riArray,response);
+						applyCommentCounts((CommentCountWrap)result,response);
 					}
 
 					public void applyCommentCounts(CommentCountWrap result, Response response) {
@@ -1103,11 +1103,11 @@ public class FriendsPageActivity extends Activity implements View.OnClickListene
 		if (firstChild != null) {
 			int firstVisible = listView.getFirstVisiblePosition();
 			int top = firstChild.getTop();
-			int mHeaderPosition = (firstVisible >= 1) ? headerView.getHeight() : 0;
+			int headerOffset = (firstVisible >= 1) ? headerView.getHeight() : 0;
 			// Estimates the scroll distance by assuming every row is as tall as the first visible
 			// child, plus the header once it has scrolled out. For example, with first visible 2,
 			// top -30, row 100 and header 300, the offset is 30 + 200 + 300 = 530.
-			result = -top + firstVisible * firstChild.getHeight() + mHeaderPosition;
+			result = -top + firstVisible * firstChild.getHeight() + headerOffset;
 		}
 		return result;
 	}

@@ -374,9 +374,9 @@ public class UserFollowActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onChangeFollow(String uidString, String uidString2,
+	public void onChangeFollow(String fromUserId, String friendId,
 			Boolean followStatus, AsyncHttpResponseHandler responseHandler) {
-		FindListHelper.followFriend(this, uidString, uidString2,
+		FindListHelper.followFriend(this, fromUserId, friendId,
 				!followStatus, responseHandler);
 	}
 

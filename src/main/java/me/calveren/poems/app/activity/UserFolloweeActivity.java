@@ -352,13 +352,13 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
      */
     @Override
     public View getView(int position, View contentView, ViewGroup parent) {
-      View followenFriendItemView = View.inflate(UserFolloweeActivity.this, R.layout.activity_user_followee_list_item, null);
-      ImageView friendPic = (ImageView) followenFriendItemView.findViewById(R.id.followee_friend_list_avatar);
+      View followeeItemView = View.inflate(UserFolloweeActivity.this, R.layout.activity_user_followee_list_item, null);
+      ImageView friendPic = (ImageView) followeeItemView.findViewById(R.id.followee_friend_list_avatar);
       ImageView starView =
-          (ImageView) followenFriendItemView.findViewById(R.id.followee_friend_star);
-      final ImageView statusIcon = (ImageView) followenFriendItemView.findViewById(R.id.followee_friend_btn);
-      final TextView friendName = (TextView) followenFriendItemView.findViewById(R.id.followee_friend_list_name);
-      TextView workNums = (TextView) followenFriendItemView.findViewById(R.id.followee_friend_works_num);
+          (ImageView) followeeItemView.findViewById(R.id.followee_friend_star);
+      final ImageView statusIcon = (ImageView) followeeItemView.findViewById(R.id.followee_friend_btn);
+      final TextView friendName = (TextView) followeeItemView.findViewById(R.id.followee_friend_list_name);
+      TextView workNums = (TextView) followeeItemView.findViewById(R.id.followee_friend_works_num);
       final Map<String, String> user = displayedItems.get(position);
       final String followStatus = user.get(KEY_FOLLOW_STATUS);
 
@@ -388,7 +388,7 @@ public class UserFolloweeActivity extends Activity implements View.OnClickListen
       friendPic.setOnClickListener(new AvatarClickListener(this, user, followStatus));
       statusIcon.setOnClickListener(new StatusIconClickListener(this, followStatus, position, statusIcon, user));
 
-      return followenFriendItemView;
+      return followeeItemView;
     }
 
     /**

@@ -76,15 +76,15 @@ public class UserRelationshipActivity extends FragmentActivity implements UserRe
                         // Re-reads the relationship cache for userId. If it is still empty, the
                         // load is requested again; otherwise both lists are parsed from the stored
                         // JSON value.
-                        Map<String, Object> authorInfoAll = MyApplication.dbManager.queryConfig("relationship", userId);
-                        if (authorInfoAll.isEmpty()){
+                        Map<String, Object> relationship = MyApplication.dbManager.queryConfig("relationship", userId);
+                        if (relationship.isEmpty()){
                             FindFriendControl.loadUserProfile(UserRelationshipActivity.this, userId, handler);
                         } else {
                             try {
                                 // If either key is missing, the JSONException is only logged, and
                                 // any list already parsed keeps its value.
-                                followList = new JSONObject(authorInfoAll.get("value").toString()).getJSONArray("follow_list");
-                                followeeList = new JSONObject(authorInfoAll.get("value").toString()).getJSONArray("followee_list");
+                                followList = new JSONObject(relationship.get("value").toString()).getJSONArray("follow_list");
+                                followeeList = new JSONObject(relationship.get("value").toString()).getJSONArray("followee_list");
                                 // The pages were built before the reply came: hand them the lists
                                 // and build their views again.
                                 if (followFragment != null && followeeFragment != null) {
@@ -180,13 +180,13 @@ public class UserRelationshipActivity extends FragmentActivity implements UserRe
         }
 
         // A cache miss starts a load whose completion message (what == 10) is handled above.
-        Map<String, Object> authorInfo = MyApplication.dbManager.queryConfig("relationship", userId);
-        if (authorInfo.isEmpty()){
+        Map<String, Object> relationship = MyApplication.dbManager.queryConfig("relationship", userId);
+        if (relationship.isEmpty()){
             FindFriendControl.loadUserProfile(this, userId, handler);
         } else {
             try {
-                followList = new JSONObject(authorInfo.get("value").toString()).getJSONArray("follow_list");
-                followeeList = new JSONObject(authorInfo.get("value").toString()).getJSONArray("followee_list");
+                followList = new JSONObject(relationship.get("value").toString()).getJSONArray("follow_list");
+                followeeList = new JSONObject(relationship.get("value").toString()).getJSONArray("followee_list");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
