@@ -43,7 +43,7 @@ import me.calveren.poems.app.utils.FindListHelper;
  */
 public class FindFriendListActivity extends FragmentActivity implements FindFriendSubPagerFragment.OnChangeFollowAction, FindFriendSubPagerFragment.OnInviteWeiboFriend {
 
-    private FindFriendListActivity.FriendPagerAdapter pagerAdapter;
+    private FriendPagerAdapter pagerAdapter;
     FindFriendSubPagerFragment weiboFragment;
     FindFriendSubPagerFragment contactFragment;
     LinearLayout tabContainer;

@@ -173,7 +173,7 @@ public class FriendsFolloweeActivity extends Activity implements View.OnClickLis
 			}
 		}
 		// Reversed so the last entry of the cached array is shown first.
-		java.util.Collections.reverse(followeeItems);
+		Collections.reverse(followeeItems);
 		// Must follow the reverse, because the slice is a view of the list in its final order.
 		sliceVisibleItems();
 			
