@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the accounts a user follows. Rows come from the cached "relationship" entry and are
+ * Lists the accounts that follow a user (its followee_list). Rows come from the cached "relationship" entry and are
  * revealed PAGE_SIZE at a time.
  */
 public class UserFolloweeActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, UserRelationshipPagerFragment.OnChangeFollowActionR {
