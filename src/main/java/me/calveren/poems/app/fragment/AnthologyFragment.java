@@ -1,5 +1,6 @@
 package me.calveren.poems.app.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class AnthologyFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        connectivityManager = (ConnectivityManager) getActivity().getSystemService(getActivity().getBaseContext().CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         // These headers are inflated with no parent so that they can later be attached to the list
         // as header rows.
         noticeView = getActivity().getLayoutInflater().inflate(R.layout.hotpoem_list_notice, null);

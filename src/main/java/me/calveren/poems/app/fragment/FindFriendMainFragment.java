@@ -1,6 +1,7 @@
 package me.calveren.poems.app.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class FindFriendMainFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_find_friend_main, container, false);
         ButterKnife.inject(this, view);
-        SharedPreferences preferences = getActivity().getSharedPreferences("poems",0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
         String userId = preferences.getString("user_id", "");
         findFriendWeibo.setOnClickListener(this);
         findFriendContact.setOnClickListener(this);
@@ -125,7 +126,7 @@ public class FindFriendMainFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        SharedPreferences preferences = getActivity().getSharedPreferences("poems",0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
         // Weibo and contact search need a login; without one the user is sent to TestUser instead.
         // Viewing more recommendations needs no login.
         Boolean isLogined = preferences.getBoolean("logined", false);

@@ -1,6 +1,7 @@
 package me.calveren.poems.app.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class FindFriendSubPagerFragment extends Fragment {
         if (getArguments() != null) {
             pageIndex = getArguments().getInt("position");
         }
-        SharedPreferences preferences = getActivity().getSharedPreferences("poems", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
         userId = preferences.getString("user_id", "");
         // resultHandler is handed to the FindFriendControl calls below. Message 10 reloads using
         // the current pageIndex, 11 (contacts stored) and 12 (contacts uploaded, so the server can
@@ -172,7 +173,7 @@ public class FindFriendSubPagerFragment extends Fragment {
                 if (accessToken.isSessionValid()) {
                     AccessTokenKeeper.writeAccessToken(getActivity(), accessToken);
                     // 更新用户微博id
-                    SharedPreferences preferences = getActivity().getSharedPreferences("poems", 0);
+                    SharedPreferences preferences = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
                     preferences.edit().putString("weibo_id", values.getString("uid")).apply();
                     FindFriendControl.loadWeiboFriends(getActivity(), userId, resultHandler);
                     unSinaAuthView.setVisibility(View.GONE);

@@ -355,9 +355,9 @@ public class FriendTrendsFragment extends Fragment {
             friendListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    // More data loads only when the list is at the bottom, scrolling has stopped
-                    // (state 0 is idle), the data is not exhausted, and no request is in flight.
-                    if (isAtBottom && (scrollState == 0) && !noMoreData && !isLoading) {
+                    // More data loads only when the list is at the bottom, scrolling has stopped,
+                    // the data is not exhausted, and no request is in flight.
+                    if (isAtBottom && (scrollState == SCROLL_STATE_IDLE) && !noMoreData && !isLoading) {
                         // This is set before the delay so that further idle events during the
                         // 2-second wait cannot queue duplicate requests.
                         isLoading = true;

@@ -131,7 +131,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 		listView.addFooterView(footerView);
 
 		connectivityManager = ((ConnectivityManager) getActivity()
-				.getSystemService("connectivity"));
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
 
 		//显示记录
 		allRecords = MyApplication.dbManager.queryGoodFriendRecords();

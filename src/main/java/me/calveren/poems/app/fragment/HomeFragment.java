@@ -471,8 +471,7 @@ public class HomeFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getActivity().getSharedPreferences("poems", 0);
+        prefs = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
         editor = prefs.edit();
         Intent intent = getActivity().getIntent();
         // handleNeedBack removes the extra, so it runs once per activity intent.
@@ -627,7 +626,7 @@ public class HomeFragment extends BaseFragment
     /**
      * A "PushPoem" extra holds a 1-based number as text; non-numeric text throws
      * NumberFormatException. The client set here replaces initWebView's, so its default
-     * showPoem(0) does not run for a pushed intent.
+     * showPoem(DIRECTION_RIGHT) does not run for a pushed intent.
      */
     private void checkPushIntent() {
         Bundle bundle = getActivity().getIntent().getExtras();
@@ -649,7 +648,7 @@ public class HomeFragment extends BaseFragment
                             for (Poem poem : poems) {
                                 if (poem.content_id == pushIndex) {
                                     poemIndex = i;
-                                    showPoem(0);
+                                    showPoem(DIRECTION_RIGHT);
                                     return;
                                 }
                                 i++;
@@ -1092,7 +1091,7 @@ public class HomeFragment extends BaseFragment
                 // The page's functions exist only after it has loaded, so the first poem is drawn
                 // here, not in onViewCreated.
                 if(!intent.hasExtra("otherRecord")&&!intent.hasExtra("circlePoems")){
-                    showPoem(0);
+                    showPoem(DIRECTION_RIGHT);
                 }
                 if (intent.hasExtra("otherRecord")) {
                     int poemId = intent.getExtras().getInt("otherRecord");
@@ -1102,7 +1101,7 @@ public class HomeFragment extends BaseFragment
                         for (Poem poem : poems) {
                             if (poem.content_id == poemId) {
                                 poemIndex = i;
-                                showPoem(0);
+                                showPoem(DIRECTION_RIGHT);
                                 break;
                             }
                             i++;
@@ -1132,7 +1131,7 @@ public class HomeFragment extends BaseFragment
                     poemIndex = intent.getExtras().getInt("position");
                     circleMode=true;
                     pageChanged=true;
-                    showPoem(0);
+                    showPoem(DIRECTION_RIGHT);
                     if (playing) {
                         popWindow.dismiss();
                         setWebViewNormalMargin();
@@ -1329,10 +1328,10 @@ public class HomeFragment extends BaseFragment
                 }
                 poemArguments += jsString(poemBody) + " ";
                 switch (direction) {
-                    case 0:
+                    case DIRECTION_RIGHT:
                         pageScript = "javascript:change_poem_right(" + poemArguments + ");";
                         break;
-                    case 1:
+                    case DIRECTION_LEFT:
                         pageScript = "javascript:change_poem_left(" + poemArguments + ");";
                         break;
                 }
@@ -1586,10 +1585,10 @@ public class HomeFragment extends BaseFragment
             poemArguments += "'" + "给孩子的诗" + "' ,";
             poemArguments += jsString(poemBody) + " ";
             switch (direction) {
-                case 0:
+                case DIRECTION_RIGHT:
                     pageScript = "javascript:change_poem_right(" + poemArguments + ");";
                     break;
-                case 1:
+                case DIRECTION_LEFT:
                     pageScript = "javascript:change_poem_left(" + poemArguments + ");";
                     break;
             }
@@ -1655,7 +1654,7 @@ public class HomeFragment extends BaseFragment
             if (e1.getX() - e2.getX() > SWIPE_DISTANCE && Math.abs(velocityX) > SWIPE_VELOCITY) {
                 startTime = System.currentTimeMillis();
                 if(otherRecordMode){
-                    showPoem(0);
+                    showPoem(DIRECTION_RIGHT);
                     return false;
                 }
                 if (poemDate.getVisibility() == View.VISIBLE) {
@@ -1683,24 +1682,24 @@ public class HomeFragment extends BaseFragment
                         return false;
                     }
                 }
-                showPoem(0);
+                showPoem(DIRECTION_RIGHT);
                 Log.i(TAG, "onFling:(Fling:left)"+(System.currentTimeMillis() - startTime));
             } else if (e2.getX() - e1.getX() > SWIPE_DISTANCE && Math.abs(velocityX) > SWIPE_VELOCITY) {
                 startTime = System.currentTimeMillis();
                 if(otherRecordMode){
-                    showPoem(1);
+                    showPoem(DIRECTION_LEFT);
                     return false;
                 }
                 if (circleMode&&poemIndex==0) {
                     poemIndex = poems.size()-1;
-                    showPoem(1);
+                    showPoem(DIRECTION_LEFT);
                 } else {
                     // At index 0 there is nothing newer, so only a toast shows.
                     if (poemIndex == 0) {
                         showToast("明天再来，诗歌会在这里等你");
                     } else {
                         poemIndex--;
-                        showPoem(1);
+                        showPoem(DIRECTION_LEFT);
                     }
                 }
                 Log.i(TAG, "onFling:(Fling:right)"+(System.currentTimeMillis() - startTime));
@@ -1827,7 +1826,7 @@ public class HomeFragment extends BaseFragment
                         } else {
                             editor.putInt("last_poem", -1);
                             editor.apply();
-                            showPoem(0);
+                            showPoem(DIRECTION_RIGHT);
                         }
                     } else{
                         // Saves the batch and reloads the full list; MyApplication.poems gets only
@@ -1835,11 +1834,11 @@ public class HomeFragment extends BaseFragment
                         MyApplication.dbManager.insertPoems(poemObject.poems);
                         poems = MyApplication.dbManager.queryPoemsByPublishTime();
                         MyApplication.poems = poemObject.poems;
-                        showPoem(0);
+                        showPoem(DIRECTION_RIGHT);
                         // A forward fetch jumps to the newest poem at index 0.
                         if(!backward){
                             poemIndex = 0;
-                            showPoem(0);
+                            showPoem(DIRECTION_RIGHT);
                         }
                     }
                 }
@@ -1851,7 +1850,7 @@ public class HomeFragment extends BaseFragment
                 if (!isAdded()) return;
                 editor.putInt("last_poem", -1);
                 editor.apply();
-                showPoem(0);
+                showPoem(DIRECTION_RIGHT);
             }
 
         });

@@ -181,7 +181,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
         listView = (SwipeListView) v.findViewById(R.id.person_poemList);
 
-        prefs = getActivity().getSharedPreferences("poems", 0);
+        prefs = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
         connectivity = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         settingButton = (ImageView) v.findViewById(R.id.home_user_setting);
@@ -346,7 +346,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         poetryNum = (TextView) headerView.findViewById(R.id.person_poetry_num);
 
         alphaSpan = new AlphaForegroundColorSpan(getResources().getColor(R.color.find_friend_font_color));
-        myUserId = getActivity().getSharedPreferences("poems", 0).getString("user_id","");
+        myUserId = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE).getString("user_id","");
 
 
         footerView = getActivity().getLayoutInflater().inflate(R.layout.loading_more_data_footer,null);
@@ -645,9 +645,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                // State 0 is idle. The next page is loaded only once scrolling stops with the last
-                // row visible.
-                if(scrollState==0&&atBottom){//如果滚达底部，则加载更多内容
+                // The next page is loaded only once scrolling stops with the last row visible.
+                if(scrollState==SCROLL_STATE_IDLE&&atBottom){//如果滚达底部，则加载更多内容
                     footerView.startAnimation(fadeIn);
                     footerView.setVisibility(View.VISIBLE);
                     // Paging waits 250 ms so the footer's fade-in is visible first.

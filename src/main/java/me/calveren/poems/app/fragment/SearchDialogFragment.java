@@ -91,7 +91,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
         resultList = (ListView) view.findViewById(R.id.home_search_listview);
         footerView = inflater.inflate(R.layout.home_search_empty_button, container, false);
         clearBtn = (Button) footerView.findViewById(R.id.empty_search_history);
-        prefs = getActivity().getSharedPreferences("poems", getActivity().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
         sra = new SearchResultAdapter();
         shda = new SearchHistoryDataAdapter();
         h = new MyHandler();

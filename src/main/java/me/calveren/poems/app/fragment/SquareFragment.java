@@ -1,5 +1,6 @@
 package me.calveren.poems.app.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -127,7 +128,7 @@ public class SquareFragment extends Fragment {
         position = getArguments().getInt(positionKey);
         userId = getArguments().getString("userId");
         handler = new MyHandler();
-        connectivityManager = (ConnectivityManager) getActivity().getSystemService(getActivity().getBaseContext().CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Override
@@ -342,7 +343,7 @@ public class SquareFragment extends Fragment {
         loadingNoticeLayout = (LinearLayout)footerView.findViewById(R.id.loading_notice_layout);
         noMoreText = (TextView)footerView.findViewById(R.id.hotpoems_slice_nomore);
         noticeView = getActivity().getLayoutInflater().inflate(R.layout.hotpoem_list_notice, null);
-        bannerPager.setOverScrollMode(2);
+        bannerPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         swipeRefresh = (MySwipeRefresh) view.findViewById(R.id.hot_poems_swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -516,7 +517,7 @@ public class SquareFragment extends Fragment {
     }
 
     private void openUserPage(String userId, String userAvatar, String userName) {
-        SharedPreferences settings = getActivity().getSharedPreferences("poems", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
         String loginUser = settings.getString("user_id", "");
         if(loginUser.equals(userId)) {
             Intent intent = new Intent(getActivity(),TestHome.class);
