@@ -197,7 +197,7 @@ public class FriendTrendsFragment extends Fragment {
 
                                         Boolean isHidden = false;
                                         if (!jsonObject.isNull("hide")) {
-                                            isHidden = (jsonObject.getBoolean("hide") ? true : false);
+                                            isHidden = jsonObject.getBoolean("hide");
                                         }
 
                                         HomePageRecord record = new HomePageRecord(poemid, server_id, name, mp3_url, duration, strDate, "0", share_url, isHidden, author, category);

@@ -530,13 +530,13 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 				// MyApplication.poemRows, which is the same list homeRecords was set from.
 				// otherRecord is content_id minus one, so "12" gives 11. A content_id that is not
 				// a number throws NumberFormatException.
-				if (poemId.equals("" + ((HashMap<String, Object>) homeRecords
-						.get(i)).get("content_id"))) {
+				if (poemId.equals("" + homeRecords
+						.get(i).get("content_id"))) {
 					TestHome home = (TestHome) getActivity();
 					home.getIntent().putExtra(
 							"otherRecord",
-							Integer.parseInt(((HashMap<String, Object>) MyApplication.poemRows
-									.get(i)).get("content_id").toString()) - 1);
+							Integer.parseInt(MyApplication.poemRows
+									.get(i).get("content_id").toString()) - 1);
 					try {
 						home.getIntent().removeExtra("circlePoems");
 					} catch (Exception e) {
@@ -560,7 +560,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 		 // fragment again and removes the otherRecord extra set above.
 		 if ((poems != null) && (poems.size() != 0)) {
 			for (int i = 0; i < poems.size(); i++) {
-				if (poemId.equals("" + ((Poem) poems.get(i)).content_id)) {
+				if (poemId.equals("" + poems.get(i).content_id)) {
 					TestHome home = (TestHome) getActivity();
 					home.getIntent().putParcelableArrayListExtra("circlePoems",
 							poems);
@@ -572,7 +572,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 					}
 					// nodate is only set to false here. When publish_time is 0 or less, any
 					// earlier value in the intent is left as it was.
-					if (((Poem) poems.get(i)).publish_time > 0L)
+					if (poems.get(i).publish_time > 0L)
 						home.getIntent().putExtra("nodate", false);
 					home.updateMenuIcons("everydaypoem");
 					home.homeFragment = new HomeFragment();
@@ -677,8 +677,6 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 					.findViewById(R.id.good_friend_poem_name);
 			final TextView poet = (TextView) view
 					.findViewById(R.id.good_friend_poet);
-			final TextView likeCount1 = (TextView) view
-					.findViewById(R.id.good_friend_like_count);
 			final TextView commentCount = (TextView) view
 					.findViewById(R.id.good_friend_comment_count);
 			final LinearLayout ll_user_home_page_info = (LinearLayout) view
@@ -710,7 +708,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 					.longValue()));
 			// The comment counter shows viewCount.
 			commentCount.setText(info.getViewCount() + "");
-			likeCount1.setText(info.getLevel() + "");
+			likeCount.setText(info.getLevel() + "");
 
 			final String audioUrl = "http://media.sample-api.example/poem/user_mp3/"
 					+ info.getPoemId();
@@ -782,9 +780,9 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 								// the request. The stored like state is written on a separate
 								// thread, and notifyDataSetChanged redraws the count.
 								visibleRecords.get(position).setLevel(
-										Integer.valueOf(likeLevel - 1));
+										likeLevel - 1);
 								visibleRecords.get(position).setReplyCount(
-										Integer.valueOf(0));
+										0);
 								new Thread() {
 									public void run() {
 										super.run();
@@ -798,9 +796,9 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 								thumbUp.setImageResource(R.drawable.main_icon_like_pre);
 								MyAnimate.playLikeAnimation(thumbUp);
 								visibleRecords.get(position).setReplyCount(
-										Integer.valueOf(1));
+										1);
 								visibleRecords.get(position).setLevel(
-										Integer.valueOf(likeLevel + 1));
+										likeLevel + 1);
 								new Thread() {
 									public void run() {
 										super.run();

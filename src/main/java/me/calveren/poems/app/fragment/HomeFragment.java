@@ -402,8 +402,7 @@ public class HomeFragment extends BaseFragment
                         break;
                     // arg1 is the like count; arg2 is passed through as the like state.
                     case 303:
-                        String like_count= msg.arg1+"";
-                        popWindow.updateLikeState(msg.arg2, like_count);
+                        popWindow.updateLikeState(msg.arg2, msg.arg1 + "");
                         break;
                     // Marks the config as uploaded, so initPoemOrder stops calling
                     // fetchUserConfig.
@@ -428,9 +427,9 @@ public class HomeFragment extends BaseFragment
                             if (data.length() != 0) {
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject value = data.getJSONObject(i).getJSONObject("value");
-                                    String avatarStr = (String) value.getString("avatar");
-                                    String userName = (String) value.getString("username");
-                                    String userId = (String) value.getString("user_id");
+                                    String avatarStr = value.getString("avatar");
+                                    String userName = value.getString("username");
+                                    String userId = value.getString("user_id");
                                     popWindow.bindRecordInfo(userName, avatarStr, userId);
                                 }
 

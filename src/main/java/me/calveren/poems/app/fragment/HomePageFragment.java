@@ -465,11 +465,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                     // "time" is epoch milliseconds, kept only to the day. Example:
                                     // 0 formats as 1970-01-01 in UTC. sortRecords depends on this
                                     // exact pattern.
-                                    String date = "" + js.getLong("time");
-                                    long l = Long.parseLong(date);
-                                    Date dd = new Date(l);
+                                    Date date = new Date(js.getLong("time"));
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                                    String datetime = df.format(dd);
+                                    String datetime = df.format(date);
                                     String share_url = "http://poem.sample-api.example/share/" + js.getString("server_record_id");
                                     Boolean isHide = false;
                                     if (!js.isNull("hide")) {
@@ -984,11 +982,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     String sound = "http://media.sample-api.example/poem/user_mp3/"+js.getString("server_record_id");
-                    String date =""+js.getLong("time");
-                    long l=Long.parseLong(date);
-                    Date dd=new Date(l);
+                    Date date = new Date(js.getLong("time"));
                     SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
-                    String datetime=df.format(dd);
+                    String datetime=df.format(date);
                     String share_url = "http://poem.sample-api.example/share/"+js.getString("server_record_id");
                     if(js.has("duration"))
                         js.getString("duration");
@@ -1057,7 +1053,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     final void mergeLocalRecords(){
         // Local recordings are taken when they were made logged out (userId "none") or by the
         // current user. Recordings of other accounts are skipped.
-        ArrayList<RecordInfo> recordLocalList = (ArrayList<RecordInfo>) MyApplication.dbManager.queryAllRecords();
+        List<RecordInfo> recordLocalList = MyApplication.dbManager.queryAllRecords();
         for(int i=0;i<recordLocalList.size();i++){
             String record_user =""+recordLocalList.get(i).userId;
             String content_id =""+recordLocalList.get(i).contentId;
@@ -1248,12 +1244,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         setRectToView(targetRect, avatar);
         // Per-axis scale factor. Example: target width 100, header width 400, ratio 0.5 gives
         // (0.25 - 1) * 0.5 + 1 = 0.625.
-        float scxle = ((float) targetRect.width() / headerRect.width()-1f)*ratio+1f;
-        float scyle = ((float) targetRect.height() / headerRect.height()-1f)*ratio+1f;
+        float scxle = (targetRect.width() / headerRect.width()-1f)*ratio+1f;
+        float scyle = (targetRect.height() / headerRect.height()-1f)*ratio+1f;
         // Half the difference of the edge sums is the distance between the two centers, scaled by
         // ratio.
-        float dx = ((float)targetRect.left+targetRect.right-headerRect.left-headerRect.right)*ratio*.5f;
-        float dy = ((float)targetRect.top+targetRect.bottom-headerRect.top-headerRect.bottom)*ratio*.5f;
+        float dx = (targetRect.left+targetRect.right-headerRect.left-headerRect.right)*ratio*.5f;
+        float dy = (targetRect.top+targetRect.bottom-headerRect.top-headerRect.bottom)*ratio*.5f;
         ViewCompat.setTranslationX(layout, dx);
         ViewCompat.setTranslationY(layout, dy-ViewCompat.getTranslationY(homeTop));
         ViewCompat.setScaleX(layout, scxle);

@@ -114,7 +114,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
                 // Non-empty text swaps in the result adapter and drops the footer. Empty text
                 // swaps back to history with the clear button, added once.
                 String msg = s.toString().trim();
-                boolean success = ((msg != null && !"".equals(msg)) ? true : false);
+                boolean success = msg != null && !"".equals(msg);
                 if (success) {
                     if (footerView != null) {
                         try {

@@ -149,7 +149,7 @@ public class SquareFragment extends Fragment {
             public void updateCommentCounts(CommentCountWrap wrap, Response response) {
                 if(wrap.getHead().getCode() == 200) {
                     for(int i = 0; i < recordKeys.length(); i++) {
-                        poems.get(i).put("commentNum", "" + String.valueOf(wrap.getData().get(i)));
+                        poems.get(i).put("commentNum", String.valueOf(wrap.getData().get(i)));
                     }
                     hotAdapter.notifyDataSetChanged();
                 }

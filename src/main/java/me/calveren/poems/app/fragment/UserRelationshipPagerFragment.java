@@ -47,7 +47,7 @@ public class UserRelationshipPagerFragment extends Fragment {
         try {
             // The activity has to implement OnChangeFollowActionR. Otherwise the cast fails and
             // followListener stays null when passed to the adapter.
-            followListener = (OnChangeFollowActionR) (Activity)activity;
+            followListener = (OnChangeFollowActionR) activity;
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
