@@ -911,7 +911,7 @@ public class HomeFragment extends BaseFragment
                                 homeListen.setVisibility(View.INVISIBLE);
                             }
                             final List<Map<String, Object>> records = getUserRecords();
-                            int y = records.size();
+                            int recordCount = records.size();
                             int nextId = 0;
                             // Source order: own recordings, then the newest favourite, then server
                             // default or stored example. titleList and favoriteRows are keyed one
@@ -922,9 +922,9 @@ public class HomeFragment extends BaseFragment
                             } else {
                                 nextId = contentId;
                             }
-                            if (y > 0) {
-                                // y - 1 plays the last entry getRecordsByPoem returned.
-                                if (RecordHelper.playFile(handler, getActivity(), records.get(y - 1).get("record_path").toString())) {//播放自己录音
+                            if (recordCount > 0) {
+                                // recordCount - 1 plays the last entry getUserRecords returned.
+                                if (RecordHelper.playFile(handler, getActivity(), records.get(recordCount - 1).get("record_path").toString())) {//播放自己录音
                                     prepareProgressBar.setVisibility(View.GONE);
                                     homeListen.setVisibility(View.VISIBLE);
                                     homeListen.setImageResource(R.drawable.homeplay_pause);
@@ -937,8 +937,8 @@ public class HomeFragment extends BaseFragment
                                         JSONArray nameArray = new JSONArray();
                                         nameArray.put(MyApplication.userId);
                                         UserHelper.getUserInfoListAgain(getActivity(), MyApplication.userId, nameArray, handler);
-                                        if(!records.get(y-1).get("shared_path").equals("") && records.get(y-1).containsKey("shared_path")){
-                                            playSharedRecord("http://poem.sample-api.example/share/" + records.get(y-1).get("shared_path").toString().trim(), userName);
+                                        if(!records.get(recordCount - 1).get("shared_path").equals("") && records.get(recordCount - 1).containsKey("shared_path")){
+                                            playSharedRecord("http://poem.sample-api.example/share/" + records.get(recordCount - 1).get("shared_path").toString().trim(), userName);
                                         }else{
                                             playSharedRecord("",  "");
                                         }
@@ -951,13 +951,13 @@ public class HomeFragment extends BaseFragment
 
                                 if(MyApplication.titleList.contains(nextId+"")){
                                     //取最近录音
-                                    long now = 0;
+                                    long latestTime = 0;
                                     String recordId = "";
                                     // Keeps the favourite row for nextId with the largest time.
                                     for(int x=0;x<MyApplication.favoriteRows.size();x++){
                                         if(MyApplication.favoriteRows.get(x).get("content_id").equals(nextId+"")){
-                                            if((long) MyApplication.favoriteRows.get(x).get("time")>now){
-                                                now = (long) MyApplication.favoriteRows.get(x).get("time");
+                                            if((long) MyApplication.favoriteRows.get(x).get("time")>latestTime){
+                                                latestTime = (long) MyApplication.favoriteRows.get(x).get("time");
                                                 recordId = (String) MyApplication.favoriteRows.get(x).get("server_record_id");
                                             }
                                         }
@@ -999,17 +999,17 @@ public class HomeFragment extends BaseFragment
                                 if(contentId >100){
                                     fetchPlayListDefault();
                                 }else{
-                                    Map map2 = MyApplication.dbManager.queryConfig("example_records","example_records");
-                                    if(!map2.isEmpty()) {
-                                        String data = map2.get("value").toString();
+                                    Map exampleConfig = MyApplication.dbManager.queryConfig("example_records","example_records");
+                                    if(!exampleConfig.isEmpty()) {
+                                        String data = exampleConfig.get("value").toString();
                                         String sharedPathEx= "";
-                                        String serverIdEx = "";
+                                        String audioUrlEx = "";
                                         String userNameEx = "";
                                         try {
                                             // The stored example array is indexed by contentId.
                                             JSONObject poem = (JSONObject) new JSONArray(data).get(contentId);
                                             sharedPathEx ="http://poem.sample-api.example/share/" +poem.getString("filename").trim();
-                                            serverIdEx = "http://media.sample-api.example/poem/user_mp3/" + poem.getString("filename").trim();
+                                            audioUrlEx = "http://media.sample-api.example/poem/user_mp3/" + poem.getString("filename").trim();
                                             userNameEx = poem.getString("user_name");
                                             JSONArray nameArray = new JSONArray();
                                             nameArray.put(poem.getString("user_id"));
@@ -1019,7 +1019,7 @@ public class HomeFragment extends BaseFragment
                                         }
                                         sharedPathEx.replace(" ", "");
                                         if(MyUtils.isNetworkAvailable(getActivity())){
-                                        if (RecordHelper.playUrl(handler, getActivity(), serverIdEx)) {
+                                        if (RecordHelper.playUrl(handler, getActivity(), audioUrlEx)) {
                                             homeListen.setImageResource(R.drawable.homeplay_pause);
                                             playing = true;
                                             if(preparing){
