@@ -79,11 +79,11 @@ import retrofit.client.Response;
  */
 
 public class HomePageFragment extends BaseFragment implements View.OnClickListener,AdapterView.OnItemClickListener {
+    public static final String LOG_TAG = "HOMEPAGE-FRAGMENT";
     /**
      * Number of records each page adds to the list: the first page and every load-more step grow
      * the list by at most this many.
      */
-    public static final String LOG_TAG = "HOMEPAGE-FRAGMENT";
     public static final int PAGE_SIZE = 10;
 
     @InjectView(R.id.user_follow_num) TextView followNum;
@@ -941,10 +941,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      * Same parsing as handler case 99, except duration is left empty. It also pushes the first
      * page to the adapter, so the adapter must already exist.
      */
-    private void parseRecords(String apps){
+    private void parseRecords(String json){
         JSONArray  n = null;
         try {
-            n = new JSONArray(apps);
+            n = new JSONArray(json);
         } catch (JSONException e1) {
 
             e1.printStackTrace();
@@ -1028,23 +1028,23 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         Collections.sort(records, new Comparator(){
             @Override
             public int compare(Object lhs, Object rhs) {
-                HomePageRecord returnLhs = (HomePageRecord) lhs;
-                HomePageRecord returnRhs = (HomePageRecord) rhs;
-                return compareByDate(returnLhs, returnRhs);
+                HomePageRecord lhsRecord = (HomePageRecord) lhs;
+                HomePageRecord rhsRecord = (HomePageRecord) rhs;
+                return compareByDate(lhsRecord, rhsRecord);
             }
 
-            public int compareByDate(HomePageRecord returns, HomePageRecord rhsReturn) {
-                Date returnsDate = new Date();
-                Date returnRhsDate = new Date();
+            public int compareByDate(HomePageRecord lhsRecord, HomePageRecord rhsRecord) {
+                Date lhsDate = new Date();
+                Date rhsDate = new Date();
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    returnsDate = sdf.parse(returns.date);
-                    returnRhsDate = sdf.parse(rhsReturn.date);
+                    lhsDate = sdf.parse(lhsRecord.date);
+                    rhsDate = sdf.parse(rhsRecord.date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // Negated so later dates sort before earlier ones.
-                return -(returnsDate.compareTo(returnRhsDate));
+                return -(lhsDate.compareTo(rhsDate));
             }
         });
     }
@@ -1244,16 +1244,16 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         setRectToView(targetRect, avatar);
         // Per-axis scale factor. Example: target width 100, header width 400, ratio 0.5 gives
         // (0.25 - 1) * 0.5 + 1 = 0.625.
-        float scxle = (targetRect.width() / headerRect.width()-1f)*ratio+1f;
-        float scyle = (targetRect.height() / headerRect.height()-1f)*ratio+1f;
+        float scaleX = (targetRect.width() / headerRect.width()-1f)*ratio+1f;
+        float scaleY = (targetRect.height() / headerRect.height()-1f)*ratio+1f;
         // Half the difference of the edge sums is the distance between the two centers, scaled by
         // ratio.
         float dx = (targetRect.left+targetRect.right-headerRect.left-headerRect.right)*ratio*.5f;
         float dy = (targetRect.top+targetRect.bottom-headerRect.top-headerRect.bottom)*ratio*.5f;
         ViewCompat.setTranslationX(layout, dx);
         ViewCompat.setTranslationY(layout, dy-ViewCompat.getTranslationY(homeTop));
-        ViewCompat.setScaleX(layout, scxle);
-        ViewCompat.setScaleY(layout, scyle);
+        ViewCompat.setScaleX(layout, scaleX);
+        ViewCompat.setScaleY(layout, scaleY);
     }
 
     private RectF setRectToView(RectF rect, View target) {
