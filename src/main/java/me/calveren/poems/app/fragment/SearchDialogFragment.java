@@ -46,13 +46,13 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
     EditText searchInput;
     private SharedPreferences prefs;
     ListView resultList;
-    private MyHandler h;
+    private MyHandler handler;
     View footerView;
     private static final int MSG_RESULTS_UPDATED = 0;
     private static final int MSG_HISTORY_CLEARED = 1;
     private static final int MSG_HISTORY_UPDATED = 2;
-    SearchResultAdapter sra;
-    SearchHistoryDataAdapter shda;
+    SearchResultAdapter resultAdapter;
+    SearchHistoryDataAdapter historyAdapter;
     private Button clearBtn;
     private static final int MAX_HISTORY_SIZE = 10;
     /**
@@ -68,7 +68,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
     private List<HashMap<String, Object>> list = MyApplication.poemRows;
     private ArrayList<Poem> tempList = new ArrayList<Poem>();
     private List<Map<String, String>> data_index = new ArrayList<Map<String, String>>();
-    private List<Map<String, String>> data_example = new ArrayList<Map<String, String>>();
+    private List<Map<String, String>> data_results = new ArrayList<Map<String, String>>();
     private List<String> data_history = new ArrayList<String>();
 
     public static SearchDialogFragment newInstance() {
@@ -92,9 +92,9 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
         footerView = inflater.inflate(R.layout.home_search_empty_button, container, false);
         clearBtn = (Button) footerView.findViewById(R.id.empty_search_history);
         prefs = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
-        sra = new SearchResultAdapter();
-        shda = new SearchHistoryDataAdapter();
-        h = new MyHandler();
+        resultAdapter = new SearchResultAdapter();
+        historyAdapter = new SearchHistoryDataAdapter();
+        handler = new MyHandler();
         // 构建搜索索引
         buildSearchIndex();
         loadHistory();
@@ -123,12 +123,12 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
                             e.printStackTrace();
                         }
                     }
-                    resultList.setAdapter(sra);
+                    resultList.setAdapter(resultAdapter);
                 } else {
                     if (resultList.getFooterViewsCount() == 0) {
                         resultList.addFooterView(footerView);
                     }
-                    resultList.setAdapter(shda);
+                    resultList.setAdapter(historyAdapter);
                 }
                 // filterResults handles both the empty and the non-empty query.
                 if (!("").equals(msg) || msg != null) {
@@ -161,7 +161,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
             }
         });
         resultList.setOnItemClickListener(this);
-        resultList.setAdapter(shda);
+        resultList.setAdapter(historyAdapter);
         resultList.addFooterView(footerView);
         return view;
     }
@@ -314,7 +314,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
                 editor.putString("searchHisData", "");
                 editor.commit();
                 data_history.clear();
-                h.obtainMessage(MSG_HISTORY_CLEARED).sendToTarget();
+                handler.obtainMessage(MSG_HISTORY_CLEARED).sendToTarget();
 
             default:
                 break;
@@ -407,19 +407,19 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
             return;
         }
         if (("".equals(msg) || msg == null) && data_history != null && data_history.size() > 0) {
-            data_example.clear();
+            data_results.clear();
             loadHistory();
-            h.obtainMessage(MSG_HISTORY_UPDATED).sendToTarget();
+            handler.obtainMessage(MSG_HISTORY_UPDATED).sendToTarget();
             return;
         }
-        data_example.clear();
+        data_results.clear();
         for (int i = 0; i < data_index.size(); i++) {
             if (data_index.get(i).get(poetName).contains(msg)
                     || data_index.get(i).get(poems).contains(msg)) {
-                data_example.add(data_index.get(i));
+                data_results.add(data_index.get(i));
             }
         }
-        h.obtainMessage(MSG_RESULTS_UPDATED).sendToTarget();
+        handler.obtainMessage(MSG_RESULTS_UPDATED).sendToTarget();
     }
 
     /**
@@ -458,7 +458,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
 
         @Override
         public int getCount() {
-            return (data_example != null ? data_example.size() : 0);
+            return (data_results != null ? data_results.size() : 0);
         }
 
         @Override
@@ -478,11 +478,11 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
             TextView kids_flag = (TextView) view.findViewById(R.id.search_index_kids_flag);
             TextView index = (TextView) view.findViewById(R.id.search_poem_index);
             TextView poems = (TextView) view.findViewById(R.id.search_poems);
-            String item = data_example.get(position).get(SearchDialogFragment.this.poems);
-            String poemer = data_example.get(position).get(SearchDialogFragment.this.poetName);
-            String flag = data_example.get(position).get(SearchDialogFragment.this.flag);
-            String ind = data_example.get(position).get(SearchDialogFragment.this.index);
-            poet.setText(poemer);
+            String item = data_results.get(position).get(SearchDialogFragment.this.poems);
+            String author = data_results.get(position).get(SearchDialogFragment.this.poetName);
+            String flag = data_results.get(position).get(SearchDialogFragment.this.flag);
+            String ind = data_results.get(position).get(SearchDialogFragment.this.index);
+            poet.setText(author);
             poems.setText(item);
             kids_flag.setText(flag);
             index.setText(ind);
@@ -501,14 +501,14 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_RESULTS_UPDATED:
-                    sra.notifyDataSetChanged();
+                    resultAdapter.notifyDataSetChanged();
                     break;
                 case MSG_HISTORY_CLEARED:
-                    shda.notifyDataSetChanged();
+                    historyAdapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(), "清空搜索历史成功!", Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_HISTORY_UPDATED:
-                    shda.notifyDataSetChanged();
+                    historyAdapter.notifyDataSetChanged();
                 default:
             }
         }
