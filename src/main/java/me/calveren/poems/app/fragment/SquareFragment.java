@@ -222,18 +222,18 @@ public class SquareFragment extends Fragment {
         List<Map<String,String>> poems = new ArrayList<Map<String, String>>();
 
         for(int i=0;i<poemList.length();i++){
-            JSONObject poemOjb = poemList.getJSONObject(i);
+            JSONObject poemObj = poemList.getJSONObject(i);
             Map<String,String> poemMap = new HashMap<String, String>();
-            poemMap.put("name",poemOjb.getString("name"));
-            if(poemOjb.has("author")) {
-                poemMap.put("author", poemOjb.getString("author"));
+            poemMap.put("name",poemObj.getString("name"));
+            if(poemObj.has("author")) {
+                poemMap.put("author", poemObj.getString("author"));
             }else {
                 poemMap.put("author","");
             }
-            poemMap.put("intro", poemOjb.getString("intro"));
-            poemMap.put("linkUrl",poemOjb.getString("link_url"));
-            poemMap.put("mp3Url",poemOjb.getString("mp3_url"));
-            poemMap.put("contentId",poemOjb.getString("content_id"));
+            poemMap.put("intro", poemObj.getString("intro"));
+            poemMap.put("linkUrl",poemObj.getString("link_url"));
+            poemMap.put("mp3Url",poemObj.getString("mp3_url"));
+            poemMap.put("contentId",poemObj.getString("content_id"));
             poems.add(poemMap);
         }
         return MyApplication.dbManager.replaceHotPoems(poems);
@@ -666,22 +666,22 @@ public class SquareFragment extends Fragment {
                     break;
 
                 case 8: //完成fetchLikeStates
-                    JSONArray updateFollowingResponse = null;
+                    JSONArray likeStateResponse = null;
                     try {
-                        updateFollowingResponse = new JSONArray((String) msg.obj);
-                        if(updateFollowingResponse.length() == 0) {
+                        likeStateResponse = new JSONArray((String) msg.obj);
+                        if(likeStateResponse.length() == 0) {
                             return;
                         } else {
                             try {
-                                for (int i = 0; i < updateFollowingResponse.length(); i++) {
+                                for (int i = 0; i < likeStateResponse.length(); i++) {
                                     for (int j = 0; j < recordKeys.length(); j++) {
-                                        if(updateFollowingResponse.getJSONObject(i).getString("key").equals(recordKeys.get(j))) {
-                                            if(updateFollowingResponse.getJSONObject(i).getBoolean("isLiked")) {
+                                        if(likeStateResponse.getJSONObject(i).getString("key").equals(recordKeys.get(j))) {
+                                            if(likeStateResponse.getJSONObject(i).getBoolean("isLiked")) {
                                                 poems.get(j).put("isLike","1");
                                             } else {
                                                 poems.get(j).put("isLike","0");
                                             }
-                                            poems.get(j).put("likeNum", updateFollowingResponse.getJSONObject(i).getString("value"));
+                                            poems.get(j).put("likeNum", likeStateResponse.getJSONObject(i).getString("value"));
                                         }
                                     }
                                 }
