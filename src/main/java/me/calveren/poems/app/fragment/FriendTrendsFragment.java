@@ -178,7 +178,7 @@ public class FriendTrendsFragment extends Fragment {
                                     if (jsonObject.isNull("disabled")) {
                                         String poemid = jsonObject.getString("content_id");
                                         String author = jsonObject.getJSONObject("content").getString("author");
-                                        String category = jsonObject.getJSONObject("content").getString("subject");
+                                        String subject = jsonObject.getJSONObject("content").getString("subject");
                                         String server_id = jsonObject.getString("server_record_id");
                                         String name = jsonObject.isNull("record_name") ? "无名称" : jsonObject.getString("record_name");
                                         String mp3_url = "http://media.sample-api.example/poem/user_mp3/" + jsonObject.getString("server_record_id");
@@ -200,7 +200,7 @@ public class FriendTrendsFragment extends Fragment {
                                             isHidden = jsonObject.getBoolean("hide");
                                         }
 
-                                        HomePageRecord record = new HomePageRecord(poemid, server_id, name, mp3_url, duration, strDate, "0", share_url, isHidden, author, category);
+                                        HomePageRecord record = new HomePageRecord(poemid, server_id, name, mp3_url, duration, strDate, "0", share_url, isHidden, author, subject);
                                         record.userId = jsonObject.getString("user_id");
 
                                         // Entry i here belongs to homeRecords.get(i). Case 4

@@ -665,7 +665,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 					.findViewById(R.id.good_friend_like_img);
 			final TextView likeCount = (TextView) view
 					.findViewById(R.id.good_friend_like_count);
-			final ImageView commentImg1 = (ImageView) view
+			final ImageView commentImg = (ImageView) view
 					.findViewById(R.id.good_friend_comment_img);
 			final TextView userName = (TextView) view
 					.findViewById(R.id.good_friend_name);
@@ -829,7 +829,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 				}
 			});
 			// 评论
-			commentImg1.setOnClickListener(new View.OnClickListener() {
+			commentImg.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
