@@ -105,9 +105,7 @@ public class HomeFragment extends BaseFragment
 
     public static final String TAG = "HOMEFRAGMENT";
 
-    private static final int REQUEST_2 = 2;
     private static final int REQUEST_PLAY_LIST = 3;
-    private static final int REQUEST_4 = 4;
     private static final int REQUEST_LOGIN = 5;
 
     @InjectView(R.id.webview)
