@@ -400,11 +400,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         break;
                     // msg.obj is the user's record list as JSON. The list is rebuilt from scratch.
                     case 99:                                                        //获取录音列表
-                        JSONArray n = null;
+                        JSONArray items = null;
                         try {
-                            n = new JSONArray((String) msg.obj);
+                            items = new JSONArray((String) msg.obj);
                             records.clear();
-                            if (n.length() != 0) {
+                            if (items.length() != 0) {
                                 // The raw reply is cached under "homePage" per user on a
                                 // background thread. loadLocalRecords reads it back on the next
                                 // start.
@@ -422,9 +422,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
                             e1.printStackTrace();
                         }
-                        for (int i = 0; i < n.length(); i++) {
+                        for (int i = 0; i < items.length(); i++) {
                             try {
-                                JSONObject js = ((JSONObject) n.get(i)).getJSONObject("value");
+                                JSONObject js = ((JSONObject) items.get(i)).getJSONObject("value");
                                 // Entries carrying any "disabled" value are skipped.
                                 if (js.isNull("disabled")) {
                                     String content_id = "" + js.getInt("content_id");
@@ -459,9 +459,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                     }
 
                                     String sound = "http://media.sample-api.example/poem/user_mp3/" + js.getString("server_record_id");
-                                    String dura = "";
+                                    String duration = "";
                                     if (js.has("duration"))
-                                        dura = js.getString("duration");
+                                        duration = js.getString("duration");
                                     // "time" is epoch milliseconds, kept only to the day. Example:
                                     // 0 formats as 1970-01-01 in UTC. sortRecords depends on this
                                     // exact pattern.
@@ -478,7 +478,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                         }
                                     }
 
-                                    HomePageRecord record = new HomePageRecord(content_id, record_id, poetry, sound, dura, datetime, "0", share_url, isHide, author, subject);
+                                    HomePageRecord record = new HomePageRecord(content_id, record_id, poetry, sound, duration, datetime, "0", share_url, isHide, author, subject);
                                     records.add(record);
                                     record.recordName = js.has("record_name") ? js.getString("record_name") : "";
                                     // On another user's page, hidden records are added and then
@@ -942,16 +942,16 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      * page to the adapter, so the adapter must already exist.
      */
     private void parseRecords(String json){
-        JSONArray  n = null;
+        JSONArray  items = null;
         try {
-            n = new JSONArray(json);
+            items = new JSONArray(json);
         } catch (JSONException e1) {
 
             e1.printStackTrace();
         }
-        for(int i=0;i<n.length();i++){
+        for(int i=0;i<items.length();i++){
             try {
-                JSONObject js = ((JSONObject)n.get(i)).getJSONObject("value");
+                JSONObject js = ((JSONObject)items.get(i)).getJSONObject("value");
                 if(js.isNull("disabled")){
                     String content_id =""+js.getInt("content_id");
                     String author = js.getJSONObject("content").getString("author");
