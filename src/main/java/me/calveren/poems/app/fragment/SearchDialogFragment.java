@@ -352,45 +352,45 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
             // present.
             if ("".equals(flag) || flag == null) {
                 // 显示圈子诗词回忆
-                TestHome av = (TestHome) getActivity();
-                av.getIntent().putParcelableArrayListExtra("circlePoems", tempList);
-                av.getIntent().putExtra("position", i);
+                TestHome home = (TestHome) getActivity();
+                home.getIntent().putParcelableArrayListExtra("circlePoems", tempList);
+                home.getIntent().putExtra("position", i);
                 try {
-                    av.getIntent().removeExtra("otherRecord");
+                    home.getIntent().removeExtra("otherRecord");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
                 // "nodate" is set to false only when the chosen poem has a positive publish_time.
                 if (tempList.get(i).publish_time > 0) {
-                    av.getIntent().putExtra("nodate", false);
+                    home.getIntent().putExtra("nodate", false);
                 }
                 dismiss();
-                av.updateMenuIcons("everydaypoem");
-                av.homeFragment = new HomeFragment();
-                av.currentFragment = av.homeFragment;
-                av.currentFragmentTag = "homeFragment";
-                av.getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.fragment_container, av.homeFragment).addToBackStack("home_menu_square")
+                home.updateMenuIcons("everydaypoem");
+                home.homeFragment = new HomeFragment();
+                home.currentFragment = home.homeFragment;
+                home.currentFragmentTag = "homeFragment";
+                home.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, home.homeFragment).addToBackStack("home_menu_square")
                         .commit();
 
             } else {
                 // 显示现有诗词推荐
-                TestHome av = (TestHome) getActivity();
+                TestHome home = (TestHome) getActivity();
                 // A "kids" row stores the poem's content_id minus one. Example: content_id "5"
                 // becomes 4.
-                av.getIntent().putExtra("otherRecord", Integer.parseInt(MyApplication.poemRows.get(i).get("content_id").toString()) - 1);
+                home.getIntent().putExtra("otherRecord", Integer.parseInt(MyApplication.poemRows.get(i).get("content_id").toString()) - 1);
                 try {
-                    av.getIntent().removeExtra("circlePoems");
+                    home.getIntent().removeExtra("circlePoems");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                av.updateMenuIcons("everydaypoem");
+                home.updateMenuIcons("everydaypoem");
                 dismiss();
-                av.homeFragment = new HomeFragment();
-                av.currentFragment = av.homeFragment;
-                av.currentFragmentTag = "homeFragment";
-                av.getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.fragment_container, av.homeFragment).addToBackStack("home_menu_square")
+                home.homeFragment = new HomeFragment();
+                home.currentFragment = home.homeFragment;
+                home.currentFragmentTag = "homeFragment";
+                home.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, home.homeFragment).addToBackStack("home_menu_square")
                         .commit();
 
             }
