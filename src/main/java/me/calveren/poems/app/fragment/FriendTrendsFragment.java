@@ -178,7 +178,7 @@ public class FriendTrendsFragment extends Fragment {
                                     if (jsonObject.isNull("disabled")) {
                                         String poemid = jsonObject.getString("content_id");
                                         String author = jsonObject.getJSONObject("content").getString("author");
-                                        String category = jsonObject.getJSONObject("content").getString("subject");
+                                        String subject = jsonObject.getJSONObject("content").getString("subject");
                                         String server_id = jsonObject.getString("server_record_id");
                                         String name = jsonObject.isNull("record_name") ? "无名称" : jsonObject.getString("record_name");
                                         String mp3_url = "http://media.sample-api.example/poem/user_mp3/" + jsonObject.getString("server_record_id");
@@ -197,10 +197,10 @@ public class FriendTrendsFragment extends Fragment {
 
                                         Boolean isHidden = false;
                                         if (!jsonObject.isNull("hide")) {
-                                            isHidden = (jsonObject.getBoolean("hide") ? true : false);
+                                            isHidden = jsonObject.getBoolean("hide");
                                         }
 
-                                        HomePageRecord record = new HomePageRecord(poemid, server_id, name, mp3_url, duration, strDate, "0", share_url, isHidden, author, category);
+                                        HomePageRecord record = new HomePageRecord(poemid, server_id, name, mp3_url, duration, strDate, "0", share_url, isHidden, author, subject);
                                         record.userId = jsonObject.getString("user_id");
 
                                         // Entry i here belongs to homeRecords.get(i). Case 4
@@ -355,9 +355,9 @@ public class FriendTrendsFragment extends Fragment {
             friendListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    // More data loads only when the list is at the bottom, scrolling has stopped
-                    // (state 0 is idle), the data is not exhausted, and no request is in flight.
-                    if (isAtBottom && (scrollState == 0) && !noMoreData && !isLoading) {
+                    // More data loads only when the list is at the bottom, scrolling has stopped,
+                    // the data is not exhausted, and no request is in flight.
+                    if (isAtBottom && (scrollState == SCROLL_STATE_IDLE) && !noMoreData && !isLoading) {
                         // This is set before the delay so that further idle events during the
                         // 2-second wait cannot queue duplicate requests.
                         isLoading = true;

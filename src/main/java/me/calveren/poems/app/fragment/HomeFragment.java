@@ -105,9 +105,7 @@ public class HomeFragment extends BaseFragment
 
     public static final String TAG = "HOMEFRAGMENT";
 
-    private static final int REQUEST_2 = 2;
     private static final int REQUEST_PLAY_LIST = 3;
-    private static final int REQUEST_4 = 4;
     private static final int REQUEST_LOGIN = 5;
 
     @InjectView(R.id.webview)
@@ -402,8 +400,7 @@ public class HomeFragment extends BaseFragment
                         break;
                     // arg1 is the like count; arg2 is passed through as the like state.
                     case 303:
-                        String like_count= msg.arg1+"";
-                        popWindow.updateLikeState(msg.arg2, like_count);
+                        popWindow.updateLikeState(msg.arg2, msg.arg1 + "");
                         break;
                     // Marks the config as uploaded, so initPoemOrder stops calling
                     // fetchUserConfig.
@@ -428,9 +425,9 @@ public class HomeFragment extends BaseFragment
                             if (data.length() != 0) {
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject value = data.getJSONObject(i).getJSONObject("value");
-                                    String avatarStr = (String) value.getString("avatar");
-                                    String userName = (String) value.getString("username");
-                                    String userId = (String) value.getString("user_id");
+                                    String avatarStr = value.getString("avatar");
+                                    String userName = value.getString("username");
+                                    String userId = value.getString("user_id");
                                     popWindow.bindRecordInfo(userName, avatarStr, userId);
                                 }
 
@@ -471,8 +468,7 @@ public class HomeFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getActivity().getSharedPreferences("poems", 0);
+        prefs = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
         editor = prefs.edit();
         Intent intent = getActivity().getIntent();
         // handleNeedBack removes the extra, so it runs once per activity intent.
@@ -627,7 +623,7 @@ public class HomeFragment extends BaseFragment
     /**
      * A "PushPoem" extra holds a 1-based number as text; non-numeric text throws
      * NumberFormatException. The client set here replaces initWebView's, so its default
-     * showPoem(0) does not run for a pushed intent.
+     * showPoem(DIRECTION_RIGHT) does not run for a pushed intent.
      */
     private void checkPushIntent() {
         Bundle bundle = getActivity().getIntent().getExtras();
@@ -649,7 +645,7 @@ public class HomeFragment extends BaseFragment
                             for (Poem poem : poems) {
                                 if (poem.content_id == pushIndex) {
                                     poemIndex = i;
-                                    showPoem(0);
+                                    showPoem(DIRECTION_RIGHT);
                                     return;
                                 }
                                 i++;
@@ -913,7 +909,7 @@ public class HomeFragment extends BaseFragment
                                 homeListen.setVisibility(View.INVISIBLE);
                             }
                             final List<Map<String, Object>> records = getUserRecords();
-                            int y = records.size();
+                            int recordCount = records.size();
                             int nextId = 0;
                             // Source order: own recordings, then the newest favourite, then server
                             // default or stored example. titleList and favoriteRows are keyed one
@@ -924,9 +920,9 @@ public class HomeFragment extends BaseFragment
                             } else {
                                 nextId = contentId;
                             }
-                            if (y > 0) {
-                                // y - 1 plays the last entry getRecordsByPoem returned.
-                                if (RecordHelper.playFile(handler, getActivity(), records.get(y - 1).get("record_path").toString())) {//播放自己录音
+                            if (recordCount > 0) {
+                                // recordCount - 1 plays the last entry getUserRecords returned.
+                                if (RecordHelper.playFile(handler, getActivity(), records.get(recordCount - 1).get("record_path").toString())) {//播放自己录音
                                     prepareProgressBar.setVisibility(View.GONE);
                                     homeListen.setVisibility(View.VISIBLE);
                                     homeListen.setImageResource(R.drawable.homeplay_pause);
@@ -939,8 +935,8 @@ public class HomeFragment extends BaseFragment
                                         JSONArray nameArray = new JSONArray();
                                         nameArray.put(MyApplication.userId);
                                         UserHelper.getUserInfoListAgain(getActivity(), MyApplication.userId, nameArray, handler);
-                                        if(!records.get(y-1).get("shared_path").equals("") && records.get(y-1).containsKey("shared_path")){
-                                            playSharedRecord("http://poem.sample-api.example/share/" + records.get(y-1).get("shared_path").toString().trim(), userName);
+                                        if(!records.get(recordCount - 1).get("shared_path").equals("") && records.get(recordCount - 1).containsKey("shared_path")){
+                                            playSharedRecord("http://poem.sample-api.example/share/" + records.get(recordCount - 1).get("shared_path").toString().trim(), userName);
                                         }else{
                                             playSharedRecord("",  "");
                                         }
@@ -953,13 +949,13 @@ public class HomeFragment extends BaseFragment
 
                                 if(MyApplication.titleList.contains(nextId+"")){
                                     //取最近录音
-                                    long now = 0;
+                                    long latestTime = 0;
                                     String recordId = "";
                                     // Keeps the favourite row for nextId with the largest time.
                                     for(int x=0;x<MyApplication.favoriteRows.size();x++){
                                         if(MyApplication.favoriteRows.get(x).get("content_id").equals(nextId+"")){
-                                            if((long) MyApplication.favoriteRows.get(x).get("time")>now){
-                                                now = (long) MyApplication.favoriteRows.get(x).get("time");
+                                            if((long) MyApplication.favoriteRows.get(x).get("time")>latestTime){
+                                                latestTime = (long) MyApplication.favoriteRows.get(x).get("time");
                                                 recordId = (String) MyApplication.favoriteRows.get(x).get("server_record_id");
                                             }
                                         }
@@ -1001,17 +997,17 @@ public class HomeFragment extends BaseFragment
                                 if(contentId >100){
                                     fetchPlayListDefault();
                                 }else{
-                                    Map map2 = MyApplication.dbManager.queryConfig("example_records","example_records");
-                                    if(!map2.isEmpty()) {
-                                        String data = map2.get("value").toString();
+                                    Map exampleConfig = MyApplication.dbManager.queryConfig("example_records","example_records");
+                                    if(!exampleConfig.isEmpty()) {
+                                        String data = exampleConfig.get("value").toString();
                                         String sharedPathEx= "";
-                                        String serverIdEx = "";
+                                        String audioUrlEx = "";
                                         String userNameEx = "";
                                         try {
                                             // The stored example array is indexed by contentId.
                                             JSONObject poem = (JSONObject) new JSONArray(data).get(contentId);
                                             sharedPathEx ="http://poem.sample-api.example/share/" +poem.getString("filename").trim();
-                                            serverIdEx = "http://media.sample-api.example/poem/user_mp3/" + poem.getString("filename").trim();
+                                            audioUrlEx = "http://media.sample-api.example/poem/user_mp3/" + poem.getString("filename").trim();
                                             userNameEx = poem.getString("user_name");
                                             JSONArray nameArray = new JSONArray();
                                             nameArray.put(poem.getString("user_id"));
@@ -1021,7 +1017,7 @@ public class HomeFragment extends BaseFragment
                                         }
                                         sharedPathEx.replace(" ", "");
                                         if(MyUtils.isNetworkAvailable(getActivity())){
-                                        if (RecordHelper.playUrl(handler, getActivity(), serverIdEx)) {
+                                        if (RecordHelper.playUrl(handler, getActivity(), audioUrlEx)) {
                                             homeListen.setImageResource(R.drawable.homeplay_pause);
                                             playing = true;
                                             if(preparing){
@@ -1092,7 +1088,7 @@ public class HomeFragment extends BaseFragment
                 // The page's functions exist only after it has loaded, so the first poem is drawn
                 // here, not in onViewCreated.
                 if(!intent.hasExtra("otherRecord")&&!intent.hasExtra("circlePoems")){
-                    showPoem(0);
+                    showPoem(DIRECTION_RIGHT);
                 }
                 if (intent.hasExtra("otherRecord")) {
                     int poemId = intent.getExtras().getInt("otherRecord");
@@ -1102,7 +1098,7 @@ public class HomeFragment extends BaseFragment
                         for (Poem poem : poems) {
                             if (poem.content_id == poemId) {
                                 poemIndex = i;
-                                showPoem(0);
+                                showPoem(DIRECTION_RIGHT);
                                 break;
                             }
                             i++;
@@ -1132,7 +1128,7 @@ public class HomeFragment extends BaseFragment
                     poemIndex = intent.getExtras().getInt("position");
                     circleMode=true;
                     pageChanged=true;
-                    showPoem(0);
+                    showPoem(DIRECTION_RIGHT);
                     if (playing) {
                         popWindow.dismiss();
                         setWebViewNormalMargin();
@@ -1329,10 +1325,10 @@ public class HomeFragment extends BaseFragment
                 }
                 poemArguments += jsString(poemBody) + " ";
                 switch (direction) {
-                    case 0:
+                    case DIRECTION_RIGHT:
                         pageScript = "javascript:change_poem_right(" + poemArguments + ");";
                         break;
-                    case 1:
+                    case DIRECTION_LEFT:
                         pageScript = "javascript:change_poem_left(" + poemArguments + ");";
                         break;
                 }
@@ -1586,10 +1582,10 @@ public class HomeFragment extends BaseFragment
             poemArguments += "'" + "给孩子的诗" + "' ,";
             poemArguments += jsString(poemBody) + " ";
             switch (direction) {
-                case 0:
+                case DIRECTION_RIGHT:
                     pageScript = "javascript:change_poem_right(" + poemArguments + ");";
                     break;
-                case 1:
+                case DIRECTION_LEFT:
                     pageScript = "javascript:change_poem_left(" + poemArguments + ");";
                     break;
             }
@@ -1655,7 +1651,7 @@ public class HomeFragment extends BaseFragment
             if (e1.getX() - e2.getX() > SWIPE_DISTANCE && Math.abs(velocityX) > SWIPE_VELOCITY) {
                 startTime = System.currentTimeMillis();
                 if(otherRecordMode){
-                    showPoem(0);
+                    showPoem(DIRECTION_RIGHT);
                     return false;
                 }
                 if (poemDate.getVisibility() == View.VISIBLE) {
@@ -1683,24 +1679,24 @@ public class HomeFragment extends BaseFragment
                         return false;
                     }
                 }
-                showPoem(0);
+                showPoem(DIRECTION_RIGHT);
                 Log.i(TAG, "onFling:(Fling:left)"+(System.currentTimeMillis() - startTime));
             } else if (e2.getX() - e1.getX() > SWIPE_DISTANCE && Math.abs(velocityX) > SWIPE_VELOCITY) {
                 startTime = System.currentTimeMillis();
                 if(otherRecordMode){
-                    showPoem(1);
+                    showPoem(DIRECTION_LEFT);
                     return false;
                 }
                 if (circleMode&&poemIndex==0) {
                     poemIndex = poems.size()-1;
-                    showPoem(1);
+                    showPoem(DIRECTION_LEFT);
                 } else {
                     // At index 0 there is nothing newer, so only a toast shows.
                     if (poemIndex == 0) {
                         showToast("明天再来，诗歌会在这里等你");
                     } else {
                         poemIndex--;
-                        showPoem(1);
+                        showPoem(DIRECTION_LEFT);
                     }
                 }
                 Log.i(TAG, "onFling:(Fling:right)"+(System.currentTimeMillis() - startTime));
@@ -1827,7 +1823,7 @@ public class HomeFragment extends BaseFragment
                         } else {
                             editor.putInt("last_poem", -1);
                             editor.apply();
-                            showPoem(0);
+                            showPoem(DIRECTION_RIGHT);
                         }
                     } else{
                         // Saves the batch and reloads the full list; MyApplication.poems gets only
@@ -1835,11 +1831,11 @@ public class HomeFragment extends BaseFragment
                         MyApplication.dbManager.insertPoems(poemObject.poems);
                         poems = MyApplication.dbManager.queryPoemsByPublishTime();
                         MyApplication.poems = poemObject.poems;
-                        showPoem(0);
+                        showPoem(DIRECTION_RIGHT);
                         // A forward fetch jumps to the newest poem at index 0.
                         if(!backward){
                             poemIndex = 0;
-                            showPoem(0);
+                            showPoem(DIRECTION_RIGHT);
                         }
                     }
                 }
@@ -1851,7 +1847,7 @@ public class HomeFragment extends BaseFragment
                 if (!isAdded()) return;
                 editor.putInt("last_poem", -1);
                 editor.apply();
-                showPoem(0);
+                showPoem(DIRECTION_RIGHT);
             }
 
         });

@@ -79,11 +79,11 @@ import retrofit.client.Response;
  */
 
 public class HomePageFragment extends BaseFragment implements View.OnClickListener,AdapterView.OnItemClickListener {
+    public static final String LOG_TAG = "HOMEPAGE-FRAGMENT";
     /**
      * Number of records each page adds to the list: the first page and every load-more step grow
      * the list by at most this many.
      */
-    public static final String LOG_TAG = "HOMEPAGE-FRAGMENT";
     public static final int PAGE_SIZE = 10;
 
     @InjectView(R.id.user_follow_num) TextView followNum;
@@ -181,7 +181,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
         listView = (SwipeListView) v.findViewById(R.id.person_poemList);
 
-        prefs = getActivity().getSharedPreferences("poems", 0);
+        prefs = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
         connectivity = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         settingButton = (ImageView) v.findViewById(R.id.home_user_setting);
@@ -346,7 +346,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         poetryNum = (TextView) headerView.findViewById(R.id.person_poetry_num);
 
         alphaSpan = new AlphaForegroundColorSpan(getResources().getColor(R.color.find_friend_font_color));
-        myUserId = getActivity().getSharedPreferences("poems", 0).getString("user_id","");
+        myUserId = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE).getString("user_id","");
 
 
         footerView = getActivity().getLayoutInflater().inflate(R.layout.loading_more_data_footer,null);
@@ -400,11 +400,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         break;
                     // msg.obj is the user's record list as JSON. The list is rebuilt from scratch.
                     case 99:                                                        //获取录音列表
-                        JSONArray n = null;
+                        JSONArray items = null;
                         try {
-                            n = new JSONArray((String) msg.obj);
+                            items = new JSONArray((String) msg.obj);
                             records.clear();
-                            if (n.length() != 0) {
+                            if (items.length() != 0) {
                                 // The raw reply is cached under "homePage" per user on a
                                 // background thread. loadLocalRecords reads it back on the next
                                 // start.
@@ -422,9 +422,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
                             e1.printStackTrace();
                         }
-                        for (int i = 0; i < n.length(); i++) {
+                        for (int i = 0; i < items.length(); i++) {
                             try {
-                                JSONObject js = ((JSONObject) n.get(i)).getJSONObject("value");
+                                JSONObject js = ((JSONObject) items.get(i)).getJSONObject("value");
                                 // Entries carrying any "disabled" value are skipped.
                                 if (js.isNull("disabled")) {
                                     String content_id = "" + js.getInt("content_id");
@@ -459,17 +459,15 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                     }
 
                                     String sound = "http://media.sample-api.example/poem/user_mp3/" + js.getString("server_record_id");
-                                    String dura = "";
+                                    String duration = "";
                                     if (js.has("duration"))
-                                        dura = js.getString("duration");
+                                        duration = js.getString("duration");
                                     // "time" is epoch milliseconds, kept only to the day. Example:
                                     // 0 formats as 1970-01-01 in UTC. sortRecords depends on this
                                     // exact pattern.
-                                    String date = "" + js.getLong("time");
-                                    long l = Long.parseLong(date);
-                                    Date dd = new Date(l);
+                                    Date date = new Date(js.getLong("time"));
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                                    String datetime = df.format(dd);
+                                    String datetime = df.format(date);
                                     String share_url = "http://poem.sample-api.example/share/" + js.getString("server_record_id");
                                     Boolean isHide = false;
                                     if (!js.isNull("hide")) {
@@ -480,7 +478,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                         }
                                     }
 
-                                    HomePageRecord record = new HomePageRecord(content_id, record_id, poetry, sound, dura, datetime, "0", share_url, isHide, author, subject);
+                                    HomePageRecord record = new HomePageRecord(content_id, record_id, poetry, sound, duration, datetime, "0", share_url, isHide, author, subject);
                                     records.add(record);
                                     record.recordName = js.has("record_name") ? js.getString("record_name") : "";
                                     // On another user's page, hidden records are added and then
@@ -645,9 +643,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                // State 0 is idle. The next page is loaded only once scrolling stops with the last
-                // row visible.
-                if(scrollState==0&&atBottom){//如果滚达底部，则加载更多内容
+                // The next page is loaded only once scrolling stops with the last row visible.
+                if(scrollState==SCROLL_STATE_IDLE&&atBottom){//如果滚达底部，则加载更多内容
                     footerView.startAnimation(fadeIn);
                     footerView.setVisibility(View.VISIBLE);
                     // Paging waits 250 ms so the footer's fade-in is visible first.
@@ -944,17 +941,17 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      * Same parsing as handler case 99, except duration is left empty. It also pushes the first
      * page to the adapter, so the adapter must already exist.
      */
-    private void parseRecords(String apps){
-        JSONArray  n = null;
+    private void parseRecords(String json){
+        JSONArray  items = null;
         try {
-            n = new JSONArray(apps);
+            items = new JSONArray(json);
         } catch (JSONException e1) {
 
             e1.printStackTrace();
         }
-        for(int i=0;i<n.length();i++){
+        for(int i=0;i<items.length();i++){
             try {
-                JSONObject js = ((JSONObject)n.get(i)).getJSONObject("value");
+                JSONObject js = ((JSONObject)items.get(i)).getJSONObject("value");
                 if(js.isNull("disabled")){
                     String content_id =""+js.getInt("content_id");
                     String author = js.getJSONObject("content").getString("author");
@@ -985,11 +982,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     String sound = "http://media.sample-api.example/poem/user_mp3/"+js.getString("server_record_id");
-                    String date =""+js.getLong("time");
-                    long l=Long.parseLong(date);
-                    Date dd=new Date(l);
+                    Date date = new Date(js.getLong("time"));
                     SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
-                    String datetime=df.format(dd);
+                    String datetime=df.format(date);
                     String share_url = "http://poem.sample-api.example/share/"+js.getString("server_record_id");
                     if(js.has("duration"))
                         js.getString("duration");
@@ -1033,23 +1028,23 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         Collections.sort(records, new Comparator(){
             @Override
             public int compare(Object lhs, Object rhs) {
-                HomePageRecord returnLhs = (HomePageRecord) lhs;
-                HomePageRecord returnRhs = (HomePageRecord) rhs;
-                return compareByDate(returnLhs, returnRhs);
+                HomePageRecord lhsRecord = (HomePageRecord) lhs;
+                HomePageRecord rhsRecord = (HomePageRecord) rhs;
+                return compareByDate(lhsRecord, rhsRecord);
             }
 
-            public int compareByDate(HomePageRecord returns, HomePageRecord rhsReturn) {
-                Date returnsDate = new Date();
-                Date returnRhsDate = new Date();
+            public int compareByDate(HomePageRecord lhsRecord, HomePageRecord rhsRecord) {
+                Date lhsDate = new Date();
+                Date rhsDate = new Date();
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    returnsDate = sdf.parse(returns.date);
-                    returnRhsDate = sdf.parse(rhsReturn.date);
+                    lhsDate = sdf.parse(lhsRecord.date);
+                    rhsDate = sdf.parse(rhsRecord.date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // Negated so later dates sort before earlier ones.
-                return -(returnsDate.compareTo(returnRhsDate));
+                return -(lhsDate.compareTo(rhsDate));
             }
         });
     }
@@ -1058,7 +1053,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     final void mergeLocalRecords(){
         // Local recordings are taken when they were made logged out (userId "none") or by the
         // current user. Recordings of other accounts are skipped.
-        ArrayList<RecordInfo> recordLocalList = (ArrayList<RecordInfo>) MyApplication.dbManager.queryAllRecords();
+        List<RecordInfo> recordLocalList = MyApplication.dbManager.queryAllRecords();
         for(int i=0;i<recordLocalList.size();i++){
             String record_user =""+recordLocalList.get(i).userId;
             String content_id =""+recordLocalList.get(i).contentId;
@@ -1249,16 +1244,16 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         setRectToView(targetRect, avatar);
         // Per-axis scale factor. Example: target width 100, header width 400, ratio 0.5 gives
         // (0.25 - 1) * 0.5 + 1 = 0.625.
-        float scxle = ((float) targetRect.width() / headerRect.width()-1f)*ratio+1f;
-        float scyle = ((float) targetRect.height() / headerRect.height()-1f)*ratio+1f;
+        float scaleX = (targetRect.width() / headerRect.width()-1f)*ratio+1f;
+        float scaleY = (targetRect.height() / headerRect.height()-1f)*ratio+1f;
         // Half the difference of the edge sums is the distance between the two centers, scaled by
         // ratio.
-        float dx = ((float)targetRect.left+targetRect.right-headerRect.left-headerRect.right)*ratio*.5f;
-        float dy = ((float)targetRect.top+targetRect.bottom-headerRect.top-headerRect.bottom)*ratio*.5f;
+        float dx = (targetRect.left+targetRect.right-headerRect.left-headerRect.right)*ratio*.5f;
+        float dy = (targetRect.top+targetRect.bottom-headerRect.top-headerRect.bottom)*ratio*.5f;
         ViewCompat.setTranslationX(layout, dx);
         ViewCompat.setTranslationY(layout, dy-ViewCompat.getTranslationY(homeTop));
-        ViewCompat.setScaleX(layout, scxle);
-        ViewCompat.setScaleY(layout, scyle);
+        ViewCompat.setScaleX(layout, scaleX);
+        ViewCompat.setScaleY(layout, scaleY);
     }
 
     private RectF setRectToView(RectF rect, View target) {

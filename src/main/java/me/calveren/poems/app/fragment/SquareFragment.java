@@ -1,5 +1,6 @@
 package me.calveren.poems.app.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -127,7 +128,7 @@ public class SquareFragment extends Fragment {
         position = getArguments().getInt(positionKey);
         userId = getArguments().getString("userId");
         handler = new MyHandler();
-        connectivityManager = (ConnectivityManager) getActivity().getSystemService(getActivity().getBaseContext().CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Override
@@ -148,7 +149,7 @@ public class SquareFragment extends Fragment {
             public void updateCommentCounts(CommentCountWrap wrap, Response response) {
                 if(wrap.getHead().getCode() == 200) {
                     for(int i = 0; i < recordKeys.length(); i++) {
-                        poems.get(i).put("commentNum", "" + String.valueOf(wrap.getData().get(i)));
+                        poems.get(i).put("commentNum", String.valueOf(wrap.getData().get(i)));
                     }
                     hotAdapter.notifyDataSetChanged();
                 }
@@ -221,18 +222,18 @@ public class SquareFragment extends Fragment {
         List<Map<String,String>> poems = new ArrayList<Map<String, String>>();
 
         for(int i=0;i<poemList.length();i++){
-            JSONObject poemOjb = poemList.getJSONObject(i);
+            JSONObject poemObj = poemList.getJSONObject(i);
             Map<String,String> poemMap = new HashMap<String, String>();
-            poemMap.put("name",poemOjb.getString("name"));
-            if(poemOjb.has("author")) {
-                poemMap.put("author", poemOjb.getString("author"));
+            poemMap.put("name",poemObj.getString("name"));
+            if(poemObj.has("author")) {
+                poemMap.put("author", poemObj.getString("author"));
             }else {
                 poemMap.put("author","");
             }
-            poemMap.put("intro", poemOjb.getString("intro"));
-            poemMap.put("linkUrl",poemOjb.getString("link_url"));
-            poemMap.put("mp3Url",poemOjb.getString("mp3_url"));
-            poemMap.put("contentId",poemOjb.getString("content_id"));
+            poemMap.put("intro", poemObj.getString("intro"));
+            poemMap.put("linkUrl",poemObj.getString("link_url"));
+            poemMap.put("mp3Url",poemObj.getString("mp3_url"));
+            poemMap.put("contentId",poemObj.getString("content_id"));
             poems.add(poemMap);
         }
         return MyApplication.dbManager.replaceHotPoems(poems);
@@ -342,7 +343,7 @@ public class SquareFragment extends Fragment {
         loadingNoticeLayout = (LinearLayout)footerView.findViewById(R.id.loading_notice_layout);
         noMoreText = (TextView)footerView.findViewById(R.id.hotpoems_slice_nomore);
         noticeView = getActivity().getLayoutInflater().inflate(R.layout.hotpoem_list_notice, null);
-        bannerPager.setOverScrollMode(2);
+        bannerPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         swipeRefresh = (MySwipeRefresh) view.findViewById(R.id.hot_poems_swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -516,7 +517,7 @@ public class SquareFragment extends Fragment {
     }
 
     private void openUserPage(String userId, String userAvatar, String userName) {
-        SharedPreferences settings = getActivity().getSharedPreferences("poems", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("poems", Context.MODE_PRIVATE);
         String loginUser = settings.getString("user_id", "");
         if(loginUser.equals(userId)) {
             Intent intent = new Intent(getActivity(),TestHome.class);
@@ -665,22 +666,22 @@ public class SquareFragment extends Fragment {
                     break;
 
                 case 8: //完成fetchLikeStates
-                    JSONArray updateFollowingResponse = null;
+                    JSONArray likeStateResponse = null;
                     try {
-                        updateFollowingResponse = new JSONArray((String) msg.obj);
-                        if(updateFollowingResponse.length() == 0) {
+                        likeStateResponse = new JSONArray((String) msg.obj);
+                        if(likeStateResponse.length() == 0) {
                             return;
                         } else {
                             try {
-                                for (int i = 0; i < updateFollowingResponse.length(); i++) {
+                                for (int i = 0; i < likeStateResponse.length(); i++) {
                                     for (int j = 0; j < recordKeys.length(); j++) {
-                                        if(updateFollowingResponse.getJSONObject(i).getString("key").equals(recordKeys.get(j))) {
-                                            if(updateFollowingResponse.getJSONObject(i).getBoolean("isLiked")) {
+                                        if(likeStateResponse.getJSONObject(i).getString("key").equals(recordKeys.get(j))) {
+                                            if(likeStateResponse.getJSONObject(i).getBoolean("isLiked")) {
                                                 poems.get(j).put("isLike","1");
                                             } else {
                                                 poems.get(j).put("isLike","0");
                                             }
-                                            poems.get(j).put("likeNum", updateFollowingResponse.getJSONObject(i).getString("value"));
+                                            poems.get(j).put("likeNum", likeStateResponse.getJSONObject(i).getString("value"));
                                         }
                                     }
                                 }
