@@ -91,7 +91,7 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * The codes sent in this package are 3, 5, 7 and 8, and the host decides what each means.
+     * The codes sent in this package are 3, 4, 5, 7 and 8, and the host decides what each means.
      */
     public interface OnFragmentInteractionListener {
         public void onPageAction(int pageAction);
