@@ -3,18 +3,24 @@ package me.calveren.poems.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.ColorMatrixColorFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
@@ -24,6 +30,11 @@ import java.text.ParseException;
 import java.util.Date;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import me.calveren.poems.app.activity.FriendsPageActivity;
 import me.calveren.poems.app.utils.MyUtils;
@@ -71,17 +82,17 @@ public class TestCover extends Activity{
             editor.putBoolean("FindFriendGuide", true);
             editor.apply();
         }
-        skipButton.setOnTouchListener(new TestCover$1(this, editor));
+        skipButton.setOnTouchListener(new WelcomeSkipTouchListener(this, editor));
         if (settings.getBoolean("hasLaunched", false)) {
             // 非首次启动
-            timer.schedule(new TestCover$2(this), splashDuration);
+            timer.schedule(new OpenHomeTask(this), splashDuration);
             // 获取开屏图配置
             AsyncHttpClient client = new AsyncHttpClient();
             client.setMaxConnections(5);
             client.setMaxRetriesAndTimeout(5, 10000);
             client.setBasicAuth("YOUR_USERNAME", "YOUR_PASSWORD");
 
-            client.get("http://jupiter.sample-api.example/config/_design/config/_view/poemsforchild", new TestCover$3(this));
+            client.get("http://jupiter.sample-api.example/config/_design/config/_view/poemsforchild", new SplashConfigHandler(this));
         } else if ((settings.getBoolean("hasLaunched", true) && settings
                 .contains("hasLaunched")) == false) {
             // 首次启动：播放开场动画
@@ -126,7 +137,7 @@ public class TestCover extends Activity{
             flowerImage.startAnimation(FlowerMain);
 
             if ((settings.getBoolean("hasLaunched", true)) == false) {
-                skipButton.setOnTouchListener(new TestCover$4(this));
+                skipButton.setOnTouchListener(new SkipTouchListener(this));
             }
         }
         PushAgent.getInstance(this).onAppStart();
@@ -166,16 +177,16 @@ public class TestCover extends Activity{
                         .showImageOnFail(R.drawable.cover).showImageForEmptyUri(R.drawable.cover)
                         .displayer(new FadeInBitmapDisplayer(1500)).cacheOnDisk(true)
                         .cacheInMemory(false).build();
-                loadingListener = new TestCover$5(this, sql_dt, eql_dt, iUrl, linkUrl,
+                loadingListener = new SplashShownListener(this, sql_dt, eql_dt, iUrl, linkUrl,
                         dupTimes, sown, clickAction, actionData);
                 Log.d("splashUrl", iUrl);
                 imageLoader.displayImage(iUrl, coverImage, options,
                         loadingListener);
                 ImageView skip = (ImageView) findViewById(R.id.splashSkip);
                 skip.setVisibility(View.VISIBLE);
-                skip.setOnClickListener(new TestCover$6(this));
+                skip.setOnClickListener(new SplashSkipClickListener(this));
 
-                coverImage.setOnClickListener(new TestCover$7(this, splash));
+                coverImage.setOnClickListener(new SplashClickListener(this, splash));
             } else {
                 coverImage.setImageResource(R.drawable.cover);
             }
@@ -247,7 +258,7 @@ public class TestCover extends Activity{
         flowerBot1.setVisibility(View.VISIBLE);
         flowerBot2.setVisibility(View.VISIBLE);
 
-        flowerImage.setOnTouchListener(new TestCover$8(this));
+        flowerImage.setOnTouchListener(new PlayTouchListener(this));
     }
 
     /**
@@ -259,7 +270,313 @@ public class TestCover extends Activity{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        player.setOnCompletionListener(new TestCover$9(this));
+        player.setOnCompletionListener(new MusicCompletionListener(this));
     }
 
+    static class WelcomeSkipTouchListener implements View.OnTouchListener {
+        final TestCover cover;
+        final SharedPreferences.Editor editor;
+
+        WelcomeSkipTouchListener(TestCover cover, SharedPreferences.Editor editor) {
+            this.cover = cover;
+            this.editor = editor;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    // 滤镜风格，用于改变图片效果
+                    cover.skipButton.setColorFilter(new ColorMatrixColorFilter(
+                            cover.colorMatrix));// 设置颜色
+                    break;
+                case MotionEvent.ACTION_UP:
+                    cover.skipButton.clearColorFilter();
+                    if (cover.flowerImage != null)
+                        cover.player.release();
+                    cover.startActivity(new Intent(cover, WelcomeActivity.class));
+                    editor.putBoolean("hasLaunched", true);
+                    editor.apply();
+                    cover.finish();
+                    break;
+            }
+            return true;
+        }
+    }
+
+    static class OpenHomeTask extends TimerTask {
+        final TestCover cover;
+
+        OpenHomeTask(TestCover cover) {
+            this.cover = cover;
+        }
+
+        @Override
+        public void run() {
+            cover.startActivity(new Intent(cover, TestHome.class));
+            cover.finish();
+        }
+    }
+
+    static class SplashConfigHandler extends AsyncHttpResponseHandler {
+        final TestCover cover;
+
+        SplashConfigHandler(TestCover cover) {
+            this.cover = cover;
+        }
+
+        @Override
+        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            try {
+                String jsonStr = new String(bytes, "UTF-8");
+                JSONObject result = new JSONObject(jsonStr);
+                result = result.getJSONArray("rows").getJSONObject(0)
+                        .getJSONObject("value");
+                if (result.has("example_records")) {
+                    MyApplication.dbManager.replaceConfig("example_records", "example_records",
+                            result.getString("example_records"));
+                }
+                if (result.has("splash")) {
+                    JSONObject splashJson = result.getJSONObject("splash");
+                    Log.d("splashJson", splashJson.toString());
+                    String iUrl = splashJson.getString("image_url");
+                    String sTime = splashJson.getString("start_time");
+                    String eTime = splashJson.getString("end_time");
+                    int shown = 0;
+                    Map splash = MyApplication.dbManager.querySplash();
+                    if (!splash.isEmpty()) {
+                        String sql_dt = splash.get("startTime").toString();
+                        String eql_dt = splash.get("endTime").toString();
+                        if (splash.get("imageUrl").toString()
+                                .equals(iUrl)
+                                && sql_dt.equals(sTime)
+                                && eql_dt.equals(eTime)) {
+                            shown = Integer.parseInt("" + splash.get(
+                                    "shownTimes"));
+                        }
+                    }
+                    try {
+                        MyApplication.dbManager.replaceSplash(
+                                splashJson.getString("start_time"),
+                                splashJson.getString("end_time"),
+                                splashJson.getString("image_url"),
+                                splashJson.getString("link_url"),
+                                splashJson.getInt("duration"),
+                                splashJson.getInt("display_times"),
+                                shown,
+                                splashJson.getString("click_action"),
+                                splashJson.getString("action_data"));
+                    } catch (JSONException e) {// 缺少字段
+                        e.printStackTrace();
+                    }
+                    cover.showSplash();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                cover.coverImage.setImageResource(R.drawable.cover);
+            }
+        }
+
+        @Override
+        public void onFailure(int i, Header[] headers, byte[] bytes,
+                       Throwable throwable) {
+            cover.showSplash();
+        }
+    }
+
+    static class SkipTouchListener implements View.OnTouchListener {
+        final TestCover cover;
+
+        SkipTouchListener(TestCover cover) {this.cover = cover;}
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    // 滤镜风格，用于改变图片效果
+                    cover.skipButton.setColorFilter(new ColorMatrixColorFilter(
+                            cover.colorMatrix));// 设置颜色
+                    break;
+                case MotionEvent.ACTION_UP:
+                    cover.skipButton.clearColorFilter();
+                    if (cover.player != null)
+                        cover.player.release();
+                    cover.finish();
+                    break;
+            }
+            return true;
+        }
+    }
+
+    static class SplashShownListener implements ImageLoadingListener {
+        final TestCover cover;
+        final String startTime;
+        final String endTime;
+        final String imageUrl;
+        final String linkUrl;
+        final int displayTimes;
+        final int shownTimes;
+        final String clickAction;
+        final String actionData;
+
+        SplashShownListener(TestCover cover, String startTime, String endTime, String imageUrl, String linkUrl, int displayTimes, int shownTimes, String clickAction, String actionData) {
+            this.cover = cover;
+            this.startTime = startTime;
+            this.endTime = endTime;
+            this.imageUrl = imageUrl;
+            this.linkUrl = linkUrl;
+            this.displayTimes = displayTimes;
+            this.shownTimes = shownTimes;
+            this.clickAction = clickAction;
+            this.actionData = actionData;
+        }
+
+        @Override
+        public void onLoadingStarted(String s, View view) {
+
+        }
+
+        @Override
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            MyApplication.dbManager.replaceSplash(startTime, endTime,
+                    imageUrl, linkUrl, cover.splashDuration, displayTimes,
+                    shownTimes + 1, clickAction,
+                    actionData);
+        }
+
+        @Override
+        public void onLoadingFailed(String s, View view, FailReason failReason) {
+
+        }
+
+        @Override
+        public void onLoadingCancelled(String s, View view) {
+
+        }
+    }
+
+    static class SplashSkipClickListener implements View.OnClickListener {
+        final TestCover cover;
+
+        SplashSkipClickListener(TestCover cover) {
+            this.cover = cover;
+        }
+
+        @Override
+        public void onClick(View v) {
+            MobclickAgent.onEvent(cover,"SplashSkiped");
+            cover.timer.cancel();
+            cover.startActivity(new Intent(cover, TestHome.class));
+        }
+    }
+
+    static class SplashClickListener implements View.OnClickListener {
+        final TestCover cover;
+        final Map splash;
+
+        SplashClickListener(TestCover cover, Map splash) {
+            this.cover = cover;
+            this.splash = splash;
+        }
+
+        @Override
+        public void onClick(View v) {
+            MobclickAgent.onEvent(cover,"SplashClicked");
+            Intent i = new Intent();
+            cover.startActivity(new Intent(cover, TestHome.class));
+            cover.timer.cancel();
+            Log.d("spalsh", "click");
+            if ("user".equals(splash.get("clickAction"))) {
+                Log.d("spalsh", "user");
+                try {
+                    JSONObject action = new JSONObject(
+                            splash.get("actionData") + "");
+                    String id = action.getString("user_id");
+                    String pic = action.getString("avatar");
+                    String name = action.getString("user_name");
+                    cover.openUser(id, name, pic);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    cover.startActivity(new Intent(cover, TestHome.class));
+                }
+            } else if ("square".equals(splash.get("clickAction"))) {
+                i.setClass(cover, TestHome.class);
+                i.putExtra("homeFragmentFlag", "home_menu_square");
+                i.putExtra("user_id", cover.getSharedPreferences("poems", cover.MODE_PRIVATE).getString(
+                        "user_id", "none"));
+                i.putExtra("hasLogined", cover.getSharedPreferences("poems", cover.MODE_PRIVATE).getBoolean(
+                        "logined", false));
+                i.putExtra("from_push",true);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 防止多次创建
+                cover.startActivity(i);
+            } else if ("web".equals(splash.get("clickAction"))) {
+                try {
+                    Intent i1 = Intent.parseUri(splash.get("linkUrl").toString(), 0);
+                    i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i1.setClass(cover, HotPoemWebActivity.class);
+                    cover.startActivity(i1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    cover.startActivity(new Intent(cover, TestHome.class));
+                }
+            }
+            cover.finish();
+
+        }
+    }
+
+    static class PlayTouchListener implements View.OnTouchListener {
+        final TestCover cover;
+
+        PlayTouchListener(TestCover cover) {
+            this.cover = cover;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    // 滤镜风格，用于改变图片效果
+                    cover.playButton.setColorFilter(new ColorMatrixColorFilter(
+                            cover.colorMatrix));// 设置颜色
+                    break;
+                case MotionEvent.ACTION_UP:
+                    cover.playButton.clearColorFilter();
+                    if (cover.playing) {
+                        cover.playButton.setImageResource(R.drawable.cover_play);
+                        cover.getWindow().clearFlags(
+                                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        cover.player.pause();
+                        cover.playing = false;
+                    } else {
+                        cover.playButton.setImageResource(R.drawable.cover_pause);
+                        cover.getWindow().setFlags(
+                                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        cover.playing = true;
+                        cover.player.start();
+                    }
+                    break;
+            }
+            return true;
+        }
+    }
+
+    static class MusicCompletionListener implements MediaPlayer.OnCompletionListener {
+        final TestCover cover;
+
+        MusicCompletionListener(TestCover cover) {
+            this.cover = cover;
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            cover.playButton.setImageResource(R.drawable.cover_play);
+            cover.getWindow().clearFlags(
+                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            cover.player.pause();
+            cover.player.seekTo(0);
+            cover.playing = false;
+        }
+    }
 }
