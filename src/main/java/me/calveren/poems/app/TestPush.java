@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,8 +37,8 @@ public class TestPush extends Activity {
         LinearLayout bottomView = (LinearLayout) findViewById(R.id.bottom_view);
         mPushWeb.getSettings().setJavaScriptEnabled(true);
         mPushWeb.addJavascriptInterface(new JsInterface(), "bridge");
-        mClose.setOnClickListener(new TestPush$1(this));
-        mComfirmBtn.setOnClickListener(new TestPush$2(this));
+        mClose.setOnClickListener(new CloseClickListener(this));
+        mComfirmBtn.setOnClickListener(new ConfirmClickListener(this));
 
         buttonText = MobclickAgent.getConfigParams(
                 TestPush.this, "PUSH_BTN_TEXT");
@@ -65,7 +66,7 @@ public class TestPush extends Activity {
             // 获取服务链接
            mPushWeb.loadUrl(link);
         }
-        mPushWeb.setWebViewClient(new TestPush$3(this));
+        mPushWeb.setWebViewClient(new PushWebViewClient(this));
     }
 
     @Override
@@ -101,4 +102,42 @@ public class TestPush extends Activity {
         }
     }
 
+    static class CloseClickListener implements View.OnClickListener {
+        final TestPush push;
+
+        CloseClickListener(TestPush push) {
+            this.push = push;
+        }
+
+        @Override
+        public void onClick(View v) {
+            push.finish();
+        }
+    }
+
+    static class ConfirmClickListener implements View.OnClickListener {
+        final TestPush push;
+
+        ConfirmClickListener(TestPush push) {
+            this.push = push;
+        }
+
+        @Override
+        public void onClick(View v) {
+            push.new JsInterface().openGame();
+        }
+    }
+
+    static class PushWebViewClient extends WebViewClient {
+        final TestPush push;
+
+        PushWebViewClient(TestPush push) {
+            this.push = push;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+
+        }
+    }
 }
