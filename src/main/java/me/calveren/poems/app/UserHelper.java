@@ -122,7 +122,7 @@ public class UserHelper {
     }
 
     public static void startTaskE(String songName, String authorName, Handler handler) {
-        LoadRecordsTask task = new LoadRecordsTask(songName, authorName, handler);
+        LoadAvatarTask task = new LoadAvatarTask(songName, authorName, handler);
         new Thread(task).start();
     }
 
@@ -261,14 +261,14 @@ public class UserHelper {
 
     public static void startTaskF(String userId, String songName, String authorName, Handler handler) {
         if (userId.equals("none")) return;
-        FetchRecordTask task = new FetchRecordTask(userId, songName, authorName, handler);
+        LikeRecordTask task = new LikeRecordTask(userId, songName, authorName, handler);
         new Thread(task).start();
     }
 
     public static void startTaskG(String userId, String songName, Handler handler) {
         if (userId.equals("none"))
             userId = "f02811e8d31eec163392551c6ededed9";
-        FriendRecordsTask task = new FriendRecordsTask(userId, songName, handler);
+        RecordLikeInfoTask task = new RecordLikeInfoTask(userId, songName, handler);
         new Thread(task).start();
     }
 
@@ -403,12 +403,12 @@ public class UserHelper {
     }
 
     public static void startTaskH(String userId, String songName, Handler handler, int data) {
-        IndexedRecordTask task = new IndexedRecordTask(userId, songName, data, handler);
+        DeleteRecordTask task = new DeleteRecordTask(userId, songName, data, handler);
         new Thread(task).start();
     }
 
     public static void startTaskI(String userId, String songName, String authorName, Handler handler, int data) {
-        PromotedIndexedRecordTask task = new PromotedIndexedRecordTask(userId, songName, authorName, data, handler);
+        HideRecordTask task = new HideRecordTask(userId, songName, authorName, data, handler);
         new Thread(task).start();
     }
 

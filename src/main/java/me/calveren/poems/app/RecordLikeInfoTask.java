@@ -9,12 +9,12 @@ import org.json.JSONObject;
  * Asks for one record's like count and whether the user likes it; msg 303 carries the count in
  * arg1 and 1 in arg2 when liked, else 0.
  */
-final class FriendRecordsTask implements Runnable {
+final class RecordLikeInfoTask implements Runnable {
     private final String userId;
     private final String recordId;
     private final Handler handler;
 
-    FriendRecordsTask(String userId, String recordId, Handler handler) {
+    RecordLikeInfoTask(String userId, String recordId, Handler handler) {
         this.userId = userId;
         this.recordId = recordId;
         this.handler = handler;

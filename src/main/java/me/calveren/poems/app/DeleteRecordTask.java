@@ -5,20 +5,17 @@ import android.os.Handler;
 import org.json.JSONObject;
 
 /**
- * Shows ("show") or hides ("hide") the user's record; msg 2 then carries 0 in arg1 when it is now
- * hidden, else 1, and the row position in arg2.
+ * Deletes the user's record on the server; msg 1 (arg1 = the row position) once done.
  */
-final class PromotedIndexedRecordTask implements Runnable {
+final class DeleteRecordTask implements Runnable {
     private final String userId;
     private final String recordId;
-    private final String type;
     private final int position;
     private final Handler handler;
 
-    PromotedIndexedRecordTask(String userId, String recordId, String type, int position, Handler handler) {
+    DeleteRecordTask(String userId, String recordId, int position, Handler handler) {
         this.userId = userId;
         this.recordId = recordId;
-        this.type = type;
         this.position = position;
         this.handler = handler;
     }
@@ -28,10 +25,9 @@ final class PromotedIndexedRecordTask implements Runnable {
         try {
             JSONObject data = new JSONObject();
             data.put("record_id", recordId);
-            data.put("type", type);
-            JSONObject result = new JSONObject(UserHelper.postAction(userId, "hide_record", data));
+            JSONObject result = new JSONObject(UserHelper.postAction(userId, "delete_record", data));
             if (result.optBoolean("ok"))
-                handler.obtainMessage(2, result.getBoolean("hide") ? 0 : 1, position).sendToTarget();
+                handler.obtainMessage(1, position, 0).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,19 +5,21 @@ import android.os.Handler;
 import org.json.JSONObject;
 
 /**
- * Likes ("like") or unlikes (any other type) a record; msg 303 then carries the record's like
- * count in arg1 and 1 in arg2 when the user now likes it, else 0.
+ * Shows ("show") or hides ("hide") the user's record; msg 2 then carries 0 in arg1 when it is now
+ * hidden, else 1, and the row position in arg2.
  */
-final class FetchRecordTask implements Runnable {
+final class HideRecordTask implements Runnable {
     private final String userId;
     private final String recordId;
     private final String type;
+    private final int position;
     private final Handler handler;
 
-    FetchRecordTask(String userId, String recordId, String type, Handler handler) {
+    HideRecordTask(String userId, String recordId, String type, int position, Handler handler) {
         this.userId = userId;
         this.recordId = recordId;
         this.type = type;
+        this.position = position;
         this.handler = handler;
     }
 
@@ -27,9 +29,9 @@ final class FetchRecordTask implements Runnable {
             JSONObject data = new JSONObject();
             data.put("record_id", recordId);
             data.put("type", type);
-            JSONObject result = new JSONObject(UserHelper.postAction(userId, "like_record", data));
+            JSONObject result = new JSONObject(UserHelper.postAction(userId, "hide_record", data));
             if (result.optBoolean("ok"))
-                handler.obtainMessage(303, result.getInt("like_count"), result.getBoolean("isLiked") ? 1 : 0).sendToTarget();
+                handler.obtainMessage(2, result.getBoolean("hide") ? 0 : 1, position).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }

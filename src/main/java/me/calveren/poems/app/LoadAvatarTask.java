@@ -10,12 +10,12 @@ import me.calveren.poems.app.utils.HttpUtils;
  * Fetches the user's avatar, keeps it as /sdcard/Poems/picture/{userId}.png for loadPicture and
  * sends msg 32 with the Bitmap.
  */
-final class LoadRecordsTask implements Runnable {
+final class LoadAvatarTask implements Runnable {
     private final String avatarUrl;
     private final String userId;
     private final Handler handler;
 
-    LoadRecordsTask(String avatarUrl, String userId, Handler handler) {
+    LoadAvatarTask(String avatarUrl, String userId, Handler handler) {
         this.avatarUrl = avatarUrl;
         this.userId = userId;
         this.handler = handler;
