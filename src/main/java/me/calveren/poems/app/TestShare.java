@@ -170,12 +170,12 @@ public class TestShare extends Activity {
             }
             setSending(true);
             progressBar.setVisibility(View.VISIBLE);
-            UserHelper.downloadWithProgress(userId, poemId, savedRecord.recordPath, savedRecord.duration,
+            UserHelper.uploadWithProgress(userId, poemId, savedRecord.recordPath, savedRecord.duration,
                     progressBar, handler, cm, "");
         } else if ("shareUpload".equals(shareType)) {
             setSending(true);
             progressBar.setVisibility(View.VISIBLE);
-            UserHelper.downloadWithMyProgress(userId, poemId, sdPath, progressBar, handler, cm, "");
+            UserHelper.uploadWithMyProgress(userId, poemId, sdPath, progressBar, handler, cm, "");
         } else if ("shareRecord".equals(shareType)) {
             shareLink(SHARE_PREFIX + linkUrl);
         } else {

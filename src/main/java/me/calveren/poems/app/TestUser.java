@@ -504,7 +504,7 @@ public class TestUser extends Activity {
                                     break;
                                 case 1:
                                     if (!regPhoneInput.getText().toString().equals("") && regPhoneInput.getText().toString().length() >= 11) {                  //手机号已填
-                                        UserHelper.startTaskD(regPhoneInput.getText().toString(), handler, "");
+                                        UserHelper.validateMobile(regPhoneInput.getText().toString(), handler, "");
                                         handler.postAtTime(resendTimer, 600000);
                                         countdown = 60;
                                     } else {                                                    //手机号未填
@@ -552,7 +552,7 @@ public class TestUser extends Activity {
                                     break;
                                 case 10:
                                     if (!findPhoneInput.getText().toString().equals("") && findPhoneInput.getText().toString().length() >= 11) {                  //手机号已填
-                                        UserHelper.startTaskD(findPhoneInput.getText().toString(), handler, "/type/forgot");
+                                        UserHelper.validateMobile(findPhoneInput.getText().toString(), handler, "/type/forgot");
                                         countdown = 60;
                                         handler.postAtTime(resendTimer, 600000);
                                     } else {                                                    //手机号未填
@@ -575,7 +575,7 @@ public class TestUser extends Activity {
                                         if (findPassInput.getText().toString().length() >= 6 && findPass2Input.getText().toString().length() >= 6) {
                                             if (findPassInput.getText().toString().equals(findPass2Input.getText().toString())) {
                                                 findPass = findPassInput.getText().toString();
-                                                UserHelper.startTaskB(findPhone, findPass, findCode, handler);
+                                                UserHelper.resetPassword(findPhone, findPass, findCode, handler);
                                             } else {
                                                 showToast(getString(R.string.pass_notmatch));
                                             }
@@ -613,7 +613,7 @@ public class TestUser extends Activity {
         regResendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserHelper.startTaskD(regPhoneInput.getText().toString(), handler, "");
+                UserHelper.validateMobile(regPhoneInput.getText().toString(), handler, "");
                 handler.postAtTime(resendTimer, 60000);
                 countdown = 60;
             }
@@ -665,7 +665,7 @@ public class TestUser extends Activity {
         findResendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserHelper.startTaskD(findPhoneInput.getText().toString(), handler, "/type/forgot");
+                UserHelper.validateMobile(findPhoneInput.getText().toString(), handler, "/type/forgot");
                 handler.postAtTime(resendTimer, 60000);
                 countdown = 60;
             }

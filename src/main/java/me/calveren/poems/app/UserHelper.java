@@ -75,35 +75,35 @@ public class UserHelper {
         fetchUserClient.get(context, fetchUserUrl, new FetchUserResponseHandler(handler));
     }
 
-    public static void startTaskA(String mobileNumber, String oldPassword, String newPassword, Handler handler) {
+    public static void changePassword(String mobileNumber, String oldPassword, String newPassword, Handler handler) {
         ChangePasswordTask task = new ChangePasswordTask(mobileNumber, oldPassword, newPassword, handler);
         new Thread(task).start();
     }
 
-    public static void startTaskB(String mobileNumber, String newPassword, String validationCode, Handler handler) {
+    public static void resetPassword(String mobileNumber, String newPassword, String validationCode, Handler handler) {
         ResetPasswordTask task = new ResetPasswordTask(mobileNumber, newPassword, validationCode, handler);
         new Thread(task).start();
     }
 
-    public static void startTaskC(String mobileNumber, String userName, String avatar, Handler handler) {
+    public static void updateUserProfile(String mobileNumber, String userName, String avatar, Handler handler) {
         UpdateUserProfileTask task = new UpdateUserProfileTask(mobileNumber, userName, avatar, handler);
         new Thread(task).start();
     }
 
-    public static void startTaskD(String validationCode, Handler handler, String mobileNumber) {
-        ValidateMobileTask task = new ValidateMobileTask(validationCode, mobileNumber, handler);
+    public static void validateMobile(String mobileNumber, Handler handler, String mobileNumberSuffix) {
+        ValidateMobileTask task = new ValidateMobileTask(mobileNumber, mobileNumberSuffix, handler);
         new Thread(task).start();
     }
 
-    public static void downloadWithProgress(String sharePath, int quoteId, String songName, String authorName, ProgressBar progressBar,
-                                            Handler handler, ConnectivityManager cm, String userId) {
-        UploadRecordTask uploadRecordTask = new UploadRecordTask(songName, quoteId, authorName, sharePath, userId, handler, progressBar);
+    public static void uploadWithProgress(String userId, int contentId, String audioPath, String duration, ProgressBar progressBar,
+                                            Handler handler, ConnectivityManager cm, String promotionTag) {
+        UploadRecordTask uploadRecordTask = new UploadRecordTask(audioPath, contentId, duration, userId, promotionTag, handler, progressBar);
         uploadRecordTask.execute();
     }
 
-    public static void downloadWithMyProgress(String sharePath, int quoteId, String songName, MyProgressBar progressBar, Handler handler,
-                                            ConnectivityManager cm, String userId) {
-        NetworkUploadRecordTask uploadRecordTask = new NetworkUploadRecordTask(cm, progressBar, songName, quoteId, sharePath, userId, handler);
+    public static void uploadWithMyProgress(String userId, int contentId, String audioPath, MyProgressBar progressBar, Handler handler,
+                                            ConnectivityManager cm, String promotionTag) {
+        NetworkUploadRecordTask uploadRecordTask = new NetworkUploadRecordTask(cm, progressBar, audioPath, contentId, userId, promotionTag, handler);
         uploadRecordTask.execute();
     }
 
@@ -121,8 +121,8 @@ public class UserHelper {
         purchaseCheckClient.get("http://3003.service.example/retrieve/" + partnerId + "/" + orderId, new PurchaseCheckResponseHandler(code, handler, quoteId));
     }
 
-    public static void startTaskE(String songName, String authorName, Handler handler) {
-        LoadAvatarTask task = new LoadAvatarTask(songName, authorName, handler);
+    public static void loadAvatar(String avatarUrl, String userId, Handler handler) {
+        LoadAvatarTask task = new LoadAvatarTask(avatarUrl, userId, handler);
         new Thread(task).start();
     }
 
@@ -259,16 +259,16 @@ public class UserHelper {
         }
     }
 
-    public static void startTaskF(String userId, String songName, String authorName, Handler handler) {
+    public static void likeRecord(String userId, String recordId, String type, Handler handler) {
         if (userId.equals("none")) return;
-        LikeRecordTask task = new LikeRecordTask(userId, songName, authorName, handler);
+        LikeRecordTask task = new LikeRecordTask(userId, recordId, type, handler);
         new Thread(task).start();
     }
 
-    public static void startTaskG(String userId, String songName, Handler handler) {
+    public static void getRecordLikeInfo(String userId, String recordId, Handler handler) {
         if (userId.equals("none"))
             userId = "f02811e8d31eec163392551c6ededed9";
-        RecordLikeInfoTask task = new RecordLikeInfoTask(userId, songName, handler);
+        RecordLikeInfoTask task = new RecordLikeInfoTask(userId, recordId, handler);
         new Thread(task).start();
     }
 
@@ -344,13 +344,13 @@ public class UserHelper {
         client.post(context, "http://2000.service.example/actions", stringEntity, "application/json", new UserLikeCountHandler(handler));
     }
 
-    public static void getFriendRecentRecord(Context context, String userId, int data, Handler handler) {
+    public static void getFriendRecentRecord(Context context, String userId, int rowStart, Handler handler) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uid", userId);
             jsonObject.put("action", "get_friend_recent_record");
             JSONObject innerJson = new JSONObject();
-            innerJson.put("row_start", data);
+            innerJson.put("row_start", rowStart);
             innerJson.put("row_num", 15);
             jsonObject.put("data", innerJson);
         } catch (JSONException e) {
@@ -370,10 +370,10 @@ public class UserHelper {
         client.post(context, "http://2000.service.example/actions", stringEntity, "application/json", new FriendRecentRecordHandler(handler));
     }
 
-    public static void getFriendRecByPoem(Context context, String userId, String songName, Handler handler) {
+    public static void getFriendRecByPoem(Context context, String userId, String poemId, Handler handler) {
         if (userId.equals("none"))
             userId = "f02811e8d31eec163392551c6ededed9";
-        RestHelper.recordService().getRecordStuff(Requset.getFriendRecByPoem(userId, songName), new FriendRecByPoemHandler(handler));
+        RestHelper.recordService().getRecordStuff(Requset.getFriendRecByPoem(userId, poemId), new FriendRecByPoemHandler(handler));
     }
 
     public static void getHotRecordList(Context context, String userId, Handler handler) {
@@ -402,18 +402,18 @@ public class UserHelper {
         client.post(context, "http://2000.service.example/actions", stringEntity, "application/json", new HotRecordListHandler(handler));
     }
 
-    public static void startTaskH(String userId, String songName, Handler handler, int data) {
-        DeleteRecordTask task = new DeleteRecordTask(userId, songName, data, handler);
+    public static void deleteRecord(String userId, String recordId, Handler handler, int position) {
+        DeleteRecordTask task = new DeleteRecordTask(userId, recordId, position, handler);
         new Thread(task).start();
     }
 
-    public static void startTaskI(String userId, String songName, String authorName, Handler handler, int data) {
-        HideRecordTask task = new HideRecordTask(userId, songName, authorName, data, handler);
+    public static void hideRecord(String userId, String recordId, String type, Handler handler, int position) {
+        HideRecordTask task = new HideRecordTask(userId, recordId, type, position, handler);
         new Thread(task).start();
     }
 
-    public static Bitmap loadPicture(String quoteId) {
-        return BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Poems/picture/" + quoteId +
+    public static Bitmap loadPicture(String fileName) {
+        return BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Poems/picture/" + fileName +
                 ".png");
     }
 

@@ -140,25 +140,25 @@ public class BackendTest {
     /** 303: arg1 the like count, arg2 1 when liked; 2: arg1 0 hidden / 1 shown, arg2 the position; 1: deleted. */
     @Test
     public void recordActionsSendCountsFlagsAndPositions() throws Exception {
-        UserHelper.startTaskF("u1", RECORD, "like", handler);
+        UserHelper.likeRecord("u1", RECORD, "like", handler);
         Message liked = next(303);
         assertEquals(1, liked.arg1);
         assertEquals(1, liked.arg2);
-        UserHelper.startTaskG("u2", RECORD, handler);
+        UserHelper.getRecordLikeInfo("u2", RECORD, handler);
         Message seen = next(303);
         assertEquals(1, seen.arg1);
         assertEquals(0, seen.arg2);
-        UserHelper.startTaskF("u1", RECORD, "unlike", handler);
+        UserHelper.likeRecord("u1", RECORD, "unlike", handler);
         assertEquals(0, next(303).arg1);
 
-        UserHelper.startTaskI(RECORD_OWNER, RECORD, "hide", handler, 5);
+        UserHelper.hideRecord(RECORD_OWNER, RECORD, "hide", handler, 5);
         Message hidden = next(2);
         assertEquals(0, hidden.arg1);
         assertEquals(5, hidden.arg2);
         UserHelper.getHotRecordList(context, "u1", handler);
         assertTrue(next(2).obj instanceof JSONArray);
 
-        UserHelper.startTaskH(RECORD_OWNER, RECORD, handler, 3);
+        UserHelper.deleteRecord(RECORD_OWNER, RECORD, handler, 3);
         assertEquals(3, next(1).arg1);
         UserHelper.getRecords(context, RECORD_OWNER, handler);
         assertFalse(((String) next(99).obj).contains(RECORD));

@@ -379,13 +379,13 @@ public class CommentActivity extends Activity implements CommentView{
                         likeCount.setText("赞" + likeCountInt);
                     else
                         likeCount.setText("赞" + 0);
-                    UserHelper.startTaskF(MyApplication.userId, record.shareUrl.replace("http://poem.sample-api.example/share/", ""), "unlike", handler);//取消喜欢
+                    UserHelper.likeRecord(MyApplication.userId, record.shareUrl.replace("http://poem.sample-api.example/share/", ""), "unlike", handler);//取消喜欢
                 } else {     //喜欢
                     toolbarLike.setImageResource(R.drawable.toolbar_icon_like_press);
                     record.liked = true;
                     likeCountInt++;
                     likeCount.setText("赞" + likeCountInt);
-                    UserHelper.startTaskF(MyApplication.userId, record.shareUrl.replace("http://poem.sample-api.example/share/", ""), "like", handler);//喜欢
+                    UserHelper.likeRecord(MyApplication.userId, record.shareUrl.replace("http://poem.sample-api.example/share/", ""), "like", handler);//喜欢
 
                 }
                 record.likeCount = String.valueOf(Math.max(likeCountInt, 0));

@@ -59,12 +59,12 @@ class UserInfoActivity$3 extends Handler {
                 Bitmap bitmap = (Bitmap)message.obj;
                 activity.avatarButton.setImageBitmap(bitmap);
                 break;
-            // obj is a String passed to startTaskC along with the current name; startTaskE runs
-            // too unless it is "0".
+            // obj is a String passed to updateUserProfile along with the current name; loadAvatar
+            // runs too unless it is "0".
             case 33:
-                UserHelper.startTaskC(MyApplication.userToken, activity.nameContent.getText().toString(), (String)message.obj, UserInfoActivity.callbackHandler);
+                UserHelper.updateUserProfile(MyApplication.userToken, activity.nameContent.getText().toString(), (String)message.obj, UserInfoActivity.callbackHandler);
                 if(!message.obj.toString().equals("0")) {
-                    UserHelper.startTaskE((String)message.obj, MyApplication.userId, UserInfoActivity.callbackHandler);
+                    UserHelper.loadAvatar((String)message.obj, MyApplication.userId, UserInfoActivity.callbackHandler);
                 }
 
                 if(activity.progressDialog != null) {
@@ -88,7 +88,7 @@ class UserInfoActivity$3 extends Handler {
                     JSONObject jsonObject = (JSONObject)message.obj;
                     MyApplication.userName = jsonObject.getString("user_name");
                     // The avatar value is held in MyApplication.userLevel, which the name save
-                    // passes back to startTaskC.
+                    // passes back to updateUserProfile.
                     MyApplication.userLevel = jsonObject.getString("avatar");
                     activity.preferencesEditor.putString("user_name", MyApplication.userName);
                     activity.preferencesEditor.putString("avatar", MyApplication.userLevel);

@@ -36,9 +36,9 @@ class UserInfoActivity$6 implements View.OnTouchListener {
                     activity.inputMethodManager.hideSoftInputFromWindow(activity.resetOld.getWindowToken(), 0);
                     activity.inputMethodManager.hideSoftInputFromWindow(activity.resetNew.getWindowToken(), 0);
                     activity.inputMethodManager.hideSoftInputFromWindow(activity.resetNew2.getWindowToken(), 0);
-                    // startTaskA gets the user token, the old password and the new password;
+                    // changePassword gets the user token, the old password and the new password;
                     // results come back through callbackHandler.
-                    UserHelper.startTaskA(MyApplication.userToken, activity.resetOld.getText().toString(),
+                    UserHelper.changePassword(MyApplication.userToken, activity.resetOld.getText().toString(),
                             activity.resetNew.getText().toString(), UserInfoActivity.callbackHandler);
                     // The dialog is dismissed by callback cases 10 and 11; it is cancelable so a
                     // stalled request cannot lock the screen.

@@ -32,7 +32,7 @@ class UserInfoActivity$8$1 implements View.OnTouchListener {
                             0);
                     // Sends the token, the new name and the stored avatar value from
                     // MyApplication.userLevel; callback cases 40 and 41 report the outcome.
-                    UserHelper.startTaskC(MyApplication.userToken,
+                    UserHelper.updateUserProfile(MyApplication.userToken,
                             parentWatcher.activity.nameContent.getText().toString(), MyApplication.userLevel,
                             UserInfoActivity.callbackHandler);
                     parentWatcher.activity.resetOld.setText("");

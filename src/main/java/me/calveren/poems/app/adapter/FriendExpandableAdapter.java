@@ -321,12 +321,12 @@ public class FriendExpandableAdapter extends
 				
 				// The count is taken from the displayed text, so that text must stay a plain
 				// integer. The local flag is flipped and the count moves by one right away, before
-				// the request sent through startTaskF returns.
+				// the request sent through likeRecord returns.
 				int likeCountInt = Integer.parseInt(likeCount.getText().toString());
 				if (records.get(groupPosition).liked) {
 					// 设置数据
 					records.get(groupPosition).liked = false;
-					UserHelper.startTaskF(userId,
+					UserHelper.likeRecord(userId,
 							records.get(groupPosition).recordId, "unlike",
 							progressHandler);
 					likeCount.setText("" + (--likeCountInt));
@@ -335,7 +335,7 @@ public class FriendExpandableAdapter extends
 				} else {
 					// 设置数据
 					records.get(groupPosition).liked = true;
-					UserHelper.startTaskF(userId,
+					UserHelper.likeRecord(userId,
 							records.get(groupPosition).recordId, "like",
 							progressHandler);
 					likeCount.setText("" + (++likeCountInt));

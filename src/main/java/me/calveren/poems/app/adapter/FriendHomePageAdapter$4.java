@@ -29,10 +29,10 @@ class FriendHomePageAdapter$4 implements View.OnClickListener {
         // what 2 message carrying position.
         if (isPublic) {
             MobclickAgent.onEvent(adapter.context, "RECORD_TO_PUBLIC");
-            UserHelper.startTaskI(adapter.userKey, recordId, "show", adapter.refreshHandler, position);
+            UserHelper.hideRecord(adapter.userKey, recordId, "show", adapter.refreshHandler, position);
         } else {
             MobclickAgent.onEvent(adapter.context, "RECORD_TO_PRIVATE");
-            UserHelper.startTaskI(adapter.userKey, recordId, "hide", adapter.refreshHandler, position);
+            UserHelper.hideRecord(adapter.userKey, recordId, "hide", adapter.refreshHandler, position);
         }
 
         dialog.dismiss();

@@ -19,11 +19,11 @@ class FriendHomePageAdapter$7 implements View.OnClickListener {
 		if (((HomePageRecord) adapter.homePageRecords.get(position)).isLocal) {
 			(new FriendHomePageAdapter$7$1(this, (HomePageRecord) adapter.homePageRecords.get(position))).start();
 
-			UserHelper.startTaskH(adapter.userKey, recordId, adapter.refreshHandler, position);
+			UserHelper.deleteRecord(adapter.userKey, recordId, adapter.refreshHandler, position);
 
 
 		} else {
-			UserHelper.startTaskH(adapter.userKey, recordId, adapter.refreshHandler, position);
+			UserHelper.deleteRecord(adapter.userKey, recordId, adapter.refreshHandler, position);
 		}
 
 		// Runs after the tasks are started, so the position they received is the index before

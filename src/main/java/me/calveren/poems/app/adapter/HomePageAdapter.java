@@ -267,9 +267,9 @@ public class HomePageAdapter extends BaseAdapter {
                                                 , record.recordId);
                                     }
                                 }.start();
-                                UserHelper.startTaskH(userId, records.get(position).recordId, refreshHandler, position);
+                                UserHelper.deleteRecord(userId, records.get(position).recordId, refreshHandler, position);
                             } else {
-                                UserHelper.startTaskH(userId, records.get(position).recordId, refreshHandler, position);
+                                UserHelper.deleteRecord(userId, records.get(position).recordId, refreshHandler, position);
                             }
                             // The row is removed right away, without waiting for the server reply.
                             // Both delete calls above must run first because they read
@@ -487,10 +487,10 @@ public class HomePageAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (isPublic) {
                     MobclickAgent.onEvent(context, "RECORD_TO_PUBLIC");
-                    UserHelper.startTaskI(userId, recordId, "show", refreshHandler, position);
+                    UserHelper.hideRecord(userId, recordId, "show", refreshHandler, position);
                 } else {
                     MobclickAgent.onEvent(context, "RECORD_TO_PRIVATE");
-                    UserHelper.startTaskI(userId, recordId, "hide", refreshHandler, position);
+                    UserHelper.hideRecord(userId, recordId, "hide", refreshHandler, position);
                 }
                 dialog.dismiss();
             }
@@ -538,9 +538,9 @@ public class HomePageAdapter extends BaseAdapter {
                                     , record.recordId);
                         }
                     }.start();
-                    UserHelper.startTaskH(userId, recordId, refreshHandler, position);
+                    UserHelper.deleteRecord(userId, recordId, refreshHandler, position);
                 } else {
-                    UserHelper.startTaskH(userId, recordId, refreshHandler, position);
+                    UserHelper.deleteRecord(userId, recordId, refreshHandler, position);
                 }
                 records.remove(position);
                 if (position < playingPosition) playingPosition--;

@@ -481,7 +481,7 @@ public class SquareHotAdapter extends BaseAdapter {
 						// that was liked becomes 4 with isLike "0". notifyDataSetChanged then
 						// redraws the colour.
 						if (status.equals("1")) {
-							UserHelper.startTaskF(userId, share_id,
+							UserHelper.likeRecord(userId, share_id,
 									"unlike", refreshHandler);
 							likeImage.setImageResource(R.drawable.main_icon_like);
 							MyAnimate.playLikeAnimation(likeImage);
@@ -490,7 +490,7 @@ public class SquareHotAdapter extends BaseAdapter {
 							items.get(position).put("isLike", "0");
 						} else {
 
-							UserHelper.startTaskF(userId, share_id,"like",  refreshHandler);
+							UserHelper.likeRecord(userId, share_id,"like",  refreshHandler);
 							MobclickAgent.onEvent(context, "RECORD_LIKE");
 							likeImage.setImageResource(R.drawable.main_icon_like_pre);
 							MyAnimate.playLikeAnimation(likeImage);

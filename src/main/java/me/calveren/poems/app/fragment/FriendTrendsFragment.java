@@ -347,7 +347,7 @@ public class FriendTrendsFragment extends Fragment {
                 public void onGroupExpand(int groupPosition) {
                     // Expanding a group requests its detail and records the position that case 303
                     // later updates.
-                    UserHelper.startTaskG(userId, homeRecords.get(groupPosition).recordId, updateHandler);
+                    UserHelper.getRecordLikeInfo(userId, homeRecords.get(groupPosition).recordId, updateHandler);
                     clickedGroupPosition = groupPosition;
                 }
             });

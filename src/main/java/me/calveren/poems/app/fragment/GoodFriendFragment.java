@@ -773,7 +773,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 							String poemStatus = info.getReplyCount() + "";
 							String poemId = info.getPoemId();
 							if (poemStatus.equals("1")) { // 取消点赞
-								UserHelper.startTaskF(
+								UserHelper.likeRecord(
 										userId, poemId,
 										"unlike", handler);
 								thumbUp.setImageResource(R.drawable.main_icon_like);
@@ -792,7 +792,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 									};
 								}.start();
 							} else { // 点赞
-								UserHelper.startTaskF(userId, poemId, "like",
+								UserHelper.likeRecord(userId, poemId, "like",
 										handler);
 								MobclickAgent.onEvent(getActivity(), "RECORD_LIKE");
 								thumbUp.setImageResource(R.drawable.main_icon_like_pre);

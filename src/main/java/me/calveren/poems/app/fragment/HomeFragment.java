@@ -1157,7 +1157,7 @@ public class HomeFragment extends BaseFragment
             mobileNumber = prefs.getString("mobile_number", "");
             avatar = prefs.getString("avatar", "0");
             if(!avatar.equals("0")) {
-                UserHelper.startTaskE(avatar, MyApplication.userId, handler);
+                UserHelper.loadAvatar(avatar, MyApplication.userId, handler);
             }
             loggedIn = true;
         }

@@ -162,7 +162,7 @@ public class MyplayPopWindow  extends PopupWindow {
         // string means nothing was uploaded, so no task starts and no comment count is requested.
         // shareUrl must not be null.
         if (!shareUrl.equals("http://poem.sample-api.example/share/") && !shareUrl.equals("")) {
-            UserHelper.startTaskG(MyApplication.userId, shareUrl.replace("http://poem.sample-api.example/share/", ""), handler);
+            UserHelper.getRecordLikeInfo(MyApplication.userId, shareUrl.replace("http://poem.sample-api.example/share/", ""), handler);
             List<String> mList = new ArrayList<String>();
             // The record id is the path with both prefixes, every slash and ".mp3" removed. For
             // example, a path of "12/abc.mp3" gives "12abc".
@@ -191,13 +191,13 @@ public class MyplayPopWindow  extends PopupWindow {
                     // The icon and count change at once by one, without waiting for the task's
                     // result.
                     if (liked) {
-                        UserHelper.startTaskF(MyApplication.userId, shareUrl.replace("http://poem.sample-api.example/share/", ""), "unlike", handler);
+                        UserHelper.likeRecord(MyApplication.userId, shareUrl.replace("http://poem.sample-api.example/share/", ""), "unlike", handler);
                         liked = false;
                         likePic.setImageResource(R.drawable.main_icon_like);
                         likeNum.setText((like_num - 1) + "");
                         MyAnimate.playLikeAnimation(view.findViewById(R.id.like_pic));
                     } else {
-                        UserHelper.startTaskF(MyApplication.userId, shareUrl.replace("http://poem.sample-api.example/share/", ""), "like", handler);
+                        UserHelper.likeRecord(MyApplication.userId, shareUrl.replace("http://poem.sample-api.example/share/", ""), "like", handler);
                         MobclickAgent.onEvent(context, "RECORD_LIKE");
                         likePic.setImageResource(R.drawable.main_icon_like_pre);
                         liked = true;
