@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import me.calveren.poems.app.model.Requset;
+import me.calveren.poems.app.model.Request;
 import me.calveren.poems.app.network.RetroHelper;
 import me.calveren.poems.app.utils.MyUrl;
 import me.calveren.poems.app.utils.RestHelper;
@@ -275,7 +275,7 @@ public class UserHelper {
     public static void getRecords(Context context, String userId, Handler handler) {
         if (userId.equals("none"))
             userId = "f02811e8d31eec163392551c6ededed9";
-        RestHelper.recordService().getRecordStuff(Requset.getPersonRec(userId, "get_records_by_uid"), new RecordStuffResponseHandler(handler));
+        RestHelper.recordService().getRecordStuff(Request.getPersonRec(userId, "get_records_by_uid"), new RecordStuffResponseHandler(handler));
     }
 
     private static String toJson(Object object) {
@@ -373,7 +373,7 @@ public class UserHelper {
     public static void getFriendRecByPoem(Context context, String userId, String poemId, Handler handler) {
         if (userId.equals("none"))
             userId = "f02811e8d31eec163392551c6ededed9";
-        RestHelper.recordService().getRecordStuff(Requset.getFriendRecByPoem(userId, poemId), new FriendRecByPoemHandler(handler));
+        RestHelper.recordService().getRecordStuff(Request.getFriendRecByPoem(userId, poemId), new FriendRecByPoemHandler(handler));
     }
 
     public static void getHotRecordList(Context context, String userId, Handler handler) {

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import me.calveren.poems.app.model.PostNoitfy;
+import me.calveren.poems.app.model.PostNotify;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,7 +92,7 @@ public class PushPageTest {
 
     @Test
     public void aCommentPushOpensHomeOnTheRecordsPoem() throws Exception {
-        PostNoitfy notice = new PostNoitfy();
+        PostNotify notice = new PostNotify();
         notice.setPoem_id("5");
         notice.setRecord_id("r1");
         // The push service opens the notice's activity with its fields (as the app sends them) as

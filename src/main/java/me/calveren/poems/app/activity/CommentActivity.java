@@ -36,7 +36,7 @@ import me.calveren.poems.app.adapter.CommentsAdapter;
 import me.calveren.poems.app.entity.HomePageRecord;
 import me.calveren.poems.app.model.Comment;
 import me.calveren.poems.app.model.Poem;
-import me.calveren.poems.app.model.PostNoitfy;
+import me.calveren.poems.app.model.PostNotify;
 import me.calveren.poems.app.mvp.presenter.CommentPresnter;
 import me.calveren.poems.app.mvp.view.CommentView;
 import me.calveren.poems.app.network.RetroHelper;
@@ -261,7 +261,7 @@ public class CommentActivity extends Activity implements CommentView{
      * timestamp is the current epoch milliseconds as a string.
      */
     private void sendNotify() {
-        PostNoitfy noitfy = new PostNoitfy();
+        PostNotify noitfy = new PostNotify();
         noitfy.setTimestamp("" + System.currentTimeMillis());
         noitfy.setAlias(record.userId);
         noitfy.setRecord_id(record.recordId);

@@ -3,7 +3,7 @@ package me.calveren.poems.app.network;
 import com.google.gson.JsonObject;
 
 import me.calveren.poems.app.model.Comment;
-import me.calveren.poems.app.model.PostNoitfy;
+import me.calveren.poems.app.model.PostNotify;
 import me.calveren.poems.app.model.RecordIdArray;
 import me.calveren.poems.app.network.wrapper.CommentCountWrap;
 import me.calveren.poems.app.network.wrapper.CommentWrap;
@@ -48,7 +48,7 @@ public class RetroHelper {
         void getComments(@Path("record_id") String recordId, Callback<CommentWrap> callback);
 
         @POST("/notify")
-        void postNotify(@Body PostNoitfy notify, Callback<CommentWrap> callback);
+        void postNotify(@Body PostNotify notify, Callback<CommentWrap> callback);
 
         /**
          * The number of comments on the user's records not yet fetched as messages.

@@ -27,7 +27,7 @@ public class RestHelper {
     }
 
     /**
-     * Posts the model.Requset bodies to the actions endpoint, with the same Basic credentials
+     * Posts the model.Request bodies to the actions endpoint, with the same Basic credentials
      * as the other actions calls.
      */
     public static RecordService recordService() {

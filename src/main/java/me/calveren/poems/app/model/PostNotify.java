@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Payload for a new-comment push notification. Every value is a String, including timestamp and
  * like_count, so numbers are carried as text.
  */
-public class PostNoitfy {
+public class PostNotify {
     /**
      * The default text means "You received a new comment". Each setter replaces its default, and
      * unset fields stay null.

@@ -8,7 +8,7 @@ import retrofit.mime.TypedInput;
 /**
  * Builds retrofit request bodies as UTF-8 bytes labelled application/json.
  */
-public class Requset {
+public class Request {
 
     /**
      * user_id fills both uid and target_uid. The ids are pasted into the JSON text without
