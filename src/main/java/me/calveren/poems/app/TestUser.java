@@ -253,7 +253,7 @@ public class TestUser extends Activity {
                             findResendView.setText(getString(R.string.reg_resend));
                         }
                         break;
-                    case 30:  //注册成功
+                    case RegisterUserTask.SUCCESS_FLAG:  //注册成功
                         Intent toUserInfo = new Intent(TestUser.this, TestHome.class);
                         Bundle userBundle = new Bundle();
                         userInfo = (JSONObject) msg.obj;
@@ -279,10 +279,10 @@ public class TestUser extends Activity {
                         finish();
                         startActivity(toUserInfo);
                         break;
-                    case 31:    //注册失败
+                    case RegisterUserTask.FAIL_FLAG:    //注册失败
                         showToast(getString(R.string.reg_failed));
                         break;
-                    case 33:
+                    case UploadAvatarTask.SUCCESS_FLAG:
                         avatarUrl = (String) msg.obj;
                         break;
                     case 40:    //重置密码成功
