@@ -153,21 +153,21 @@ public class TestCover extends Activity{
         if (!splash.isEmpty()) {
             coverImage.setImageResource(R.color.buttonbg);
             Log.d("splashQuery", splash.toString());
-            String sql_dt = (String) splash.get("startTime");
-            String eql_dt = (String) splash.get("endTime");
-            String iUrl = (String) splash.get("imageUrl");
+            String startTime = (String) splash.get("startTime");
+            String endTime = (String) splash.get("endTime");
+            String imageUrl = (String) splash.get("imageUrl");
             String linkUrl = (String) splash.get("linkUrl");
-            int dupTimes = (Integer) splash.get("displayTimes");
-            final int sown = (Integer) splash.get("shownTimes");
-            Log.d("display" + dupTimes, "shown" + sown);
+            int displayTimes = (Integer) splash.get("displayTimes");
+            final int shownTimes = (Integer) splash.get("shownTimes");
+            Log.d("display" + displayTimes, "shown" + shownTimes);
             final String clickAction = (String) splash.get("clickAction");
             final String actionData = (String) splash.get("actionData");
             splashDuration = Integer.parseInt("" + splash.get("duration"));
             try {
-                splashOn = dupTimes >= sown
-                        && (MyUtils.parseDate(sql_dt).before(nowTime) || MyUtils
-                        .parseDate(sql_dt).equals(nowTime))
-                        && MyUtils.parseDate(eql_dt).after(nowTime);
+                splashOn = displayTimes >= shownTimes
+                        && (MyUtils.parseDate(startTime).before(nowTime) || MyUtils
+                        .parseDate(startTime).equals(nowTime))
+                        && MyUtils.parseDate(endTime).after(nowTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -177,10 +177,10 @@ public class TestCover extends Activity{
                         .showImageOnFail(R.drawable.cover).showImageForEmptyUri(R.drawable.cover)
                         .displayer(new FadeInBitmapDisplayer(1500)).cacheOnDisk(true)
                         .cacheInMemory(false).build();
-                loadingListener = new SplashShownListener(this, sql_dt, eql_dt, iUrl, linkUrl,
-                        dupTimes, sown, clickAction, actionData);
-                Log.d("splashUrl", iUrl);
-                imageLoader.displayImage(iUrl, coverImage, options,
+                loadingListener = new SplashShownListener(this, startTime, endTime, imageUrl, linkUrl,
+                        displayTimes, shownTimes, clickAction, actionData);
+                Log.d("splashUrl", imageUrl);
+                imageLoader.displayImage(imageUrl, coverImage, options,
                         loadingListener);
                 ImageView skip = (ImageView) findViewById(R.id.splashSkip);
                 skip.setVisibility(View.VISIBLE);
@@ -345,12 +345,12 @@ public class TestCover extends Activity{
                     int shown = 0;
                     Map splash = MyApplication.dbManager.querySplash();
                     if (!splash.isEmpty()) {
-                        String sql_dt = splash.get("startTime").toString();
-                        String eql_dt = splash.get("endTime").toString();
+                        String storedStartTime = splash.get("startTime").toString();
+                        String storedEndTime = splash.get("endTime").toString();
                         if (splash.get("imageUrl").toString()
                                 .equals(iUrl)
-                                && sql_dt.equals(sTime)
-                                && eql_dt.equals(eTime)) {
+                                && storedStartTime.equals(sTime)
+                                && storedEndTime.equals(eTime)) {
                             shown = Integer.parseInt("" + splash.get(
                                     "shownTimes"));
                         }
