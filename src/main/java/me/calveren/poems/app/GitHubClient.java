@@ -86,7 +86,7 @@ public class GitHubClient {
 		// 把数组每一字节换成16进制连成md5字符串
 		StringBuilder hexValue = new StringBuilder();
 		for (byte b : bytes) {
-			int val = ((int) b) & 0xff;
+			int val = b & 0xff;
 			String hex = Integer.toHexString(val);
 			while (hex.length() < 2) {
 				hex = "0" + hex;

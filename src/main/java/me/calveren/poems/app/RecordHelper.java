@@ -337,7 +337,6 @@ public class RecordHelper {
 			try {
 				fis1 = new FileInputStream(file1);
 				byte[] buffer1 = new byte[fis1.available()];
-				int len1 = buffer1.length;
 				while (fis1.read(buffer1) > 0) {
 					fos.write(buffer1);
 				}

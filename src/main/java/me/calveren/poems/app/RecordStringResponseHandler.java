@@ -18,12 +18,9 @@ final class RecordStringResponseHandler
 
 	@Override
 	public void onSuccess(int httpStatusCode, Header[] headers, byte[] responseBody) {
-		String poem;
-
-		poem = new String(responseBody);
 		Message m = Message.obtain();
 		m.what = 8;
-		m.obj = poem;
+		m.obj = new String(responseBody);
 		handler.sendMessage(m);
 	}
 

@@ -279,10 +279,7 @@ public class UserHelper {
     }
 
     private static String toJson(Object object) {
-        String json;
-        Gson gson = new Gson();
-        json = gson.toJson(object);
-        return json;
+        return new Gson().toJson(object);
     }
 
     public static void getUserLikes(Context context, String userId, Handler handler) {

@@ -104,8 +104,7 @@ public class MyplayPopWindow  extends PopupWindow {
      * 创建实例
      */
     public static MyplayPopWindow newInstance(Context context, Handler handler) {
-        MyplayPopWindow p = new MyplayPopWindow(context, handler);
-        return p;
+        return new MyplayPopWindow(context, handler);
     }
 
     /**
@@ -337,7 +336,7 @@ public class MyplayPopWindow  extends PopupWindow {
                 // Only head code 200 updates the text, and only the first element is read,
                 // matching the one id sent.
                 if (body.getHead().getCode() == 200) {
-                    commentNum.setText("" + String.valueOf(body.getData().get(0)));
+                    commentNum.setText(String.valueOf(body.getData().get(0)));
                 }
             }
         });
