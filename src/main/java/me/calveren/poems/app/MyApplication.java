@@ -33,7 +33,7 @@ public class MyApplication extends Application {
 	public static String userId = "none";
 	public static String userName = "";
 	public static String userToken = "";
-	public static String userLevel = "0";
+	public static String userAvatar = "0";
 	public static String[] subjects = new String[101];
 	public static String[] authors = new String[101];
 	public static List<String> subjectList = new ArrayList<String>();

@@ -75,7 +75,7 @@ public class TestHome extends FragmentActivity implements BaseFragment.OnFragmen
         if (!MyApplication.initialized && prefs.getBoolean("logined", false)) {
             MyApplication.userId = prefs.getString("user_id", "none");
             MyApplication.userName = prefs.getString("user_name", "");
-            MyApplication.userLevel = prefs.getString("avatar", "");
+            MyApplication.userAvatar = prefs.getString("avatar", "");
             MyApplication.userToken = prefs.getString("mobile_number", "");
             MyApplication.initialized = true;
         }

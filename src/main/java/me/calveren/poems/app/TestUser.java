@@ -134,7 +134,7 @@ public class TestUser extends Activity {
                                 MyApplication.initialized = true;
                                 MyApplication.userId = userId;
                                 MyApplication.userName = userName;
-                                MyApplication.userLevel = userAvatar;
+                                MyApplication.userAvatar = userAvatar;
                                 MyApplication.userToken = loginPhone;
                                 setResult(5, toHome);
                                 finish();

@@ -330,8 +330,8 @@ public class AccountTest {
         UserInfoActivity info = profile();
         avatarFromTheCamera(info);
         File saved = new File(Environment.getExternalStorageDirectory(), "Poems/picture/" + MyApplication.userId + ".png");
-        Host.waitFor(() -> saved.isFile() && MyApplication.userLevel.startsWith("http://venus.service.example/userAvatars/"));
-        assertEquals(MyApplication.userLevel, prefs().getString("avatar", ""));
+        Host.waitFor(() -> saved.isFile() && MyApplication.userAvatar.startsWith("http://venus.service.example/userAvatars/"));
+        assertEquals(MyApplication.userAvatar, prefs().getString("avatar", ""));
     }
 
     @Test

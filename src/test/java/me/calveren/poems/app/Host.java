@@ -44,7 +44,7 @@ public final class Host {
         MyApplication.userId = "none";
         MyApplication.userName = "";
         MyApplication.userToken = "";
-        MyApplication.userLevel = "0";
+        MyApplication.userAvatar = "0";
         MyApplication.initialized = false;
         MyApplication.loginChecked = false;
         MyApplication.titleList.clear();

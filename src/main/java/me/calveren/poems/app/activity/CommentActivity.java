@@ -97,7 +97,7 @@ public class CommentActivity extends Activity implements CommentView{
 
             Comment comment = new Comment();
             comment.setSender_id(MyApplication.userId);
-            comment.setSender_avatar(MyApplication.userLevel);
+            comment.setSender_avatar(MyApplication.userAvatar);
             comment.setSender_name(MyApplication.userName);
             comment.setReceiver_id(replyId);
             // Only the ".mp3" suffix is stripped. For example, "abc.mp3" becomes record id "abc".

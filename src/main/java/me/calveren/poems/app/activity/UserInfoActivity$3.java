@@ -87,11 +87,11 @@ class UserInfoActivity$3 extends Handler {
                 try {
                     JSONObject jsonObject = (JSONObject)message.obj;
                     MyApplication.userName = jsonObject.getString("user_name");
-                    // The avatar value is held in MyApplication.userLevel, which the name save
+                    // The avatar value is held in MyApplication.userAvatar, which the name save
                     // passes back to updateUserProfile.
-                    MyApplication.userLevel = jsonObject.getString("avatar");
+                    MyApplication.userAvatar = jsonObject.getString("avatar");
                     activity.preferencesEditor.putString("user_name", MyApplication.userName);
-                    activity.preferencesEditor.putString("avatar", MyApplication.userLevel);
+                    activity.preferencesEditor.putString("avatar", MyApplication.userAvatar);
                     activity.preferencesEditor.apply();
                     activity.nameContent.setText(MyApplication.userName);
                     activity.resetOld.setText("");

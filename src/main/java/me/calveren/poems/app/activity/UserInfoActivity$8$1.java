@@ -31,9 +31,9 @@ class UserInfoActivity$8$1 implements View.OnTouchListener {
                     parentWatcher.activity.inputMethodManager.hideSoftInputFromWindow(parentWatcher.activity.nameContent.getWindowToken(),
                             0);
                     // Sends the token, the new name and the stored avatar value from
-                    // MyApplication.userLevel; callback cases 40 and 41 report the outcome.
+                    // MyApplication.userAvatar; callback cases 40 and 41 report the outcome.
                     UserHelper.updateUserProfile(MyApplication.userToken,
-                            parentWatcher.activity.nameContent.getText().toString(), MyApplication.userLevel,
+                            parentWatcher.activity.nameContent.getText().toString(), MyApplication.userAvatar,
                             UserInfoActivity.callbackHandler);
                     parentWatcher.activity.resetOld.setText("");
                     parentWatcher.activity.resetNew.setText("");

@@ -93,7 +93,7 @@ public class CommentTest {
     static void signIn() {
         MyApplication.userId = "u-me";
         MyApplication.userName = "我";
-        MyApplication.userLevel = "";
+        MyApplication.userAvatar = "";
         MyApplication.initialized = true;
     }
 
