@@ -2,6 +2,6 @@ package me.calveren.poems.app;
 
 import me.calveren.poems.app.widget.MyProgressBar;
 
-public interface InferCallback {
+public interface ProgressBarReadyCallback {
 	void onProgressBarReady(MyProgressBar progressBar);
 }
