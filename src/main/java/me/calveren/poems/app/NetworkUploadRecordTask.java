@@ -133,7 +133,7 @@ final class NetworkUploadRecordTask
 				entity.put("server_record_id", result.getString("converted_file_name"));
 				entity.put("user_id", this.userId);
 				entity.put("platform", "android");
-				entity.put("app_verstion", "3.0.2");
+				entity.put("app_verstion", BuildConfig.versionName);
 
 				java.util.Date date = new java.util.Date(System.currentTimeMillis());
 				SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");

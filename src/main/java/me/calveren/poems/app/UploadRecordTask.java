@@ -100,7 +100,7 @@ final class UploadRecordTask
 				entity.put("server_record_id", result.getString("converted_file_name"));
 				entity.put("user_id", userId);
 				entity.put("platform", "android");
-				entity.put("app_verstion", "3.0.2");
+				entity.put("app_verstion", BuildConfig.versionName);
 
 				java.util.Date date = new java.util.Date(System.currentTimeMillis());
 				SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
