@@ -36,7 +36,7 @@ import me.calveren.poems.app.adapter.CommentsAdapter;
 import me.calveren.poems.app.entity.HomePageRecord;
 import me.calveren.poems.app.model.Comment;
 import me.calveren.poems.app.model.Poem;
-import me.calveren.poems.app.model.PostNoitfy;
+import me.calveren.poems.app.model.PostNotify;
 import me.calveren.poems.app.mvp.presenter.CommentPresnter;
 import me.calveren.poems.app.mvp.view.CommentView;
 import me.calveren.poems.app.network.RetroHelper;
@@ -97,7 +97,7 @@ public class CommentActivity extends Activity implements CommentView{
 
             Comment comment = new Comment();
             comment.setSender_id(MyApplication.userId);
-            comment.setSender_avatar(MyApplication.userLevel);
+            comment.setSender_avatar(MyApplication.userAvatar);
             comment.setSender_name(MyApplication.userName);
             comment.setReceiver_id(replyId);
             // Only the ".mp3" suffix is stripped. For example, "abc.mp3" becomes record id "abc".
@@ -261,7 +261,7 @@ public class CommentActivity extends Activity implements CommentView{
      * timestamp is the current epoch milliseconds as a string.
      */
     private void sendNotify() {
-        PostNoitfy noitfy = new PostNoitfy();
+        PostNotify noitfy = new PostNotify();
         noitfy.setTimestamp("" + System.currentTimeMillis());
         noitfy.setAlias(record.userId);
         noitfy.setRecord_id(record.recordId);
@@ -379,13 +379,13 @@ public class CommentActivity extends Activity implements CommentView{
                         likeCount.setText("赞" + likeCountInt);
                     else
                         likeCount.setText("赞" + 0);
-                    UserHelper.startTaskF(MyApplication.userId, record.shareUrl.replace("http://poem.sample-api.example/share/", ""), "unlike", handler);//取消喜欢
+                    UserHelper.likeRecord(MyApplication.userId, record.shareUrl.replace("http://poem.sample-api.example/share/", ""), "unlike", handler);//取消喜欢
                 } else {     //喜欢
                     toolbarLike.setImageResource(R.drawable.toolbar_icon_like_press);
                     record.liked = true;
                     likeCountInt++;
                     likeCount.setText("赞" + likeCountInt);
-                    UserHelper.startTaskF(MyApplication.userId, record.shareUrl.replace("http://poem.sample-api.example/share/", ""), "like", handler);//喜欢
+                    UserHelper.likeRecord(MyApplication.userId, record.shareUrl.replace("http://poem.sample-api.example/share/", ""), "like", handler);//喜欢
 
                 }
                 record.likeCount = String.valueOf(Math.max(likeCountInt, 0));
