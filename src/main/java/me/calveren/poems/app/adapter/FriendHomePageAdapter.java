@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -30,8 +36,10 @@ import java.util.List;
 import me.calveren.poems.app.MyApplication;
 import me.calveren.poems.app.R;
 import me.calveren.poems.app.TestHome;
+import me.calveren.poems.app.UserHelper;
 import me.calveren.poems.app.entity.HomePageRecord;
 import me.calveren.poems.app.model.Poem;
+import me.calveren.poems.app.utils.MyUtils;
 import me.calveren.poems.app.utils.PoemUtils;
 
 public class FriendHomePageAdapter extends BaseAdapter {
@@ -136,7 +144,7 @@ public class FriendHomePageAdapter extends BaseAdapter {
 
         // The handler keeps the list passed here and indexes it by message arg2. A list set later
         // through setHomePageRecords is not the one it updates.
-        refreshHandler = new FriendHomePageAdapter$1(this, homePageRecords);
+        refreshHandler = new RefreshHandler(this, homePageRecords);
         refreshHandler.post(progressRunnable);
 
     }
@@ -225,10 +233,10 @@ public class FriendHomePageAdapter extends BaseAdapter {
             LinearLayout pageInfo = (LinearLayout) convertView.findViewById(R.id.friend_home_page_info);
             // Listeners are recreated on each bind so the captured position matches the row's
             // current data.
-            pageInfo.setOnClickListener(new FriendHomePageAdapter$2(this, position));
+            pageInfo.setOnClickListener(new OpenPoemClickListener(this, position));
 
 
-            viewHolder.playButton.setOnClickListener(new FriendHomePageAdapter$3(this, position, progressBar, playButton));
+            viewHolder.playButton.setOnClickListener(new PlayClickListener(this, position, progressBar, playButton));
 
 
 
@@ -362,9 +370,9 @@ public class FriendHomePageAdapter extends BaseAdapter {
             open.setText("转换为仅自己可见");
         }
 
-        open.setOnClickListener(new FriendHomePageAdapter$4(this, isPublic, recordId, position, dialog));
+        open.setOnClickListener(new VisibilityClickListener(this, isPublic, recordId, position, dialog));
 
-        delete.setOnClickListener(new FriendHomePageAdapter$5(this, recordId, position));
+        delete.setOnClickListener(new DeleteOptionClickListener(this, recordId, position));
 
         dialog.show();
         // Kept so the delete confirmation can also close this dialog after deleting.
@@ -384,9 +392,9 @@ public class FriendHomePageAdapter extends BaseAdapter {
 
         TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
 
-        cancel.setOnClickListener(new FriendHomePageAdapter$6(this, dialog));
+        cancel.setOnClickListener(new CancelDeleteClickListener(this, dialog));
 
-        confirm.setOnClickListener(new FriendHomePageAdapter$7(this, position, recordId, dialog));
+        confirm.setOnClickListener(new ConfirmDeleteClickListener(this, position, recordId, dialog));
 
         dialog.show();
     }
@@ -422,5 +430,327 @@ public class FriendHomePageAdapter extends BaseAdapter {
 
     }
 
+
+    static class RefreshHandler extends Handler {
+        final FriendHomePageAdapter adapter;
+        final List records;
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            // what 1 reports a finished delete. what 2 reports a visibility change, where arg1 0 means
+            // now hidden and arg2 is the row index.
+            switch (msg.what) {
+                case 1:
+                    Toast.makeText(adapter.context, "删除成功", Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    if (msg.arg1 == 0) {
+                        ((HomePageRecord)records.get(msg.arg2)).hidden = true;
+                        Toast.makeText(adapter.context, "已转换为仅自己可见", Toast.LENGTH_SHORT).show();
+                    } else {
+                        ((HomePageRecord)records.get(msg.arg2)).hidden = false;
+                        Toast.makeText(adapter.context, "已转换为所有人可见", Toast.LENGTH_SHORT).show();
+                    }
+                    adapter.notifyDataSetChanged();
+            }
+        }
+
+        RefreshHandler(FriendHomePageAdapter adapter, List list) {
+            this.adapter = adapter;
+            records = list;
+        }
+    }
+
+    static class OpenPoemClickListener implements View.OnClickListener {
+        final FriendHomePageAdapter adapter;
+        final int position;
+
+        OpenPoemClickListener(FriendHomePageAdapter adapter, int i) {
+            this.adapter = adapter;
+            position = i;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The row index is captured at bind time and resolved against the current list when
+            // clicked.
+            String recordId = ((HomePageRecord) adapter.homePageRecords.get(position)).poemId;
+            adapter.openPoem(recordId);
+        }
+    }
+
+    static class PlayClickListener implements View.OnClickListener {
+        final FriendHomePageAdapter adapter;
+        final ProgressBar progressBar;
+        final ImageView playButton;
+        final int position;
+
+        PlayClickListener(FriendHomePageAdapter adapter, int i, ProgressBar progressBar, ImageView imageView) {
+            this.adapter = adapter;
+            position = i;
+            this.progressBar = progressBar;
+            playButton = imageView;
+        }
+
+        @Override
+        public void onClick(final View v) {
+
+            // A tap on the active row only toggles pause and resume. playing stays true while paused,
+            // so the runnable keeps reading the position.
+            if (position == adapter.playingPosition) {
+
+
+                adapter.playing = true;
+                adapter.progressRunnable.setProgressBar(progressBar);
+
+                if (adapter.mediaPlayer.isPlaying()) {
+                    playButton.setBackgroundResource(R.drawable.main_icon_play);
+                    adapter.mediaPlayer.pause();
+
+                } else {
+                    playButton.setBackgroundResource(R.drawable.home_page_play_pause);
+
+                    adapter.mediaPlayer.start();
+
+                }
+            } else {
+
+                // The listeners are replaced on every new item so their callbacks update this row's
+                // button and bar, not a previous one.
+                adapter.mediaPlayer.setOnPreparedListener(new PlayPreparedListener(this));
+                adapter.mediaPlayer.setOnCompletionListener(new PlayCompletionListener(this));
+
+
+
+
+
+                // The row owns the player only once it is prepared, so a tap while it loads, or after
+                // the load failed, loads it again.
+                adapter.playingPosition = -1;
+                adapter.playing = false;
+                adapter.mediaPlayer.stop();
+                // MediaPlayer accepts setDataSource only after reset returns it to the idle state.
+                adapter.mediaPlayer.reset();
+
+                try {
+                    if (((HomePageRecord) adapter.homePageRecords.get(position)).isLocal) {
+                        new File(((HomePageRecord) adapter.homePageRecords.get(position)).audioPath);
+                    } else {
+                        // Without a network this only warns. Loading still proceeds.
+                        if (!MyUtils.isNetworkAvailable(adapter.context)) {
+                            Toast.makeText(adapter.context, "网络连接不可用，请检查后重试", 0).show();
+                        }
+                    }
+                    adapter.mediaPlayer.setDataSource(((HomePageRecord) adapter.homePageRecords.get(position)).audioPath);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Toast.makeText(adapter.context, "音频加载失败", 0).show();
+                    // 0 is View.VISIBLE.
+                    playButton.setVisibility(0);
+                    return;
+                }
+
+
+                // Completes through the OnPreparedListener set above, not in this call.
+                adapter.mediaPlayer.prepareAsync();
+
+
+            }
+        }
+    }
+
+    static class PlayPreparedListener implements MediaPlayer.OnPreparedListener {
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            // Playback starts only here, once the asynchronous prepare finishes. Setting playing then
+            // lets the refresh runnable update this row's bar.
+            owner.playButton.setVisibility(View.VISIBLE);
+
+            owner.playButton.setBackgroundResource(R.drawable.home_page_play_pause);
+            owner.adapter.playing = true;
+            owner.adapter.playingPosition = owner.position;
+            owner.adapter.mediaPlayer.start();
+
+            owner.progressBar.setVisibility(View.VISIBLE);
+            owner.progressBar.setMax(owner.adapter.mediaPlayer.getDuration());
+            owner.adapter.progressRunnable.setProgressBar(owner.progressBar);
+        }
+
+
+        private final PlayClickListener owner;
+
+        PlayPreparedListener(PlayClickListener playClickListener) {
+            super();
+            owner = playClickListener;
+        }
+    }
+
+    static class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            if (owner.adapter.playing) {
+            }
+            // Clearing playing stops the runnable from writing into the bar. The bar is then reset to
+            // zero.
+            owner.adapter.playing = false;
+            owner.playButton.setVisibility(View.VISIBLE);
+            owner.playButton.setBackgroundResource(R.drawable.main_icon_play);
+            owner.progressBar.setProgress(0);
+        }
+
+        private final PlayClickListener owner;
+
+        PlayCompletionListener(PlayClickListener playClickListener) {
+            super();
+            owner = playClickListener;
+        }
+    }
+
+    static class VisibilityClickListener implements View.OnClickListener {
+        final FriendHomePageAdapter adapter;
+        final Dialog dialog;
+        final Boolean isPublic;
+        final int position;
+        final String recordId;
+
+        VisibilityClickListener(FriendHomePageAdapter adapter, Boolean boolean1, String s, int i, Dialog dialog) {
+            this.adapter = adapter;
+            isPublic = boolean1;
+            recordId = s;
+            position = i;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+
+            // isPublic selects "show", otherwise "hide". The result arrives on refreshHandler as a
+            // what 2 message carrying position.
+            if (isPublic) {
+                MobclickAgent.onEvent(adapter.context, "RECORD_TO_PUBLIC");
+                UserHelper.startTaskI(adapter.userKey, recordId, "show", adapter.refreshHandler, position);
+            } else {
+                MobclickAgent.onEvent(adapter.context, "RECORD_TO_PRIVATE");
+                UserHelper.startTaskI(adapter.userKey, recordId, "hide", adapter.refreshHandler, position);
+            }
+
+            dialog.dismiss();
+        }
+    }
+
+    static class DeleteOptionClickListener implements View.OnClickListener {
+        final FriendHomePageAdapter adapter;
+        final int position;
+        final String recordId;
+
+        DeleteOptionClickListener(FriendHomePageAdapter adapter, String s, int i) {
+            this.adapter = adapter;
+            recordId = s;
+            position = i;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Opens a confirmation first. The option dialog stays open until the delete is confirmed.
+            adapter.showDeleteDialog(recordId, position);
+
+
+        }
+
+
+
+    }
+
+    static class CancelDeleteClickListener implements View.OnClickListener {
+        final FriendHomePageAdapter adapter;
+        final Dialog dialog;
+
+        CancelDeleteClickListener(FriendHomePageAdapter adapter, Dialog dialog) {
+            this.adapter = adapter;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Closes only the confirmation. The option dialog underneath remains shown.
+            dialog.dismiss();
+        }
+    }
+
+    static class ConfirmDeleteClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View view) {
+            MobclickAgent.onEvent(adapter.context, "RECORD_DELETE");
+
+            // Both branches start the server delete. Local records additionally lose their database
+            // row.
+            if (((HomePageRecord) adapter.homePageRecords.get(position)).isLocal) {
+                (new DeleteLocalRecordThread(this, (HomePageRecord) adapter.homePageRecords.get(position))).start();
+
+                UserHelper.startTaskH(adapter.userKey, recordId, adapter.refreshHandler, position);
+
+
+            } else {
+                UserHelper.startTaskH(adapter.userKey, recordId, adapter.refreshHandler, position);
+            }
+
+            // Runs after the tasks are started, so the position they received is the index before
+            // removal.
+            adapter.homePageRecords.remove(position);
+
+
+            adapter.notifyDataSetChanged();
+            // optionDialog must already be set by showVisibilityDialog, or this dereferences null.
+            adapter.optionDialog.dismiss();
+            dialog.dismiss();
+        }
+
+
+        final FriendHomePageAdapter adapter;
+        final Dialog dialog;
+        final int position;
+        final String recordId;
+
+
+        ConfirmDeleteClickListener(FriendHomePageAdapter adapter, int i, String s, Dialog dialog) {
+            this.adapter = adapter;
+            position = i;
+            recordId = s;
+            this.dialog = dialog;
+        }
+    }
+
+    /**
+     * Deletes the local database row off the main thread. It works from the record object, not a list
+     * index.
+     */
+    static class DeleteLocalRecordThread extends Thread {
+        @Override
+        public void run()
+        {
+            super.run();
+
+            MyApplication.dbManager.deleteRecord(record.poemId, record.recordId);
+
+
+
+
+        }
+
+
+        private final ConfirmDeleteClickListener owner;
+        // taken before the record is removed from the adapter's list
+        private final HomePageRecord record;
+
+        DeleteLocalRecordThread(ConfirmDeleteClickListener confirmDeleteClickListener, HomePageRecord record) {
+
+            super();
+            owner = confirmDeleteClickListener;
+            this.record = record;
+        }
+    }
 
 }
