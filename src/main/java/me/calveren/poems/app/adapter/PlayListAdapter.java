@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import me.calveren.poems.app.MyApplication;
 import me.calveren.poems.app.R;
+import me.calveren.poems.app.RecordHelper;
 import me.calveren.poems.app.TestHome;
 import me.calveren.poems.app.activity.FriendsPageActivity;
 import me.calveren.poems.app.entity.PlayRecord;
@@ -151,7 +152,7 @@ public class PlayListAdapter extends BaseAdapter {
 			final String userPic = records.get(position).avatar;
 			final String name = records.get(position).userName;
 			
-			logo.setOnClickListener(new PlayListAdapter$1(this, userId, name, userPic));
+			logo.setOnClickListener(new UserPicClickListener(this, userId, name, userPic));
 
 			int layoutStyle = 0;
 			final ImageView lineHalf = (ImageView) view
@@ -229,6 +230,35 @@ public class PlayListAdapter extends BaseAdapter {
 			// Friend pages always open with follow_status false.
 			intent.putExtra("follow_status", false);
 			activity.startActivityForResult(intent, 0);
+		}
+	}
+
+	/**
+	 * Click handler for a row's user picture. It carries the user's id, name and picture from the row
+	 * that created it.
+	 */
+	static class UserPicClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		final PlayListAdapter adapter;
+		final String userId;
+		final String userName;
+		final String userPic;
+
+		public void onClick(View view)
+		{
+			// Pauses playback before opening the user page.
+			RecordHelper.pausePlaying(null);
+			adapter.openUserPage(userId, userName, userPic);
+		}
+
+		UserPicClickListener(PlayListAdapter playlistadapter, String s, String s1, String s2)
+		{
+			adapter = playlistadapter;
+			userId = s;
+			userName = s1;
+			userPic = s2;
 		}
 	}
 
