@@ -539,15 +539,14 @@ public class FriendHomePageAdapter extends BaseAdapter {
                     } else {
                         // Without a network this only warns. Loading still proceeds.
                         if (!MyUtils.isNetworkAvailable(adapter.context)) {
-                            Toast.makeText(adapter.context, "网络连接不可用，请检查后重试", 0).show();
+                            Toast.makeText(adapter.context, "网络连接不可用，请检查后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                     adapter.mediaPlayer.setDataSource(((HomePageRecord) adapter.homePageRecords.get(position)).audioPath);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(adapter.context, "音频加载失败", 0).show();
-                    // 0 is View.VISIBLE.
-                    playButton.setVisibility(0);
+                    Toast.makeText(adapter.context, "音频加载失败", Toast.LENGTH_SHORT).show();
+                    playButton.setVisibility(View.VISIBLE);
                     return;
                 }
 
