@@ -475,7 +475,7 @@ public class FriendHomePageAdapter extends BaseAdapter {
         public void onClick(View v) {
             // The row index is captured at bind time and resolved against the current list when
             // clicked.
-            String recordId = ((HomePageRecord) adapter.homePageRecords.get(position)).poemId;
+            String recordId = adapter.homePageRecords.get(position).poemId;
             adapter.openPoem(recordId);
         }
     }
@@ -534,15 +534,15 @@ public class FriendHomePageAdapter extends BaseAdapter {
                 adapter.mediaPlayer.reset();
 
                 try {
-                    if (((HomePageRecord) adapter.homePageRecords.get(position)).isLocal) {
-                        new File(((HomePageRecord) adapter.homePageRecords.get(position)).audioPath);
+                    if (adapter.homePageRecords.get(position).isLocal) {
+                        new File(adapter.homePageRecords.get(position).audioPath);
                     } else {
                         // Without a network this only warns. Loading still proceeds.
                         if (!MyUtils.isNetworkAvailable(adapter.context)) {
                             Toast.makeText(adapter.context, "网络连接不可用，请检查后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    adapter.mediaPlayer.setDataSource(((HomePageRecord) adapter.homePageRecords.get(position)).audioPath);
+                    adapter.mediaPlayer.setDataSource(adapter.homePageRecords.get(position).audioPath);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(adapter.context, "音频加载失败", Toast.LENGTH_SHORT).show();
@@ -686,8 +686,8 @@ public class FriendHomePageAdapter extends BaseAdapter {
 
             // Both branches start the server delete. Local records additionally lose their database
             // row.
-            if (((HomePageRecord) adapter.homePageRecords.get(position)).isLocal) {
-                (new DeleteLocalRecordThread(this, (HomePageRecord) adapter.homePageRecords.get(position))).start();
+            if (adapter.homePageRecords.get(position).isLocal) {
+                (new DeleteLocalRecordThread(this, adapter.homePageRecords.get(position))).start();
 
                 UserHelper.startTaskH(adapter.userKey, recordId, adapter.refreshHandler, position);
 

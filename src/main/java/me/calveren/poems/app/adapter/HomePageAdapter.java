@@ -462,7 +462,7 @@ public class HomePageAdapter extends BaseAdapter {
     }
 
     private String findAuthor(int rule_id) {
-        List<Poem> items = (List<Poem>) MyApplication.dbManager.queryPoemsByPublishTime();
+        List<Poem> items = MyApplication.dbManager.queryPoemsByPublishTime();
         String author = "";
         for (Poem tt : items) {
             if (tt.content_id == rule_id)
