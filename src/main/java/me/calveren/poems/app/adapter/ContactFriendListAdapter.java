@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * contacts to invite, and friendCount marks where the contacts start.
  */
 public class ContactFriendListAdapter extends BaseAdapter{
-    ArrayList<wfListData> items = new ArrayList<wfListData>();
+    ArrayList<WeiboFriendListData> items = new ArrayList<WeiboFriendListData>();
     LayoutInflater inflater;
     Context context;
     /**
@@ -61,7 +61,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
         if(listData.has("contactFriendjson")) {
             try {
                 for (int k = 0; k < listData.getJSONArray("contactFriendjson").length(); k++) {
-                    wfListData tmp = new wfListData();
+                    WeiboFriendListData tmp = new WeiboFriendListData();
                     try {
                         SharedPreferences sharedPreferences = context.getSharedPreferences("poems",
                                 Context.MODE_PRIVATE);
@@ -115,7 +115,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
 
             try {
                 for (int i = 0; i < listData.getJSONArray("contactjson").length(); i++) {
-                    wfListData tmp = new wfListData();
+                    WeiboFriendListData tmp = new WeiboFriendListData();
                     try {
                         // Contacts marked alreadyFriend are left out of the invite rows.
                         if (listData.getJSONArray("contactjson").getJSONObject(i).has("alreadyFriend")) {
@@ -160,7 +160,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
         // its own holder and listeners.
         View itemView = inflater.inflate(R.layout.friend_list_item, null);
 
-        final wfViewHolder holder = new wfViewHolder();
+        final WeiboFriendViewHolder holder = new WeiboFriendViewHolder();
         itemView.setTag(holder);
 
         // Rebinds the adapter-wide userAvatar field to this row's avatar view, so it must run

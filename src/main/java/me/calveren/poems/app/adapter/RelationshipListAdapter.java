@@ -41,7 +41,7 @@ public class RelationshipListAdapter extends BaseAdapter {
     Context context;
     Activity activity;
     LayoutInflater inflater;
-    ArrayList<rListData> items = new ArrayList<rListData>();
+    ArrayList<RelationshipListData> items = new ArrayList<RelationshipListData>();
     @InjectView(R.id.friend_list_avatar)
     ImageView userAvatar;
     String userId;
@@ -62,7 +62,7 @@ public class RelationshipListAdapter extends BaseAdapter {
         // Walks the array from the end, so the list shows entries in reverse JSON order. An entry
         // missing any of the four fields is skipped whole, never added half-filled.
         for (int i = posts.length() - 1; i >= 0; i--) {
-            rListData rlData = new rListData();
+            RelationshipListData rlData = new RelationshipListData();
             try {
                 // Marks the entry for the adapter's own userId, so that its row later hides the
                 // follow button.
@@ -103,7 +103,7 @@ public class RelationshipListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        final rViewHolder holder;
+        final RelationshipViewHolder holder;
         // A new row is inflated on every call and the recycled view is ignored. Because no row is
         // reused, no row state has to be reset, and star is only ever made visible, never hidden
         // again.
@@ -112,7 +112,7 @@ public class RelationshipListAdapter extends BaseAdapter {
         // those fields only ever point at the most recently built row. Anything that uses them
         // must run inside this same getView call.
         ButterKnife.inject(this, view);
-        holder = new rViewHolder();
+        holder = new RelationshipViewHolder();
         view.setTag(holder);
         holder.name = this.bindText(view, R.id.friend_list_name, items.get(position).getName());
         // the hidden desc view carries the user id sent with follow actions

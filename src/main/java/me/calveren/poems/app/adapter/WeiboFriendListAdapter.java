@@ -47,7 +47,7 @@ public class WeiboFriendListAdapter extends BaseAdapter {
 	 */
 	int friendCount = 0;
 	Activity activity;
-	ArrayList<wfListData> items = new ArrayList<wfListData>();
+	ArrayList<WeiboFriendListData> items = new ArrayList<WeiboFriendListData>();
 	LayoutInflater inflater;
 	Context context;
 	FindFriendSubPagerFragment.OnChangeFollowAction followListener;
@@ -70,7 +70,7 @@ public class WeiboFriendListAdapter extends BaseAdapter {
 			// A malformed entry is skipped by the inner catch. A failure reading the array itself
 			// ends this section but keeps the rows already added.
 			for (i = 0; i < weibo.getJSONArray("weiboFriendjson").length(); i++) {
-				wfListData item = new wfListData();
+				WeiboFriendListData item = new WeiboFriendListData();
 				try {
 				item.setAvatar(weibo.getJSONArray("weiboFriendjson").getJSONObject(i).getJSONObject("userinfo").getString("avatar"));
 				item.setName(weibo.getJSONArray("weiboFriendjson").getJSONObject(i).getJSONObject("userinfo").getString("username"));
@@ -107,7 +107,7 @@ public class WeiboFriendListAdapter extends BaseAdapter {
 			}
 			try {
 				for (i = 0; i < weibo.getJSONArray("weibojson").length(); i++) {
-					wfListData item = new wfListData();
+					WeiboFriendListData item = new WeiboFriendListData();
 					try {
 						// Entries marked alreadyFriend are dropped, so the list can end up shorter
 						// than totalCount.
@@ -151,7 +151,7 @@ public class WeiboFriendListAdapter extends BaseAdapter {
 		// A new row is inflated on every call, so listeners and icons from other positions never
 		// carry over.
 		View view = inflater.inflate(R.layout.friend_list_item, null);
-		final wfViewHolder holder = new wfViewHolder();
+		final WeiboFriendViewHolder holder = new WeiboFriendViewHolder();
 		view.setTag(holder);
 		// Sets userAvatar to this row's avatar view. It must run before the picture load and the
 		// avatar click listener below.

@@ -3,7 +3,7 @@ package me.calveren.poems.app.adapter;
 /**
  * One row's data. followed has no default, so isFollowed returns null until setFollowed is called.
  */
-class wfListData {
+class WeiboFriendListData {
 	String avatar;
 	String name;
 	String userId;

@@ -4,9 +4,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds one row's views, with the same fields as wfViewHolder.
+ * Holds one row's views, with the same fields as WeiboFriendViewHolder.
  */
-class rViewHolder {
+class RelationshipViewHolder {
 	ImageView avatar;
 	ImageView followBtn;
 	TextView name;

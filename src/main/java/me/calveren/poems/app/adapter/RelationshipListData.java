@@ -4,7 +4,7 @@ package me.calveren.poems.app.adapter;
  * followed defaults to false, but selected has no default. isSelected returns null until it is
  * set, and unboxing that null throws.
  */
-class rListData {
+class RelationshipListData {
 	String name;
 	String avatar;
 	String userId;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Set as the row tag. desc holds the user id and stays hidden.
  */
-class wfViewHolder {
+class WeiboFriendViewHolder {
 	ImageView avatar;
 	ImageView followBtn;
 	TextView name;
