@@ -149,9 +149,9 @@ public class FindFriendControl {
 							.getUid()), new RequestListener() {
 
 						@Override
-						public void onComplete(String arg0) {
-							if (!TextUtils.isEmpty(arg0)) {
-								User user = User.parse(arg0);
+						public void onComplete(String response) {
+							if (!TextUtils.isEmpty(response)) {
+								User user = User.parse(response);
 								if (user != null) {
 									JSONObject myself = new JSONObject();
 									try {
@@ -188,9 +188,9 @@ public class FindFriendControl {
 							.getUid()), 200, 1, new RequestListener() {
 
 						@Override
-						public void onComplete(String arg0) {
+						public void onComplete(String response) {
 							try {
-								JSONArray userArray = new JSONObject(arg0)
+								JSONArray userArray = new JSONObject(response)
 										.getJSONArray("users");
 								for (int i = 0; i < userArray.length(); i++) {
 									JSONObject jo = new JSONObject();
@@ -221,10 +221,10 @@ public class FindFriendControl {
 									.getUid()), 200, 2, new RequestListener() {
 
 								@Override
-								public void onComplete(String arg0) {
+								public void onComplete(String response) {
 									try {
 										JSONArray userArray = new JSONObject(
-												arg0).getJSONArray("users");
+												response).getJSONArray("users");
 										if (userArray.length() > 0) {
 											for (int i = 0; i < userArray.length(); i++) {
 												JSONObject jo = new JSONObject();
@@ -260,10 +260,10 @@ public class FindFriendControl {
 													new RequestListener() {
 														@Override
 														public void onComplete(
-																String arg0) {
+																String response) {
 															try {
 																JSONArray userArray = new JSONObject(
-																		arg0).getJSONArray("users");
+																		response).getJSONArray("users");
 																if (userArray
 																		.length() > 0) {
 																	for (int i = 0; i < userArray
