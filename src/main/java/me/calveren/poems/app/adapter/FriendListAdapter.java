@@ -97,7 +97,6 @@ public class FriendListAdapter extends BaseAdapter {
         // Injection points the shared userAvatar and star fields at this row's views. They stay
         // valid only until the next getView call.
         ButterKnife.inject(this, convertView);
-        ButterKnife.inject(this, convertView);
 
         TestViewHolder testViewHolder = new TestViewHolder();
         convertView.setTag(testViewHolder);
