@@ -358,7 +358,7 @@ public class SquareHotAdapter extends BaseAdapter {
 						// The row is marked not new in memory and in the hotpoem table. Single
 						// quotes are doubled to keep the SQL string literal intact.
 						newBadge.setVisibility(View.GONE);
-						((Map<String, String>) items.get(position)).put(
+						items.get(position).put(
 								"isNew", "false");
 						MyApplication.dbManager
 								.execRawSql("update hotpoem set is_new = 'false' where link_url = '"
@@ -468,14 +468,14 @@ public class SquareHotAdapter extends BaseAdapter {
 						// changes.
 						int count = Integer.parseInt(countText.getText()
 								.toString());
-						String status = (String) items.get(position).get(
+						String status = items.get(position).get(
 								"isLike");
-						String linkUrl = (String) items.get(position).get(
+						String linkUrl = items.get(position).get(
 								"linkUrl");
 						// The share id is linkUrl without the share prefix. For example, prefix +
 						// "123" gives "123".
-						String share_id = ((String) linkUrl.replace(
-								"http://poem.sample-api.example/share/", "")).toString();
+						String share_id = linkUrl.replace(
+								"http://poem.sample-api.example/share/", "");
 
 						// The UI is updated before the server answers. For example, a count of 5
 						// that was liked becomes 4 with isLike "0". notifyDataSetChanged then
@@ -547,7 +547,7 @@ public class SquareHotAdapter extends BaseAdapter {
 				// poemId is the zero-based index. For example, contentId 5 gives subjects[4]. Ids
 				// above 101 are looked up in MyApplication.poems instead; the last match wins. If
 				// nothing matches, no title or author is sent.
-				int poemId = Integer.parseInt((String) items.get(position)
+				int poemId = Integer.parseInt(items.get(position)
 						.get("contentId")) - 1;
 				intent.putExtra("poemId", poemId);
 				int contentId = poemId + 1;
@@ -563,7 +563,7 @@ public class SquareHotAdapter extends BaseAdapter {
 					intent.putExtra("poemAuthor", MyApplication.authors[poemId]);
 				}
 				intent.putExtra("linkUrl",
-						(String) items.get(position).get("linkUrl"));
+						items.get(position).get("linkUrl"));
 				intent.putExtra("flag", "shareHotPoem");
 				context.startActivity(intent);
 
