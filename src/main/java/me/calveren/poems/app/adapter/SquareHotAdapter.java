@@ -619,7 +619,7 @@ public class SquareHotAdapter extends BaseAdapter {
 					r.liked = false;
 				}
 				r.likeCount = items.get(position).get("likeNum");
-				intent.putExtra("record_info", r);;
+				intent.putExtra("record_info", r);
 				context.startActivity(intent);
 			}
 		});
