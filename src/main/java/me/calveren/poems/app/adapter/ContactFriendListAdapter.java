@@ -61,7 +61,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
         if(listData.has("contactFriendjson")) {
             try {
                 for (int k = 0; k < listData.getJSONArray("contactFriendjson").length(); k++) {
-                    WeiboFriendListData tmp = new WeiboFriendListData();
+                    WeiboFriendListData item = new WeiboFriendListData();
                     try {
                         SharedPreferences sharedPreferences = context.getSharedPreferences("poems",
                                 Context.MODE_PRIVATE);
@@ -75,15 +75,15 @@ public class ContactFriendListAdapter extends BaseAdapter{
 
                         // Only entries flagged hasInContact are listed; the rest are dropped.
                         if (listData.getJSONArray("contactFriendjson").getJSONObject(k).has("hasInContact")) {
-                            tmp.setAvatar(listData.getJSONArray("contactFriendjson").getJSONObject(k).getJSONObject("userinfo").getString("avatar"));
-                            tmp.setName(listData.getJSONArray("contactFriendjson").getJSONObject(k).getJSONObject("userinfo").getString("username"));
-                            tmp.setUserId(listData.getJSONArray("contactFriendjson").getJSONObject(k).getJSONObject("userinfo").getString("user_id"));
+                            item.setAvatar(listData.getJSONArray("contactFriendjson").getJSONObject(k).getJSONObject("userinfo").getString("avatar"));
+                            item.setName(listData.getJSONArray("contactFriendjson").getJSONObject(k).getJSONObject("userinfo").getString("username"));
+                            item.setUserId(listData.getJSONArray("contactFriendjson").getJSONObject(k).getJSONObject("userinfo").getString("user_id"));
                             // is_followed is read as a string, so only the exact text "true"
                             // counts as followed.
                             if (listData.getJSONArray("contactFriendjson").getJSONObject(k).getString("is_followed").equals("true")) {
-                                tmp.setFollowed(true);
+                                item.setFollowed(true);
                             } else {
-                                tmp.setFollowed(false);
+                                item.setFollowed(false);
                             }
                         } else {
                             continue;
@@ -94,7 +94,7 @@ public class ContactFriendListAdapter extends BaseAdapter{
                         e.printStackTrace();
                         continue;
                     }
-                    this.items.add(tmp);
+                    this.items.add(item);
                 }
                 // Set only after the loop, so skipped entries are not counted. getView relies on
                 // this boundary between friend and contact rows.
@@ -115,22 +115,22 @@ public class ContactFriendListAdapter extends BaseAdapter{
 
             try {
                 for (int i = 0; i < listData.getJSONArray("contactjson").length(); i++) {
-                    WeiboFriendListData tmp = new WeiboFriendListData();
+                    WeiboFriendListData item = new WeiboFriendListData();
                     try {
                         // Contacts marked alreadyFriend are left out of the invite rows.
                         if (listData.getJSONArray("contactjson").getJSONObject(i).has("alreadyFriend")) {
                             continue;
                         } else {
-                            tmp.setName(listData.getJSONArray("contactjson").getJSONObject(i).getString("first_name"));
+                            item.setName(listData.getJSONArray("contactjson").getJSONObject(i).getString("first_name"));
                             // The phone number is stored as the id. The invite button later reads
                             // it back from the hidden desc view.
-                            tmp.setUserId(listData.getJSONArray("contactjson").getJSONObject(i).getString("number"));
+                            item.setUserId(listData.getJSONArray("contactjson").getJSONObject(i).getString("number"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         continue;
                     }
-                    items.add(tmp);
+                    items.add(item);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
