@@ -166,13 +166,13 @@ public class FriendExpandableAdapter extends
 		// dated poem past subjects (content_id above 101) shows the record's own title. A
 		// non-numeric poemId throws NumberFormatException.
 		int selection = Integer.parseInt(records.get(groupPosition).poemId) - 1;
-		String autherValue = "";
+		String authorValue = "";
 		if (records.get(groupPosition).author != null) {
-			autherValue = records.get(groupPosition).author;
+			authorValue = records.get(groupPosition).author;
 		}
 
 		holder.nameText.setText(groupPosition + "《"
-				+ (selection < MyApplication.subjects.length ? MyApplication.subjects[selection] : records.get(groupPosition).title) + "》" + "-" + autherValue);
+				+ (selection < MyApplication.subjects.length ? MyApplication.subjects[selection] : records.get(groupPosition).title) + "》" + "-" + authorValue);
 
 		/** 既是匿名类的内部变量 */
 		final ProgressBar progressBar = holder.loadingBar;
@@ -363,12 +363,12 @@ public class FriendExpandableAdapter extends
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
 				}
-				int type = Integer.parseInt(records.get(groupPosition).poemId);
-				type = type < 102 ? type - 1 : type;
+				int poemNumber = Integer.parseInt(records.get(groupPosition).poemId);
+				poemNumber = poemNumber < 102 ? poemNumber - 1 : poemNumber;
 				// Message 79 carries the home screen's poem number (the 0-based index used for
 				// subjects up to content_id 101, the content_id above). Playback is paused first so
 				// the recording screen does not overlap it.
-				messageHandler.obtainMessage(79, type)
+				messageHandler.obtainMessage(79, poemNumber)
 						.sendToTarget();
 			}
 		});
