@@ -466,9 +466,9 @@ public class FriendHomePageAdapter extends BaseAdapter {
         final FriendHomePageAdapter adapter;
         final int position;
 
-        OpenPoemClickListener(FriendHomePageAdapter adapter, int i) {
+        OpenPoemClickListener(FriendHomePageAdapter adapter, int position) {
             this.adapter = adapter;
-            position = i;
+            this.position = position;
         }
 
         @Override
@@ -486,11 +486,11 @@ public class FriendHomePageAdapter extends BaseAdapter {
         final ImageView playButton;
         final int position;
 
-        PlayClickListener(FriendHomePageAdapter adapter, int i, ProgressBar progressBar, ImageView imageView) {
+        PlayClickListener(FriendHomePageAdapter adapter, int position, ProgressBar progressBar, ImageView playButton) {
             this.adapter = adapter;
-            position = i;
+            this.position = position;
             this.progressBar = progressBar;
-            playButton = imageView;
+            this.playButton = playButton;
         }
 
         @Override
@@ -614,11 +614,11 @@ public class FriendHomePageAdapter extends BaseAdapter {
         final int position;
         final String recordId;
 
-        VisibilityClickListener(FriendHomePageAdapter adapter, Boolean boolean1, String s, int i, Dialog dialog) {
+        VisibilityClickListener(FriendHomePageAdapter adapter, Boolean isPublic, String recordId, int position, Dialog dialog) {
             this.adapter = adapter;
-            isPublic = boolean1;
-            recordId = s;
-            position = i;
+            this.isPublic = isPublic;
+            this.recordId = recordId;
+            this.position = position;
             this.dialog = dialog;
         }
 
@@ -644,10 +644,10 @@ public class FriendHomePageAdapter extends BaseAdapter {
         final int position;
         final String recordId;
 
-        DeleteOptionClickListener(FriendHomePageAdapter adapter, String s, int i) {
+        DeleteOptionClickListener(FriendHomePageAdapter adapter, String recordId, int position) {
             this.adapter = adapter;
-            recordId = s;
-            position = i;
+            this.recordId = recordId;
+            this.position = position;
         }
 
         @Override
@@ -714,10 +714,10 @@ public class FriendHomePageAdapter extends BaseAdapter {
         final String recordId;
 
 
-        ConfirmDeleteClickListener(FriendHomePageAdapter adapter, int i, String s, Dialog dialog) {
+        ConfirmDeleteClickListener(FriendHomePageAdapter adapter, int position, String recordId, Dialog dialog) {
             this.adapter = adapter;
-            position = i;
-            recordId = s;
+            this.position = position;
+            this.recordId = recordId;
             this.dialog = dialog;
         }
     }

@@ -253,12 +253,12 @@ public class PlayListAdapter extends BaseAdapter {
 			adapter.openUserPage(userId, userName, userPic);
 		}
 
-		UserPicClickListener(PlayListAdapter playlistadapter, String s, String s1, String s2)
+		UserPicClickListener(PlayListAdapter adapter, String userId, String userName, String userPic)
 		{
-			adapter = playlistadapter;
-			userId = s;
-			userName = s1;
-			userPic = s2;
+			this.adapter = adapter;
+			this.userId = userId;
+			this.userName = userName;
+			this.userPic = userPic;
 		}
 	}
 
