@@ -433,7 +433,7 @@ public class FriendHomePageAdapter extends BaseAdapter {
 
     static class RefreshHandler extends Handler {
         final FriendHomePageAdapter adapter;
-        final List records;
+        final List<HomePageRecord> records;
 
         @Override
         public void handleMessage(Message msg)
@@ -446,17 +446,17 @@ public class FriendHomePageAdapter extends BaseAdapter {
                     break;
                 case 2:
                     if (msg.arg1 == 0) {
-                        ((HomePageRecord)records.get(msg.arg2)).hidden = true;
+                        records.get(msg.arg2).hidden = true;
                         Toast.makeText(adapter.context, "已转换为仅自己可见", Toast.LENGTH_SHORT).show();
                     } else {
-                        ((HomePageRecord)records.get(msg.arg2)).hidden = false;
+                        records.get(msg.arg2).hidden = false;
                         Toast.makeText(adapter.context, "已转换为所有人可见", Toast.LENGTH_SHORT).show();
                     }
                     adapter.notifyDataSetChanged();
             }
         }
 
-        RefreshHandler(FriendHomePageAdapter adapter, List list) {
+        RefreshHandler(FriendHomePageAdapter adapter, List<HomePageRecord> list) {
             this.adapter = adapter;
             records = list;
         }
