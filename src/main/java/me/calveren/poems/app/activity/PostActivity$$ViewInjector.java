@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import me.calveren.poems.app.R;
 
@@ -18,10 +19,10 @@ public class PostActivity$$ViewInjector {
     View view;
     view = finder.findRequiredView(source, R.id.cancel, "field 'cancel' and method 'setCancel'");
     target.cancel = (TextView) view;
-    view.setOnClickListener(new PostActivity$$ViewInjector$1(target));
+    view.setOnClickListener(new CancelClickListener(target));
     view = finder.findRequiredView(source, R.id.post, "field 'post' and method 'setPost'");
     target.post = (TextView) view;
-    view.setOnClickListener(new PostActivity$$ViewInjector$2(target));
+    view.setOnClickListener(new PostClickListener(target));
     view = finder.findRequiredView(source, R.id.contentTxt, "field 'contentTxt'");
     target.contentTxt = (EditText) view;
     view = finder.findRequiredView(source, R.id.hole_lay, "field 'lay'");
@@ -36,5 +37,39 @@ public class PostActivity$$ViewInjector {
     target.post = null;
     target.contentTxt = null;
     target.lay = null;
+  }
+
+  /**
+   * Routes cancel clicks to onCancelClicked, which closes the editor.
+   */
+  static final class CancelClickListener extends DebouncingOnClickListener {
+    final PostActivity activity;
+
+    CancelClickListener(PostActivity activity) {
+      super();
+      this.activity = activity;
+    }
+
+    @Override
+    public void doClick(View view) {
+      activity.onCancelClicked();
+    }
+  }
+
+  /**
+   * Routes post clicks to onPostClicked, which still checks contentValid before sending.
+   */
+  static final class PostClickListener extends DebouncingOnClickListener {
+    final PostActivity activity;
+
+    PostClickListener(PostActivity activity) {
+      super();
+      this.activity = activity;
+    }
+
+    @Override
+    public void doClick(View view) {
+      activity.onPostClicked();
+    }
   }
 }

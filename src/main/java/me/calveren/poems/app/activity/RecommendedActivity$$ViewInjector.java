@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import me.calveren.poems.app.R;
 
@@ -16,7 +17,7 @@ public class RecommendedActivity$$ViewInjector {
     View view;
     view = finder.findRequiredView(source, R.id.recommended_view_return, "field 'recommendedReturn' and method 'returnThis'");
     target.recommendedReturn = (ImageView) view;
-    view.setOnClickListener(new RecommendedActivity$$ViewInjector$1(target));
+    view.setOnClickListener(new ReturnClickListener(target));
     view = finder.findRequiredView(source, R.id.recommended_all_list, "field 'recommendedList'");
     target.recommendedList = (ListView) view;
   }
@@ -27,5 +28,22 @@ public class RecommendedActivity$$ViewInjector {
   public static void reset(RecommendedActivity target) {
     target.recommendedReturn = null;
     target.recommendedList = null;
+  }
+
+  /**
+   * Routes taps on the return icon to onReturnClicked, which finishes the activity.
+   */
+  static final class ReturnClickListener extends DebouncingOnClickListener {
+    final RecommendedActivity activity;
+
+    ReturnClickListener(RecommendedActivity activity) {
+      super();
+      this.activity = activity;
+    }
+
+    @Override
+    public void doClick(View view) {
+      activity.onReturnClicked();
+    }
   }
 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import me.calveren.poems.app.R;
 
@@ -42,7 +43,7 @@ public class UserInfoActivity$$ViewInjector {
     // both.
     view = finder.findRequiredView(source, R.id.square_back, "field 'back' and method 'closeThis'");
     target.back = (ImageView) view;
-    view.setOnClickListener(new UserInfoActivity$$ViewInjector$1(target));
+    view.setOnClickListener(new BackClickListener(target));
   }
 
   /**
@@ -69,5 +70,24 @@ public class UserInfoActivity$$ViewInjector {
     target.resetNew = null;
     target.resetNew2 = null;
     target.back = null;
+  }
+
+  /**
+   * Click binding for the back arrow; the debouncing base class drops rapid repeat clicks, so
+   * closeThis runs once per tap.
+   */
+  static final class BackClickListener extends DebouncingOnClickListener {
+    BackClickListener(UserInfoActivity target) {
+      super();
+      this.target = target;
+    }
+
+    final UserInfoActivity target;
+
+    @Override
+    public void doClick(
+      View view) {
+      target.closeThis();
+    }
   }
 }
