@@ -132,13 +132,13 @@ public class UserInfoActivity extends Activity {
     SharedPreferences preferences;
     SharedPreferences.Editor preferencesEditor;
     /**
-     * Request codes for onActivityResult; the avatar picker dialog passes the literals 0 and 1, so
-     * these values must stay in step with it.
+     * Request codes for onActivityResult; the avatar picker dialog starts the pick and the capture
+     * with the first two.
      */
     private static final int requestPick = 0, requestCapture = 1, requestCrop = 2;
     /**
-     * faceImage.jpg is where the camera writes its photo and is also hard-coded in the picker
-     * dialog; tempImage.jpg is overwritten by every cropped avatar before upload.
+     * faceImage.jpg is where the camera writes its photo, for the picker dialog and
+     * onActivityResult alike; tempImage.jpg is overwritten by every cropped avatar before upload.
      */
     private static final String faceImageFile = "faceImage.jpg", tempImageFile = "tempImage.jpg";
     /**
@@ -948,11 +948,10 @@ public class UserInfoActivity extends Activity {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             switch (event.getAction()) {
-                // 0 and 1 are the ACTION_DOWN and ACTION_UP values.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     activity.avatarButton.setColorFilter(new ColorMatrixColorFilter(activity.colorMatrix));
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     activity.avatarButton.clearColorFilter();
                     activity.showAvatarPicker();
             }
@@ -978,8 +977,7 @@ public class UserInfoActivity extends Activity {
     }
 
     /**
-     * Handles the avatar picker choice; request codes 0 and 1 must match requestPick and
-     * requestCapture in the activity.
+     * Handles the avatar picker choice with the request codes requestPick and requestCapture.
      */
     static class PickerChoiceListener implements DialogInterface.OnClickListener {
         PickerChoiceListener(UserInfoActivity activity0) {
@@ -991,18 +989,18 @@ public class UserInfoActivity extends Activity {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case 0:
-                    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    activity.startActivityForResult(intent, 0);
+                    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    activity.startActivityForResult(intent, requestPick);
                     break;
                 case 1:
-                    intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The camera only gets an output file when storage is mounted; onActivityResult
                     // reads the same file name under the same check.
-                    if(Environment.getExternalStorageState().equals("mounted")) {
-                        intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "faceImage.jpg")));
+                    if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), faceImageFile)));
                     }
 
-                    activity.startActivityForResult(intent, 1);
+                    activity.startActivityForResult(intent, requestCapture);
             }
 
         }
