@@ -92,7 +92,7 @@ public class PostActivity extends Activity {
 
         public void handleResponse(PostWrap wrap, Response response) {
             if (wrap.getHead().getCode() == 200) {
-                Toast.makeText(activity, "\u53d1\u9001\u6210\u529f", 0).show();
+                Toast.makeText(activity, "\u53d1\u9001\u6210\u529f", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(activity, CommentActivity.class);
                 // The creation time is the local clock in epoch milliseconds, stored as a string.
                 activity.comment.setCreatetime("" + System.currentTimeMillis());
@@ -107,7 +107,7 @@ public class PostActivity extends Activity {
         @Override
         public void failure(RetrofitError error) {
             // A failed request only shows a toast, and the typed text stays for a retry.
-            Toast.makeText(activity, "\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 0).show();
+            Toast.makeText(activity, "\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
         }
     }
 
