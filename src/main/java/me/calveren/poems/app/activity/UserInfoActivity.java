@@ -455,8 +455,7 @@ public class UserInfoActivity extends Activity {
                 parentListener.activity.preferencesEditor.putString("weibo_id", accessToken1.getUid()).apply();
                 // Throws NumberFormatException if the uid is not numeric.
                 long uid = Long.parseLong(accessToken1.getUid());
-                LinkedWeiboProfileThread thread = new LinkedWeiboProfileThread(this, accessToken1, uid);
-                thread.start();
+                new LinkedWeiboProfileThread(this, accessToken1, uid).start();
             } else {
                 values.getString("code");
             }
