@@ -169,9 +169,8 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         });
         this.messageListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Scroll state 0 is idle. The next page loads only when scrolling stops with the
-                // last row in view.
-                if ((scrollState == 0) && (UserMessageActivity.this.atBottom)) {
+                // The next page loads only when scrolling stops with the last row in view.
+                if ((scrollState == SCROLL_STATE_IDLE) && (UserMessageActivity.this.atBottom)) {
                     UserMessageActivity.this.footerView.startAnimation(UserMessageActivity.this.fadeIn);
                     UserMessageActivity.this.footerView.setVisibility(View.VISIBLE);
 
@@ -205,14 +204,14 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                 // to.
                 UserMessageActivity.this.displayedComments = UserMessageActivity.this.allComments.subList(0, nextLoadedSize);
                 UserMessageActivity.this.adapter.notifyDataSetChanged();
-                // 0 is VISIBLE and 8 is GONE. The loading row shows while comments remain; the
-                // "all shown" notice shows once the end is reached.
+                // The loading row shows while comments remain; the "all shown" notice shows
+                // once the end is reached.
                 if (UserMessageActivity.this.adapter.getCount() < UserMessageActivity.this.allComments.size()) {
-                    UserMessageActivity.this.loadingLayout.setVisibility(0);
-                    UserMessageActivity.this.showAllNotice.setVisibility(8);
+                    UserMessageActivity.this.loadingLayout.setVisibility(View.VISIBLE);
+                    UserMessageActivity.this.showAllNotice.setVisibility(View.GONE);
                 } else {
-                    UserMessageActivity.this.loadingLayout.setVisibility(8);
-                    UserMessageActivity.this.showAllNotice.setVisibility(0);
+                    UserMessageActivity.this.loadingLayout.setVisibility(View.GONE);
+                    UserMessageActivity.this.showAllNotice.setVisibility(View.VISIBLE);
                 }
 
                 return UserMessageActivity.this.adapter.getCount() == nextLoadedSize;
