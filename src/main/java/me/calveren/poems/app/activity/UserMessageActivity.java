@@ -76,12 +76,12 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
      * If the list is still empty 12 s after opening, the loading dialog stops and the user is told
      * to pull to refresh (message 102).
      */
-    private static final long retryDelay = 12000L;
+    private static final long fallbackDelay = 12000L;
     /**
      * If the list is still empty 5 s after opening, the dialog is restarted with a toast (message
      * 101).
      */
-    private static final long initialLoadDelay = 5000L;
+    private static final long retryDelay = 5000L;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,14 +137,14 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                     UserMessageActivity.this.handler.obtainMessage(101).sendToTarget();
                 }
             }
-                    , initialLoadDelay);
+                    , retryDelay);
 
             this.timer.schedule(new TimerTask() {
                 public void run() {
                     UserMessageActivity.this.handler.obtainMessage(102).sendToTarget();
                 }
             }
-                    , retryDelay);
+                    , fallbackDelay);
         }
 
         this.canRefresh = true;
