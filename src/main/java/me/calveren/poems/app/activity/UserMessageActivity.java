@@ -289,8 +289,8 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
      */
     private void updateDisplayedComments() {
         this.totalCount = this.allComments.size();
-        if (this.allComments.size() > 10) {
-            this.displayedComments = this.allComments.subList(0, 10);
+        if (this.allComments.size() > pageSize) {
+            this.displayedComments = this.allComments.subList(0, pageSize);
         } else {
             this.displayedComments = this.allComments.subList(0, this.allComments.size());
         }
