@@ -579,7 +579,7 @@ public class UserCollectActivity extends Activity implements OnClickListener {
                     // value passed is content_id minus one, for example "5" → 4.
                     intent.putExtra("otherRecord", Integer.parseInt(MyApplication.poemRows.get(i).get("content_id").toString()) - 1);
                     startActivityForResult(intent, 0);
-                    Log.i("USER-COLLECT", "intoPoemPlay:kisPoem" + (System.currentTimeMillis() - startTime));
+                    Log.i(logTag, "intoPoemPlay:kisPoem" + (System.currentTimeMillis() - startTime));
                     return;
                 }
             }
@@ -600,7 +600,7 @@ public class UserCollectActivity extends Activity implements OnClickListener {
                         intent.putExtra("nodate", false);
                     }
                     startActivityForResult(intent, 1);
-                    Log.i("USER-COLLECT", "intoPoemPlay:poemList" + (System.currentTimeMillis() - startTime));
+                    Log.i(logTag, "intoPoemPlay:poemList" + (System.currentTimeMillis() - startTime));
                     return;
                 }
             }
