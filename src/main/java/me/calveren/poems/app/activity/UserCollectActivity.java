@@ -453,7 +453,7 @@ public class UserCollectActivity extends Activity implements OnClickListener {
                     .findViewById(R.id.user_collect_friends_avatar);
             ImageView userCollectFriendsStar = (ImageView) item
                     .findViewById(R.id.user_collect_friends_star);
-            ImageView userCollectg = (ImageView) item
+            ImageView userCollectGo = (ImageView) item
                     .findViewById(R.id.user_collect_go);
             TextView userCollectfriendsDay = (TextView) item
                     .findViewById(R.id.user_collect_friends_day);
@@ -507,7 +507,7 @@ public class UserCollectActivity extends Activity implements OnClickListener {
                     openUserPage(userId, userName, userPic);
                 }
             });
-            userCollectg.setOnClickListener(new OnClickListener() {
+            userCollectGo.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     final String poemId = info.getPoemId();
