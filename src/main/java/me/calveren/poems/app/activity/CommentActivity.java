@@ -212,7 +212,7 @@ public class CommentActivity extends Activity implements CommentView{
                 // The delete item is the only item added, so it is index 0.
                 switch (index) {
                     case 0:
-                        deleteComment2(position);
+                        deleteComment(position);
                         break;
                     case 1:
                         break;
@@ -230,7 +230,7 @@ public class CommentActivity extends Activity implements CommentView{
      * the list and count unchanged. The captured position must still match the adapter's list when
      * the reply arrives.
      */
-    private void deleteComment2(final int position) {
+    private void deleteComment(final int position) {
         final List<Comment> comments = adapter.getComments();
         RetroHelper.createCommentModule("http://www.service.example:8001")
                 .deleteComment(comments.get(position).getComment_id(), new Callback() {
