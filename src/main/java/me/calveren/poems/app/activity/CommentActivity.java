@@ -190,7 +190,7 @@ public class CommentActivity extends Activity implements CommentView{
                         //set text size
                         deleteItem.setTextSize(18);
                         //set text colour (white)
-                        deleteItem.setTextColor(-1);
+                        deleteItem.setTextColor(Color.WHITE);
                         // add to menu
                         menu.addMenuItem(deleteItem);
                         break;
