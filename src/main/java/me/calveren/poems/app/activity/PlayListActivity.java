@@ -146,8 +146,8 @@ public class PlayListActivity extends Activity{
 								for(int j = 0;j<userList.length();j++){
 									JSONObject user = userList.getJSONObject(j);
 									JSONObject userInfo = user.getJSONObject("value");
-									String serverRecordId = userInfo.getString("user_id");
-									if(records.get(i).userId.equals(serverRecordId)){
+									String serverUserId = userInfo.getString("user_id");
+									if(records.get(i).userId.equals(serverUserId)){
 										try{
 											records.get(i).userName = userInfo.getString("username");
 											records.get(i).avatar = userInfo.getString("avatar");
