@@ -121,14 +121,14 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.ll_feed_beidao:
-			String bdb = getString(R.string.mail);
-			dialogFragment = new AboutItemDialogFragment("file:///android_asset/www/about/app.htm", bdb);
+			String mailTitle = getString(R.string.mail);
+			dialogFragment = new AboutItemDialogFragment("file:///android_asset/www/about/app.htm", mailTitle);
 			dialogFragment.show(getSupportFragmentManager(), "ok");
 			break;
 
 		case R.id.ll_about_me:
-			String bb = getString(R.string.about);
-			dialogFragment = new AboutItemDialogFragment("file:///android_asset/www/about/about.htm", bb);
+			String aboutTitle = getString(R.string.about);
+			dialogFragment = new AboutItemDialogFragment("file:///android_asset/www/about/about.htm", aboutTitle);
 			dialogFragment.show(getSupportFragmentManager(), "ok");
 			break;
 		default :
