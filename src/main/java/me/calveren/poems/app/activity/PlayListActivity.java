@@ -102,8 +102,8 @@ public class PlayListActivity extends Activity{
 			contentId = (Integer.parseInt(contentId)+1)+"";
 		}
 
-		AnimationDrawable animDrawable2 = (AnimationDrawable) loadingPic.getDrawable();
-		animDrawable2.start();
+		AnimationDrawable loadingAnimation = (AnimationDrawable) loadingPic.getDrawable();
+		loadingAnimation.start();
 		fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.abc_fade_out);
 
 		// Each case that starts a request passes this handler, so the results come back here one
