@@ -3,8 +3,6 @@ package me.calveren.poems.app.activity;
 import android.app.Dialog;
 import android.view.View;
 
-import java.util.Map;
-
 import me.calveren.poems.app.R;
 
 /**
@@ -22,18 +20,18 @@ class ConfirmUnfollowListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((Map<String, String>) parent.adapter.activity.visibleItems
-				.get(parent.position)).put(
+		parent.adapter.activity.visibleItems
+				.get(parent.position).put(
 				"followStatus", "none");
 		// "follow" becomes "none" and "follow_both" becomes "followee". The earlier "none" only
 		// remains for other statuses.
 		if (parent.followStatus.equals("follow")) {
-			((Map<String, String>) parent.adapter.activity.visibleItems
-					.get(parent.position)).put(
+			parent.adapter.activity.visibleItems
+					.get(parent.position).put(
 					"followStatus", "none");
 		} else if (parent.followStatus.equals("follow_both")) {
-			((Map<String, String>) parent.adapter.activity.visibleItems
-					.get(parent.position)).put(
+			parent.adapter.activity.visibleItems
+					.get(parent.position).put(
 					"followStatus", "followee");
 		}
 		// Both outcomes use the same gray icon.

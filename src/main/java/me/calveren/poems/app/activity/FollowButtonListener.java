@@ -55,19 +55,19 @@ class FollowButtonListener implements View.OnClickListener {
 						this, d));
 				d.show();
 			} else {
-				((Map<String, String>) adapter.activity.visibleItems.get(position))
+				adapter.activity.visibleItems.get(position)
 						.put("followStatus", "follow");
 				// A "followee" row becomes "follow_both"; any other status becomes "follow". The
 				// row map changes before any response arrives.
 				if (followStatus.equals("followee")) {
-					((Map<String, String>) adapter.activity.visibleItems
-							.get(position)).put(
+					adapter.activity.visibleItems
+							.get(position).put(
 							"followStatus",
 							"follow_both");
 					followButton.setImageResource(R.drawable.followee_hufen);
 				} else {
-					((Map<String, String>) adapter.activity.visibleItems
-							.get(position)).put(
+					adapter.activity.visibleItems
+							.get(position).put(
 							"followStatus", "follow");
 					followButton
 							.setImageResource(R.drawable.follow_attention_gray);
