@@ -73,7 +73,7 @@ public class AnthologyActivity extends Activity {
 		Intent intent = getIntent();
 		isKidsPoem = intent.getExtras().containsKey("isKidsPoem")
 				&& intent.getExtras().getBoolean("isKidsPoem");
-		anthology = (Anthology) intent.getExtras().getParcelable("anthology");
+		anthology = intent.getExtras().getParcelable("anthology");
 		
 		// The bar shows the title up to the first "-", so "A-B" shows "A". A "-" at index 0 keeps
 		// the whole title. The header subtitle always shows the full title.
@@ -83,10 +83,10 @@ public class AnthologyActivity extends Activity {
 			title.setText(anthology.title);
 		}
 		LinearLayout headerlayout = (LinearLayout) getLayoutInflater().inflate(R.layout.header_anthology, null);
-		TextView subTitle = (TextView)ButterKnife.findById(headerlayout, R.id.subtitle);
-		ImageView cover = (ImageView) ButterKnife.findById(headerlayout, R.id.cover);
-		TextView descrtion = (TextView) ButterKnife.findById(headerlayout, R.id.descrtion);
-		poemCount = (TextView) ButterKnife.findById(headerlayout, R.id.poem_num);
+		TextView subTitle = ButterKnife.findById(headerlayout, R.id.subtitle);
+		ImageView cover = ButterKnife.findById(headerlayout, R.id.cover);
+		TextView descrtion = ButterKnife.findById(headerlayout, R.id.descrtion);
+		poemCount = ButterKnife.findById(headerlayout, R.id.poem_num);
 		
 		if (null != anthology) {
 			subTitle.setText(anthology.title);
