@@ -509,7 +509,7 @@ public class CommentActivity extends Activity implements CommentView{
                     List<Comment> comments = adapter.getComments();
                     try {
                         // The new comment goes to the top of the list.
-                        comments.add(0, (Comment) data.getExtras().getParcelable("comment"));
+                        comments.add(0, data.getExtras().getParcelable("comment"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
