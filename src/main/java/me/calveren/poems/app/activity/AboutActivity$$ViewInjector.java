@@ -20,7 +20,7 @@ public class AboutActivity$$ViewInjector {
     target.aboutMusic = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.ll_feed_music, "field 'aboutMusic'");
     target.beidao = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.ll_feed_beidao, "field 'beidao'");
     target.aboutMe = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.ll_about_me, "field 'aboutMe'");
-    view = finder.findRequiredView(source, R.id.back_homepage, "field 'backHomePage' and method 'backTohomepage'");
+    view = finder.findRequiredView(source, R.id.back_homepage, "field 'backHomePage' and method 'backToHomepage'");
     target.backHomePage = (android.widget.ImageView) view;
     view.setOnClickListener(new BackHomepageClickListener(target));
     target.barText = (android.widget.TextView) finder.findRequiredView(source, R.id.bar_text, "field 'barText'");

@@ -10,11 +10,11 @@ public class AnthologyActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final me.calveren.poems.app.activity.AnthologyActivity target, Object source) {
     View view;
     // The back and purchase views get debounced listeners that call goBack and openPurchase.
-    view = finder.findRequiredView(source, R.id.anthology_back, "field 'back' and method 'setBack'");
+    view = finder.findRequiredView(source, R.id.anthology_back, "field 'back' and method 'goBack'");
     target.back = (android.widget.ImageView) view;
     view.setOnClickListener(new GoBackClickListener(target));
     target.title = (android.widget.TextView) finder.findRequiredView(source, R.id.anthology_title, "field 'title'");
-    view = finder.findRequiredView(source, R.id.poems_purchase, "field 'purchase' and method 'bug'");
+    view = finder.findRequiredView(source, R.id.poems_purchase, "field 'purchase' and method 'openPurchase'");
     target.purchase = (android.widget.TextView) view;
     view.setOnClickListener(new PurchaseClickListener(target));
     target.anthologies = (android.widget.ListView) finder.findRequiredView(source, R.id.anthology_list, "field 'anthologies'");

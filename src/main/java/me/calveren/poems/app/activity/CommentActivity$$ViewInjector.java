@@ -18,7 +18,7 @@ public class CommentActivity$$ViewInjector {
      */
     public static void inject(ButterKnife.Finder finder, final CommentActivity target, Object source) {
         View view;
-        view = finder.findRequiredView(source, R.id.back, "field 'back' and method 'setBack'");
+        view = finder.findRequiredView(source, R.id.back, "field 'back' and method 'onBackClick'");
         target.back = (ImageView) view;
         // DebouncingOnClickListener filters rapid repeated taps, so one tap fires the handler only
         // once.
@@ -27,7 +27,7 @@ public class CommentActivity$$ViewInjector {
                 target.onBackClick();
             }
         });
-        view = finder.findRequiredView(source, R.id.play, "field 'play' and method 'setPlay'");
+        view = finder.findRequiredView(source, R.id.play, "field 'play' and method 'onPlayClick'");
         target.play = (ImageView) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View v) {
@@ -41,21 +41,21 @@ public class CommentActivity$$ViewInjector {
         target.commentCount = (TextView) finder.findRequiredView(source, R.id.comment_count, "field 'commentCount'");
         target.likeCount = (TextView) finder.findRequiredView(source, R.id.like_count, "field 'likeCount'");
         target.list = (SwipeMenuListView) finder.findRequiredView(source, R.id.list, "field 'list'");
-        view = finder.findRequiredView(source, R.id.toolbar_like, "field 'toolbarLike' and method 'setToolbarLike'");
+        view = finder.findRequiredView(source, R.id.toolbar_like, "field 'toolbarLike' and method 'onLikeClick'");
         target.toolbarLike = (ImageView) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View v) {
                 target.onLikeClick();
             }
         });
-        view = finder.findRequiredView(source, R.id.toolbar_share, "field 'toolbarShare' and method 'setToolbarShare'");
+        view = finder.findRequiredView(source, R.id.toolbar_share, "field 'toolbarShare' and method 'onShareClick'");
         target.toolbarShare = (ImageView) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View v) {
                 target.onShareClick();
             }
         });
-        view = finder.findRequiredView(source, R.id.action_comment, "field 'actionComment' and method 'setComment'");
+        view = finder.findRequiredView(source, R.id.action_comment, "field 'actionComment' and method 'onCommentClick'");
         target.actionComment = (TextView) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View v) {

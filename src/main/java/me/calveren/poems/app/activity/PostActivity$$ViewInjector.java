@@ -17,10 +17,10 @@ public class PostActivity$$ViewInjector {
   */
  public static void inject(ButterKnife.Finder finder, final PostActivity target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.cancel, "field 'cancel' and method 'setCancel'");
+    view = finder.findRequiredView(source, R.id.cancel, "field 'cancel' and method 'onCancelClicked'");
     target.cancel = (TextView) view;
     view.setOnClickListener(new CancelClickListener(target));
-    view = finder.findRequiredView(source, R.id.post, "field 'post' and method 'setPost'");
+    view = finder.findRequiredView(source, R.id.post, "field 'post' and method 'onPostClicked'");
     target.post = (TextView) view;
     view.setOnClickListener(new PostClickListener(target));
     view = finder.findRequiredView(source, R.id.contentTxt, "field 'contentTxt'");

@@ -15,7 +15,7 @@ public class RecommendedActivity$$ViewInjector {
   */
  public static void inject(ButterKnife.Finder finder, final RecommendedActivity target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.recommended_view_return, "field 'recommendedReturn' and method 'returnThis'");
+    view = finder.findRequiredView(source, R.id.recommended_view_return, "field 'recommendedReturn' and method 'onReturnClicked'");
     target.recommendedReturn = (ImageView) view;
     view.setOnClickListener(new ReturnClickListener(target));
     view = finder.findRequiredView(source, R.id.recommended_all_list, "field 'recommendedList'");
