@@ -150,7 +150,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         this.canRefresh = true;
         this.refreshLayout = ((SwipeRefreshLayout) findViewById(R.id.user_message_swipe_refresh_layout));
         this.refreshLayout.setAnimationCacheEnabled(false);
-        this.refreshLayout.setColorSchemeResources(new int[]{R.color.blue_hot_poem_close, R.color.progress_bar_second_green, R.color.recordTimer, R.color.blue_hot_poem_close});
+        this.refreshLayout.setColorSchemeResources(R.color.blue_hot_poem_close, R.color.progress_bar_second_green, R.color.recordTimer, R.color.blue_hot_poem_close);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 if (MyUtils.isNetworkAvailable(UserMessageActivity.this.getBaseContext())) {
