@@ -345,10 +345,9 @@ public class PlayListActivity extends Activity{
 						//创建PlayRecord对象，并添加到播放列表中
 						PlayRecord record  = new PlayRecord(userId,bcontentId, serverRecordId,userName,recordPath,dateString, "12", shareUrl, isHidden, tag, "");
 						record.duration = lengthTemp;
-						String user_id = temp.getString("user_id");
 						// The ids collected here are what case 3 passes to getUserInfoList, and
 						// case 4 then fills names and avatars from the reply.
-						userIds.put(user_id);
+						userIds.put(userId);
 						records.add(record);
 					}
 				} catch (JSONException e) {
@@ -577,8 +576,7 @@ public class PlayListActivity extends Activity{
 				String userId = temp.getString("user_id");
 				PlayRecord record  = new PlayRecord(userId,bcontentId, serverRecordId,recordName,recordPath,dateString, "0" , shareUrl, isHidden,userName,"");
 				record.duration = lengthTemp;
-				String user_id = temp.getString("user_id");
-				userIds.put(user_id);
+				userIds.put(userId);
 				// A "hot" header row is added before the example record.
 				PlayRecord record1  = new PlayRecord("" , "", "" , "" , "", "", "", "", true, "", "hot");
 				records.add(record1);
@@ -639,8 +637,7 @@ public class PlayListActivity extends Activity{
 						String userId = temp.user_id;
 						PlayRecord record  = new PlayRecord(userId,bcontentId, serverRecordId,recordName,recordPath,dateString, "0" , shareUrl, isHidden,userName,"");
 						record.duration = lengthTemp+"";
-						String user_id = temp.user_id;
-						userIds.put(user_id);
+						userIds.put(userId);
 						records.add(record);
 					}
 					//根据列表子项的类型设置相应的样式
