@@ -239,8 +239,8 @@ public class CommentActivity extends Activity implements CommentView{
                         handleDeleteResponse((CommentWrap) o, response);
                     }
 
-                    public void handleDeleteResponse(CommentWrap response, retrofit.client.Response response2) {
-                        if(response.getHead().getCode() == 200) {
+                    public void handleDeleteResponse(CommentWrap wrap, Response response) {
+                        if(wrap.getHead().getCode() == 200) {
                             Toast.makeText(CommentActivity.this, "删除评论", Toast.LENGTH_SHORT).show();
                             comments.remove(position);
                             adapter.setComments(comments);
@@ -279,8 +279,8 @@ public class CommentActivity extends Activity implements CommentView{
                         handlePostResponse((CommentWrap) o, response);
                     }
 
-                    public void handlePostResponse(CommentWrap comment, Response response2) {
-                        if(comment.getHead().getCode() == 200) System.out.println("OKKKKKKKKK");
+                    public void handlePostResponse(CommentWrap wrap, Response response) {
+                        if(wrap.getHead().getCode() == 200) System.out.println("OKKKKKKKKK");
                     }
 
                     @Override
