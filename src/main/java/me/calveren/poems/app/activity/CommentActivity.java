@@ -190,7 +190,7 @@ public class CommentActivity extends Activity implements CommentView{
                         //set text size
                         deleteItem.setTextSize(18);
                         //set text colour (white)
-                        deleteItem.setTextColor(-1);
+                        deleteItem.setTextColor(Color.WHITE);
                         // add to menu
                         menu.addMenuItem(deleteItem);
                         break;
@@ -212,7 +212,7 @@ public class CommentActivity extends Activity implements CommentView{
                 // The delete item is the only item added, so it is index 0.
                 switch (index) {
                     case 0:
-                        deleteComment2(position);
+                        deleteComment(position);
                         break;
                     case 1:
                         break;
@@ -230,7 +230,7 @@ public class CommentActivity extends Activity implements CommentView{
      * the list and count unchanged. The captured position must still match the adapter's list when
      * the reply arrives.
      */
-    private void deleteComment2(final int position) {
+    private void deleteComment(final int position) {
         final List<Comment> comments = adapter.getComments();
         RetroHelper.createCommentModule("http://www.service.example:8001")
                 .deleteComment(comments.get(position).getComment_id(), new Callback() {
@@ -239,8 +239,8 @@ public class CommentActivity extends Activity implements CommentView{
                         handleDeleteResponse((CommentWrap) o, response);
                     }
 
-                    public void handleDeleteResponse(CommentWrap response, retrofit.client.Response response2) {
-                        if(response.getHead().getCode() == 200) {
+                    public void handleDeleteResponse(CommentWrap wrap, Response response) {
+                        if(wrap.getHead().getCode() == 200) {
                             Toast.makeText(CommentActivity.this, "删除评论", Toast.LENGTH_SHORT).show();
                             comments.remove(position);
                             adapter.setComments(comments);
@@ -279,8 +279,8 @@ public class CommentActivity extends Activity implements CommentView{
                         handlePostResponse((CommentWrap) o, response);
                     }
 
-                    public void handlePostResponse(CommentWrap comment, Response response2) {
-                        if(comment.getHead().getCode() == 200) System.out.println("OKKKKKKKKK");
+                    public void handlePostResponse(CommentWrap wrap, Response response) {
+                        if(wrap.getHead().getCode() == 200) System.out.println("OKKKKKKKKK");
                     }
 
                     @Override
@@ -509,7 +509,7 @@ public class CommentActivity extends Activity implements CommentView{
                     List<Comment> comments = adapter.getComments();
                     try {
                         // The new comment goes to the top of the list.
-                        comments.add(0, (Comment) data.getExtras().getParcelable("comment"));
+                        comments.add(0, data.getExtras().getParcelable("comment"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -76,12 +76,12 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
      * If the list is still empty 12 s after opening, the loading dialog stops and the user is told
      * to pull to refresh (message 102).
      */
-    private static final long retryDelay = 12000L;
+    private static final long fallbackDelay = 12000L;
     /**
      * If the list is still empty 5 s after opening, the dialog is restarted with a toast (message
      * 101).
      */
-    private static final long initialLoadDelay = 5000L;
+    private static final long retryDelay = 5000L;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,20 +137,20 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                     UserMessageActivity.this.handler.obtainMessage(101).sendToTarget();
                 }
             }
-                    , initialLoadDelay);
+                    , retryDelay);
 
             this.timer.schedule(new TimerTask() {
                 public void run() {
                     UserMessageActivity.this.handler.obtainMessage(102).sendToTarget();
                 }
             }
-                    , retryDelay);
+                    , fallbackDelay);
         }
 
         this.canRefresh = true;
         this.refreshLayout = ((SwipeRefreshLayout) findViewById(R.id.user_message_swipe_refresh_layout));
         this.refreshLayout.setAnimationCacheEnabled(false);
-        this.refreshLayout.setColorSchemeResources(new int[]{R.color.blue_hot_poem_close, R.color.progress_bar_second_green, R.color.recordTimer, R.color.blue_hot_poem_close});
+        this.refreshLayout.setColorSchemeResources(R.color.blue_hot_poem_close, R.color.progress_bar_second_green, R.color.recordTimer, R.color.blue_hot_poem_close);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 if (MyUtils.isNetworkAvailable(UserMessageActivity.this.getBaseContext())) {
@@ -169,9 +169,8 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         });
         this.messageListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Scroll state 0 is idle. The next page loads only when scrolling stops with the
-                // last row in view.
-                if ((scrollState == 0) && (UserMessageActivity.this.atBottom)) {
+                // The next page loads only when scrolling stops with the last row in view.
+                if ((scrollState == SCROLL_STATE_IDLE) && (UserMessageActivity.this.atBottom)) {
                     UserMessageActivity.this.footerView.startAnimation(UserMessageActivity.this.fadeIn);
                     UserMessageActivity.this.footerView.setVisibility(View.VISIBLE);
 
@@ -205,14 +204,14 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                 // to.
                 UserMessageActivity.this.displayedComments = UserMessageActivity.this.allComments.subList(0, nextLoadedSize);
                 UserMessageActivity.this.adapter.notifyDataSetChanged();
-                // 0 is VISIBLE and 8 is GONE. The loading row shows while comments remain; the
-                // "all shown" notice shows once the end is reached.
+                // The loading row shows while comments remain; the "all shown" notice shows
+                // once the end is reached.
                 if (UserMessageActivity.this.adapter.getCount() < UserMessageActivity.this.allComments.size()) {
-                    UserMessageActivity.this.loadingLayout.setVisibility(0);
-                    UserMessageActivity.this.showAllNotice.setVisibility(8);
+                    UserMessageActivity.this.loadingLayout.setVisibility(View.VISIBLE);
+                    UserMessageActivity.this.showAllNotice.setVisibility(View.GONE);
                 } else {
-                    UserMessageActivity.this.loadingLayout.setVisibility(8);
-                    UserMessageActivity.this.showAllNotice.setVisibility(0);
+                    UserMessageActivity.this.loadingLayout.setVisibility(View.GONE);
+                    UserMessageActivity.this.showAllNotice.setVisibility(View.VISIBLE);
                 }
 
                 return UserMessageActivity.this.adapter.getCount() == nextLoadedSize;
@@ -290,8 +289,8 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
      */
     private void updateDisplayedComments() {
         this.totalCount = this.allComments.size();
-        if (this.allComments.size() > 10) {
-            this.displayedComments = this.allComments.subList(0, 10);
+        if (this.allComments.size() > pageSize) {
+            this.displayedComments = this.allComments.subList(0, pageSize);
         } else {
             this.displayedComments = this.allComments.subList(0, this.allComments.size());
         }
