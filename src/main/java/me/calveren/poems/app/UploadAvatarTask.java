@@ -15,7 +15,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-final class UploadAvatarTask implements Runnable {
+public final class UploadAvatarTask implements Runnable {
     final String filePath;
     final Handler handler;
 

@@ -51,6 +51,7 @@ import java.io.IOException;
 import me.calveren.poems.app.MyApplication;
 import me.calveren.poems.app.R;
 import me.calveren.poems.app.TestHome;
+import me.calveren.poems.app.UploadAvatarTask;
 import me.calveren.poems.app.UserHelper;
 import me.calveren.poems.app.support.sina.AccessTokenKeeper;
 
@@ -572,7 +573,7 @@ public class UserInfoActivity extends Activity {
                     break;
                 // obj is a String passed to updateUserProfile along with the current name; loadAvatar
                 // runs too unless it is "0".
-                case 33:
+                case UploadAvatarTask.SUCCESS_FLAG:
                     UserHelper.updateUserProfile(MyApplication.userToken, activity.nameContent.getText().toString(), (String)message.obj, UserInfoActivity.callbackHandler);
                     if(!message.obj.toString().equals("0")) {
                         UserHelper.loadAvatar((String)message.obj, MyApplication.userId, UserInfoActivity.callbackHandler);
@@ -583,7 +584,7 @@ public class UserInfoActivity extends Activity {
                         break;
                     }
                     break;
-                case 34:
+                case UploadAvatarTask.FAIL_FLAG:
                     activity.showToast("\u8bbe\u7f6e\u5931\u8d25,\u8bf7\u91cd\u65b0\u8bbe\u7f6e");
                     if(activity.progressDialog != null) {
                         activity.progressDialog.dismiss();
