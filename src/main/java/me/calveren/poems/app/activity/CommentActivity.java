@@ -37,7 +37,7 @@ import me.calveren.poems.app.entity.HomePageRecord;
 import me.calveren.poems.app.model.Comment;
 import me.calveren.poems.app.model.Poem;
 import me.calveren.poems.app.model.PostNotify;
-import me.calveren.poems.app.mvp.presenter.CommentPresnter;
+import me.calveren.poems.app.mvp.presenter.CommentPresenter;
 import me.calveren.poems.app.mvp.view.CommentView;
 import me.calveren.poems.app.network.RetroHelper;
 import me.calveren.poems.app.network.wrapper.CommentWrap;
@@ -118,7 +118,7 @@ public class CommentActivity extends Activity implements CommentView{
     MediaPlayer mediaPlayer;
     CommentsAdapter adapter;
     RefreshProgressBarRunnable progressRunnable = new RefreshProgressBarRunnable();
-    private CommentPresnter presenter;
+    private CommentPresenter presenter;
     private HomePageRecord record;
     private Handler handler;
     boolean preparing = false;
@@ -135,7 +135,7 @@ public class CommentActivity extends Activity implements CommentView{
         // getExtras() must be non-null and carry "record_info". Every later method reads fields of
         // this record.
         record = getIntent().getExtras().getParcelable("record_info");
-        presenter = new CommentPresnter(this);
+        presenter = new CommentPresenter(this);
         presenter.requestComment(record.shareUrl.replace(".mp3", "").replace("http://poem.sample-api.example/share/", "").replace("http://media.sample-api.example/poem/user_mp3/", ""));
         adapter = new CommentsAdapter(this);
         list.setAdapter(adapter);

@@ -17,7 +17,7 @@ import retrofit.client.Response;
  * reach the view only between register() and unregister(); one that arrives while the view is
  * unregistered is kept and handed over at the next register().
  */
-public class CommentPresnter {
+public class CommentPresenter {
 
     private final CommentView view;
     private boolean registered = false;
@@ -27,7 +27,7 @@ public class CommentPresnter {
      */
     private List<Comment> pending;
 
-    public CommentPresnter(CommentView view) {
+    public CommentPresenter(CommentView view) {
         this.view = view;
     }
 
