@@ -597,7 +597,7 @@ public class PlayListActivity extends Activity{
 		RestAdapter restAdapter = new RestAdapter.Builder()
 		.setEndpoint("http://www.appservice.example:3005").build();
 		restAdapter.create(JsonAPIHelper.Anthology.class)
-		.getPalyListDefault(Integer.parseInt(contentId),new Callback(){
+		.getPlayListDefault(Integer.parseInt(contentId),new Callback(){
 			@Override
 			public void success(Object playItem, Response response) {
 				PoemObject poemObject = (PoemObject) playItem;

@@ -161,7 +161,7 @@ public class AnthologyFragment extends BaseFragment {
                 .setEndpoint("http://www.appservice.example:3005")
                 .build()
                 .create(JsonAPIHelper.Anthology.class)
-                .getAnthologise(new Callback() {
+                .getAnthologies(new Callback() {
                     @Override
                     public void success(Object o, Response response) {
                         storeAnthologies((AnthologyObject) o, response);

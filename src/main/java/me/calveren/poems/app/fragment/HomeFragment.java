@@ -1862,7 +1862,7 @@ public class HomeFragment extends BaseFragment
                 .build();
 
         JsonAPIHelper.Anthology service = restAdapter.create(JsonAPIHelper.Anthology.class);
-        service.getPalyListDefault(contentId, new Callback<PoemObject>() {
+        service.getPlayListDefault(contentId, new Callback<PoemObject>() {
             @Override
             public void success(PoemObject poemObject, Response response) {
                 if (poemObject.linked != null ) {

@@ -16,7 +16,7 @@ public class JsonAPIHelper {
     public interface Anthology {
 
         @GET("/anthologies")
-        void getAnthologise(Callback<AnthologyObject> callback);
+        void getAnthologies(Callback<AnthologyObject> callback);
 
         /**
          * One anthology, with its poems in linked.poems when include is "poems".
@@ -35,6 +35,6 @@ public class JsonAPIHelper {
          * The poem with its default play list in linked.records.
          */
         @GET("/poems/{content_id}?include=records")
-        void getPalyListDefault(@Path("content_id") int contentId, Callback<PoemObject> callback);
+        void getPlayListDefault(@Path("content_id") int contentId, Callback<PoemObject> callback);
     }
 }
