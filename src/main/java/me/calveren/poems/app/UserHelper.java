@@ -304,17 +304,17 @@ public class UserHelper {
         client.post(context, "http://2000.service.example/actions", stringEntity, "application/json", new UserLikesResponseHandler(handler));
     }
 
-    public static void getUptodateCommentCounts2(Context context, String userId, Handler handler) {
+    public static void getUptodateCommentCounts(Context context, String userId, Handler handler) {
         RetroHelper.createCommentModule("http://www.service.example:8001")
                 .getUptodateCommentCounts(userId, new UptodateCommentCountsHandler(handler));
     }
 
-    public static void getGoodFriendRecordsInfo2(Context context, String userId, Handler handler) {
+    public static void getGoodFriendRecordsInfo(Context context, String userId, Handler handler) {
         RetroHelper.createCommentModule("http://www.service.example:8001")
                 .getGoodFriendRecordsInfo(userId, new GoodFriendRecordsHandler(handler));
     }
 
-    public static void getAllUptodateMessageInfo2(Context context, String userId, Handler handler) {
+    public static void getAllUptodateMessageInfo(Context context, String userId, Handler handler) {
         RetroHelper.createCommentModule("http://www.service.example:8001")
                 .getAllUptodateMessageInfo(userId, new AllUptodateMessageHandler(handler));
     }

@@ -874,7 +874,7 @@ public class UserInfoActivity extends Activity {
                     activity.infoLogout.setTextColor(activity.getResources().getColor(R.color.defaultcolor));
                     activity.preferencesEditor.remove("user_name");
                     activity.preferencesEditor.remove("mobile_number");
-                    // Here avatar is set to "0" rather than removed; case 33 of the callback handler
+                    // Here avatar is set to "0" rather than removed; the callback handler's SUCCESS_FLAG case
                     // also treats "0" specially.
                     activity.preferencesEditor.putString("avatar", "0");
                     activity.preferencesEditor.remove("user_id");

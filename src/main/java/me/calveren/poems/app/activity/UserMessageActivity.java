@@ -377,7 +377,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                     }
                     break;
                 case 1200:
-                    UserHelper.getAllUptodateMessageInfo2(UserMessageActivity.this, UserMessageActivity.this.userId, UserMessageActivity.this.handler);
+                    UserHelper.getAllUptodateMessageInfo(UserMessageActivity.this, UserMessageActivity.this.userId, UserMessageActivity.this.handler);
                     break;
                 case 2001:
                     if (UserMessageActivity.this.refreshLayout != null) {

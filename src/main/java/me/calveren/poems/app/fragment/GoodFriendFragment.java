@@ -399,7 +399,7 @@ public class GoodFriendFragment extends BaseFragment implements View.OnClickList
 				break;
 			// This message serves both the first load and each pull-to-refresh.
 			case MSG_INIT_FIRST_PAGE:// 启动第一次更新
-				UserHelper.getGoodFriendRecordsInfo2(getActivity(),
+				UserHelper.getGoodFriendRecordsInfo(getActivity(),
 						userId, handler);
 				break;
 			// This reloads from the database and resets the list to its first page, which drops

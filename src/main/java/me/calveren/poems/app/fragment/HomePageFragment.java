@@ -303,7 +303,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                             UserHelper.getRecords(getActivity(), userId,handler);
                             FindFriendControl.loadUserProfile(getActivity(),userId,handler);
                             UserHelper.getUserLikeCount(getActivity(), userId, handler);
-                            UserHelper.getUptodateCommentCounts2(getActivity(), userId, handler);
+                            UserHelper.getUptodateCommentCounts(getActivity(), userId, handler);
 
                         }
                     }, 2000);
@@ -889,7 +889,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         startTime = System.currentTimeMillis();
         UserHelper.getUserLikeCount(getActivity(), userId, handler);
-        UserHelper.getUptodateCommentCounts2(getActivity(), userId, handler);
+        UserHelper.getUptodateCommentCounts(getActivity(), userId, handler);
         FindFriendControl.loadUserProfile(getActivity(),userId,handler);
         Log.i(LOG_TAG, "home-page-fragment:onresume:" + (System.currentTimeMillis() - startTime));
 
