@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-
 import me.calveren.poems.app.Host;
 import me.calveren.poems.app.MyApplication;
 import me.calveren.poems.app.R;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9: the comments of a recording, its like, play and share. */
+/** The comments of a recording, its like, play and share. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
     /** A seeded record of the stand-in server and its owner. */
@@ -150,7 +149,7 @@ public class CommentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void readShowsTheCommentsTheRecordAndPlaysSharesAndOpensACommenter() throws Exception {

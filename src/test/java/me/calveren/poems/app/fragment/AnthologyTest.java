@@ -43,7 +43,7 @@ import me.calveren.poems.app.model.Anthology;
 import me.calveren.poems.app.model.Poem;
 import me.calveren.poems.app.wxapi.WXPayEntryActivity;
 
-/** Issue 10: anthologies, search and the purchase, from TestHome's "home_menu_anthology" page. */
+/** Anthologies, search and the purchase, from TestHome's "home_menu_anthology" page. */
 @RunWith(RobolectricTestRunner.class)
 public class AnthologyTest {
     private static final String QING = "5f1e3c0a9b2d4e6f8a7b6c5d4e3f2a10";

@@ -57,7 +57,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import server.StandInServer;
 
-/** Issue 8: the square of hot recordings, from TestHome's "home_menu_square" page. */
+/** The square of hot recordings, from TestHome's "home_menu_square" page. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
     private static final String QING = "5f1e3c0a9b2d4e6f8a7b6c5d4e3f2a10";
