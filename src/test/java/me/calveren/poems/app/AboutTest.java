@@ -1,5 +1,6 @@
 package me.calveren.poems.app;
 
+import static me.calveren.poems.app.Host.tap;
 import static me.calveren.poems.app.MyPageTest.next;
 import static me.calveren.poems.app.MyPageTest.openMyPage;
 import static org.junit.Assert.assertEquals;
@@ -10,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -44,12 +43,6 @@ public class AboutTest {
         TestHome home = openMyPage();
         home.findViewById(R.id.home_user_setting).performClick();
         return Robolectric.buildActivity(AboutActivity.class, next(home, AboutActivity.class)).setup().get();
-    }
-
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test

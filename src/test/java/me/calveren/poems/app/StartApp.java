@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,9 +73,7 @@ public class StartApp {
         View skip = activity.findViewById(R.id.cover_skip);
         if (activity instanceof TestCover && skip.getVisibility() == View.VISIBLE) {
             System.out.println("[user taps skip]");
-            long now = SystemClock.uptimeMillis();
-            skip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            skip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+            Host.tap(skip);
         } else if (activity instanceof WelcomeActivity) {
             System.out.println("[user taps the walkthrough page]");
             ((ViewPager) activity.findViewById(R.id.viewPage)).getChildAt(0).performClick();

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -42,9 +40,7 @@ public class StartTest {
     @Test
     public void firstRunSkipOpensTheWalkthrough() {
         TestCover cover = Robolectric.buildActivity(TestCover.class).setup().get();
-        long now = SystemClock.uptimeMillis();
-        cover.skipButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        cover.skipButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        Host.tap(cover.skipButton);
         Intent next = shadowOf(cover).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -1,5 +1,6 @@
 package me.calveren.poems.app.fragment;
 
+import static me.calveren.poems.app.Host.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,12 +123,6 @@ public class HomeFragmentTest {
     /** The title of the kids poem at this place of the bundled list. */
     static String kids(int index) {
         return MyApplication.subjects[index];
-    }
-
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** A quick horizontal swipe over the poem: to the next poem, or back. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import me.calveren.poems.app.Host;
 import me.calveren.poems.app.R;
 
 /** The dialog that asks before a friend is unfollowed. */
@@ -26,9 +25,7 @@ public class UnfollowDialogTest {
         boolean[] confirmed = {false};
         new UnfollowDialog(screen, "朗读者小青", view -> confirmed[0] = true).show();
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.friend_unfollow_confirm);
-        long now = SystemClock.uptimeMillis();
-        confirm.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        confirm.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        Host.tap(confirm);
         assertTrue(confirmed[0]);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
