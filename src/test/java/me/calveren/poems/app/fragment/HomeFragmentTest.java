@@ -95,11 +95,6 @@ public class HomeFragmentTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE);
     }
 
-    /** Signed in the way TestUser leaves it. */
-    static void signIn(String userId, String name) {
-        Host.signIn(userId, name);
-    }
-
     HomeFragment start(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(TestHome.class, intent).setup();
         HomeFragment page = controller.get().homeFragment;
@@ -229,7 +224,7 @@ public class HomeFragmentTest {
     @Test
     public void theOrderIsTheUsersStoredOneOrAShuffleForANewUser() throws Exception {
         Host.startServer();
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         StringBuilder stored = new StringBuilder("7,3,");
         for (int i = 0; i <= 100; i++) {
             stored.append(i == 7 || i == 3 ? "" : i + ",");
@@ -308,7 +303,7 @@ public class HomeFragmentTest {
         assertEquals(TestUser.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(View.GONE, page.recordView2.getVisibility());
         // Signed in the way TestUser does it, which then answers 5.
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         MyApplication.initialized = true;
         MyApplication.userId = AMU;
         shadowOf(page.getActivity()).receiveResult(login.intent, 5, new Intent());
@@ -324,7 +319,7 @@ public class HomeFragmentTest {
         assertFalse(page.canRecord);
         tap(page.homeRecord);
         login = shadowOf(page.getActivity()).getNextStartedActivityForResult();
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         shadowOf(page.getActivity()).receiveResult(login.intent, 5, new Intent());
         assertTrue(page.canRecord);
         swipe(page, false);
@@ -354,7 +349,7 @@ public class HomeFragmentTest {
     @Test
     public void aRecordingIsPausedResumedCompletedAndSharedFromTestShare() throws Exception {
         Host.startServer();
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
         startTake(page);
         // The host's microphone: what the recorder wrote before the pause, and after it.
@@ -390,7 +385,7 @@ public class HomeFragmentTest {
 
     @Test
     public void leavingTheScreenPausesTheTakeWhichThenContinuesAndSavesWhole() throws Exception {
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
         startTake(page);
         Files.write(new File(recordsDir(), "0_1.amr").toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '-', 'W', 'B', '\n', 1, 2});
@@ -404,7 +399,7 @@ public class HomeFragmentTest {
 
     @Test
     public void aTakeEndsAtTenMinutesWithTheControlsBack() throws Exception {
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
         startTake(page);
         Files.write(new File(recordsDir(), "0_1.amr").toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
@@ -418,7 +413,7 @@ public class HomeFragmentTest {
 
     @Test
     public void aTakeWithAPauseKeepsItsOwnNumberAndTheNextTakeTakesTheOneAfter() throws Exception {
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
         for (int take = 1; take <= 2; take++) {
             startTake(page);
@@ -444,7 +439,7 @@ public class HomeFragmentTest {
 
     @Test
     public void aTakePausedBeforeTheMicrophoneWroteAnythingStillCompletes() throws Exception {
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
         startTake(page);
         Files.write(new File(recordsDir(), "0_1.amr").toPath(), new byte[0]);
@@ -458,7 +453,7 @@ public class HomeFragmentTest {
     @Test
     public void listeningPlaysTheServersDefaultInThePopUp() throws Exception {
         Host.startServer();
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(circle(0, poem(102, "登鹳雀楼")));
         tap(page.homeListen);
         Host.waitFor(() -> page.playing && popupText(page, R.id.title).equals("朗读者小青"));
@@ -490,7 +485,7 @@ public class HomeFragmentTest {
     @Test
     public void listeningPrefersAFavouriteToTheDefaultAndOnesOwnToBoth() throws Exception {
         Host.startServer();
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         String favourite = upload(QING);
         action(AMU, "like_record", "{\"record_id\":\"" + favourite + "\",\"type\":\"like\"}");
         action(QING, "like_record", "{\"record_id\":\"" + QING_102 + "\",\"type\":\"like\"}");
@@ -536,7 +531,7 @@ public class HomeFragmentTest {
     @Test
     public void thePlayListMergesLocalAndServerRecordingsAndPlaysTheOneChosen() throws Exception {
         Host.startServer();
-        signIn(QING, "朗读者小青");
+        Host.signIn(QING, "朗读者小青");
         action(QING, "follow_friend", "{\"target_uid\":\"" + AMU + "\",\"type\":\"follow\"}");
         upload(AMU);
         localTake(QING, 4, 1, "作品1", "");
@@ -587,7 +582,7 @@ public class HomeFragmentTest {
         prefs().edit().putBoolean("hasLaunched", true).putBoolean("FindFriendGuide", true).commit();
         Robolectric.buildActivity(TestCover.class).setup();
         Host.waitFor(() -> !MyApplication.dbManager.queryConfig("example_records", "example_records").isEmpty());
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
         tap(page.homeListen);
         Host.waitFor(() -> page.playing && popupText(page, R.id.title).equals("朗读者小青"));

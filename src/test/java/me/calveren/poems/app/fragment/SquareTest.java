@@ -75,10 +75,6 @@ public class SquareTest {
         Host.stopServer();
     }
 
-    private static void signIn(String userId, String name) {
-        Host.signIn(userId, name);
-    }
-
     private static TestHome openSquare() {
         Intent intent = new Intent().putExtra("homeFragmentFlag", TestHome.MENU_SQUARE);
         return Robolectric.buildActivity(TestHome.class, intent).setup().get();
@@ -262,7 +258,7 @@ public class SquareTest {
         assertEquals(TestUser.class.getName(), login.getComponent().getClassName());
 
         // Signed in as TestUser leaves it, which answers 5: the page is made again for the user.
-        signIn(QING, "朗读者小青");
+        Host.signIn(QING, "朗读者小青");
         shadowOf(signedOut).receiveResult(login, 5, new Intent());
         TestHome home = signedOut;
         SquareFragment page = page(home);
@@ -282,7 +278,7 @@ public class SquareTest {
 
     @Test
     public void aReportIsConfirmedSentAndAcknowledged() throws Exception {
-        signIn(QING, "朗读者小青");
+        Host.signIn(QING, "朗读者小青");
         SquareFragment page = page(openSquare());
         Host.waitFor(() -> "朗读者阿木".equals(text(row(page, 1), R.id.hot_usernanme)));
         row(page, 1).findViewById(R.id.hot_report).performClick();
@@ -295,7 +291,7 @@ public class SquareTest {
     /** A recording shown by scrolling past the first twenty has no reader yet: it is still reported and opened. */
     @Test
     public void aRecordingShownLaterIsReportedAndItsCommentsOpen() throws Exception {
-        signIn(QING, "朗读者小青");
+        Host.signIn(QING, "朗读者小青");
         List<Map<String, String>> stored = new ArrayList<>();
         for (int i = 0; i < 22; i++)
             stored.add(hotPoem("诗" + i, String.format("%032x.mp3", i), "" + (i + 1)));
