@@ -85,7 +85,7 @@ public class FindFriendsTest {
         Host.stopServer();
     }
 
-    static String started(android.app.Activity activity) {
+    static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,9 +167,7 @@ public class FriendsFeedTest {
         ListView list = feed(home);
         follow(ME, MU);
         SwipeRefreshLayout refresh = home.findViewById(R.id.good_friend_swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         Host.waitFor(() -> list.getAdapter().getCount() == 4 + 1 && !refresh.isRefreshing());
     }
 
@@ -208,7 +205,6 @@ public class FriendsFeedTest {
 
     @Test
     public void offlineTheStoredFeedPagesByTenAndLikingAsksToSignIn() throws Exception {
-        RuntimeEnvironment.getApplication();
         List<GoodFriendRecordInfo> stored = new ArrayList<>();
         for (int i = 0; i < 25; i++) {
             GoodFriendRecordInfo info = new GoodFriendRecordInfo();

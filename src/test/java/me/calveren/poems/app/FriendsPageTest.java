@@ -73,7 +73,7 @@ public class FriendsPageTest {
     @Test
     public void friendsPageShowsTheirRecordingsAndCountsAndFollowsAndUnfollows() throws Exception {
         follow(MU, QING);
-        TestHome home = Robolectric.buildActivity(TestHome.class).setup().get();
+        Robolectric.buildActivity(TestHome.class).setup();
         Host.waitFor(() -> MyApplication.poemRows != null);
         FriendsPageActivity page = Robolectric.buildActivity(FriendsPageActivity.class,
                 userIntent(FriendsPageActivity.class)).setup().get();
@@ -263,7 +263,6 @@ public class FriendsPageTest {
 
     @Test
     public void theKeyValueCacheKeepsOneValuePerKey() {
-        RuntimeEnvironment.getApplication();
         assertTrue(MyApplication.dbManager.queryConfig("relationship", QING).isEmpty());
         MyApplication.dbManager.insertConfig("relationship", QING, "a");
         MyApplication.dbManager.insertConfig("relationship", QING, "b");

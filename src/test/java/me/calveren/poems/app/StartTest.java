@@ -63,7 +63,6 @@ public class StartTest {
     @Test
     public void withoutTheServerTheStoredSplashStillShows() throws Exception {
         launchedBefore();
-        RuntimeEnvironment.getApplication();
         MyApplication.dbManager.replaceSplash("2020-01-01 00:00:00", "2099-01-01 00:00:00",
                 "http://media.sample-api.example/images/splash.png", "", 3000, 3, 0, "", "");
         TestCover cover = Robolectric.buildActivity(TestCover.class).setup().get();

@@ -36,6 +36,7 @@ import me.calveren.poems.app.utils.FindListHelper;
 public class UserRelationshipActivityTest {
     private static final String ME = "5f1e3c0a9b2d4e6f8a7b6c5d4e3f2a10";
     private static final String LISTENER = "7a2b9c4d1e0f3a5b6c8d9e0f1a2b3c4d";
+    private static final String THIRD = "a0a0a0a0a0a0a0a0a0a0a0a0a0a0a0a0";
 
     @Before
     public void setUp() throws Exception {
@@ -104,9 +105,8 @@ public class UserRelationshipActivityTest {
 
     @Test
     public void inAnotherUsersListMyFollowIsUndoneAndDoneAgainFromItsRow() throws Exception {
-        String third = "a0a0a0a0a0a0a0a0a0a0a0a0a0a0a0a0";
-        post(LISTENER, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", third));
-        post(ME, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", third));
+        post(LISTENER, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", THIRD));
+        post(ME, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", THIRD));
         // Another user's lists are marked from my own, which the app keeps from loading my profile.
         FindFriendControl.loadUserProfile(RuntimeEnvironment.getApplication(), ME, null);
         Host.waitFor(() -> !MyApplication.dbManager.queryConfig("relationship", ME).isEmpty());
@@ -124,8 +124,7 @@ public class UserRelationshipActivityTest {
 
     @Test
     public void aOneWayFollowUndoneAndDoneAgainShowsAsOneWay() throws Exception {
-        String third = "a0a0a0a0a0a0a0a0a0a0a0a0a0a0a0a0";
-        post(ME, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", third));
+        post(ME, "follow_friend", new JSONObject().put("type", "follow").put("target_uid", THIRD));
 
         UserRelationshipActivity screen = Robolectric.buildActivity(UserRelationshipActivity.class).setup().get();
         Host.waitFor(() -> screen.followFragment.getView() != null

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ExpandableListView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -93,7 +94,7 @@ public class FriendTrendsFragmentTest {
         for (int group = 0; group < 2; group++) {
             boolean poem5 = page.homeRecords.get(group).poemId.equals("5");
             page.friendListView.performItemClick(null, page.friendListView.getFlatListPosition(
-                    android.widget.ExpandableListView.getPackedPositionForGroup(group)), 0);
+                    ExpandableListView.getPackedPositionForGroup(group)), 0);
             int expanded = group;
             Host.waitFor(() -> page.friendListView.isGroupExpanded(expanded) && page.clickedGroupPosition == expanded);
             Host.settle(300);
@@ -104,7 +105,7 @@ public class FriendTrendsFragmentTest {
             // its content id.
             Intent share = shadowOf(activity).getNextStartedActivity();
             assertEquals(TestShare.class.getName(), share.getComponent().getClassName());
-                assertEquals(poem5 ? 4 : 104, share.getIntExtra("poemId", -1));
+            assertEquals(poem5 ? 4 : 104, share.getIntExtra("poemId", -1));
             child.findViewById(R.id.ll_hot_poem_child_record).performClick();
             Host.waitFor(() -> shadowOf(activity).getResultIntent() != null);
             assertEquals(poem5 ? 4 : 104, shadowOf(activity).getResultIntent().getIntExtra("index", -1));
@@ -114,7 +115,7 @@ public class FriendTrendsFragmentTest {
     /** The header view of a group on screen. */
     private static View group(FriendTrendsFragment page, int group) {
         return page.friendListView.getChildAt(page.friendListView.getFlatListPosition(
-                android.widget.ExpandableListView.getPackedPositionForGroup(group)) - page.friendListView.getFirstVisiblePosition());
+                ExpandableListView.getPackedPositionForGroup(group)) - page.friendListView.getFirstVisiblePosition());
     }
 
     @Test

@@ -507,11 +507,11 @@ public class HomeFragmentTest {
     }
 
     static List<String> rows(PlayListActivity playList) {
-        ListView list = (ListView) playList.findViewById(R.id.play_user_list);
+        ListView list = playList.findViewById(R.id.play_user_list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            TextView header = (TextView) row.findViewById(R.id.header_text);
+            TextView header = row.findViewById(R.id.header_text);
             rows.add(header != null ? "[" + header.getText() + "]"
                     : ((TextView) row.findViewById(R.id.testText)).getText() + "|"
                     + ((TextView) row.findViewById(R.id.user_name)).getText());

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -193,7 +194,7 @@ public class SquareTest {
         Intent web = started.get(HotPoemWebActivity.class.getName());
         assertEquals("http://poem.sample-api.example/share/" + FIRST, web.getDataString());
         HotPoemWebActivity screen = Robolectric.buildActivity(HotPoemWebActivity.class, web).setup().get();
-        assertEquals(web.getDataString(), shadowOf((android.webkit.WebView) screen.findViewById(R.id.hot_poem_web_view)).getLastLoadedUrl());
+        assertEquals(web.getDataString(), shadowOf((WebView) screen.findViewById(R.id.hot_poem_web_view)).getLastLoadedUrl());
         Intent user = started.get(FriendsPageActivity.class.getName());
         assertEquals(MU, user.getStringExtra("user_id"));
         assertEquals("http://media.sample-api.example/images/avatar.png", user.getStringExtra("user_pic"));
@@ -260,8 +261,7 @@ public class SquareTest {
         // Signed in as TestUser leaves it, which answers 5: the page is made again for the user.
         Host.signIn(QING, "朗读者小青");
         shadowOf(signedOut).receiveResult(login, 5, new Intent());
-        TestHome home = signedOut;
-        SquareFragment page = page(home);
+        SquareFragment page = page(signedOut);
         assertTrue(page != first);
         Host.waitFor(() -> page.hotAdapter.getCount() == 2 && "朗读者阿木".equals(text(row(page, 1), R.id.hot_usernanme)));
         Host.settle(1000);
