@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-
-import server.StandInServer;
 
 /**
  * The start command (README): the app as its users meet it. Starts the stand-in server, launches
@@ -36,13 +33,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Host.startServer();
         try {
-            follow(new Intent(Intent.ACTION_MAIN).setClass(org.robolectric.RuntimeEnvironment.getApplication(), TestCover.class));
-            follow(new Intent(Intent.ACTION_MAIN).setClass(org.robolectric.RuntimeEnvironment.getApplication(), TestCover.class));
+            follow(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), TestCover.class));
+            follow(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), TestCover.class));
         } finally {
-            StandInServer.stop();
+            Host.stopServer();
         }
     }
 
@@ -51,7 +47,7 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(intent.getComponent() == null ? null
                     : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().visible().get();
-            settle(1000);
+            Host.settle(1000);
             show(activity);
             if (activity instanceof TestHome) {
                 return;
@@ -86,15 +82,9 @@ public class StartApp {
             if (next != null) {
                 return next;
             }
-            settle(100);
+            Host.settle(100);
         }
         return null;
-    }
-
-    /** Lets the app's threads and its main looper run for a while. */
-    private static void settle(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void show(Activity activity) throws Exception {
