@@ -1,5 +1,6 @@
 package me.calveren.poems.app;
 
+import static me.calveren.poems.app.Host.prefs;
 import static me.calveren.poems.app.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -67,10 +67,6 @@ public class AccountTest {
 
     static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE);
     }
 
     /** Registers a user on the server, as another phone would. */

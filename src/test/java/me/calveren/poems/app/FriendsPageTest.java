@@ -7,6 +7,7 @@ import static me.calveren.poems.app.FriendsFeedTest.follow;
 import static me.calveren.poems.app.FriendsFeedTest.follows;
 import static me.calveren.poems.app.FriendsFeedTest.later;
 import static me.calveren.poems.app.FriendsFeedTest.signIn;
+import static me.calveren.poems.app.MyPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,10 +65,6 @@ public class FriendsPageTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("user_id", QING)
                 .putExtra("user_name", "朗读者小青").putExtra("user_pic", "").putExtra("follow_status", false)
                 .putExtra("page", 1).putExtra("notMe", true);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

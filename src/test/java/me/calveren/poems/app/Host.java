@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -57,10 +58,14 @@ public final class Host {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
+    /** The app's own preferences. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE);
+    }
+
     /** Signed in the way TestUser leaves the prefs. */
     public static void signIn(String userId, String name) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE).edit()
-                .putBoolean("logined", true).putString("user_id", userId).putString("user_name", name).commit();
+        prefs().edit().putBoolean("logined", true).putString("user_id", userId).putString("user_name", name).commit();
     }
 
     public static void startServer() throws Exception {

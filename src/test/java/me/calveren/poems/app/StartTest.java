@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import me.calveren.poems.app.fragment.HomeFragment;
 import me.calveren.poems.app.fragment.SquareMainFragment;
@@ -33,8 +31,7 @@ public class StartTest {
     }
 
     private static void launchedBefore() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE).edit()
-                .putBoolean("hasLaunched", true).putBoolean("FindFriendGuide", true).commit();
+        Host.prefs().edit().putBoolean("hasLaunched", true).putBoolean("FindFriendGuide", true).commit();
     }
 
     @Test

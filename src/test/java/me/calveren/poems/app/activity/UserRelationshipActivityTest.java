@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -41,8 +40,7 @@ public class UserRelationshipActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.startServer();
-        RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE).edit()
-                .putString("user_id", ME).commit();
+        Host.prefs().edit().putString("user_id", ME).commit();
     }
 
     @After

@@ -1,5 +1,6 @@
 package me.calveren.poems.app.fragment;
 
+import static me.calveren.poems.app.Host.prefs;
 import static me.calveren.poems.app.Host.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -89,10 +88,6 @@ public class HomeFragmentTest {
     @After
     public void tearDown() {
         Host.stopServer();
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE);
     }
 
     HomeFragment start(Intent intent) throws Exception {
