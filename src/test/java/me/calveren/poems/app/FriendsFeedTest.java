@@ -167,7 +167,7 @@ public class FriendsFeedTest {
         ListView list = feed(home);
         follow(ME, MU);
         SwipeRefreshLayout refresh = home.findViewById(R.id.good_friend_swipe_refresh_layout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Host.pullToRefresh(refresh);
         Host.waitFor(() -> list.getAdapter().getCount() == 4 + 1 && !refresh.isRefreshing());
     }
 

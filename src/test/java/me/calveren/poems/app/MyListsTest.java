@@ -8,7 +8,6 @@ import static me.calveren.poems.app.MyPageTest.act;
 import static me.calveren.poems.app.MyPageTest.comment;
 import static me.calveren.poems.app.MyPageTest.next;
 import static me.calveren.poems.app.MyPageTest.openMyPage;
-import static me.calveren.poems.app.MyPageTest.pullToRefresh;
 import static me.calveren.poems.app.MyPageTest.rows;
 import static me.calveren.poems.app.MyPageTest.run;
 import static me.calveren.poems.app.MyPageTest.scrollToEnd;
@@ -179,7 +178,7 @@ public class MyListsTest {
         assertEquals(OTHER, next(collects, FriendsPageActivity.class).getStringExtra("user_id"));
 
         act(ME, "like_record", "{record_id:'" + MINE_OLD + "', type:'like'}");
-        pullToRefresh(collects, R.id.user_collect_swipe_refresh_layout);
+        Host.pullToRefresh(collects.findViewById(R.id.user_collect_swipe_refresh_layout));
         until(() -> rows(list, R.id.user_collect_poems_name).size() == 2);
     }
 
@@ -205,7 +204,7 @@ public class MyListsTest {
         assertEquals(OTHER, next(messages, FriendsPageActivity.class).getStringExtra("user_id"));
 
         comment(OTHER, MINE_OLD, "新的一条");
-        pullToRefresh(messages, R.id.user_message_swipe_refresh_layout);
+        Host.pullToRefresh(messages.findViewById(R.id.user_message_swipe_refresh_layout));
         until(() -> text(rows(list, R.id.user_message_friends_name).get(0),
                 R.id.user_message_friends_comment_content).equals("新的一条"));
         assertEquals(10, shown(list));

@@ -13,7 +13,6 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,11 +165,6 @@ public class MyPageTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, y, 0));
     }
 
-    static void pullToRefresh(Activity activity, int id) {
-        SwipeRefreshLayout layout = activity.findViewById(id);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
-    }
-
     static void scrollToEnd(AbsListView list) throws Exception {
         AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
         listener.onScroll(list, 0, list.getCount(), list.getCount());
@@ -216,7 +210,7 @@ public class MyPageTest {
                 "http://media.sample-api.example/poem/user_mp3/" + MINE_NEW), shadowOf(player).getDataSource());
 
         act(ME, "like_record", "{record_id:'" + MINE_OLD + "', type:'like'}");
-        pullToRefresh(home, R.id.hot_swipe_refresh_layout);
+        Host.pullToRefresh(home.findViewById(R.id.hot_swipe_refresh_layout));
         until(() -> text(rows(list, R.id.like_count).get(2), R.id.like_count).equals("1"));
 
         home.findViewById(R.id.home_user_pic).performClick();

@@ -114,12 +114,12 @@ public class AnthologyTest {
         assertEquals(Arrays.asList(null, "a-tang noDate", "a-kids kids", "a-song dated"), Arrays.asList(kinds));
 
         SwipeRefreshLayout refresh = home.findViewById(R.id.anthology_refresh_layout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Host.pullToRefresh(refresh);
         Host.waitFor(() -> !refresh.isRefreshing());
         assertEquals(4, list.getCount());
 
         Host.stopServer();
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Host.pullToRefresh(refresh);
         Host.waitFor(() -> !refresh.isRefreshing());
         assertEquals(4, list.getCount());
     }
@@ -135,7 +135,7 @@ public class AnthologyTest {
 
         Host.startServer();
         SwipeRefreshLayout refresh = home.findViewById(R.id.anthology_refresh_layout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Host.pullToRefresh(refresh);
         Host.waitFor(() -> !refresh.isRefreshing() && list.getCount() == 4);
     }
 

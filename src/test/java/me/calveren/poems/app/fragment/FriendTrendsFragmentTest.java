@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
@@ -163,7 +162,7 @@ public class FriendTrendsFragmentTest {
         FriendTrendsFragment page = new FriendTrendsFragment();
         host(ME, page);
         Host.waitFor(() -> page.homeRecords.size() == 2);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(page.swipeRefreshLayout, "mListener").onRefresh();
+        Host.pullToRefresh(page.swipeRefreshLayout);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Host.waitFor(() -> !page.isRefreshing && page.homeRecords.size() == 2);
 

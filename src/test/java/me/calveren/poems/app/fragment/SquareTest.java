@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -141,7 +140,7 @@ public class SquareTest {
         assertEquals(View.INVISIBLE, row(page, 1).findViewById(R.id.star).getVisibility());
         assertEquals("0", text(row(page, 1), R.id.like_count));
 
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(page.swipeRefresh, "mListener").onRefresh();
+        Host.pullToRefresh(page.swipeRefresh);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Host.waitFor(() -> page.bannerPager.getVisibility() == View.VISIBLE);
         assertEquals(2, page.bannerPager.getAdapter().getCount());
