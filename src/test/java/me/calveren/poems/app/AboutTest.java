@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
