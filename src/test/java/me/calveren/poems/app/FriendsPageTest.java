@@ -7,6 +7,7 @@ import static me.calveren.poems.app.FriendsFeedTest.follow;
 import static me.calveren.poems.app.FriendsFeedTest.follows;
 import static me.calveren.poems.app.FriendsFeedTest.later;
 import static me.calveren.poems.app.FriendsFeedTest.signIn;
+import static me.calveren.poems.app.MyPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,14 +67,10 @@ public class FriendsPageTest {
                 .putExtra("page", 1).putExtra("notMe", true);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void friendsPageShowsTheirRecordingsAndCountsAndFollowsAndUnfollows() throws Exception {
         follow(MU, QING);
-        TestHome home = Robolectric.buildActivity(TestHome.class).setup().get();
+        Robolectric.buildActivity(TestHome.class).setup();
         Host.waitFor(() -> MyApplication.poemRows != null);
         FriendsPageActivity page = Robolectric.buildActivity(FriendsPageActivity.class,
                 userIntent(FriendsPageActivity.class)).setup().get();
@@ -263,7 +260,6 @@ public class FriendsPageTest {
 
     @Test
     public void theKeyValueCacheKeepsOneValuePerKey() {
-        RuntimeEnvironment.getApplication();
         assertTrue(MyApplication.dbManager.queryConfig("relationship", QING).isEmpty());
         MyApplication.dbManager.insertConfig("relationship", QING, "a");
         MyApplication.dbManager.insertConfig("relationship", QING, "b");

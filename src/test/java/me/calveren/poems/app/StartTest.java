@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import me.calveren.poems.app.fragment.HomeFragment;
 import me.calveren.poems.app.fragment.SquareMainFragment;
@@ -35,16 +31,13 @@ public class StartTest {
     }
 
     private static void launchedBefore() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE).edit()
-                .putBoolean("hasLaunched", true).putBoolean("FindFriendGuide", true).commit();
+        Host.prefs().edit().putBoolean("hasLaunched", true).putBoolean("FindFriendGuide", true).commit();
     }
 
     @Test
     public void firstRunSkipOpensTheWalkthrough() {
         TestCover cover = Robolectric.buildActivity(TestCover.class).setup().get();
-        long now = SystemClock.uptimeMillis();
-        cover.skipButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        cover.skipButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        Host.tap(cover.skipButton);
         Intent next = shadowOf(cover).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -67,7 +60,6 @@ public class StartTest {
     @Test
     public void withoutTheServerTheStoredSplashStillShows() throws Exception {
         launchedBefore();
-        RuntimeEnvironment.getApplication();
         MyApplication.dbManager.replaceSplash("2020-01-01 00:00:00", "2099-01-01 00:00:00",
                 "http://media.sample-api.example/images/splash.png", "", 3000, 3, 0, "", "");
         TestCover cover = Robolectric.buildActivity(TestCover.class).setup().get();

@@ -43,7 +43,7 @@ import me.calveren.poems.app.model.Anthology;
 import me.calveren.poems.app.model.Poem;
 import me.calveren.poems.app.wxapi.WXPayEntryActivity;
 
-/** Issue 10: anthologies, search and the purchase, from TestHome's "home_menu_anthology" page. */
+/** Anthologies, search and the purchase, from TestHome's "home_menu_anthology" page. */
 @RunWith(RobolectricTestRunner.class)
 public class AnthologyTest {
     private static final String QING = "5f1e3c0a9b2d4e6f8a7b6c5d4e3f2a10";
@@ -114,12 +114,12 @@ public class AnthologyTest {
         assertEquals(Arrays.asList(null, "a-tang noDate", "a-kids kids", "a-song dated"), Arrays.asList(kinds));
 
         SwipeRefreshLayout refresh = home.findViewById(R.id.anthology_refresh_layout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Host.pullToRefresh(refresh);
         Host.waitFor(() -> !refresh.isRefreshing());
         assertEquals(4, list.getCount());
 
         Host.stopServer();
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Host.pullToRefresh(refresh);
         Host.waitFor(() -> !refresh.isRefreshing());
         assertEquals(4, list.getCount());
     }
@@ -135,7 +135,7 @@ public class AnthologyTest {
 
         Host.startServer();
         SwipeRefreshLayout refresh = home.findViewById(R.id.anthology_refresh_layout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Host.pullToRefresh(refresh);
         Host.waitFor(() -> !refresh.isRefreshing() && list.getCount() == 4);
     }
 

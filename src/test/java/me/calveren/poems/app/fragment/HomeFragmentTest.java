@@ -1,14 +1,14 @@
 package me.calveren.poems.app.fragment;
 
+import static me.calveren.poems.app.Host.prefs;
+import static me.calveren.poems.app.Host.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -90,15 +90,6 @@ public class HomeFragmentTest {
         Host.stopServer();
     }
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("poems", Context.MODE_PRIVATE);
-    }
-
-    /** Signed in the way TestUser leaves it. */
-    static void signIn(String userId, String name) {
-        Host.signIn(userId, name);
-    }
-
     HomeFragment start(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(TestHome.class, intent).setup();
         HomeFragment page = controller.get().homeFragment;
@@ -122,12 +113,6 @@ public class HomeFragmentTest {
     /** The title of the kids poem at this place of the bundled list. */
     static String kids(int index) {
         return MyApplication.subjects[index];
-    }
-
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** A quick horizontal swipe over the poem: to the next poem, or back. */
@@ -234,7 +219,7 @@ public class HomeFragmentTest {
     @Test
     public void theOrderIsTheUsersStoredOneOrAShuffleForANewUser() throws Exception {
         Host.startServer();
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         StringBuilder stored = new StringBuilder("7,3,");
         for (int i = 0; i <= 100; i++) {
             stored.append(i == 7 || i == 3 ? "" : i + ",");
@@ -313,7 +298,7 @@ public class HomeFragmentTest {
         assertEquals(TestUser.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(View.GONE, page.recordView2.getVisibility());
         // Signed in the way TestUser does it, which then answers 5.
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         MyApplication.initialized = true;
         MyApplication.userId = AMU;
         shadowOf(page.getActivity()).receiveResult(login.intent, 5, new Intent());
@@ -329,7 +314,7 @@ public class HomeFragmentTest {
         assertFalse(page.canRecord);
         tap(page.homeRecord);
         login = shadowOf(page.getActivity()).getNextStartedActivityForResult();
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         shadowOf(page.getActivity()).receiveResult(login.intent, 5, new Intent());
         assertTrue(page.canRecord);
         swipe(page, false);
@@ -359,7 +344,7 @@ public class HomeFragmentTest {
     @Test
     public void aRecordingIsPausedResumedCompletedAndSharedFromTestShare() throws Exception {
         Host.startServer();
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
         startTake(page);
         // The host's microphone: what the recorder wrote before the pause, and after it.
@@ -395,7 +380,7 @@ public class HomeFragmentTest {
 
     @Test
     public void leavingTheScreenPausesTheTakeWhichThenContinuesAndSavesWhole() throws Exception {
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
         startTake(page);
         Files.write(new File(recordsDir(), "0_1.amr").toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '-', 'W', 'B', '\n', 1, 2});
@@ -409,7 +394,7 @@ public class HomeFragmentTest {
 
     @Test
     public void aTakeEndsAtTenMinutesWithTheControlsBack() throws Exception {
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
         startTake(page);
         Files.write(new File(recordsDir(), "0_1.amr").toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
@@ -423,7 +408,7 @@ public class HomeFragmentTest {
 
     @Test
     public void aTakeWithAPauseKeepsItsOwnNumberAndTheNextTakeTakesTheOneAfter() throws Exception {
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
         for (int take = 1; take <= 2; take++) {
             startTake(page);
@@ -449,7 +434,7 @@ public class HomeFragmentTest {
 
     @Test
     public void aTakePausedBeforeTheMicrophoneWroteAnythingStillCompletes() throws Exception {
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
         startTake(page);
         Files.write(new File(recordsDir(), "0_1.amr").toPath(), new byte[0]);
@@ -463,7 +448,7 @@ public class HomeFragmentTest {
     @Test
     public void listeningPlaysTheServersDefaultInThePopUp() throws Exception {
         Host.startServer();
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(circle(0, poem(102, "登鹳雀楼")));
         tap(page.homeListen);
         Host.waitFor(() -> page.playing && popupText(page, R.id.title).equals("朗读者小青"));
@@ -495,7 +480,7 @@ public class HomeFragmentTest {
     @Test
     public void listeningPrefersAFavouriteToTheDefaultAndOnesOwnToBoth() throws Exception {
         Host.startServer();
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         String favourite = upload(QING);
         action(AMU, "like_record", "{\"record_id\":\"" + favourite + "\",\"type\":\"like\"}");
         action(QING, "like_record", "{\"record_id\":\"" + QING_102 + "\",\"type\":\"like\"}");
@@ -517,11 +502,11 @@ public class HomeFragmentTest {
     }
 
     static List<String> rows(PlayListActivity playList) {
-        ListView list = (ListView) playList.findViewById(R.id.play_user_list);
+        ListView list = playList.findViewById(R.id.play_user_list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            TextView header = (TextView) row.findViewById(R.id.header_text);
+            TextView header = row.findViewById(R.id.header_text);
             rows.add(header != null ? "[" + header.getText() + "]"
                     : ((TextView) row.findViewById(R.id.testText)).getText() + "|"
                     + ((TextView) row.findViewById(R.id.user_name)).getText());
@@ -541,7 +526,7 @@ public class HomeFragmentTest {
     @Test
     public void thePlayListMergesLocalAndServerRecordingsAndPlaysTheOneChosen() throws Exception {
         Host.startServer();
-        signIn(QING, "朗读者小青");
+        Host.signIn(QING, "朗读者小青");
         action(QING, "follow_friend", "{\"target_uid\":\"" + AMU + "\",\"type\":\"follow\"}");
         upload(AMU);
         localTake(QING, 4, 1, "作品1", "");
@@ -592,7 +577,7 @@ public class HomeFragmentTest {
         prefs().edit().putBoolean("hasLaunched", true).putBoolean("FindFriendGuide", true).commit();
         Robolectric.buildActivity(TestCover.class).setup();
         Host.waitFor(() -> !MyApplication.dbManager.queryConfig("example_records", "example_records").isEmpty());
-        signIn(AMU, "朗读者阿木");
+        Host.signIn(AMU, "朗读者阿木");
         HomeFragment page = start(new Intent().putExtra("otherRecord", 0));
         tap(page.homeListen);
         Host.waitFor(() -> page.playing && popupText(page, R.id.title).equals("朗读者小青"));

@@ -10,9 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +57,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import server.StandInServer;
 
-/** Issue 8: the square of hot recordings, from TestHome's "home_menu_square" page. */
+/** The square of hot recordings, from TestHome's "home_menu_square" page. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
     private static final String QING = "5f1e3c0a9b2d4e6f8a7b6c5d4e3f2a10";
@@ -73,10 +73,6 @@ public class SquareTest {
     @After
     public void tearDown() {
         Host.stopServer();
-    }
-
-    private static void signIn(String userId, String name) {
-        Host.signIn(userId, name);
     }
 
     private static TestHome openSquare() {
@@ -144,7 +140,7 @@ public class SquareTest {
         assertEquals(View.INVISIBLE, row(page, 1).findViewById(R.id.star).getVisibility());
         assertEquals("0", text(row(page, 1), R.id.like_count));
 
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(page.swipeRefresh, "mListener").onRefresh();
+        Host.pullToRefresh(page.swipeRefresh);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Host.waitFor(() -> page.bannerPager.getVisibility() == View.VISIBLE);
         assertEquals(2, page.bannerPager.getAdapter().getCount());
@@ -197,7 +193,7 @@ public class SquareTest {
         Intent web = started.get(HotPoemWebActivity.class.getName());
         assertEquals("http://poem.sample-api.example/share/" + FIRST, web.getDataString());
         HotPoemWebActivity screen = Robolectric.buildActivity(HotPoemWebActivity.class, web).setup().get();
-        assertEquals(web.getDataString(), shadowOf((android.webkit.WebView) screen.findViewById(R.id.hot_poem_web_view)).getLastLoadedUrl());
+        assertEquals(web.getDataString(), shadowOf((WebView) screen.findViewById(R.id.hot_poem_web_view)).getLastLoadedUrl());
         Intent user = started.get(FriendsPageActivity.class.getName());
         assertEquals(MU, user.getStringExtra("user_id"));
         assertEquals("http://media.sample-api.example/images/avatar.png", user.getStringExtra("user_pic"));
@@ -262,10 +258,9 @@ public class SquareTest {
         assertEquals(TestUser.class.getName(), login.getComponent().getClassName());
 
         // Signed in as TestUser leaves it, which answers 5: the page is made again for the user.
-        signIn(QING, "朗读者小青");
+        Host.signIn(QING, "朗读者小青");
         shadowOf(signedOut).receiveResult(login, 5, new Intent());
-        TestHome home = signedOut;
-        SquareFragment page = page(home);
+        SquareFragment page = page(signedOut);
         assertTrue(page != first);
         Host.waitFor(() -> page.hotAdapter.getCount() == 2 && "朗读者阿木".equals(text(row(page, 1), R.id.hot_usernanme)));
         Host.settle(1000);
@@ -282,7 +277,7 @@ public class SquareTest {
 
     @Test
     public void aReportIsConfirmedSentAndAcknowledged() throws Exception {
-        signIn(QING, "朗读者小青");
+        Host.signIn(QING, "朗读者小青");
         SquareFragment page = page(openSquare());
         Host.waitFor(() -> "朗读者阿木".equals(text(row(page, 1), R.id.hot_usernanme)));
         row(page, 1).findViewById(R.id.hot_report).performClick();
@@ -295,7 +290,7 @@ public class SquareTest {
     /** A recording shown by scrolling past the first twenty has no reader yet: it is still reported and opened. */
     @Test
     public void aRecordingShownLaterIsReportedAndItsCommentsOpen() throws Exception {
-        signIn(QING, "朗读者小青");
+        Host.signIn(QING, "朗读者小青");
         List<Map<String, String>> stored = new ArrayList<>();
         for (int i = 0; i < 22; i++)
             stored.add(hotPoem("诗" + i, String.format("%032x.mp3", i), "" + (i + 1)));
