@@ -29,7 +29,7 @@ public class MyApplication extends Application {
 	private JSONObject rootJson;
 	public static List<HashMap<String, Object>> poemRows;
 	public static JSONArray rowsArray;
-	public static JSONArray recordRows;
+	public static JSONArray poemArray;
 	public static String userId = "none";
 	public static String userName = "";
 	public static String userToken = "";

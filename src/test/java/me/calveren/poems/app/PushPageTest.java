@@ -38,7 +38,7 @@ public class PushPageTest {
         TestHome home = Robolectric.buildActivity(TestHome.class, intent).setup().get();
         WebView page = home.findViewById(R.id.webview);
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-        String subject = MyApplication.recordRows.getJSONObject(index).getJSONObject("value").getString("subject");
+        String subject = MyApplication.poemArray.getJSONObject(index).getJSONObject("value").getString("subject");
         assertTrue(shadowOf(page).getLastLoadedUrl().contains(subject));
     }
 

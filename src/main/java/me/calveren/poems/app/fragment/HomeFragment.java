@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment
      * Shared with MyApplication so the raw JSON is parsed once per process. loadPoemJson writes
      * back to the same static.
      */
-    private JSONArray poemArray = MyApplication.recordRows;
+    private JSONArray poemArray = MyApplication.poemArray;
 
     int minutes = 0;
     int seconds = 0;
@@ -486,7 +486,7 @@ public class HomeFragment extends BaseFragment
         Log.i(TAG, "webViewInit"+(System.currentTimeMillis() - startTime));
 
         startTime = System.currentTimeMillis();
-        // Skipped when an earlier instance already filled MyApplication.recordRows.
+        // Skipped when an earlier instance already filled MyApplication.poemArray.
         if (poemArray == null || poemArray.length() == 0) {
             loadPoemJson();
         }
@@ -1182,7 +1182,7 @@ public class HomeFragment extends BaseFragment
             }
             poemsJson = new JSONObject(body.toString());
             poemArray = poemsJson.getJSONArray("rows");
-            MyApplication.recordRows = poemArray;
+            MyApplication.poemArray = poemArray;
 
             reader.close();
             inputStream.close();
