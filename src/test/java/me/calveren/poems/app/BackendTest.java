@@ -49,7 +49,7 @@ public class BackendTest {
     public void setUp() throws Exception {
         Host.startServer();
         context = RuntimeEnvironment.getApplication();
-        prefs = context.getSharedPreferences("poems", Context.MODE_PRIVATE);
+        prefs = Host.prefs();
     }
 
     @After

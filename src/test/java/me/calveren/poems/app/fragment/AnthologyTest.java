@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -207,7 +206,7 @@ public class AnthologyTest {
         }
         search.searchInput.setText("词3");
         search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        String history = home.getSharedPreferences("poems", Context.MODE_PRIVATE).getString("searchHisData", "");
+        String history = Host.prefs().getString("searchHisData", "");
         assertEquals("词3,词10,词9,词8,词7,词6,词5,词4,词2,词1", history.replace("kids-android", ","));
 
         search.searchInput.setText("小池");
